@@ -1,0 +1,8 @@
+package antistatic.spinnerwheel;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

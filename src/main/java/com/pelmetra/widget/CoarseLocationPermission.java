@@ -1,0 +1,133 @@
+package com.pelmetra.widget;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+import push.lite.pelmetra.com.R;
+import push.lite.pelmetra.com.TypeDefine;
+
+/**
+ * Activity with no layout that checks location permission, requests it when missing, and reports
+ * to its caller: result -1 when held or granted, 1 when denied or already asked on an earlier
+ * launch.
+ */
+public final class CoarseLocationPermission extends Activity implements TypeDefine, EasyPermissions.PermissionCallbacks {
+    private static final String TAG = "CoarseLocationPermission";
+
+    /**
+     * Public, so other classes can read or reset the flag. It is separate from the other "asked"
+     * keys in the "PREF" file.
+     */
+    public static final String PREF_HAS_ASKED = "PREF_HAS_COARSE_LOCATION_ASKED";
+    private static final int REQUEST_COARSE_LOCATION = 1009;
+    private static final int REQUEST_PERMISSIONS = 1;
+
+    public static boolean hasPermission = false;
+
+    private SharedPreferences settings;
+
+    private boolean hasAsked = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.v(TAG, "onCreate()");
+
+        settings = getSharedPreferences("PREF", MODE_PRIVATE);
+        String pref_has_asked = settings.getString(PREF_HAS_ASKED, "");
+        Log.v(TAG, "pref_has_asked = " + pref_has_asked);
+        // A missing key reads as "" and counts as never asked.
+        hasAsked = pref_has_asked.equals("true");
+
+        if (hasPermissions()) {
+            Log.v(TAG, "onCreate().... 111");
+            goOk();
+        } else {
+            // This finishes with result 1 at once, even though hasPermissions has just issued a
+            // new request.
+            if (hasAsked) {
+                Log.v(TAG, "onCreate().... 222");
+                onActivityResult(REQUEST_COARSE_LOCATION, 1, null);
+            }
+        }
+    }
+
+    private void goOk() {
+        Log.v(TAG, "goOk()");
+
+        onActivityResult(REQUEST_COARSE_LOCATION, -1, null);
+        finish();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        Log.v(TAG, "onActivityResult() resultCode=" + resultCode);
+
+        if (getParent() == null)
+            setResult(resultCode, data);
+        else
+            getParent().setResult(resultCode, data);
+        finish();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == REQUEST_PERMISSIONS)
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
+        Log.i(TAG, "onPermissionsGranted()");
+        goOk();
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
+        Log.i(TAG, "onPermissionsDenied()");
+        onActivityResult(REQUEST_PERMISSIONS, 1, null);
+    }
+
+    /**
+     * Not a pure check: when the permission is missing, it saves the asked flag and starts the
+     * request.
+     */
+    @AfterPermissionGranted(REQUEST_PERMISSIONS)
+    private boolean hasPermissions() {
+        Log.v(TAG, "hasPermissions()");
+
+        // The array always holds one entry: fine location from API 29 (Q) on, coarse location
+        // below.
+        String perms[] = new String[]{
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION,
+        };
+
+        if (!EasyPermissions.hasPermissions(this, perms))
+        {
+            Log.v(TAG, "hasPermissions()  aaa");
+
+            if (!hasAsked)
+            {
+                Log.v(TAG, "hasPermissions()  aaa hasAsked = true;");
+                settings.edit().putString(PREF_HAS_ASKED, "true").commit();
+            }
+            EasyPermissions.requestPermissions(this, getString(R.string.request_permission), REQUEST_PERMISSIONS, perms);
+            return false;
+        }
+        else
+        {
+            Log.v(TAG, "hasPermissions()  zzz");
+            return true;
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package push.lite.pelmetra.com;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public final class Push_ForceOff implements TypeDefine
+{
+    public static void setRegPushVideoOff(Context theContext, int deviceSN, boolean isCloud)
+    {
+        SharedPreferences loadSp = theContext.getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
+
+        if (isCloud == true)
+        {
+            String[] devSPList = loadSp.getString("PELMETRA_CLOUD_DEV_BY_ORTEGA", "").split("###ORTEGA###");
+            String combineString = "";
+
+            if (deviceSN < devSPList.length)
+            {
+                String[] thisDeviceDetail = devSPList[deviceSN].split("@@@ORTEGA@@@");
+
+                for (int i = 0; i < thisDeviceDetail.length; i++)
+                    thisDeviceDetail[i] = thisDeviceDetail[i].trim();
+
+                combineString = thisDeviceDetail[0];
+
+                for (int i = 1; i < thisDeviceDetail.length; i++)
+                {
+                    if (i == 6)
+                        combineString += "@@@ORTEGA@@@false";
+                    else if (i == 11)
+                        combineString += "@@@ORTEGA@@@false";
+                    else
+                        combineString += "@@@ORTEGA@@@" + thisDeviceDetail[i];
+                }
+
+                String newDevString = "";
+
+                for (int i = 1; i < devSPList.length; i++)
+                {
+                    if (i == deviceSN)
+                    {
+                        newDevString += "###ORTEGA###" + combineString;
+                        devSPList[i] = combineString;
+                    }
+                    else
+                    {
+                        newDevString += "###ORTEGA###" + devSPList[i];
+                    }
+                }
+
+                loadSp.edit().putString("PELMETRA_CLOUD_DEV_BY_ORTEGA", newDevString).commit();
+            }
+        }
+        else
+        {
+            String oldStringDev = loadSp.getString("PELMETRA_DEVICE_BY_ORTEGA", "");
+            String[] devSPList = oldStringDev.split("###ORTEGA###");
+            String thisDeviceString = devSPList[deviceSN];
+
+            // Pad empty fields so that split keeps every position
+            while (thisDeviceString.indexOf("@@@ORTEGA@@@@@@ORTEGA@@@") >= 0)
+                thisDeviceString = thisDeviceString.replace("@@@ORTEGA@@@@@@ORTEGA@@@", "@@@ORTEGA@@@ @@@ORTEGA@@@");
+
+            String[] thisDeviceDetail = thisDeviceString.split("@@@ORTEGA@@@");
+            String combineString = "";
+
+            for (int i = 0; i < thisDeviceDetail.length; i++)
+                thisDeviceDetail[i] = thisDeviceDetail[i].trim();
+
+            combineString = thisDeviceDetail[0];
+
+            for (int i = 1; i < thisDeviceDetail.length; i++)
+            {
+                if (i == 6)
+                    combineString += "@@@ORTEGA@@@false";
+                else if (i == 11)
+                    combineString += "@@@ORTEGA@@@false";
+                else
+                    combineString += "@@@ORTEGA@@@" + thisDeviceDetail[i];
+            }
+
+            String newDevString = "";
+
+            for (int i = 1; i < devSPList.length; i++)
+            {
+                if (i == deviceSN)
+                {
+                    newDevString += "###ORTEGA###" + combineString;
+                    devSPList[i] = combineString;
+                }
+                else
+                {
+                    newDevString += "###ORTEGA###" + devSPList[i];
+                }
+            }
+
+            loadSp.edit().putString("PELMETRA_DEVICE_BY_ORTEGA", newDevString).commit();
+        }
+    }
+}

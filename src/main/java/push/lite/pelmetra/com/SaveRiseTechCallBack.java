@@ -1,0 +1,8 @@
+package push.lite.pelmetra.com;
+
+/**
+ * Reports whether a save finished, through the success flag.
+ */
+interface SaveRiseTechCallBack {
+    void onSaved(final Boolean success);
+}
