@@ -260,6 +260,11 @@ public class NATTJNILib {
         return mNATTLib.GetVirtualServerPortForHostNameEx(uuid);
     }
 
+    /** Port of the host that the last hostNameConnect() staged in szTargetHostName. */
+    public int GetVirtualServerPortForHostName() {
+        return GetVirtualServerPortForHostNameEx(szTargetHostName);
+    }
+
     public boolean isHostnameConnect(String uuid) {
         return mConnectHostnameList.contains(uuid);
     }

@@ -108,7 +108,8 @@ public class EagleEyes extends Activity implements TypeDefine {
         mContext = this;
 
         // GET LOCATION PERMISSION
-        SharedPreferences locationSettings = settings;
+        // CoarseLocationPermission keeps this flag in the "PREF" file.
+        SharedPreferences locationSettings = getSharedPreferences("PREF", 0);
         String coarse_location_ask = locationSettings.getString("PREF_HAS_COARSE_LOCATION_ASKED", "");
         // When location is not wanted, it counts as already asked, so gogo2() never opens the
         // location screen.
@@ -128,7 +129,7 @@ public class EagleEyes extends Activity implements TypeDefine {
             // Backward
             if (settings.getString("kkk012", "").equals("")) {
                 settings.edit().putString("kkk012", "1").commit();
-                settings.edit().putString("PELMETRA_CACHE_LOGIN_INFO_BY_ALEX", "").commit();
+                settings.edit().putString("PELMETRA_CACHE_LOGIN_INFO_BY_KELVIN", "").commit();
             }
 
             // HTTP push is chosen only when the locale ISO string is exactly "zh-Hans".

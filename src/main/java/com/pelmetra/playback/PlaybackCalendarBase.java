@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import push.lite.pelmetra.com.EagleEyes;
+import com.pelmetra.main.EagleEyes;
 import push.lite.pelmetra.com.R;
 
 public class PlaybackCalendarBase extends FragmentActivity implements PlaybackScalePanel.OnValueChangeListener{

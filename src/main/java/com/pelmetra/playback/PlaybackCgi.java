@@ -79,8 +79,6 @@ class PlaybackCgi extends PlaybackCgiBase implements TypeDefine {
 	// Position and layout weights of one channel in the multi-channel view
 	class chInfo {
 		int id;
-		int xWeight;
-		int yWeight;
 		int xWeight, yWeight;
 	}
 
@@ -288,7 +286,6 @@ class PlaybackCgi extends PlaybackCgiBase implements TypeDefine {
 	private boolean MustRemoveAllViews = false;
 	private boolean BackPressedFlag = false;
     private String strRtspSeekDateTime = "", strRtspSeekParam = "";
-	private String strRtspSeekParam = "";
 	private String strRtspSeekDateTimeTmp = "";
 	private boolean PollStreamingFlag = false;
 	private boolean IsHomeKey = true;
@@ -326,7 +323,7 @@ class PlaybackCgi extends PlaybackCgiBase implements TypeDefine {
 	private PointF prev = new PointF();//Previous point
 	private PointF mid = new PointF();//The midpoint
 	private float dist = 1f;
-    private boolean VideoLoadingFlag = false;
+    private boolean VideoLoadingFlag = true;	// the loading animation shows from the start
 
 	////////////////////////////////////////////////
 	//Audio
@@ -346,11 +343,7 @@ class PlaybackCgi extends PlaybackCgiBase implements TypeDefine {
  	private int CGIPBCurrentPlayMode = 0;	//0 = 1, 1 = 2, 2 = 3 ...
 	//Setting values are stored
  	private int dateYY=0,dateMM=0,dateDD=0;
-	private int dateMM;
-	private int dateDD;
 	private int newHH =0,newMM =0,newSS =0;
-	private int newMM;
-	private int newSS;
     private boolean StartAnimationFlag = false;
 	private int playbackContainerHeight;
 	private int playbackContainerWidth;

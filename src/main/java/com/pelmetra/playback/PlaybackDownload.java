@@ -128,7 +128,6 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
 	private float dist = 1f;
 
     int screenHeight=0,screenWidth=0;
-	int screenWidth = 0;
 	int H_HeaderBar;
 	int H_ScalePanel;
 	int H_StatusBar;
@@ -141,30 +140,19 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
 	private byte[][] AudioData = new byte[AUDIO_QUEUE_SIZE][];
 	private static final int AUDIO_QUEUE_SIZE = 6;
 	private ByteBuffer AudioByteBuf;
-    private boolean     Inited              = false,
-                        IsPaused            = false,
-                        IsRewind            = false,
-                        IsStop              = false,
-                        LongClickFlag       = false,
-                        AudioOn             = false;
     private boolean IsPaused = false, IsStop = false, AudioOn = false, updateViewScaleType = false;
 	private boolean IsRewind = false;
-	private boolean IsStop = false;
 	private boolean LongClickFlag = false;
-	private boolean AudioOn = false;
 	private int PlaySpeed = 0;
 	private int PlayDirection = 255;
 
     private boolean firstDrawFlag = true, TouchingBarFlag = false, LandScaleFitFlag = true,
                     PollStreamingFlag = false;
-	private boolean TouchingBarFlag = false;
 	private boolean firstLandscape = true;
 	private boolean IsNeedSave = false;
 	private String DownloadFilename = "";
     private String TmpThumbPath = "", PlayTime = "";
 	private String SDCardDir;
-	private String VideoIpPort;
-	private String srcUri;
 	
 	
 	private ImageView ivMyViewBorder;
@@ -177,7 +165,6 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
 	private ImageView ivDownPercentProgress;
 	
 	private ImageView ivSwitchScale;
-	private boolean LandScaleFitFlag = true;
 	
 	private ImageView ivPbViewRewind,ivPbViewPlay,ivPbViewPause,ivPbViewFast,ivReplay;
 	
@@ -224,14 +211,11 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
 	private boolean TryLoginFlag = true;
     private boolean     NATT_EN             = false,
                         Cloud401TryFlag     = true;
-	private boolean Cloud401TryFlag = true;
-	private boolean PollStreamingFlag = false;
 	
 	private PollStreamingTask pollStreamingTask;
 	private Bitmap OemBitmap = null;
 	
 	private boolean OnLoadingFlag = true;
-	private boolean updateViewScaleType = false;
 
     Handler reinitImageSizeHandler = new Handler() {
 
@@ -243,7 +227,6 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
     };
 	
 	private String m_realPlayTime;
-	private String PlayTime = "";
 	private int sKey = 0;
 	private boolean tryNattReConn = true;
 
@@ -399,9 +382,7 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
 
 	public static boolean getCHTitleTaskRun = false;
     public static boolean PbLibReleased = true, PbLibReleasing;
-	public static boolean PbLibReleasing = false;
 	
-	private boolean PlayAudioFlag = false;
 	private int audio_add_index = 0;
 	private int audio_get_index = 0;
 	private int audio_old_index = -1;
@@ -430,11 +411,7 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
 	public static boolean IsFilePlayback = false;
 	public static String FilePlaybackPath, StartTime, EndTime;
 
-    public static boolean   RetryNattRelay          = false,
-                            IsFilePlayback          = false,
-                            PbLibReleased           = true,
-                            FromPushNotifyFlag      = false,
-                            isPrepareLoading;
+    public static boolean   RetryNattRelay          = false;
 	public static int SelectedIndex = 0;
 	
 	Handler m_handler = new Handler() {
@@ -3678,7 +3655,7 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
                 if (key != sKey) return;
                 Bitmap bmp = null;
                 if (result != null) {
-                    String strRet = PelmetraLib.ByteToString(result);
+                    String strRet = PelmetraLib.ByteToString(result).toString();
                     if (strRet.indexOf("ERROR:") == -1) {
                         bmp = BitmapFactory.decodeByteArray(result, 0, result.length);
                     }

@@ -15,11 +15,12 @@ import android.widget.ImageView;
  */
 public class ImageViewHelper {
 
-	public ImageViewHelper(int showHeight, int showWidth, ImageView imageView, Bitmap myBitmap) {
+	public ImageViewHelper(int showHeight, int showWidth, ImageView imageView, Bitmap myBitmap, AlbumViewPager viewPager) {
 
 		this.showHeight = showHeight;
 		this.showWidth = showWidth;
 		this.imageView = imageView;
+		this.viewPager = viewPager;
 		bitmap = myBitmap;
 		// 初始化最小倍數為 1 圖片要全螢幕所縮放的倍數
 		fullSreenScaleR = Math.min((float) showWidth / (float) bitmap.getWidth(),
@@ -48,6 +49,7 @@ public class ImageViewHelper {
 
 	private Bitmap bitmap;
 	private ImageView imageView;
+	private AlbumViewPager viewPager; // kept from turning the page while a zoomed image is dragged
 
 	private float fullSreenScaleR;
 
@@ -296,6 +298,8 @@ public class ImageViewHelper {
 
 					prev.set(event.getX(), event.getY());
 					mode = DRAG;
+					if (viewPager != null)
+						viewPager.requestDisallowInterceptTouchEvent(getCurrentScale() > fullSreenScaleR);
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (mode == DRAG) {
@@ -337,6 +341,7 @@ public class ImageViewHelper {
 						savedMatrix.set(matrix);
 						midPoint(mid, event);
 						mode = ZOOM;
+						if (viewPager != null) viewPager.requestDisallowInterceptTouchEvent(true);
 					}
 					break;
 				default:

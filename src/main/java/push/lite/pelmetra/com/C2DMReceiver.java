@@ -131,7 +131,7 @@ public class C2DMReceiver extends C2DMBaseReceiver implements TypeDefine {
 			    			Log.e(TAG,"FORCE_OFF --> "+ListIndex);
 			    			lock_time = PelmetraLib.getCurrentTime();
 		    				if(!checkMacNotInDeviceList(mac.toUpperCase())) {
-		    					Push_ForceOff.setRegPushVideoOff(this,ListIndex);
+		    					Push_ForceOff.setRegPushVideoOff(this,ListIndex,false);
 		    				}
 			    			ListIndex = 0;
 		    			}
@@ -245,11 +245,11 @@ public class C2DMReceiver extends C2DMBaseReceiver implements TypeDefine {
 
 		try{
 			SharedPreferences settings = getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
-			String PelmetraDevive = settings.getString("PELMETRA_DEVICE_BY_USER", "");
-			String[] arrDevice = PelmetraDevive.split("###USER###");
+			String PelmetraDevive = settings.getString("PELMETRA_DEVICE_BY_KELVIN", "");
+			String[] arrDevice = PelmetraDevive.split("###KELVIN###");
 			if(arrDevice.length>=2){
 				for(int i=arrDevice.length-1;i>0;i--) {
-					String[] arrDevDetail = arrDevice[i].split("@@@USER@@@");
+					String[] arrDevDetail = arrDevice[i].split("@@@KELVIN@@@");
 					if(arrDevDetail[(int)5].toUpperCase().equals(mac)) {
 						if(arrDevDetail[(int)6].equals("true")) {
 							VideoTitle = arrDevDetail[0];

@@ -10,7 +10,7 @@ import java.util.Locale;
 
 /**
  * Keeps three preference stores in step: the item data lines, the &-separated online status ids,
- * and the ###MARLOW###-separated device records. The co array is built from them.
+ * and the ###KELVIN###-separated device records. The co array is built from them.
  */
 public final class CloudManager implements TypeDefine
 {
@@ -34,7 +34,7 @@ public final class CloudManager implements TypeDefine
     {
         this.context = context;
         settings = context.getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
-        pref_cloud_dev_list = settings.getString("PELMETRA_CLOUD_DEV_BY_MARLOW", "");
+        pref_cloud_dev_list = settings.getString("PELMETRA_CLOUD_DEV_BY_KELVIN", "");
         LOG(LL.V, "pref_cloud_dev_list = \n" + pref_cloud_dev_list);
 
         settings.edit().putString("CLOUD_ORDER_AAA", "").commit();
@@ -90,7 +90,7 @@ public final class CloudManager implements TypeDefine
         }
 
         // Putting null removes the key.
-        settings.edit().putString("PELMETRA_CLOUD_DEV_BY_MARLOW", null).commit();
+        settings.edit().putString("PELMETRA_CLOUD_DEV_BY_KELVIN", null).commit();
         settings.edit().putString("CLOUD_SYNC_TIME", null).commit();
         settings.edit().putString("CLOUD_ORDER_AAA", null).commit();
         settings.edit().putString("CLOUD_CLOUD_ITEM_DATA", null).commit();
@@ -194,18 +194,18 @@ public final class CloudManager implements TypeDefine
         modified = "";
         def = "";
         isChange = false;
-        pref_cloud_dev = settings.getString("PELMETRA_CLOUD_DEV_BY_MARLOW", "");
+        pref_cloud_dev = settings.getString("PELMETRA_CLOUD_DEV_BY_KELVIN", "");
         if(!pref_cloud_dev.equals(""))
         {
-            String ary[] = pref_cloud_dev.split("###MARLOW###");
+            String ary[] = pref_cloud_dev.split("###KELVIN###");
             // Start at 1 to skip the empty piece before the first separator.
             for (int a = 1; a < ary.length; a++)
             {
                 String data = ary[a];
                 // Field 12 of a device record is the uuid.
-                if (!id.equals(data.split("@@@MARLOW@@@")[12]))
+                if (!id.equals(data.split("@@@KELVIN@@@")[12]))
                 {
-                    def += "###MARLOW###" + data;
+                    def += "###KELVIN###" + data;
                 }
                 else
                 {
@@ -217,7 +217,7 @@ public final class CloudManager implements TypeDefine
                 // Keep the in-memory list in step with the preference. Otherwise a later
                 // CheckCloudPref rewrite from the stale copy could put the removed record back.
                 pref_cloud_dev_list = def;
-                settings.edit().putString("PELMETRA_CLOUD_DEV_BY_MARLOW", "" + def).commit();
+                settings.edit().putString("PELMETRA_CLOUD_DEV_BY_KELVIN", "" + def).commit();
             }
         }
 
@@ -528,11 +528,11 @@ public final class CloudManager implements TypeDefine
                 }
             }
 
-            arrDevice = pref_cloud_dev_list.split("###MARLOW###");
+            arrDevice = pref_cloud_dev_list.split("###KELVIN###");
             if (arrDevice != null)
             {
                 // Records are stored with a leading separator, so the split has one more piece
-                // than records: "###MARLOW###A###MARLOW###B" gives ["", "A", "B"], length 3.
+                // than records: "###KELVIN###A###KELVIN###B" gives ["", "A", "B"], length 3.
                 // Length above Count + 1 therefore means the list holds records for items that no
                 // longer exist.
                 if (arrDevice.length > Count + 1)
@@ -561,7 +561,7 @@ public final class CloudManager implements TypeDefine
     private void CheckCloudPref(int idx)
     {
         // write to pref
-        arrDevice = pref_cloud_dev_list.split("###MARLOW###");
+        arrDevice = pref_cloud_dev_list.split("###KELVIN###");
         // Fewer than two pieces means no records.
         if(arrDevice.length >= 2)
         {
@@ -569,7 +569,7 @@ public final class CloudManager implements TypeDefine
             boolean isChange = false;
             for (int a = 1; a < arrDevice.length; a++)
             {
-                String data[] = arrDevice[a].split("@@@MARLOW@@@");
+                String data[] = arrDevice[a].split("@@@KELVIN@@@");
                 if (co[idx].uuid.equals(data[12]))
                 {
                     co[idx].push_on = data[6];
@@ -652,69 +652,69 @@ public final class CloudManager implements TypeDefine
                     // The rebuild reads field 15 directly, so a matched record needs at least 16
                     // fields.
                     String str = "" + data[0];
-                    str += "@@@MARLOW@@@" + data[1];
-                    str += "@@@MARLOW@@@" + data[2];
-                    str += "@@@MARLOW@@@" + data[3];
-                    str += "@@@MARLOW@@@" + data[4];
-                    str += "@@@MARLOW@@@" + data[5];
-                    str += "@@@MARLOW@@@" + data[6];
-                    str += "@@@MARLOW@@@" + data[7];
-                    str += "@@@MARLOW@@@" + data[8];
-                    str += "@@@MARLOW@@@" + data[9];
-                    str += "@@@MARLOW@@@" + data[10];
-                    str += "@@@MARLOW@@@" + data[11];
-                    str += "@@@MARLOW@@@" + data[12];
-                    str += "@@@MARLOW@@@" + data[13]; // user_level
-                    str += "@@@MARLOW@@@" + data[14]; // device_id
-                    str += "@@@MARLOW@@@" + data[15]; //dvr_net_indep
-                    str += "@@@MARLOW@@@";
+                    str += "@@@KELVIN@@@" + data[1];
+                    str += "@@@KELVIN@@@" + data[2];
+                    str += "@@@KELVIN@@@" + data[3];
+                    str += "@@@KELVIN@@@" + data[4];
+                    str += "@@@KELVIN@@@" + data[5];
+                    str += "@@@KELVIN@@@" + data[6];
+                    str += "@@@KELVIN@@@" + data[7];
+                    str += "@@@KELVIN@@@" + data[8];
+                    str += "@@@KELVIN@@@" + data[9];
+                    str += "@@@KELVIN@@@" + data[10];
+                    str += "@@@KELVIN@@@" + data[11];
+                    str += "@@@KELVIN@@@" + data[12];
+                    str += "@@@KELVIN@@@" + data[13]; // user_level
+                    str += "@@@KELVIN@@@" + data[14]; // device_id
+                    str += "@@@KELVIN@@@" + data[15]; //dvr_net_indep
+                    str += "@@@KELVIN@@@";
                     if (data.length > 16)
                     {
-                        str += data[16] + "@@@MARLOW@@@";
+                        str += data[16] + "@@@KELVIN@@@";
                     }
                     if (data.length > 17)
                     {
                         str += data[17]; //history timer
                     }
 
-                    def += "###MARLOW###" + str;
+                    def += "###KELVIN###" + str;
                     isChange = true;
                 }
                 else
                 {
-                    def += "###MARLOW###" + arrDevice[a];
+                    def += "###KELVIN###" + arrDevice[a];
                 }
             }
             if (isChange)
             {
                 pref_cloud_dev_list = def;
-                settings.edit().putString("PELMETRA_CLOUD_DEV_BY_MARLOW", pref_cloud_dev_list).commit();
+                settings.edit().putString("PELMETRA_CLOUD_DEV_BY_KELVIN", pref_cloud_dev_list).commit();
                 return;
             }
         }
 
         // not found, so write
-        String str = "" + "###MARLOW###";
-        str += co[idx].device_name + "@@@MARLOW@@@";
-        str += co[idx].username + "@@@MARLOW@@@";
-        str += co[idx].password + "@@@MARLOW@@@";
-        str += co[idx].URL + "@@@MARLOW@@@";
-        str += co[idx].Port + "@@@MARLOW@@@";
-        str += co[idx].mac_address + "@@@MARLOW@@@";
-        str += "false" + "@@@MARLOW@@@"; // push_on
-        str += "false" + "@@@MARLOW@@@"; // audio_channel
-        str += "false" + "@@@MARLOW@@@"; // high_resolution
-        str += co[idx].quality + "@@@MARLOW@@@";
-        str += "false" + "@@@MARLOW@@@"; // SubStreamResolution
-        str += "false" + "@@@MARLOW@@@"; // push_status
-        str += co[idx].uuid + "@@@MARLOW@@@";
-        str += co[idx].user_level + "@@@MARLOW@@@";
-        str += co[idx].device_id + "@@@MARLOW@@@";
-        str += "true" + "@@@MARLOW@@@"; // dvr_net_indep
-        str += "@@@MARLOW@@@"; // folder_path
+        String str = "" + "###KELVIN###";
+        str += co[idx].device_name + "@@@KELVIN@@@";
+        str += co[idx].username + "@@@KELVIN@@@";
+        str += co[idx].password + "@@@KELVIN@@@";
+        str += co[idx].URL + "@@@KELVIN@@@";
+        str += co[idx].Port + "@@@KELVIN@@@";
+        str += co[idx].mac_address + "@@@KELVIN@@@";
+        str += "false" + "@@@KELVIN@@@"; // push_on
+        str += "false" + "@@@KELVIN@@@"; // audio_channel
+        str += "false" + "@@@KELVIN@@@"; // high_resolution
+        str += co[idx].quality + "@@@KELVIN@@@";
+        str += "false" + "@@@KELVIN@@@"; // SubStreamResolution
+        str += "false" + "@@@KELVIN@@@"; // push_status
+        str += co[idx].uuid + "@@@KELVIN@@@";
+        str += co[idx].user_level + "@@@KELVIN@@@";
+        str += co[idx].device_id + "@@@KELVIN@@@";
+        str += "true" + "@@@KELVIN@@@"; // dvr_net_indep
+        str += "@@@KELVIN@@@"; // folder_path
 
         pref_cloud_dev_list += str;
-        settings.edit().putString("PELMETRA_CLOUD_DEV_BY_MARLOW", pref_cloud_dev_list).commit();
+        settings.edit().putString("PELMETRA_CLOUD_DEV_BY_KELVIN", pref_cloud_dev_list).commit();
     }
 
     /**
@@ -731,7 +731,7 @@ public final class CloudManager implements TypeDefine
             for (int a = 1; a < arrDevice.length; a++)
             {
                 delFlag = 1;
-                String data[] = arrDevice[a].split("@@@MARLOW@@@");
+                String data[] = arrDevice[a].split("@@@KELVIN@@@");
                 for (int b = 0; b < Count; b++)
                 {
                     if (co[b].uuid.equals(data[12]))
@@ -744,13 +744,13 @@ public final class CloudManager implements TypeDefine
                 if(delFlag==0)
                 {
                     FF++;
-                    def += "###MARLOW###" + arrDevice[a];
+                    def += "###KELVIN###" + arrDevice[a];
                 }
             }
 
             if(FF==Count)
             {
-                settings.edit().putString("PELMETRA_CLOUD_DEV_BY_MARLOW", "" + def).commit();
+                settings.edit().putString("PELMETRA_CLOUD_DEV_BY_KELVIN", "" + def).commit();
                 LOG(LL.I, "PREF_CLOUD_DEV_LIST re-new...");
             }
             else

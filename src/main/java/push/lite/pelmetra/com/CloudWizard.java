@@ -55,6 +55,8 @@ import java.util.TimeZone;
 public class CloudWizard extends Activity implements TypeDefine{	
 	private static final String TAG="CloudWizard";
 	public static boolean IsWaitQRCodeConfirmId = false;
+	/** Id of the device whose Wi-Fi QR code setup is being confirmed; the push receivers log it. */
+	public static String QRCodeConfirmId = "";
     private static WebView mWebView = null;
     private static final int REQUEST_CODE_QRCODE = 201;
     private static final int REQUEST_CODE_SCREEN_BRIGHT = 202;
@@ -1122,6 +1124,17 @@ public class CloudWizard extends Activity implements TypeDefine{
 	    			PollingWaitFcmMsgReceivedHandler.sendEmptyMessageDelayed(0,2000);
 	        	}
 	    	} catch(Exception e) { }
+    	}
+    };
+
+    /** The push receivers signal that the device added by Wi-Fi QR code has come online. */
+    public static Handler QRCodeWiFiAddDeviceOkHandler = new Handler(Looper.getMainLooper()) {
+    	@Override
+    	public void handleMessage(Message msg) {
+    		if(IsWaitQRCodeConfirmId && mWebView != null) {
+    			mWebView.loadUrl("javascript:(function(){QRCodeWiFiAddOk();})()");
+    			IsWaitQRCodeConfirmId = false;
+    		}
     	}
     };
 

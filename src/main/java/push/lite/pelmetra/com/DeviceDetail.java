@@ -1127,16 +1127,16 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 
 		if (isNeedUpdatePref) {
 			
-			tmp_device_detail = "###ROWAN###";
-			tmp_device_detail += nTitle+"@@@ROWAN@@@";
-			tmp_device_detail += o.co.username+"@@@ROWAN@@@";
-			tmp_device_detail += o.co.password+"@@@ROWAN@@@";
-			tmp_device_detail += o.co.URL+"@@@ROWAN@@@";
-			tmp_device_detail += o.co.Port+"@@@ROWAN@@@";
-			tmp_device_detail += o.co.mac_address+"@@@ROWAN@@@";
+			tmp_device_detail = "###KELVIN###";
+			tmp_device_detail += nTitle+"@@@KELVIN@@@";
+			tmp_device_detail += o.co.username+"@@@KELVIN@@@";
+			tmp_device_detail += o.co.password+"@@@KELVIN@@@";
+			tmp_device_detail += o.co.URL+"@@@KELVIN@@@";
+			tmp_device_detail += o.co.Port+"@@@KELVIN@@@";
+			tmp_device_detail += o.co.mac_address+"@@@KELVIN@@@";
 			
-			tmp_device_detail += o.PushVideoEnable+"@@@ROWAN@@@";
-			tmp_device_detail += o.AudioEnable+"@@@ROWAN@@@";
+			tmp_device_detail += o.PushVideoEnable+"@@@KELVIN@@@";
+			tmp_device_detail += o.AudioEnable+"@@@KELVIN@@@";
 			String streamTag = (IsNVR_Flag || !mDefaultSingleStream.equals("") || IsSupportDvrRecordPath) ? tmpStreamType : tmpResolution;
 			if (EagleEyes.IsOemUoi) {
 				streamTag = streamTag.equals("LQ") ? "Sub" : "Record";
@@ -1149,26 +1149,26 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 			LOG(LL.I, "XXX tmpResolution = " + tmpResolution);
 			LOG(LL.D, "XXX tmpResStr = " + tmpResStr);
 			
-			tmp_device_detail += tmpResStr+"@@@ROWAN@@@";
-			tmp_device_detail += o.Quality+"@@@ROWAN@@@";
-			tmp_device_detail += o.NewPushMethod+"@@@ROWAN@@@";
-			tmp_device_detail += o.PushStatusEnable+"@@@ROWAN@@@";
-			tmp_device_detail += o.co.uuid+"@@@ROWAN@@@";
-			tmp_device_detail += o.co.user_level+"@@@ROWAN@@@";
-			tmp_device_detail += o.co.device_id+"@@@ROWAN@@@";
-			tmp_device_detail += tmpDvrNetIndep+"@@@ROWAN@@@";
-			tmp_device_detail += o.co.folder_path+"@@@ROWAN@@@";
+			tmp_device_detail += tmpResStr+"@@@KELVIN@@@";
+			tmp_device_detail += o.Quality+"@@@KELVIN@@@";
+			tmp_device_detail += o.NewPushMethod+"@@@KELVIN@@@";
+			tmp_device_detail += o.PushStatusEnable+"@@@KELVIN@@@";
+			tmp_device_detail += o.co.uuid+"@@@KELVIN@@@";
+			tmp_device_detail += o.co.user_level+"@@@KELVIN@@@";
+			tmp_device_detail += o.co.device_id+"@@@KELVIN@@@";
+			tmp_device_detail += tmpDvrNetIndep+"@@@KELVIN@@@";
+			tmp_device_detail += o.co.folder_path+"@@@KELVIN@@@";
 			tmp_device_detail += o.co.history_time;
 			
 			getPrefCloudDevList();
 			String tmpStr = "";
-			String[] sArr = pref_cloud_dev_list.split("###ROWAN###");
+			String[] sArr = pref_cloud_dev_list.split("###KELVIN###");
 			for (int i = 1; i < sArr.length; i++) {
-				String[] sArr_c = sArr[i].split("@@@ROWAN@@@");
+				String[] sArr_c = sArr[i].split("@@@KELVIN@@@");
 				if (o.co.uuid.equals(sArr_c[12])) {
 					tmpStr += tmp_device_detail;
 				} else {
-					tmpStr += ("###ROWAN###" + sArr[i]);
+					tmpStr += ("###KELVIN###" + sArr[i]);
 				}
 			}
 			pref_cloud_dev_list = tmpStr;
@@ -1253,14 +1253,14 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 	
 	private void getPrefDeviceList() {
 		final String PREFS_NAME = "EAGLEEYES_LITE_PREF";
-		String KEY = "PELMETRA_DEVICE_BY_ROWAN";
+		String KEY = "PELMETRA_DEVICE_BY_KELVIN";
 		SharedPreferences setting = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		pref_device_list = setting.getString(KEY, "");
 	}
 	
 	private void setPrefDeviceList() {
 		final String PREFS_NAME = "EAGLEEYES_LITE_PREF";
-		String KEY = "PELMETRA_DEVICE_BY_ROWAN";
+		String KEY = "PELMETRA_DEVICE_BY_KELVIN";
 		SharedPreferences setting = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putString(KEY, pref_device_list);
@@ -1269,14 +1269,14 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 	
 	private void getPrefCloudDevList() {
 		final String PREFS_NAME = "EAGLEEYES_LITE_PREF";
-		String KEY = "PELMETRA_CLOUD_DEV_BY_ROWAN";
+		String KEY = "PELMETRA_CLOUD_DEV_BY_KELVIN";
 		SharedPreferences setting = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		pref_cloud_dev_list = setting.getString(KEY, "");
 	}
 	
 	private void setPrefCloudDevList() {
 		final String PREFS_NAME = "EAGLEEYES_LITE_PREF";
-		String KEY = "PELMETRA_CLOUD_DEV_BY_ROWAN";
+		String KEY = "PELMETRA_CLOUD_DEV_BY_KELVIN";
 		SharedPreferences setting = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putString(KEY, pref_cloud_dev_list);
@@ -1457,12 +1457,12 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 				}
 
 				String tmpStr = "";
-				String[] sArr = pref_device_list.split("###ROWAN###");
+				String[] sArr = pref_device_list.split("###KELVIN###");
 				for (int i = 1; i < sArr.length; i++) {
 					if ((i - 1) == o.ListSelectedIndex) {
 						tmpStr += tmp_device_detail;
 					} else {
-						tmpStr += ("###ROWAN###" + sArr[i]);
+						tmpStr += ("###KELVIN###" + sArr[i]);
 					}
 				}
 				pref_device_list = tmpStr;
@@ -1638,7 +1638,7 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 	}
 	
 	private boolean getDeviceDetail(boolean forSave) {
-		tmp_device_detail = "###ROWAN###";
+		tmp_device_detail = "###KELVIN###";
 
 		tmpTitle = newTitle.getText().toString();
 		if (tmpTitle.equals("")) {
@@ -1647,7 +1647,7 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 			return false;
 		}
 		
-		tmp_device_detail += tmpTitle+"@@@ROWAN@@@";
+		tmp_device_detail += tmpTitle+"@@@KELVIN@@@";
 		
 		tmpUser = newUser.getText().toString().trim();
 		if (!o.IsCloud && (tmpUser.equals("") || PelmetraLib.isUserNameInvalid(tmpUser))) {
@@ -1655,7 +1655,7 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 			newUser.requestFocus();
 			return false;
 		}
-		tmp_device_detail += tmpUser+"@@@ROWAN@@@";
+		tmp_device_detail += tmpUser+"@@@KELVIN@@@";
 
 		tmpPass = newPass.getText().toString().trim();
 		if (!o.IsCloud && (tmpPass.equals("") || PelmetraLib.isUserNameInvalid(tmpPass))) {
@@ -1663,7 +1663,7 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 			newPass.requestFocus();
 			return false;
 		}
-		tmp_device_detail += tmpPass+"@@@ROWAN@@@";
+		tmp_device_detail += tmpPass+"@@@KELVIN@@@";
 		
 		tmpIP = newIP.getText().toString().replace(" ", "").replace("http://", "").replace("https://", "");
 		newIP.setText(tmpIP);
@@ -1675,7 +1675,7 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 			newIP.requestFocus();
 			return false;
 		}
-		tmp_device_detail += tmpIP+"@@@ROWAN@@@";
+		tmp_device_detail += tmpIP+"@@@KELVIN@@@";
 		if (EditFlag && !o.Org_IP.equals(tmpIP)) {
 			DevMacEditedFlag = true;
 		}
@@ -1687,7 +1687,7 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 			newPort.requestFocus();
 			return false;
 		}
-		tmp_device_detail += tmpPort+"@@@ROWAN@@@";
+		tmp_device_detail += tmpPort+"@@@KELVIN@@@";
 		if (EditFlag && !o.Org_Port.equals(tmpPort)) {
 			DevMacEditedFlag = true;
 		}
@@ -1711,29 +1711,29 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 				forceGetType = true;
 			}
 		}
-		tmp_device_detail += sMac+"@@@ROWAN@@@";
+		tmp_device_detail += sMac+"@@@KELVIN@@@";
 
-		tmp_device_detail += tmpPushVideo+"@@@ROWAN@@@";
+		tmp_device_detail += tmpPushVideo+"@@@KELVIN@@@";
 
 		if (tbAudio.isEnabled()) {
 			tmpAudio = tbAudio.isChecked() ? "true" : "false";
 		} else {
 			tmpAudio = "false";
 		}
-		tmp_device_detail += tmpAudio+"@@@ROWAN@@@";
+		tmp_device_detail += tmpAudio+"@@@KELVIN@@@";
 
 		String streamTag = (IsNVR_Flag || IsSupportDvrRecordPath || IsSupportNvrStream) ? tmpStreamType : tmpResolution;
 		if (EagleEyes.IsOemUoi && !IsSupportNvrStream) {
 			streamTag = streamTag.equals("LQ") ? "Sub" : "Record";
 		}
 		String tmpResStr = streamTag + "&" + tmpResolution;
-		tmp_device_detail += tmpResStr+"@@@ROWAN@@@";
+		tmp_device_detail += tmpResStr+"@@@KELVIN@@@";
 		
-		tmp_device_detail += o.Quality+"@@@ROWAN@@@";
+		tmp_device_detail += o.Quality+"@@@KELVIN@@@";
 
-		tmp_device_detail += o.NewPushMethod+"@@@ROWAN@@@";
+		tmp_device_detail += o.NewPushMethod+"@@@KELVIN@@@";
 
-		tmp_device_detail += nPushStatus+"@@@ROWAN@@@";
+		tmp_device_detail += nPushStatus+"@@@KELVIN@@@";
 		
 		if (IsSupportDvrNetIndep) {
 			tmpDvrNetIndep = tbDvrNetIndep.isChecked() ? "true" : "false";
@@ -1741,25 +1741,25 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 		else {
 			tmpDvrNetIndep = "true";
 		}
-		tmp_device_detail += tmpDvrNetIndep+"@@@ROWAN@@@";
+		tmp_device_detail += tmpDvrNetIndep+"@@@KELVIN@@@";
 		
 		if (EditFlag)
-			tmp_device_detail += o.Folder+"@@@ROWAN@@@";
+			tmp_device_detail += o.Folder+"@@@KELVIN@@@";
 		else			
-			tmp_device_detail += CurrentFolderPath+"@@@ROWAN@@@";
+			tmp_device_detail += CurrentFolderPath+"@@@KELVIN@@@";
 
 		tmp_device_detail += o.uniqueId;
 		
-		tmp_device_detail += "@@@ROWAN@@@" + o.liteipc.UsernameEncrypt;
-		tmp_device_detail += "@@@ROWAN@@@" + o.liteipc.PasswordEncrypt;
+		tmp_device_detail += "@@@KELVIN@@@" + o.liteipc.UsernameEncrypt;
+		tmp_device_detail += "@@@KELVIN@@@" + o.liteipc.PasswordEncrypt;
 	
 		if (o.isPelmetraLiteIPCFlag) {
-			tmp_device_detail += "@@@ROWAN@@@" + o.liteipc.Resolution;
-			tmp_device_detail += "@@@ROWAN@@@65533";
+			tmp_device_detail += "@@@KELVIN@@@" + o.liteipc.Resolution;
+			tmp_device_detail += "@@@KELVIN@@@65533";
 		}
 		else {
-			tmp_device_detail += "@@@ROWAN@@@";
-			tmp_device_detail += "@@@ROWAN@@@0x0";			
+			tmp_device_detail += "@@@KELVIN@@@";
+			tmp_device_detail += "@@@KELVIN@@@0x0";			
 		}
 		
 		

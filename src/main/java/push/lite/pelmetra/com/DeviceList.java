@@ -413,6 +413,30 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 	private String PrefCloudDevListBackup;
 	int markRepeatAddQRCodeIndex;
 	private final ConnectivityManager.NetworkCallback networkCallBack;
+
+	public DeviceList() {
+		// The login result's next action, as TRY_METHOD numbers them.
+		LIVE_METHOD = 0;
+		PUSH_VIDEO_METHOD = 1;
+		PUSH_STATUS_METHOD = 2;
+		PLAYBACK_METHOD = 3;
+		RESET_METHOD = 4;
+		UPGRADE_METHOD = 5;
+		GET_ARM_METHOD = 6;
+		SET_ARM_METHOD = 7;
+		NEW_VERSION_METHOD = 8;
+		ONLINE_METHOD = 9;
+		NEW_VERSION_DONT_CHECK_METHOD = 10;
+		PUSHOFF_METHOD = 11;
+		CLOUD_PUSHOFF_METHOD = 12;
+		REQUEST_PLAY_LIVE = 1;
+		networkCallBack = new ConnectivityManager.NetworkCallback() {
+			@Override
+			public void onCapabilitiesChanged(android.net.Network network, android.net.NetworkCapabilities capabilities) {
+				onNetworkCapabilitiesChanged();
+			}
+		};
+	}
 	
 	private UpgradeProgressTask upgradeProgressTask;
 	private AutoUpgradeTask autoUpgradeTask;
@@ -2623,22 +2647,22 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 		}
 	}
 	
-	// The push-off list is stored as a series of "###DANA###" + MAC + "@@@DANA@@@" + value entries.
+	// The push-off list is stored as a series of "###KELVIN###" + MAC + "@@@KELVIN@@@" + value entries.
 	private void removeInvalidPush(String mac, int action) {		
 		String pushoffList = "";
 		String pushStr = settings.getString("PELMETRA_PUSHOFF_LIST", "");
 		boolean isOldD = false;
 		
 		if (!pushStr.equals("")) {
-			String[] tmpList = pushStr.split("###DANA###");
+			String[] tmpList = pushStr.split("###KELVIN###");
 			for (int i=1; i<tmpList.length; i++) {
-				String[] infoList = tmpList[i].split("@@@DANA@@@");
+				String[] infoList = tmpList[i].split("@@@KELVIN@@@");
 				if (infoList[0].equalsIgnoreCase(mac)) {
 					boolean removeItem = true;
 					if (action != 3 && infoList[1] != null && infoList[1].trim().length() > 0) {
 						int tmpValue = Integer.parseInt(infoList[1]);
 						if (action != tmpValue) {
-							String prefix = pushoffList+"###DANA###"+infoList[0]+"@@@DANA@@@";
+							String prefix = pushoffList+"###KELVIN###"+infoList[0]+"@@@KELVIN@@@";
 							if (action == 1 && tmpValue == 3) {
 								pushoffList = prefix+"2";
 							} else if (action == 2 && tmpValue == 3) {
@@ -2654,7 +2678,7 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 					}
 					continue;
 				}
-				pushoffList += "###DANA###"+tmpList[i];
+				pushoffList += "###KELVIN###"+tmpList[i];
 			}
 		}
 		// The list is written back only when a matching entry was dropped.
@@ -2679,9 +2703,9 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 		int tmpValue = 0;
 		
 		if (!pushStr.equals("")) {
-			String[] tmpList = pushStr.split("###DANA###");
+			String[] tmpList = pushStr.split("###KELVIN###");
 			for (int i=1; i<tmpList.length; i++) {
-				String[] infoList = tmpList[i].split("@@@DANA@@@");
+				String[] infoList = tmpList[i].split("@@@KELVIN@@@");
 				if (oo[index]==null||!infoList[0].equalsIgnoreCase(oo[index].MAC)) {
 					continue;
 				}
@@ -4101,10 +4125,10 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 		  // or fewer fields belong to the top level, and field 13 holds the folder path. Example:
 		  // editSelectedIndex 5 with 2 cloud items before it gives pos 3, which matches the fourth
 		  // entry of the current folder.
-		  String[] item = pref_device_list.split("###SEP###");
+		  String[] item = pref_device_list.split("###KELVIN###");
 		  String[] attr;
 		  for (int i = 1; i < item.length; i++) {
-  	    attr = item[i].split("@@@SEP@@@");
+  	    attr = item[i].split("@@@KELVIN@@@");
   	    if ((attr.length <= 13 && CurrentFolderPath.equals(""))
   	        || (attr.length > 13 && CurrentFolderPath.equals(attr[13]))) {
   	      if (editSelectedIndex-GetCloudNumOf(editSelectedIndex) == pos) {
@@ -4224,11 +4248,11 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
           return;
         }
         if(oo[TouchItemIndex].IsFolder){
-          // Nested folder titles are joined with "%%%SEP%%%", for example "A%%%SEP%%%B".
+          // Nested folder titles are joined with "%%%KELVIN%%%", for example "A%%%KELVIN%%%B".
           if (CurrentFolderPath.equals(""))
             CurrentFolderPath = oo[TouchItemIndex].Title;
           else
-            CurrentFolderPath += "%%%SEP%%%" + oo[TouchItemIndex].Title;
+            CurrentFolderPath += "%%%KELVIN%%%" + oo[TouchItemIndex].Title;
           
           LOG(LL.V,"Goto folder -> " + CurrentFolderPath);
           refresh();
@@ -6847,16 +6871,16 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 				//get device or folder node
 				if(nodeName.equalsIgnoreCase("device"))
 				{
-					// Record layout: "###SEP###" opens a record and "@@@SEP@@@" separates fields.
+					// Record layout: "###KELVIN###" opens a record and "@@@KELVIN@@@" separates fields.
 					// Field order is positional, so both branches below must append the same
 					// number of fields.
-					String data="###SEP###";
+					String data="###KELVIN###";
 					Element deviceElement = (Element) n;
-					data+=deviceElement.getAttribute("title")+"@@@SEP@@@";
-					data+=deviceElement.getAttribute("user")+"@@@SEP@@@";
-					data+=deviceElement.getAttribute("password")+"@@@SEP@@@";
-					data+=deviceElement.getAttribute("ipAddress")+"@@@SEP@@@";
-					data+=deviceElement.getAttribute("port")+"@@@SEP@@@";
+					data+=deviceElement.getAttribute("title")+"@@@KELVIN@@@";
+					data+=deviceElement.getAttribute("user")+"@@@KELVIN@@@";
+					data+=deviceElement.getAttribute("password")+"@@@KELVIN@@@";
+					data+=deviceElement.getAttribute("ipAddress")+"@@@KELVIN@@@";
+					data+=deviceElement.getAttribute("port")+"@@@KELVIN@@@";
 					LOG(TypeDefine.LL.V, "--- Device["+iLevel+"] => "+deviceElement.getAttribute("title"));
 
 					// Android exports carry a detail element with eight fields. The other branch
@@ -6866,35 +6890,35 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 					{
 						Element detail = (Element)
 								deviceElement.getElementsByTagName("detail").item(0);
-						data +=detail.getAttribute("mac")+"@@@SEP@@@";
-						data +="false"+"@@@SEP@@@";
-						data +=detail.getAttribute("audio")+"@@@SEP@@@";
+						data +=detail.getAttribute("mac")+"@@@KELVIN@@@";
+						data +="false"+"@@@KELVIN@@@";
+						data +=detail.getAttribute("audio")+"@@@KELVIN@@@";
 						// Both resolutions share one field, joined by "&", e.g. "high&sub"; with
 						// no subResolution only the high value is stored.
 						if(!detail.getAttribute("subResolution").isEmpty())
 						{
 							data +=detail.getAttribute("highResolution")+"&";
-							data +=detail.getAttribute("subResolution")+"@@@SEP@@@";
+							data +=detail.getAttribute("subResolution")+"@@@KELVIN@@@";
 						}
 						else
-							data +=detail.getAttribute("highResolution")+"@@@SEP@@@";
-						data +=detail.getAttribute("quality")+"@@@SEP@@@";
-						data +="false"+"@@@SEP@@@";
-						data +="false"+"@@@SEP@@@";
-						data +=detail.getAttribute("networkIndependent")+"@@@SEP@@@";
+							data +=detail.getAttribute("highResolution")+"@@@KELVIN@@@";
+						data +=detail.getAttribute("quality")+"@@@KELVIN@@@";
+						data +="false"+"@@@KELVIN@@@";
+						data +="false"+"@@@KELVIN@@@";
+						data +=detail.getAttribute("networkIndependent")+"@@@KELVIN@@@";
 					}
 					else
 					{
-						data +="@@@SEP@@@";
-						data +="false"+"@@@SEP@@@";
-						data +="false"+"@@@SEP@@@";
-						data +="false"+"@@@SEP@@@";
-						data +="0"+"@@@SEP@@@";
-						data +="false"+"@@@SEP@@@";
-						data +="false"+"@@@SEP@@@";
-						data +="true"+"@@@SEP@@@";
+						data +="@@@KELVIN@@@";
+						data +="false"+"@@@KELVIN@@@";
+						data +="false"+"@@@KELVIN@@@";
+						data +="false"+"@@@KELVIN@@@";
+						data +="0"+"@@@KELVIN@@@";
+						data +="false"+"@@@KELVIN@@@";
+						data +="false"+"@@@KELVIN@@@";
+						data +="true"+"@@@KELVIN@@@";
 					}
-					data += fPath+"@@@SEP@@@";
+					data += fPath+"@@@KELVIN@@@";
 					String UUID = java.util.UUID.randomUUID().toString();
 					data += UUID;
 					PelmetraLib.updateDeviceOrderPrf(mContext, UUID, "Add");
@@ -6903,13 +6927,13 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 					// throws and ends this level's loop.
 					Element detail = (Element)
 							deviceElement.getElementsByTagName("detail").item(0);
-					data += "@@@SEP@@@"+ detail.getAttribute("userencrypt");
-					data += "@@@SEP@@@"+ detail.getAttribute("pwdencrypt");
+					data += "@@@KELVIN@@@"+ detail.getAttribute("userencrypt");
+					data += "@@@KELVIN@@@"+ detail.getAttribute("pwdencrypt");
 					if(detail.getAttribute("resolution").equals("high"))
-						data += "@@@SEP@@@"+"high";
+						data += "@@@KELVIN@@@"+"high";
 					else
-						data += "@@@SEP@@@"+"low";
-					data += "@@@SEP@@@"+ detail.getAttribute("serverID");
+						data += "@@@KELVIN@@@"+"low";
+					data += "@@@KELVIN@@@"+ detail.getAttribute("serverID");
 
 					// Only devices not already in the preferences are appended and counted;
 					// duplicates only raise UUIDDuplicateCount.
@@ -6930,37 +6954,37 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 					String title = folderElement.getAttribute("title");
 					//set path into folder
 					String folderPath = fPath;
-					// Nested folder titles are joined with "%%%SEP%%%"; folder B inside A gives
-					// "A%%%SEP%%%B". Top-level devices get an empty path.
+					// Nested folder titles are joined with "%%%KELVIN%%%"; folder B inside A gives
+					// "A%%%KELVIN%%%B". Top-level devices get an empty path.
 					if(!fPath.equals(""))
-						folderPath += "%%%SEP%%%";
+						folderPath += "%%%KELVIN%%%";
 					folderPath += title;
 
 					LOG(TypeDefine.LL.V, ">>> folder["+iLevel+"] => "+title+", fPath="+folderPath);
 
 					// folder entry is built but not stored
-					String data="###SEP###";
+					String data="###KELVIN###";
 					data+=title;
-					data+="@@@SEP@@@";
-					data+="@@@SEP@@@";
-					data+="@@@SEP@@@";
-					data+="@@@SEP@@@";
-					data+="@@@SEP@@@";
+					data+="@@@KELVIN@@@";
+					data+="@@@KELVIN@@@";
+					data+="@@@KELVIN@@@";
+					data+="@@@KELVIN@@@";
+					data+="@@@KELVIN@@@";
 					data+="true";
-					data+="@@@SEP@@@";
-					data+="@@@SEP@@@";
-					data+="@@@SEP@@@";
-					data+="@@@SEP@@@";
-					data+="@@@SEP@@@";
-					data+="@@@SEP@@@";
-					data+="@@@SEP@@@";
-					data+="@@@SEP@@@";
+					data+="@@@KELVIN@@@";
+					data+="@@@KELVIN@@@";
+					data+="@@@KELVIN@@@";
+					data+="@@@KELVIN@@@";
+					data+="@@@KELVIN@@@";
+					data+="@@@KELVIN@@@";
+					data+="@@@KELVIN@@@";
+					data+="@@@KELVIN@@@";
 					data+=fPath;
-					data+="@@@SEP@@@";
+					data+="@@@KELVIN@@@";
 					data+=java.util.UUID.randomUUID().toString();
-					data+="@@@SEP@@@";
-					data+="@@@SEP@@@";
-					data+="@@@SEP@@@";
+					data+="@@@KELVIN@@@";
+					data+="@@@KELVIN@@@";
+					data+="@@@KELVIN@@@";
 					parseXmlDataByElement(iLevel+1, folderElement, folderPath);
 				}
 			}
@@ -7264,8 +7288,8 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 					for (int i=0; i<sortList.size(); i++) {
 						LiveOO item = (LiveOO)sortList.get(i);
 						// The separator goes only between ids, so ids A and B give
-						// "A###MARKER###B", with no leading separator as in the device list.
-						if (!newOrderPrefValue.equals("")) newOrderPrefValue += "###MARKER###";
+						// "A###KELVIN###B", with no leading separator as in the device list.
+						if (!newOrderPrefValue.equals("")) newOrderPrefValue += "###KELVIN###";
 						newOrderPrefValue += item.uniqueId; 	
 					}
 					
@@ -7284,7 +7308,7 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 								String uniqueID = item.uniqueId;
 								if (uniqueID!=null){
 									// Slot 0 is skipped because the stored list starts with
-									// "###MARKER###" (see the append below), so the piece before
+									// "###KELVIN###" (see the append below), so the piece before
 									// it is empty.
 									for (idx=1; idx<arrDevice.length; idx++){
 										// The padding below runs in a loop because replace() is
@@ -7292,20 +7316,20 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 										// after one pass and need a second pass.
 										tempStr = arrDevice[idx];
 										// keep empty fields so that the split keeps their positions
-										while (tempStr.indexOf("@@@MARKER@@@@@@MARKER@@@") >= 0){
-											tempStr = tempStr.replace("@@@MARKER@@@@@@MARKER@@@", "@@@MARKER@@@ @@@MARKER@@@");
+										while (tempStr.indexOf("@@@KELVIN@@@@@@KELVIN@@@") >= 0){
+											tempStr = tempStr.replace("@@@KELVIN@@@@@@KELVIN@@@", "@@@KELVIN@@@ @@@KELVIN@@@");
 										}
 										// Field 14 of each record holds the uniqueId, so every
 										// stored device record needs at least 15
-										// "@@@MARKER@@@"-separated fields.
-										if (uniqueID.equals(tempStr.split("@@@MARKER@@@")[14])){
+										// "@@@KELVIN@@@"-separated fields.
+										if (uniqueID.equals(tempStr.split("@@@KELVIN@@@")[14])){
 											break;
 										}
 									}
 								}else{
 									tempStr = arrDevice[i+1];
 								}
-								newPrefDeviceList += "###MARKER###" + tempStr;
+								newPrefDeviceList += "###KELVIN###" + tempStr;
 							}
 						}
 						pref_device_list = newPrefDeviceList;
@@ -7354,10 +7378,10 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 			for (int idx=1; idx<arr.length; idx++){
 				String tempStr = arr[idx];
 				// keep empty fields so that the split keeps their positions
-				while(tempStr.indexOf("@@@MARKER@@@@@@MARKER@@@") >= 0)
-					tempStr = tempStr.replace("@@@MARKER@@@@@@MARKER@@@", "@@@MARKER@@@ @@@MARKER@@@");
+				while(tempStr.indexOf("@@@KELVIN@@@@@@KELVIN@@@") >= 0)
+					tempStr = tempStr.replace("@@@KELVIN@@@@@@KELVIN@@@", "@@@KELVIN@@@ @@@KELVIN@@@");
 
-				result = tempStr.split("@@@MARKER@@@");
+				result = tempStr.split("@@@KELVIN@@@");
 				arrList.add(result);
 			}
 		}
@@ -8545,11 +8569,11 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
         			ArrayList<LiveOO> notSyncItemList = new ArrayList<>();
 
         			// add not Sync Item
-        			String[] info = PrefCloudDevListBackup.split("###DEV###");
+        			String[] info = PrefCloudDevListBackup.split("###KELVIN###");
         			LiveOO getco = null;
         			if(info.length >= 2) {
         				for (int j = 1; j < info.length; j++) {
- 							String[] tmp = info[j].split("@@@DEV@@@");
+ 							String[] tmp = info[j].split("@@@KELVIN@@@");
         					if( tmp[6].equals("true") || tmp[11].equals("true") ) {
         						getco = new LiveOO();
         						getco.uuid = tmp[12];
@@ -8568,7 +8592,7 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
         			
         			// back old pref
         			AddressBookResultBackup = result;
-        			PrefCloudDevListBackup = settings.getString("PELMETRA_CLOUD_DEV_LIST","");
+        			PrefCloudDevListBackup = settings.getString("PELMETRA_CLOUD_DEV_BY_KELVIN","");
 
         			cloudManager = new CloudManager(mContext);
         			HasCloudDevice = cloudManager.SetCloudInfo(result);

@@ -143,10 +143,22 @@ public class DeviceSearchCloudLogin extends Activity implements TypeDefine {
 				loadingDialog.hide();
 				PelmetraLib.showToast(DeviceSearchCloudLogin.this, R.string.getDataFail);
 			} else {
-				DeviceSearchForm.mLib = mLib;
-				DeviceSearchForm.itemId = 0;
-				DeviceSearchForm.sUser = user;
-				DeviceSearchForm.sPass = pass;
+				// DeviceSearchForm takes the device as a DeviceSearchOO, filled from the detail read.
+				DeviceSearchOO oo = new DeviceSearchOO();
+				oo.bID = mLib.nID[itemId];
+				oo.bResult = mLib._nResult;
+				oo.bIP = mLib._chIPAddress;
+				oo.wPort = mLib._nPortNumber;
+				oo.bNetmask = mLib._chNetMask;
+				oo.bGateway = mLib._chGateWay;
+				oo.bDns = mLib._chDNS;
+				oo.bMAC = mac;
+				oo.chSearchName = mLib._chNetwork;
+				oo.chUsername = user;
+				oo.chPassword = pass;
+				oo.wCheckSum = mLib._nCheckSum;
+				oo.chPrivate = mLib._chPrivate;
+				DeviceSearchForm.mOO = oo;
 
 				startActivity(new Intent(DeviceSearchCloudLogin.this, DeviceSearchForm.class));
 				finish();

@@ -140,7 +140,7 @@ public class EagleEyes extends Activity implements TypeDefine {
 		String cacheLoginFlagSting = settings.getString("kkk012", "");
 		if ( cacheLoginFlagSting.equals("") ) {
 			settings.edit().putString("kkk012", "1").commit();
-			settings.edit().putString("PELMETRA_CACHE_LOGIN_INFO_BY_JORDAN", "").commit();
+			settings.edit().putString("PELMETRA_CACHE_LOGIN_INFO_BY_KELVIN", "").commit();
 		}
 
 		// A Simplified Chinese locale uses the HTTP push service instead of FCM.

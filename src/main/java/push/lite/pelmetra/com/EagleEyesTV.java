@@ -45,7 +45,7 @@ public class EagleEyesTV extends Activity implements TypeDefine {
 		// Runs only while the marker is empty, so the cached login info is cleared a single time.
 		if(settings.getString("kkk007", "").equals("")){
 			settings.edit().putString("kkk007", "1").commit();
-			settings.edit().putString("PELMETRA_CACHE_LOGIN_INFO_BY_ALEX", "").commit();
+			settings.edit().putString("PELMETRA_CACHE_LOGIN_INFO_BY_KELVIN", "").commit();
 		}
 		// A zh-Hans locale uses the HTTP push service instead of FCM.
 		if(PelmetraLib.GetLocaleIso(this, 1).equals("zh-Hans")){

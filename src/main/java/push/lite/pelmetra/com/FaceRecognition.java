@@ -1,6 +1,7 @@
 package push.lite.pelmetra.com;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -411,7 +412,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 	
 	private void clickSetFaceRecogDisplay()
 	{
-		AlertDialogE.Builder ab = PelmetraLib.NewAlertDialogBuilder(this);
+		AlertDialog.Builder ab = PelmetraLib.NewAlertDialogBuilder(this);
 		ab.setTitle(R.string.faceMarkDisplay);
 		ab.setCancelable(false);
 		ab.setMultiChoiceItems(sDisplayArr, bDisplayChecked, new DialogInterface.OnMultiChoiceClickListener() {
@@ -437,7 +438,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 			if (IntervalArr[i].equals(strInterval)) defItemValue = i;
 		}
 		
-		AlertDialogE.Builder ab = PelmetraLib.NewAlertDialogBuilder(this);
+		AlertDialog.Builder ab = PelmetraLib.NewAlertDialogBuilder(this);
 		ab.setTitle(R.string.faceDetectInterval);
 		ab.setSingleChoiceItems(IntervalArr, defItemValue, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -637,7 +638,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 	public void confirmDeleteItem(final int itemIndex)
 	{
 		sPhotoBaseOO = listPhotoBaseOO.get(itemIndex);
-		AlertDialogE.Builder ab = PelmetraLib.NewAlertDialogBuilder(this);
+		AlertDialog.Builder ab = PelmetraLib.NewAlertDialogBuilder(this);
 		ab.setIcon(R.drawable.ic_dialog_alert_holo_light);
 		ab.setTitle(sPhotoBaseOO.Username);
 		ab.setMessage(R.string.delConfirm);
@@ -1011,7 +1012,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 
 	public void clickDelImage(View v)
 	{
-		AlertDialogE.Builder ab = PelmetraLib.NewAlertDialogBuilder(this);
+		AlertDialog.Builder ab = PelmetraLib.NewAlertDialogBuilder(this);
 		ab.setIcon(R.drawable.ic_dialog_alert_holo_light);
 		ab.setTitle(R.string.alert);
 		ab.setMessage(R.string.delConfirm);

@@ -406,7 +406,7 @@ public class FaceRecognitionEventLog extends Activity implements TypeDefine{
 			Bitmap bm = null;
 			if (result != null) {
 				try {
-					String tmpResult = PelmetraLib.ByteToString(result);
+					String tmpResult = PelmetraLib.ByteToString(result).toString();
 					if(tmpResult.indexOf("ERROR:") == -1) {
 						// A body containing "ERROR:" is a server error text rather than image
 						// data; bm stays null and clears the thumbnail.
@@ -450,7 +450,7 @@ public class FaceRecognitionEventLog extends Activity implements TypeDefine{
 			Bitmap bm = null;
 			if (result != null) {
 				try {
-					String tmpResult = PelmetraLib.ByteToString(result);
+					String tmpResult = PelmetraLib.ByteToString(result).toString();
 					if(tmpResult.indexOf("ERROR:") == -1) {
 						bm = BitmapFactory.decodeByteArray(result,0,result.length);
 					}

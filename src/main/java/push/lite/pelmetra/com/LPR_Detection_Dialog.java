@@ -113,7 +113,7 @@ public class LPR_Detection_Dialog implements TypeDefine
 						PelmetraLib.showToast(parent, R.string.errIPAdd);
 					}
 				} else {					
-					String ErrMsg = PelmetraLib.ByteToString(ResBmp);						
+					String ErrMsg = PelmetraLib.ByteToString(ResBmp).toString();						
 					// Responses containing "ERROR:" are not decoded as an image
 					if (ErrMsg.indexOf("ERROR:") == -1) {
 						bm = BitmapFactory.decodeByteArray(ResBmp, 0, ResBmp.length);

@@ -1,5 +1,6 @@
 package push.lite.pelmetra.com;
 
+import com.pelmetra.main.EagleEyes;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;

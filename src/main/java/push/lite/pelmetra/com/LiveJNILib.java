@@ -1,5 +1,6 @@
 package push.lite.pelmetra.com;
 
+import com.pelmetra.main.EagleEyes;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -1181,7 +1182,7 @@ public class LiveJNILib extends Activity implements TypeDefine
 			NotificationManager notificationManager =
 		               (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		       notificationManager.cancel(R.string.imcoming_message_ticker_text);
-			new Push_Task(this, VideoIpPort, VideoUser, VideoPass, ""+TriggerChannel);
+			new Push_Task(this, VideoIpPort, VideoUser, VideoPass, ""+TriggerChannel, false);
 		}
 		
 		//
@@ -1285,8 +1286,8 @@ public class LiveJNILib extends Activity implements TypeDefine
 	 			// and the video-only URL is used.
 	 			if(myAudioChNum>0){
 	 				url +="_ulaw";
-			 		mLiveAudio = new LiveAudio(this);
-			 		if(!mLiveAudio.init()){
+			 		mLiveAudio = new LiveAudio();
+			 		if(!mLiveAudio.init(8000, 16, 30)){
 						PelmetraLib.showToast(LiveJNILib.this, "Initial Audio failed!");
 						finish();
 						return;
@@ -2689,6 +2690,11 @@ public class LiveJNILib extends Activity implements TypeDefine
 		}
 	};
 	
+	private void SetHotPoint() {
+		sethotpointtask = new SetHotPointTask();
+		sethotpointtask.execute(0);
+	}
+
 	private SetHotPointTask sethotpointtask;
 	private class SetHotPointTask extends AsyncTask<Integer, Integer, String> {
 		String errStr = "";

@@ -176,7 +176,7 @@ public class LiveLogin extends Activity implements TypeDefine {
     
     private void showOldMpeg4Dvr() {
 		VideoFormat = "mpeg4";     	    	
-    	myChNum = Integer.parseInt(PelmetraLib.getOldDvrCH(myPID),10);
+    	myChNum = PelmetraLib.getOldDvrCH(myPID);
     	IsDVR = true;
     	
 		ciftask = new CifTask();

@@ -92,7 +92,6 @@ class LiveViewHdUI_Lib implements TypeDefine {
      * at a time.
      */
     private int EZumBarProgress = 0, EZumBarProgressTmp = 0;
-	private int EZumBarProgressTmp = 0; 
     private HashMap<String, Integer> myEZumBarProgress = new HashMap<String, Integer>();
 	private int EZumListPosition = 0;
 

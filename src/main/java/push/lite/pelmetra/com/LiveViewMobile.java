@@ -22,6 +22,13 @@ import java.util.ArrayList;
  */
 public class LiveViewMobile extends LiveViewMobileUI implements TypeDefine {
     public SharedPreferences settings;
+    public boolean AUTO_UPGRADE_SUPPORT;
+    public boolean PTZ_Support;
+    public int eessn = 1;           // snapshot sequence number, kept as SNAPSHOT_COUNT
+    public static long nattCurrentRemainingTime = 0;
+    public static long nattCurrentRemainingQuota = 999000;
+    public static long nattMyRemainingQuota;
+    public static int nattEvent = 0;
     /**
      * Read by the handler for -3 and -1, so it must hold that callback's code before the message
      * is handled.

@@ -94,7 +94,6 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
 	public boolean[] bNvrCutProgress;
 
 	public boolean bSingleChProgress = false;
-	public boolean[] bVCoverNVR;
 	public boolean[] bVLossNVR;
 	private Bitmap bmCover;
 	private Bitmap bmNvrBoxAdd;
@@ -119,13 +118,9 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
 	private ImageButton ibAudioCh, ibAudioCh_h, ibImgScale_h, ibMultiCut, ibMultiCut_h, ibNvrDelCh, ibNvrDelCh_h;
 	private ImageButton ibPtzControl, ibPtzControl_h, ibRecorder, ibRecorder_h, ibSingleCh, ibSingleCh_h, ibSnapshot, ibSnapshot_h;
 	private ImageView ivDropIcon;
-	private ImageView ivGestureView;
-	private ImageView ivLeftBarExpand;
-	private ImageView ivLiveRecordingSingleCh;
 	private ImageView ivManualBack;
 	private ImageView ivMicAnim;
 	private ImageView ivMicrophone;
-    private ImageView ivMyLiveView = null;
 	private ImageView ivNvr12CutLandCh1, ivNvr12CutLandCh2, ivNvr12CutLandCh3, ivNvr12CutLandCh4, ivNvr12CutLandCh5, ivNvr12CutLandCh6;
 	private ImageView ivNvr12CutLandCh7, ivNvr12CutLandCh8, ivNvr12CutLandCh9, ivNvr12CutLandCh10, ivNvr12CutLandCh11, ivNvr12CutLandCh12;
 	private ImageView ivNvr12CutPortCh1, ivNvr12CutPortCh2, ivNvr12CutPortCh3, ivNvr12CutPortCh4, ivNvr12CutPortCh5, ivNvr12CutPortCh6;
@@ -138,6 +133,24 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
 	private ImageView ivNvr6CutPortCh1, ivNvr6CutPortCh2, ivNvr6CutPortCh3, ivNvr6CutPortCh4, ivNvr6CutPortCh5, ivNvr6CutPortCh6;
 	private ImageView ivNvr9CutCh1;
 	private ImageView ivPreview;
+	private int BTN1, BTN2, BTN3, BTN4;
+	private String BST_ITEM, BSP_ITEM, PC_ITEM, RET_ITEM;
+	public boolean gestureFlag;
+	private Matrix savedMatrix;
+	private int mode;
+	private PointF prev, mid;
+	private float dist, oldDist;
+	private boolean ZoomingFlag;
+	private boolean DoingScrollDown, ScrollToRefresh;
+	private int mRefreshState;
+	private int ScrollDownY;
+	private int ptzCmdStopCount;
+	private View.OnClickListener clickWizardBtn;
+	private View.OnTouchListener touchMyLiveView, touchMultiChView, touchQuickPTZ, touchGestureZoom;
+	private Handler waitforStopPtzHandler;
+	public Handler handlerDrawBitmapNvr2Ch, handlerDrawBitmapNvr4Ch, handlerDrawBitmapNvr6Ch, handlerDrawBitmapNvr9Ch;
+	public Handler handlerDrawBitmapNvr12Ch, handlerDrawBitmapNvr16Ch, handlerDrawBitmapNvrSingleCh, handlerDrawBitmapNormalSingleCh;
+	public boolean Nvr_Mic_Support;
 
 	/**
 	 * Every Handler here uses the no-argument constructor, so each is bound to the Looper of the
@@ -2029,7 +2042,6 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
 	private DisplayMetrics dm;
 
 	static private HashMap<String, HashMap<String, String>> recoverEZum;
-	public static HashMap<String,String> HddExtraInfoMap,HddPhysicalInfoMap,HddPhysicalIndexMap;
 	public boolean bVCoverNVR[],bVCover16Ch[];
 	private LinearLayout llVVHeader, llHeaderMenu, llLeftBar;
 	private LinearLayout llMultiCut,llMultiCut_h;
@@ -2366,12 +2378,8 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
     public boolean SpeakerPermission = false;
     public int NvrSpeakerCh = 0;
     public int SingleChNo = 0;
-    public boolean NvrMicrophoneShowFlag = false;
-    public boolean AudioChShowFlag = false;
     private ViewPager vpPtzControl;
     private ImageView ivPtzControlArrow;
-    public boolean PtzControlShowFlag = false;
-    public boolean PtzSetupShowFlag = false;
     public boolean[] bVLoss16Ch;
     String[] arrNvrMic;
     private View.OnTouchListener touchPtzCommandButton;
@@ -2855,7 +2863,6 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
         }
     }
   private int PtzBtnKey = 0;
-  private int textColorBtnOff = 0;
   private int iPreset = -1;
 
   int PresetIDMin;
@@ -3560,14 +3567,6 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
     private boolean isRollingDoorEnable;
 
     final class MyWebChromeClient extends WebChromeClient {
-        public boolean onJsAlert(WebView view, String url, String message,
-                final android.webkit.JsResult result) {
-        	LOG(LL.V, "from web alert -> " + message);
-            PelmetraLib.NewAlertDialogBuilder(mContext).setIcon(R.drawable.ic_dialog_alert_holo_light)
-            .setTitle(R.string.alert).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
-            result.confirm();
-            return true;
-        };
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 			LOG(LL.V, "from web alert -> " + message);
@@ -3966,7 +3965,6 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
         else
             checkPtzSetupPanel(0);
     }
-	public int ScreenHeight;
 	public boolean IsGestureZoomFlag;
 	
 	private void updateStreamTypeBtn() {
@@ -6384,7 +6382,7 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
     }
 
     public int FullSequenceCh = 0;
-	public boolean HeaderMenuShowFlag=false, AudioChShowFlag=false, PtzControlShowFlag=false;
+	public boolean HeaderMenuShowFlag=false, PtzControlShowFlag=false;
     Handler fullSequenceHandler = null;
 
     // Multi-cut layout codes: 8023 = 2 cut, 8017 = 4 cut, 8020 = 6 cut, 8018 = 9 cut, 8021 = 12 cut, 8019 = 16 cut

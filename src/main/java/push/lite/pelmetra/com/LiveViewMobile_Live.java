@@ -146,18 +146,6 @@ class LiveViewMobile_Live implements TypeDefine , TypeDefineAVC {
 		protected void onPostExecute(String strResult) {
 			LOG(TypeDefine.LL.I, "DeleteAdminTask onPostExecute => "+strResult);
 		}
-		@Override
-		protected String doInBackground(String ... param) { 
-			String vResult = null;
-			try {
-				String LoginAuth = Base64Coder.encodeString(param[0] + ":" + param[1]);
-				
-				String uri = "http://"+o.URI+"/cgi-bin/supervisor/PwdGrp.cgi?action=del&user=admin";
-				LOG(LL.V, "DeleteAdminTask uri=" + uri);
-				vResult = PelmetraLib.GetHttpResponse(uri, LoginAuth, o);
-			} catch (Exception e) { }
-			return vResult;
-		}
     }
 	
 	/////////////////////////////////////////////
@@ -255,9 +243,7 @@ class LiveViewMobile_Live implements TypeDefine , TypeDefineAVC {
     public boolean PollStreamingFlag = false;
     private int LifeTimeSeconds = 0;
 private int 				iRelayLocal = 0, iRelayCamera = 0;
-    private int iRelayCamera = 0;
 private String 				sRelayLocal = "", sRelayCamera = "";
-    private String sRelayCamera = "";
 		
 		public int NVR_CUT_BASE = 6;
 		public int NVR_CUT_PANEL = 61;
@@ -525,8 +511,6 @@ private String 				sRelayLocal = "", sRelayCamera = "";
 
     private AlertDialog DefaultAccDialog;
     private AlertDialog DefaultAccModifyDialog;
-    private String HA_Path;
-    private String HA_Version;
     private EditText default_acc_conf;
     private EditText default_acc_pass;
     private EditText default_acc_user;

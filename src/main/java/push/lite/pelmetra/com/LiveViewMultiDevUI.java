@@ -103,16 +103,12 @@ class LiveViewMultiDevUI extends Activity implements TypeDefine {
 	public LiveViewMultiDevUI_Lib mUILib;
 	
 	public boolean IsHomeKey = true, bPortrait = true;
-	public boolean bPortrait;
 	public boolean PtzOn = false;
 	public boolean ePTZ_On = false;
 	private boolean IsAnimating = false;
 	public int ScrollDownX = 0, ScrollDownY = 0;
-	public int ScrollDownY=0;
 	public int HotPointX = 0, HotPointY = 0;
-	public int HotPointY=0;
 	private boolean touchDownFlag = false,ZoomingFlag = false;
-	private boolean ZoomingFlag = false;
 	public boolean NvrPtzSwipeForDPTZ = false;
 	public boolean bRecord = false;
 	public int eessn = -1;
@@ -148,11 +144,6 @@ class LiveViewMultiDevUI extends Activity implements TypeDefine {
             PtzSetupShowFlag = false,
             DevInfoFlag = false,
             LiveRecEdit = false;
-    public boolean MultiCutShowFlag = false;
-    public boolean SingleChShowFlag = false;
-    public boolean AudioChShowFlag = false;
-    public boolean PtzControlShowFlag = false;
-    public boolean PtzSetupShowFlag = false;
     public boolean RelayPanelShowFlag = false;
 	
     private int PtzBtnKey = 0;
@@ -167,7 +158,6 @@ class LiveViewMultiDevUI extends Activity implements TypeDefine {
     
 	public int[] LiveRec = new int[16];
 	public boolean LiveRecApplyFlag = false;
-	public boolean LiveRecEdit = false;
 	public boolean CareLiveRecord = false;
 	public int DisplaySeconds = 60;
 
@@ -322,7 +312,6 @@ class LiveViewMultiDevUI extends Activity implements TypeDefine {
 	private TableLayout tlStreamingInfo;
 
 	int PresetIDMin=1, PresetIDMax=255;
-	int PresetIDMax = 127;
 	String beforePresetID = "";
     private int iPreset = -1;
 
@@ -360,7 +349,6 @@ class LiveViewMultiDevUI extends Activity implements TypeDefine {
 	int ptzCmdStopCount = 0;
 
 	boolean[] ManualRecordEnable = new boolean[17];
-	public boolean DevInfoFlag = false;
 
 	ArrayList<Integer> VideoChList = new ArrayList<Integer>();
     

@@ -519,6 +519,18 @@ public class LiveViewMultiDevUI_Lib implements TypeDefine {
 		ivQuickPtzTouchDown.startAnimation(a);
 	}
 	/**
+	 * Shows the zoom-in or the zoom-out marker for two seconds, then hides it again.
+	 */
+	public void showZoomInMore(boolean isZoomIn) {
+		final ImageView iv = (ImageView)findViewById(isZoomIn ? R.id.ivZoomInMore : R.id.ivZoomOutMore);
+		iv.setVisibility(View.VISIBLE);
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				iv.setVisibility(View.INVISIBLE);
+			}
+		}, 2000);
+	}
+	/**
 	 * Same scheme as the command animation, over 6 seconds: frames 1, 2, 3, 2, 1, 2 at one-second
 	 * steps, then hidden. In quick-PTZ mode the y position is made relative to ivMyLiveViewAnim's
 	 * top.

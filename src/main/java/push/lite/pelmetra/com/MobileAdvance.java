@@ -437,29 +437,29 @@ public class MobileAdvance extends Activity implements TypeDefine {
 		
 		getPrefDeviceList();
 		
-		String[] DeviceData = pref_device_list.split("###ROWAN###");
+		String[] DeviceData = pref_device_list.split("###KELVIN###");
 		String dNewPrefStr = "";
 		
 		for (int i = 1; i < DeviceData.length; i++) {
 
 			if ((i-1) == o.ListSelectedIndex) {
-				String[] dPrefStr = DeviceData[i].split("@@@ROWAN@@@");
+				String[] dPrefStr = DeviceData[i].split("@@@KELVIN@@@");
 				String dNewStr = "";
 				
 				for (int m = 0; m < dPrefStr.length -1; m++) {
 					
 					if (m == iMode)
-						dNewStr += o.Password + "@@@ROWAN@@@";
+						dNewStr += o.Password + "@@@KELVIN@@@";
 					else
-						dNewStr += dPrefStr[m] + "@@@ROWAN@@@";
+						dNewStr += dPrefStr[m] + "@@@KELVIN@@@";
 				}
 				
 				dNewStr += dPrefStr[dPrefStr.length -1];
 				
-				dNewPrefStr +=  "###ROWAN###" + dNewStr;
+				dNewPrefStr +=  "###KELVIN###" + dNewStr;
 			}
 			else
-				dNewPrefStr +=  "###ROWAN###" + DeviceData[i];
+				dNewPrefStr +=  "###KELVIN###" + DeviceData[i];
 		}
 		
 		pref_device_list = dNewPrefStr;
@@ -468,12 +468,12 @@ public class MobileAdvance extends Activity implements TypeDefine {
 	
 	private void getPrefDeviceList() {
         SharedPreferences settings = getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
-		pref_device_list = settings.getString("PELMETRA_DEVICE_BY_ROWAN", "");
+		pref_device_list = settings.getString("PELMETRA_DEVICE_BY_KELVIN", "");
 	}
 	
 	private void setPrefDeviceList() {  
 		SharedPreferences settings = getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
-		settings.edit().putString("PELMETRA_DEVICE_BY_ROWAN", pref_device_list).commit();
+		settings.edit().putString("PELMETRA_DEVICE_BY_KELVIN", pref_device_list).commit();
 	}
 	
 	private String getIp(String uri)

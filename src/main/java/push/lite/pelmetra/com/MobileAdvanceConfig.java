@@ -160,7 +160,6 @@ class MobileAdvanceConfig extends Activity implements TypeDefine{
 	private int newHH = 0, newMM = 0, newSS = 0;
 	private int indexTimeZone = 0;
 	private int iUserLevel = 0, iLifeTime = 0;
-	private int iLifeTime = 0;
 	private boolean bDsEnable = false;
 	private boolean enAccAddFlag = false;
 	private boolean enAccEditFlag = false;
@@ -769,11 +768,6 @@ class MobileAdvanceConfig extends Activity implements TypeDefine{
 			this.FreeSize = "";
 		}
 	}
-	private int dateMM = 0;
-	private int dateDD = 0;
-	private int newMM = 0;
-	private int newSS = 0;
-
 	/**
 	 * Both helpers log under the tag "AdvanceConfig". The one-argument form logs at debug level.
 	 */

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import push.lite.pelmetra.com.TypeDefine.LL;
 
 /**
  * Groups live in the main table keyed by mdId, and their members live in the sub table under the

@@ -284,44 +284,44 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     // Longer-than-10 first fields are treated as cloud entries when the list is
                     // merged below.
                     if ( CloudUUID != null && !CloudUUID.equals("") ) {
-                        triggerPlay = "###ROWAN###" + CloudUUID;
+                        triggerPlay = "###KELVIN###" + CloudUUID;
                     }
                     else {
-                        triggerPlay = "###ROWAN###" + ListIndex;
+                        triggerPlay = "###KELVIN###" + (ListIndex - 1);
                     }
                     // The field order here is the record layout that readers of this preference
                     // split on. Changing the order or count shifts every later field.
-                    triggerPlay = triggerPlay + "@@@ROWAN@@@" + title;
-                    triggerPlay = triggerPlay + "@@@ROWAN@@@" + msg_body;
-                    triggerPlay = triggerPlay + "@@@ROWAN@@@" + lock_time;
-                    triggerPlay = triggerPlay + "@@@ROWAN@@@" + play;
-                    triggerPlay = triggerPlay + "@@@ROWAN@@@" + server_time;
-                    triggerPlay = triggerPlay + "@@@ROWAN@@@" + channel;
-                    triggerPlay = triggerPlay + "@@@ROWAN@@@" + mac;
+                    triggerPlay = triggerPlay + "@@@KELVIN@@@" + title;
+                    triggerPlay = triggerPlay + "@@@KELVIN@@@" + msg_body;
+                    triggerPlay = triggerPlay + "@@@KELVIN@@@" + lock_time;
+                    triggerPlay = triggerPlay + "@@@KELVIN@@@" + play;
+                    triggerPlay = triggerPlay + "@@@KELVIN@@@" + server_time;
+                    triggerPlay = triggerPlay + "@@@KELVIN@@@" + channel;
+                    triggerPlay = triggerPlay + "@@@KELVIN@@@" + mac;
 
                     //report cloud infos.
-                    triggerPlay = triggerPlay + "@@@ROWAN@@@" + VideoTitle;
-                    triggerPlay = triggerPlay + "@@@ROWAN@@@" + VideoUser;
-                    triggerPlay = triggerPlay + "@@@ROWAN@@@" + VideoPass;
-                    triggerPlay = triggerPlay + "@@@ROWAN@@@" + VideoIp;
-                    triggerPlay = triggerPlay + "@@@ROWAN@@@" + VideoPort;
-                    triggerPlay = triggerPlay + "@@@ROWAN@@@" + AudioEnable;
-                    triggerPlay = triggerPlay + "@@@ROWAN@@@" + NewPushMethod;
+                    triggerPlay = triggerPlay + "@@@KELVIN@@@" + VideoTitle;
+                    triggerPlay = triggerPlay + "@@@KELVIN@@@" + VideoUser;
+                    triggerPlay = triggerPlay + "@@@KELVIN@@@" + VideoPass;
+                    triggerPlay = triggerPlay + "@@@KELVIN@@@" + VideoIp;
+                    triggerPlay = triggerPlay + "@@@KELVIN@@@" + VideoPort;
+                    triggerPlay = triggerPlay + "@@@KELVIN@@@" + AudioEnable;
+                    triggerPlay = triggerPlay + "@@@KELVIN@@@" + NewPushMethod;
 
-                    String CurrentList = settings.getString( "PELMETRA_TRIGGER_BY_ROWAN", "");
+                    String CurrentList = settings.getString( "PELMETRA_TRIGGER_BY_KELVIN", "");
                     if ( !CurrentList.equals("") ) {
                         // The new entry always goes first, followed by at most max-1 older
                         // entries. Example: with max 3, the result is the new entry plus old
                         // entries 1 and 2, which caps the list at max.
-                        String TaskList[] = CurrentList.split("###ROWAN###");
+                        String TaskList[] = CurrentList.split("###KELVIN###");
                         int max = EAGLEEYES_MAX_ITEM_NUM[(EagleEyes.IsPlusVersion)?1:0];
                         for( int ii = 1; ii < TaskList.length; ii++ ) {
                             if ( ii < max ) {
-                                String Items[] = TaskList[ii].split("@@@ROWAN@@@");
+                                String Items[] = TaskList[ii].split("@@@KELVIN@@@");
                                 if ( Items[0].length() > 10 ) { //cloud
-                                    triggerPlay = triggerPlay + "###ROWAN###" + TaskList[ii];
+                                    triggerPlay = triggerPlay + "###KELVIN###" + TaskList[ii];
                                 } else {
-                                    triggerPlay = triggerPlay + "###ROWAN###" + TaskList[ii];
+                                    triggerPlay = triggerPlay + "###KELVIN###" + TaskList[ii];
                                 }
                             }
                             else {
@@ -332,7 +332,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
                     // commit() writes synchronously, so the list is stored before the notification
                     // can open the list screen.
-                    settings.edit().putString( "PELMETRA_TRIGGER_BY_ROWAN", triggerPlay ).commit();
+                    settings.edit().putString( "PELMETRA_TRIGGER_BY_KELVIN", triggerPlay ).commit();
                     // Playback and live pushes use their own notification ID. Each kind replaces
                     // only its own previous notification.
                     NotifyID = 85113601;
@@ -378,7 +378,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                         String PushUpgrade = settings.getString("PUSH_UPGRADE", "");
                         // The upgrade entry is appended using whatever CloudUUID the last lookup
                         // left behind.
-                        PushUpgrade = PushUpgrade + "###ROWAN###" + CloudUUID + "@@@ROWAN@@@" + Version;
+                        PushUpgrade = PushUpgrade + "###KELVIN###" + CloudUUID + "@@@KELVIN@@@" + Version;
                         editor.putString("PUSH_UPGRADE", PushUpgrade).commit();
                     }
                 }
@@ -442,17 +442,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
         try {
             // Cloud
-            String temp = settings.getString("PELMETRA_CLOUD_DEV_BY_ROWAN", "");
+            String temp = settings.getString("PELMETRA_CLOUD_DEV_BY_KELVIN", "");
             // The stored list starts with the record separator, so element 0 is empty and the loop
             // starts at 1. Field 5 holds the MAC, field 6 the push toggle, and field 12 the cloud
             // UUID.
-            String arrCloud[] = temp.split("###ROWAN###");
+            String arrCloud[] = temp.split("###KELVIN###");
             Log.d(TAG, "arrDevice length = " + arrCloud.length);
             if ( arrCloud.length >= 2 ) {
 
                 for (int iii = 1; iii < arrCloud.length; iii++) {
                     String DeviceData = arrCloud[iii];
-                    String Data[] = DeviceData.split("@@@ROWAN@@@");
+                    String Data[] = DeviceData.split("@@@KELVIN@@@");
                     Log.d(TAG, "Cloud MAC[" + iii + "] = " + Data[5]);
                     if ( Data[5].equalsIgnoreCase( MAC ) ) {
                         macExist = true;
@@ -504,8 +504,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             }
 
             //Local Only
-            String strDevice = settings.getString("PELMETRA_DEVICE_BY_ROWAN", "");
-            String arrDevice[] = strDevice.split("###ROWAN###");
+            String strDevice = settings.getString("PELMETRA_DEVICE_BY_KELVIN", "");
+            String arrDevice[] = strDevice.split("###KELVIN###");
             Log.d(TAG, "arrDevice.length="+arrDevice.length);
             if ( arrDevice.length >= 2 ) {
                 int Match_Index = 0;
@@ -518,10 +518,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                     // sep+sep" after one pass. The loop repeats until no empty pair is left. The
                     // space keeps trailing empty fields from being dropped by split(), and trim()
                     // turns them back into "".
-                    while (DeviceData.indexOf("@@@ROWAN@@@@@@ROWAN@@@") >= 0) {
-                        DeviceData = DeviceData.replace("@@@ROWAN@@@@@@ROWAN@@@", "@@@ROWAN@@@ @@@ROWAN@@@");
+                    while (DeviceData.indexOf("@@@KELVIN@@@@@@KELVIN@@@") >= 0) {
+                        DeviceData = DeviceData.replace("@@@KELVIN@@@@@@KELVIN@@@", "@@@KELVIN@@@ @@@KELVIN@@@");
                     }
-                    String Data[] = DeviceData.split("@@@ROWAN@@@");
+                    String Data[] = DeviceData.split("@@@KELVIN@@@");
                     for (int iii2 = 0; iii2 < Data.length; iii2++) {
                         Data[iii2] = Data[iii2].trim();
                     }
@@ -584,10 +584,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
                 if ( Match_Index > 0 ) {
                     String DeviceData = arrDevice[Match_Index];
-                    while (DeviceData.indexOf("@@@ROWAN@@@@@@ROWAN@@@") >= 0) {
-                        DeviceData = DeviceData.replace("@@@ROWAN@@@@@@ROWAN@@@", "@@@ROWAN@@@ @@@ROWAN@@@");
+                    while (DeviceData.indexOf("@@@KELVIN@@@@@@KELVIN@@@") >= 0) {
+                        DeviceData = DeviceData.replace("@@@KELVIN@@@@@@KELVIN@@@", "@@@KELVIN@@@ @@@KELVIN@@@");
                     }
-                    String Data[] = DeviceData.split("@@@ROWAN@@@");
+                    String Data[] = DeviceData.split("@@@KELVIN@@@");
                     for (int iii2 = 0; iii2 < Data.length; iii2++) {
                         Data[iii2] = Data[iii2].trim();
                     }
@@ -909,11 +909,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         String PushOffList = settings.getString("PELMETRA_PUSHOFF_LIST", "");
         boolean found = false;
         if ( !PushOffList.equals("") ) {
-            String [] MAC = PushOffList.split("###ROWAN###");
+            String [] MAC = PushOffList.split("###KELVIN###");
             for( int iii=1; iii<MAC.length; iii++ ) {
-                String [] SubDev = MAC[iii].split("@@@ROWAN@@@");
+                String [] SubDev = MAC[iii].split("@@@KELVIN@@@");
                 if ( SubDev[0].equalsIgnoreCase(mac) ) {
-                    PELMETRA_PUSHOFF_LIST = PELMETRA_PUSHOFF_LIST + "###ROWAN###" + SubDev[0] + "@@@ROWAN@@@";
+                    PELMETRA_PUSHOFF_LIST = PELMETRA_PUSHOFF_LIST + "###KELVIN###" + SubDev[0] + "@@@KELVIN@@@";
                     if ( SubDev[1] != null && SubDev[1].trim().length() > 0 ) {
                         int Type = Integer.parseInt(SubDev[1]);
                         if (PLAY_TYPE == 1) {
@@ -947,11 +947,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                 }
                 // Entries for other MACs are copied unchanged. The preference is written only when
                 // a type was added or changed.
-                PELMETRA_PUSHOFF_LIST = PELMETRA_PUSHOFF_LIST + "###ROWAN###" + MAC[iii];
+                PELMETRA_PUSHOFF_LIST = PELMETRA_PUSHOFF_LIST + "###KELVIN###" + MAC[iii];
             }
         }
         if ( !found ) {
-            PELMETRA_PUSHOFF_LIST = PELMETRA_PUSHOFF_LIST + "###ROWAN###" + mac + "@@@ROWAN@@@" + PLAY_TYPE;
+            PELMETRA_PUSHOFF_LIST = PELMETRA_PUSHOFF_LIST + "###KELVIN###" + mac + "@@@KELVIN@@@" + PLAY_TYPE;
             needChanged = true;
         }
         if ( needChanged ) {

@@ -1176,11 +1176,11 @@ public static LiveOO getLiveOO() {
 		boolean bInvalid = false;
 		if(susername.equals("")){
 			bInvalid = true;
-		}else if(susername.indexOf("###ORSON###") >= 0){
+		}else if(susername.indexOf("###KELVIN###") >= 0){
 			bInvalid = true;
-		}else if(susername.indexOf("@@@ORSON@@@") >= 0){
+		}else if(susername.indexOf("@@@KELVIN@@@") >= 0){
 			bInvalid = true;
-		}else if(susername.indexOf("%%%ORSON%%%") >= 0){
+		}else if(susername.indexOf("%%%KELVIN%%%") >= 0){
 			bInvalid = true;
 		}
 		return bInvalid;
@@ -2048,6 +2048,15 @@ public static LiveOO getLiveOO() {
 		return sdfTime.format(calTime.getTime());
 	}
 
+	/**
+	 * January 1st of this year as NetworkBk.cgi takes a start_time date, its parts joined by
+	 * encoded spaces: "2024%2001%2001".
+	 */
+	public static String getThisYear()
+	{
+		return Calendar.getInstance().get(Calendar.YEAR) + "%2001%2001";
+	}
+
 	public static String getCurrentTime()
 	{
 		SimpleDateFormat sdfTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
@@ -2239,6 +2248,35 @@ public static LiveOO getLiveOO() {
 		NM.notify(uiID, Noti);
 	}
 	
+	/**
+	 * Set while the go-back item is in the notification bar; a screen that starts again clears it.
+	 */
+	public static boolean ClearNotifyBarFlag = false;
+	private static final int NOTIFY_BAR_GO_BACK_ID = 8072001;
+
+	/**
+	 * Called when a screen stops with the app sent to the background: puts an item in the
+	 * notification bar that opens EagleEyes_Empty, which clears the item and finishes, so the
+	 * screen left behind shows again.
+	 */
+	public static void SetOnNotifyBarClickToGoBack(Context context)
+	{
+		Intent intent = new Intent(context, EagleEyes_Empty.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		SetOnNotifyBarClickToGoPB(context, intent, context.getString(R.string.app_name), "", "", "false", NOTIFY_BAR_GO_BACK_ID);
+		ClearNotifyBarFlag = true;
+	}
+
+	/**
+	 * Takes the go-back item out of the notification bar.
+	 */
+	public static void ClearNotifyBarItem(Context context)
+	{
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancel(NOTIFY_BAR_GO_BACK_ID);
+		ClearNotifyBarFlag = false;
+	}
+
 	public static boolean isNetworkAvailable(Context ctx) {   
 	    ConnectivityManager conManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE); 
 	    NetworkInfo wifiInfo = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); 
@@ -5271,7 +5309,7 @@ public static LiveOO getLiveOO() {
         else
             TokenID = EagleEyes.DevRegisterID;
         if( TokenID == null ) {
-            boolean langDefaultCN = GetLocaleIso(c, 0).equals("zh-Hans");
+            boolean langDefaultCN = GetLocaleIso(c, 1).equals("zh-Hans");
             // Side effect: switches HttpPushFlag to true for the whole app, not only for this
             // call.
             if( langDefaultCN == true ) {
@@ -5749,7 +5787,7 @@ public static LiveOO getLiveOO() {
             e.printStackTrace();
         }
     }
-    // Entries are separated by "###ALEX###" and fields by "@@@ALEX@@@"; an empty field is
+    // Entries are separated by "###KELVIN###" and fields by "@@@KELVIN@@@"; an empty field is
     // padded with a space so that split keeps its position. Returns an empty array if nothing matches.
     public static String[] getDeviceInfoFromPref(Context c, String compare, int index, boolean isCloud)
     {
@@ -5757,13 +5795,13 @@ public static LiveOO getLiveOO() {
         try{
             SharedPreferences Prefs = c.getSharedPreferences("EAGLEEYES_LITE_PREF", Context.MODE_PRIVATE);
             if( isCloud == true ) {
-                String strDevCloudList = Prefs.getString("PELMETRA_CLOUD_DEV_BY_ALEX", "");
-                String[] arrList = strDevCloudList.split("###ALEX###");
+                String strDevCloudList = Prefs.getString("PELMETRA_CLOUD_DEV_BY_KELVIN", "");
+                String[] arrList = strDevCloudList.split("###KELVIN###");
                 // The text before the first separator is never an entry, so at least two parts are
                 // needed.
                 if( arrList.length < 2 ) return arrDevDetail;
                 for (int i1 = 1; i1 < arrList.length; i1++) {
-                    String[] arrDetail = arrList[i1].split("@@@ALEX@@@");
+                    String[] arrDetail = arrList[i1].split("@@@KELVIN@@@");
                     // First case-insensitive match wins. An entry with fewer than index+1 fields
                     // throws, which ends the whole search and returns an empty array.
                     if( arrDetail[index].equalsIgnoreCase(compare) == true ) {
@@ -5772,23 +5810,23 @@ public static LiveOO getLiveOO() {
                     }
                 }
             }else {
-                String strDevList = Prefs.getString("PELMETRA_DEVICE_BY_ALEX", "");
-                String[] arrList = strDevList.split("###ALEX###");
+                String strDevList = Prefs.getString("PELMETRA_DEVICE_BY_KELVIN", "");
+                String[] arrList = strDevList.split("###KELVIN###");
                 for (int i1 = 1; i1 < arrList.length; i1++) {
                     String strDetail = arrList[i1];
                     // String.replace does not handle overlapping matches, so the loop repeats
                     // until none are left. Three empty fields in a row,
-                    // "a@@@ALEX@@@@@@ALEX@@@@@@ALEX@@@b", need two passes before every gap holds a
+                    // "a@@@KELVIN@@@@@@KELVIN@@@@@@KELVIN@@@b", need two passes before every gap holds a
                     // space.
                     for (; ; ) {
-                        String strFind = "@@@ALEX@@@@@@ALEX@@@";
+                        String strFind = "@@@KELVIN@@@@@@KELVIN@@@";
                         if( strDetail.indexOf(strFind) >= 0 ) {
-                            strDetail = strDetail.replace(strFind, "@@@ALEX@@@ @@@ALEX@@@");
+                            strDetail = strDetail.replace(strFind, "@@@KELVIN@@@ @@@KELVIN@@@");
                         } else {
                             break;
                         }
                     }
-                    String[] arrDetail = strDetail.split("@@@ALEX@@@");
+                    String[] arrDetail = strDetail.split("@@@KELVIN@@@");
                     if( arrDetail[index].equalsIgnoreCase(compare) == true ) {
                         arrDevDetail = arrDetail;
                         break;
@@ -5832,21 +5870,21 @@ public static LiveOO getLiveOO() {
         int cellIndex = -1;
         try{
             SharedPreferences Prefs = c.getSharedPreferences("EAGLEEYES_LITE_PREF", Context.MODE_PRIVATE);
-            String strDevList = Prefs.getString("PELMETRA_DEVICE_BY_ALEX", "");
-            String[] arrList = strDevList.split("###ALEX###");
+            String strDevList = Prefs.getString("PELMETRA_DEVICE_BY_KELVIN", "");
+            String[] arrList = strDevList.split("###KELVIN###");
             for(int i1=1; i1 < arrList.length; i1++ ) {
                 String strDetail = arrList[i1];
                 // Same padding loop as in getDeviceInfoFromPref. Both must split entries the same
                 // way, or field indexes will not line up between the two methods.
                 for( ;; ) {
-                    String strFind = "@@@ALEX@@@@@@ALEX@@@";
+                    String strFind = "@@@KELVIN@@@@@@KELVIN@@@";
                     if( strDetail.indexOf(strFind) >= 0 ) {
-                        strDetail = strDetail.replace(strFind, "@@@ALEX@@@ @@@ALEX@@@");
+                        strDetail = strDetail.replace(strFind, "@@@KELVIN@@@ @@@KELVIN@@@");
                     }else{
                         break;
                     }
                 }
-                String[] arrDevDetail = strDetail.split("@@@ALEX@@@");
+                String[] arrDevDetail = strDetail.split("@@@KELVIN@@@");
                 // Returns the entry's position counted from 1, since part 0 is skipped. Returns -1
                 // if there is no match, or if an entry is too short for index.
                 if( arrDevDetail[index].equalsIgnoreCase(compare) == true ) {

@@ -1,5 +1,6 @@
 package push.lite.pelmetra.com;
 
+import com.pelmetra.main.EagleEyes;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -173,11 +173,6 @@ class PlaybackHd_Cgi implements TypeDefine {
     private HashMap<Integer, ImageView> allChPlayView = new HashMap<>();
 
 
-    private FrameLayout playbackContainerSingleChannel;
-    private FrameLayout playbackContainerLandscape;
-    private ImageButton imgBtn4CH;
-    private ImageButton imgBtn6CH;
-    private ImageButton imgBtn9CH;
 
     private static boolean LandScaleFitFlag = true;
 
@@ -549,7 +544,6 @@ class PlaybackHd_Cgi implements TypeDefine {
         }
     };
 
-    private FrameLayout flMultiChEmptyContainer;
 
     /**
      * msg.what carries the string resource id of the alert text. Every error also drops the play
@@ -1179,7 +1173,6 @@ class PlaybackHd_Cgi implements TypeDefine {
     private PlaybackCgiPBLibController PBLibController;
     private int PBLibChNum;
     private PlaybackCgiGetRecordTask playbackCgiGetRecordTask; //控制Panel上的Time
-    private FrameLayout playbackContainerMultiChannel; //VideoLoading Animation
     private String[] arrCH;
 
     private static int MultiChannel_Num = 4;
@@ -1192,10 +1185,8 @@ class PlaybackHd_Cgi implements TypeDefine {
 	 * Cut base and panel start on the first page of the 4-way cut.
 	 */
 	private int NVR_CUT_BASE = 4, NVR_CUT_PANEL = 41;
-    private int NVR_CUT_PANEL = 41;
     private boolean MustRemoveAllViews = false;
 
-    private FrameLayout playbackMultiChannel, flMultiChEmptyContainer;
     private void LOG(TypeDefine.LL iLL, String strMsg){
         PelmetraLib.LOG(iLL, TAG, strMsg);
     }
@@ -3002,6 +2993,8 @@ class PlaybackHd_Cgi implements TypeDefine {
     private FrameLayout playbackContainerLandscape, playbackContainerPortrait, playbackContainerSingleChannel,
             playbackContainerMultiChannel, flMultiChEmptyContainer, flMultiChEmptyBoxes, playbackMultiChannel;
     private FrameLayout frSingleChannelAdd, frSingleChannelDelete;
+    private ImageView imgSingleChannelAdd, imgSingleChannelDelete;
+    private Handler PBLibTaskHandler;
 
     private boolean ForceReLayout = false;
 

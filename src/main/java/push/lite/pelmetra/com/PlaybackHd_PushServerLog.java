@@ -360,12 +360,12 @@ public class PlaybackHd_PushServerLog implements TypeDefine {
 				// Look up the sending device among the saved cloud devices, then the local ones
 				if (po[index].PlayMethod.equals("DownloadPlayBack")
 						|| po[index].PlayMethod.equals("Live")) {
-					String DevStrCloud = settings.getString("PELMETRA_CLOUD_DEV_BY_MORGAN", "");
-					String DevStrArrayCloud[] = DevStrCloud.split("###MORGAN###");
+					String DevStrCloud = settings.getString("PELMETRA_CLOUD_DEV_BY_KELVIN", "");
+					String DevStrArrayCloud[] = DevStrCloud.split("###KELVIN###");
 
 					if (DevStrArrayCloud.length >= 2)
 						for (int j = 1; j < DevStrArrayCloud.length; j++) {
-							String final_name[] = DevStrArrayCloud[j].split("@@@MORGAN@@@");
+							String final_name[] = DevStrArrayCloud[j].split("@@@KELVIN@@@");
 							String mac = final_name[5];
 
 							if (mac.equalsIgnoreCase(po[index].MAC)) {
@@ -381,13 +381,13 @@ public class PlaybackHd_PushServerLog implements TypeDefine {
 								break;
 							}
 						}
-					String DevStr = settings.getString("PELMETRA_DEVICE_BY_MORGAN", "");
+					String DevStr = settings.getString("PELMETRA_DEVICE_BY_KELVIN", "");
 
-					String DevStrArray[] = DevStr.split("###MORGAN###");
+					String DevStrArray[] = DevStr.split("###KELVIN###");
 					if (!po[index].IsCloud && DevStrArray.length >= 2)
 						for (int j = DevStrArray.length - 1; j > 0; j--) {
 
-							String final_name[] = DevStrArray[j].split("@@@MORGAN@@@");
+							String final_name[] = DevStrArray[j].split("@@@KELVIN@@@");
 							String mac = final_name[5];
 							if (mac.equalsIgnoreCase(po[index].MAC)) {
 								po[index].CanPlay = true;
@@ -616,7 +616,7 @@ public class PlaybackHd_PushServerLog implements TypeDefine {
 				if (EagleEyes.DevRegisterID != null)
 					TokenId = EagleEyes.DevRegisterID;
 				else {
-					Push_Prefs PushPrefs = Push_Prefs.get(mContext);
+					SharedPreferences PushPrefs = Push_Prefs.get(mContext);
 					TokenId  = PushPrefs.getString("deviceRegistrationID", null);
 				}
 			}

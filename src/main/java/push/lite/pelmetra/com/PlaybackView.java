@@ -22,6 +22,8 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
+import push.plus.pelmetra.com.PBJNILib;
+
 public class PlaybackView extends Activity implements TypeDefine {
     public static boolean AudioEnable = false;
     
@@ -61,6 +63,10 @@ public class PlaybackView extends Activity implements TypeDefine {
     private String VideoIpPort;
     public static int VideoPort, VideoChannel;
     public static boolean FromPushNotifyFlag;
+    // Set by Push_StartTemp3 from the alarm's extras.
+    public static int SelectedIndex;
+    public static boolean NewPushMethod, IsFilePlayback;
+    public static String MAC;
     
     private String sTime, eTime;
     private byte Channel;
@@ -88,7 +94,7 @@ public class PlaybackView extends Activity implements TypeDefine {
             // Port 80 is left out of the address; port 8080 gives "host:8080".
             VideoIpPort = (VideoPort == 80) ? VideoIp : VideoIp + ":" + VideoPort;
             Log.i("C2DM", "QQQ VideoIpPort = " + VideoIpPort);
-            new Push_Task(PlaybackView.this, VideoIpPort, VideoUser, VideoPass, "" + VideoChannel);
+            new Push_Task(PlaybackView.this, VideoIpPort, VideoUser, VideoPass, "" + VideoChannel, NewPushMethod);
             
             ivPBGoLive.setOnClickListener(new OnClickListener() {
                 

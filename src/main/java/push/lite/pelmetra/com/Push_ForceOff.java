@@ -11,12 +11,12 @@ public final class Push_ForceOff implements TypeDefine
 
         if (isCloud == true)
         {
-            String[] devSPList = loadSp.getString("PELMETRA_CLOUD_DEV_BY_ORTEGA", "").split("###ORTEGA###");
+            String[] devSPList = loadSp.getString("PELMETRA_CLOUD_DEV_BY_KELVIN", "").split("###KELVIN###");
             String combineString = "";
 
             if (deviceSN < devSPList.length)
             {
-                String[] thisDeviceDetail = devSPList[deviceSN].split("@@@ORTEGA@@@");
+                String[] thisDeviceDetail = devSPList[deviceSN].split("@@@KELVIN@@@");
 
                 for (int i = 0; i < thisDeviceDetail.length; i++)
                     thisDeviceDetail[i] = thisDeviceDetail[i].trim();
@@ -26,11 +26,11 @@ public final class Push_ForceOff implements TypeDefine
                 for (int i = 1; i < thisDeviceDetail.length; i++)
                 {
                     if (i == 6)
-                        combineString += "@@@ORTEGA@@@false";
+                        combineString += "@@@KELVIN@@@false";
                     else if (i == 11)
-                        combineString += "@@@ORTEGA@@@false";
+                        combineString += "@@@KELVIN@@@false";
                     else
-                        combineString += "@@@ORTEGA@@@" + thisDeviceDetail[i];
+                        combineString += "@@@KELVIN@@@" + thisDeviceDetail[i];
                 }
 
                 String newDevString = "";
@@ -39,29 +39,29 @@ public final class Push_ForceOff implements TypeDefine
                 {
                     if (i == deviceSN)
                     {
-                        newDevString += "###ORTEGA###" + combineString;
+                        newDevString += "###KELVIN###" + combineString;
                         devSPList[i] = combineString;
                     }
                     else
                     {
-                        newDevString += "###ORTEGA###" + devSPList[i];
+                        newDevString += "###KELVIN###" + devSPList[i];
                     }
                 }
 
-                loadSp.edit().putString("PELMETRA_CLOUD_DEV_BY_ORTEGA", newDevString).commit();
+                loadSp.edit().putString("PELMETRA_CLOUD_DEV_BY_KELVIN", newDevString).commit();
             }
         }
         else
         {
-            String oldStringDev = loadSp.getString("PELMETRA_DEVICE_BY_ORTEGA", "");
-            String[] devSPList = oldStringDev.split("###ORTEGA###");
+            String oldStringDev = loadSp.getString("PELMETRA_DEVICE_BY_KELVIN", "");
+            String[] devSPList = oldStringDev.split("###KELVIN###");
             String thisDeviceString = devSPList[deviceSN];
 
             // Pad empty fields so that split keeps every position
-            while (thisDeviceString.indexOf("@@@ORTEGA@@@@@@ORTEGA@@@") >= 0)
-                thisDeviceString = thisDeviceString.replace("@@@ORTEGA@@@@@@ORTEGA@@@", "@@@ORTEGA@@@ @@@ORTEGA@@@");
+            while (thisDeviceString.indexOf("@@@KELVIN@@@@@@KELVIN@@@") >= 0)
+                thisDeviceString = thisDeviceString.replace("@@@KELVIN@@@@@@KELVIN@@@", "@@@KELVIN@@@ @@@KELVIN@@@");
 
-            String[] thisDeviceDetail = thisDeviceString.split("@@@ORTEGA@@@");
+            String[] thisDeviceDetail = thisDeviceString.split("@@@KELVIN@@@");
             String combineString = "";
 
             for (int i = 0; i < thisDeviceDetail.length; i++)
@@ -72,11 +72,11 @@ public final class Push_ForceOff implements TypeDefine
             for (int i = 1; i < thisDeviceDetail.length; i++)
             {
                 if (i == 6)
-                    combineString += "@@@ORTEGA@@@false";
+                    combineString += "@@@KELVIN@@@false";
                 else if (i == 11)
-                    combineString += "@@@ORTEGA@@@false";
+                    combineString += "@@@KELVIN@@@false";
                 else
-                    combineString += "@@@ORTEGA@@@" + thisDeviceDetail[i];
+                    combineString += "@@@KELVIN@@@" + thisDeviceDetail[i];
             }
 
             String newDevString = "";
@@ -85,16 +85,16 @@ public final class Push_ForceOff implements TypeDefine
             {
                 if (i == deviceSN)
                 {
-                    newDevString += "###ORTEGA###" + combineString;
+                    newDevString += "###KELVIN###" + combineString;
                     devSPList[i] = combineString;
                 }
                 else
                 {
-                    newDevString += "###ORTEGA###" + devSPList[i];
+                    newDevString += "###KELVIN###" + devSPList[i];
                 }
             }
 
-            loadSp.edit().putString("PELMETRA_DEVICE_BY_ORTEGA", newDevString).commit();
+            loadSp.edit().putString("PELMETRA_DEVICE_BY_KELVIN", newDevString).commit();
         }
     }
 }

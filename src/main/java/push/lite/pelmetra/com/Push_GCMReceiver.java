@@ -1,5 +1,6 @@
 package push.lite.pelmetra.com;
 
+import com.pelmetra.main.EagleEyes;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -209,7 +210,7 @@ public class Push_GCMReceiver extends BroadcastReceiver implements TypeDefine {
 				LOG(LL.I, "START!  Play = " + play);
 				// The lookup sets ListIndex to the split position of the matched entry, which
 				// starts at 1 because element 0 is the empty text before the first marker. For
-				// example, "###ITEM###A###ITEM###B" matching B gives ListIndex 2, so it is stored
+				// example, "###KELVIN###A###KELVIN###B" matching B gives ListIndex 2, so it is stored
 				// as index 1. ListIndex stays 0 when nothing loads.
 				ListIndex = 0;
 				if (play.equals("Message")) {
@@ -219,7 +220,7 @@ public class Push_GCMReceiver extends BroadcastReceiver implements TypeDefine {
 						// FORCE_OFF stamps the current time and turns push off only for a device
 						// that was found. ListIndex is reset afterwards.
 						if (!checkMacNotInDeviceList(mac, play)) {
-							Push_ForceOff.setRegPushVideoOff(context, ListIndex);
+							Push_ForceOff.setRegPushVideoOff(context, ListIndex, CloudUUID != null && !CloudUUID.equals(""));
 							DeviceList.PushToRefresh = true;
 						}
 						ListIndex = 0;
@@ -292,57 +293,57 @@ public class Push_GCMReceiver extends BroadcastReceiver implements TypeDefine {
 					}
 					Push_StartList.RefreshFlag = false;
 
-					// Each item is "###ITEM###" + key + fields joined by "@@@FIELD@@@". The key is
+					// Each item is "###KELVIN###" + key + fields joined by "@@@KELVIN@@@". The key is
 					// CloudUUID if set, otherwise ListIndex - 1. The new item goes first, and
 					// older items with the same key are dropped, so the list is newest-first with
 					// one item per device.
-					String strTrigger = "###ITEM###";
+					String strTrigger = "###KELVIN###";
 					if (CloudUUID != null && !CloudUUID.equals("")) {
 						strTrigger += CloudUUID;
 					} else {
 						strTrigger += (ListIndex - 1);
 					}
-					strTrigger += "@@@FIELD@@@" + NotifyTile;
-					strTrigger += "@@@FIELD@@@" + msg_body;
-					strTrigger += "@@@FIELD@@@" + NotifyTime;
-					strTrigger += "@@@FIELD@@@" + play;
-					strTrigger += "@@@FIELD@@@" + server_time;
-					strTrigger += "@@@FIELD@@@" + channel;
-					strTrigger += "@@@FIELD@@@" + mac;
-					strTrigger += "@@@FIELD@@@" + VideoTitle;
-					strTrigger += "@@@FIELD@@@" + VideoUser;
-					strTrigger += "@@@FIELD@@@" + VideoPass;
-					strTrigger += "@@@FIELD@@@" + VideoIp;
-					strTrigger += "@@@FIELD@@@" + VideoPort;
-					strTrigger += "@@@FIELD@@@" + AudioEnable;
-					strTrigger += "@@@FIELD@@@" + NewPushMethod;
+					strTrigger += "@@@KELVIN@@@" + NotifyTile;
+					strTrigger += "@@@KELVIN@@@" + msg_body;
+					strTrigger += "@@@KELVIN@@@" + NotifyTime;
+					strTrigger += "@@@KELVIN@@@" + play;
+					strTrigger += "@@@KELVIN@@@" + server_time;
+					strTrigger += "@@@KELVIN@@@" + channel;
+					strTrigger += "@@@KELVIN@@@" + mac;
+					strTrigger += "@@@KELVIN@@@" + VideoTitle;
+					strTrigger += "@@@KELVIN@@@" + VideoUser;
+					strTrigger += "@@@KELVIN@@@" + VideoPass;
+					strTrigger += "@@@KELVIN@@@" + VideoIp;
+					strTrigger += "@@@KELVIN@@@" + VideoPort;
+					strTrigger += "@@@KELVIN@@@" + AudioEnable;
+					strTrigger += "@@@KELVIN@@@" + NewPushMethod;
 
-					String pref_trigger_list = settings.getString("PELMETRA_TRIGGER_LIST", "");
+					String pref_trigger_list = settings.getString("PELMETRA_TRIGGER_BY_KELVIN", "");
 					if (!pref_trigger_list.equals("")) {
-						String[] arrTrigger = pref_trigger_list.split("###ITEM###");
+						String[] arrTrigger = pref_trigger_list.split("###KELVIN###");
 						for (int i = 1; i < arrTrigger.length; i++) { // index:0 is empty
 							// Keys longer than 10 characters are treated as cloud UUIDs. Shorter
 							// keys must parse as integers.
-							if (arrTrigger[i].split("@@@FIELD@@@")[0].length() > 10) { // cloud uuid
-								String uuid = arrTrigger[i].split("@@@FIELD@@@")[0];
+							if (arrTrigger[i].split("@@@KELVIN@@@")[0].length() > 10) { // cloud uuid
+								String uuid = arrTrigger[i].split("@@@KELVIN@@@")[0];
 								if (uuid.equals(CloudUUID)) {
 									LOG(LL.W, "filter : " + uuid + ", title:"
-											+ arrTrigger[i].split("@@@FIELD@@@")[1]);
+											+ arrTrigger[i].split("@@@KELVIN@@@")[1]);
 								} else {
-									strTrigger += "###ITEM###" + arrTrigger[i];
+									strTrigger += "###KELVIN###" + arrTrigger[i];
 								}
 							} else {
-								int index = Integer.parseInt(arrTrigger[i].split("@@@FIELD@@@")[0]);
+								int index = Integer.parseInt(arrTrigger[i].split("@@@KELVIN@@@")[0]);
 								if ((ListIndex - 1) == index) {
 									LOG(LL.W, "filter : " + index + ", title:"
-											+ arrTrigger[i].split("@@@FIELD@@@")[1]);
+											+ arrTrigger[i].split("@@@KELVIN@@@")[1]);
 								} else {
-									strTrigger += "###ITEM###" + arrTrigger[i];
+									strTrigger += "###KELVIN###" + arrTrigger[i];
 								}
 							}
 						}
 					}
-					settings.edit().putString("PELMETRA_TRIGGER_LIST", strTrigger)
+					settings.edit().putString("PELMETRA_TRIGGER_BY_KELVIN", strTrigger)
 							.commit();
 
 				} else {
@@ -381,7 +382,7 @@ public class Push_GCMReceiver extends BroadcastReceiver implements TypeDefine {
 						LOG(LL.V, "CloudUUID=" + CloudUUID);
 						LOG(LL.V, "Version=" + Version);
 						// Upgrade records are appended on every push without removing duplicates.
-						pref_push_upgrade += "###ITEM###" + CloudUUID + "@@@FIELD@@@" + Version;
+						pref_push_upgrade += "###KELVIN###" + CloudUUID + "@@@KELVIN@@@" + Version;
 						settings.edit().putString("PUSH_UPGRADE", pref_push_upgrade).commit();
 					}
 				}
@@ -421,12 +422,12 @@ public class Push_GCMReceiver extends BroadcastReceiver implements TypeDefine {
 				CheckNotInList = true;
 				try {
 					String[] arrDevice;
-					String pref_cloud_device_list = settings.getString("PELMETRA_CLOUD_DEV_LIST", "");
-					arrDevice = pref_cloud_device_list.split("###ITEM###");
+					String pref_cloud_device_list = settings.getString("PELMETRA_CLOUD_DEV_BY_KELVIN", "");
+					arrDevice = pref_cloud_device_list.split("###KELVIN###");
 					LOG(LL.I, "arrDevice length = " + arrDevice.length);
 					if (arrDevice.length >= 2) {
 						for (int i = 1; i < arrDevice.length; i++) {// index:0 is empty
-							String[] arrDevDetail = arrDevice[i].split("@@@FIELD@@@");
+							String[] arrDevDetail = arrDevice[i].split("@@@KELVIN@@@");
 							LOG(LL.W, "Cloud MAC[" + i + "] = " + arrDevDetail[5]);
 							if (arrDevDetail[5].equalsIgnoreCase(mac)) {
 								LOG(LL.I, "Cloud MAC Match!! Push detail = " + arrDevDetail[6]);
@@ -459,14 +460,14 @@ public class Push_GCMReceiver extends BroadcastReceiver implements TypeDefine {
 
 					// The local list is only searched when the cloud list has no usable match.
 					if (CheckNotInList) {
-						pref_cloud_device_list = settings.getString("PELMETRA_DEVICE_LIST", "");
-						arrDevice = pref_cloud_device_list.split("###ITEM###");
+						pref_cloud_device_list = settings.getString("PELMETRA_DEVICE_BY_KELVIN", "");
+						arrDevice = pref_cloud_device_list.split("###KELVIN###");
 						LOG(LL.I, "arrDevice.length=" + arrDevice.length);
 						if (arrDevice.length >= 2) {
 							// The list is scanned from the end, so the last entry with a duplicate
 							// MAC wins. Entries with 10 or fewer fields get NewPushMethod "false".
 							for (int i = arrDevice.length - 1; i > 0; i--) {
-								String[] arrDevDetail = arrDevice[i].split("@@@FIELD@@@");
+								String[] arrDevDetail = arrDevice[i].split("@@@KELVIN@@@");
 								LOG(LL.W, "MAC[" + i + "] = " + arrDevDetail[5]);
 								if (arrDevDetail[5].equalsIgnoreCase(mac)) {
 									LOG(LL.W, "MAC Match!! Push detail = " + arrDevDetail[6]);

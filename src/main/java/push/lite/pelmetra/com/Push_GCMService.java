@@ -1,5 +1,6 @@
 package push.lite.pelmetra.com;
 
+import com.pelmetra.main.EagleEyes;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -205,7 +206,7 @@ public class Push_GCMService extends GCMBaseIntentService implements TypeDefine{
                         LOG(LL.E, "FORCE_OFF --> " + ListIndex);
                         lock_time = PelmetraLib.getCurrentTime();
                         if( !checkMacNotInDeviceList(mac, play) ) {
-                            Push_ForceOff.setRegPushVideoOff(this, ListIndex);
+                            Push_ForceOff.setRegPushVideoOff(this, ListIndex, CloudUUID != null && !CloudUUID.equals(""));
                             DeviceList.PushToRefresh = true;
                         }
                         ListIndex = 0;
@@ -286,7 +287,7 @@ public class Push_GCMService extends GCMBaseIntentService implements TypeDefine{
                     Push_StartList.RefreshFlag = false;
 
                     //new entry: device id, title, body, time, play, server time, channel, mac, device info
-                    String strTrigger = "###ITEM###";
+                    String strTrigger = "###KELVIN###";
                     // Only listed devices with push enabled reach this branch, so the static
                     // device fields were just set by the lookup. The key is the CloudUUID for
                     // cloud devices, otherwise the 0-based list index; for example, ListIndex 3
@@ -299,33 +300,33 @@ public class Push_GCMService extends GCMBaseIntentService implements TypeDefine{
                     // Field order is the record layout: 0 key, 1 title, 2 body, 3 time, 4 play, 5
                     // server time, 6 channel, 7 mac, 8 to 12 device title, user, password, ip,
                     // port, 13 audio, 14 push method.
-                    strTrigger += "@@@FIELD@@@" + NotifyTile;
-                    strTrigger += "@@@FIELD@@@" + msg_body;
-                    strTrigger += "@@@FIELD@@@" + NotifyTime;
-                    strTrigger += "@@@FIELD@@@" + play;
-                    strTrigger += "@@@FIELD@@@" + server_time;
-                    strTrigger += "@@@FIELD@@@" + channel;
-                    strTrigger += "@@@FIELD@@@" + mac;
-                    strTrigger += "@@@FIELD@@@" + VideoTitle;
+                    strTrigger += "@@@KELVIN@@@" + NotifyTile;
+                    strTrigger += "@@@KELVIN@@@" + msg_body;
+                    strTrigger += "@@@KELVIN@@@" + NotifyTime;
+                    strTrigger += "@@@KELVIN@@@" + play;
+                    strTrigger += "@@@KELVIN@@@" + server_time;
+                    strTrigger += "@@@KELVIN@@@" + channel;
+                    strTrigger += "@@@KELVIN@@@" + mac;
+                    strTrigger += "@@@KELVIN@@@" + VideoTitle;
 
-                    strTrigger += "@@@FIELD@@@" + VideoUser;
-                    strTrigger += "@@@FIELD@@@" + VideoPass;
-                    strTrigger += "@@@FIELD@@@" + VideoIp;
-                    strTrigger += "@@@FIELD@@@" + VideoPort;
+                    strTrigger += "@@@KELVIN@@@" + VideoUser;
+                    strTrigger += "@@@KELVIN@@@" + VideoPass;
+                    strTrigger += "@@@KELVIN@@@" + VideoIp;
+                    strTrigger += "@@@KELVIN@@@" + VideoPort;
 
-                    strTrigger += "@@@FIELD@@@" + AudioEnable;
-                    strTrigger += "@@@FIELD@@@" + NewPushMethod;
+                    strTrigger += "@@@KELVIN@@@" + AudioEnable;
+                    strTrigger += "@@@KELVIN@@@" + NewPushMethod;
                     
                     //keep older entries of other devices
-                    String pref_trigger_list = settings.getString("PELMETRA_TRIGGER_LIST","");
+                    String pref_trigger_list = settings.getString("PELMETRA_TRIGGER_BY_KELVIN","");
                     // The new entry goes first and older entries follow, except one with the same
                     // key. Each device therefore keeps only its latest trigger, with the newest at
                     // the front.
                     if( !pref_trigger_list.equals("") ){
                         //Notice: split leaves an empty item at the start
-                        String[] arrTrigger = pref_trigger_list.split("###ITEM###");
+                        String[] arrTrigger = pref_trigger_list.split("###KELVIN###");
                         for(int i=1; i<arrTrigger.length; i++) {
-                            String[] arrTriggerItem = arrTrigger[i].split("@@@FIELD@@@");
+                            String[] arrTriggerItem = arrTrigger[i].split("@@@KELVIN@@@");
                             // Keys longer than 10 characters are taken as CloudUUIDs; shorter keys
                             // must parse as an integer list index.
                             if(arrTriggerItem[0].length() > 10) {
@@ -334,7 +335,7 @@ public class Push_GCMService extends GCMBaseIntentService implements TypeDefine{
                                 if(uuid.equals(CloudUUID)) {
                                     LOG(LL.W, "filter : " + uuid + ", title:" + arrTriggerItem[1]);
                                 } else {
-                                    strTrigger += "###ITEM###" + arrTrigger[i];
+                                    strTrigger += "###KELVIN###" + arrTrigger[i];
                                 }
                             } else {
                                 //list index
@@ -342,14 +343,14 @@ public class Push_GCMService extends GCMBaseIntentService implements TypeDefine{
                                 if((ListIndex-1) == index) {
                                     LOG(LL.W, "filter : " + index + ", title:" + arrTriggerItem[1]);
                                 } else {
-                                    strTrigger += "###ITEM###" + arrTrigger[i];
+                                    strTrigger += "###KELVIN###" + arrTrigger[i];
                                 }
                             }
                         }
                     }
                     // commit() writes synchronously, so the list is stored before the notification
                     // that opens Push_StartList is posted.
-                    settings.edit().putString("PELMETRA_TRIGGER_LIST", strTrigger).commit();
+                    settings.edit().putString("PELMETRA_TRIGGER_BY_KELVIN", strTrigger).commit();
                     
                     
                 } else {
@@ -383,12 +384,12 @@ public class Push_GCMService extends GCMBaseIntentService implements TypeDefine{
                         Version = extras.getString("Version");
                         String pref_push_upgrade = settings.getString("PUSH_UPGRADE", "");
                         
-                        //###ITEM###uuid@@@FIELD@@@version for each entry
+                        //###KELVIN###uuid@@@KELVIN@@@version for each entry
                         LOG(LL.V, "CloudUUID=" + CloudUUID);
                         LOG(LL.V, "Version=" + Version);
                         // Each Upgrade push appends one uuid/version entry and nothing here
                         // replaces earlier ones. CloudUUID is whatever the last lookup stored.
-                        pref_push_upgrade += "###ITEM###" + CloudUUID + "@@@FIELD@@@" + Version;
+                        pref_push_upgrade += "###KELVIN###" + CloudUUID + "@@@KELVIN@@@" + Version;
                         settings.edit().putString("PUSH_UPGRADE", pref_push_upgrade).commit();
                     }
                 }
@@ -435,14 +436,14 @@ public class Push_GCMService extends GCMBaseIntentService implements TypeDefine{
                 String[] arrDevDetail = null;
 
                 //Pelmetra Cloud
-                arrDevice = settings.getString("PELMETRA_CLOUD_DEV_LIST","").split("###ITEM###");
+                arrDevice = settings.getString("PELMETRA_CLOUD_DEV_BY_KELVIN","").split("###KELVIN###");
                 LOG(LL.I, "arrDevice length = " + arrDevice.length);
                 // The split leaves row 0 empty, so a device needs at least two rows. Cloud rows
                 // must hold at least 13 fields, since index 12 is read.
                 if(arrDevice.length >= 2) {
                     for(int i=1; i<arrDevice.length; i++) {
                         //0:title , 1:user , 2:pw , 3:ip , 4:port , 5:mac , 6:pushchecked , 7:audio , 10:push_method , 12:uuid
-                        arrDevDetail = arrDevice[i].split("@@@FIELD@@@");
+                        arrDevDetail = arrDevice[i].split("@@@KELVIN@@@");
                         LOG(LL.W, "Cloud MAC[" + i + "] = " + arrDevDetail[5]);
                         if(arrDevDetail[5].equalsIgnoreCase(mac)) {
                             LOG(LL.I, "Cloud MAC Match!! Push detail = " + arrDevDetail[6]);
@@ -472,14 +473,14 @@ public class Push_GCMService extends GCMBaseIntentService implements TypeDefine{
                 }
 
                 //3party Device
-                arrDevice = settings.getString("PELMETRA_DEVICE_LIST","").split("###ITEM###");
+                arrDevice = settings.getString("PELMETRA_DEVICE_BY_KELVIN","").split("###KELVIN###");
                 LOG(LL.I, "arrDevice.length=" + arrDevice.length);
                 if(arrDevice.length >= 2) {
                     // Third-party rows are scanned from the end, so the last row with a matching
                     // mac wins. The mac comparison ignores case.
                     for(int i=arrDevice.length-1; i>0; i--) {
                         //0:title , 1:user , 2:pw , 3:ip , 4:port , 5:mac , 6:pushchecked, 7:audio, 10:push_method (optional)
-                        arrDevDetail = arrDevice[i].split("@@@FIELD@@@");
+                        arrDevDetail = arrDevice[i].split("@@@KELVIN@@@");
                         LOG(LL.W, "MAC[" + i + "] = " + arrDevDetail[5]);
                         if(arrDevDetail[5].equalsIgnoreCase(mac)) {
                             LOG(LL.W, "MAC Match!! Push detail = " + arrDevDetail[6]);

@@ -357,30 +357,30 @@ public class Push_HttpService extends Service implements TypeDefine {
 
                     String msg_head = "";
                     if (CloudUUID != null && !CloudUUID.equals("")) {
-                        msg_head = "###ROWAN###" + CloudUUID;
+                        msg_head = "###KELVIN###" + CloudUUID;
                     } else {
-                        msg_head = "###ROWAN###" + (ListIndex - 1);
+                        msg_head = "###KELVIN###" + (ListIndex - 1);
                     }
-                    msg_head += "@@@ROWAN@@@" + NotifyTitle;
-                    msg_head += "@@@ROWAN@@@" + msg_body;
-                    msg_head += "@@@ROWAN@@@" + lock_time;
-                    msg_head += "@@@ROWAN@@@" + play;
-                    msg_head += "@@@ROWAN@@@" + server_time;
-                    msg_head += "@@@ROWAN@@@" + channel;
-                    msg_head += "@@@ROWAN@@@" + mac;
-                    msg_head += "@@@ROWAN@@@" + VideoTitle;
-                    msg_head += "@@@ROWAN@@@" + VideoUser;
-                    msg_head += "@@@ROWAN@@@" + VideoPass;
-                    msg_head += "@@@ROWAN@@@" + VideoIp;
-                    msg_head += "@@@ROWAN@@@" + VideoPort;
-                    msg_head += "@@@ROWAN@@@" + AudioEnable;
-                    msg_head += "@@@ROWAN@@@" + NewPushMethod;
+                    msg_head += "@@@KELVIN@@@" + NotifyTitle;
+                    msg_head += "@@@KELVIN@@@" + msg_body;
+                    msg_head += "@@@KELVIN@@@" + lock_time;
+                    msg_head += "@@@KELVIN@@@" + play;
+                    msg_head += "@@@KELVIN@@@" + server_time;
+                    msg_head += "@@@KELVIN@@@" + channel;
+                    msg_head += "@@@KELVIN@@@" + mac;
+                    msg_head += "@@@KELVIN@@@" + VideoTitle;
+                    msg_head += "@@@KELVIN@@@" + VideoUser;
+                    msg_head += "@@@KELVIN@@@" + VideoPass;
+                    msg_head += "@@@KELVIN@@@" + VideoIp;
+                    msg_head += "@@@KELVIN@@@" + VideoPort;
+                    msg_head += "@@@KELVIN@@@" + AudioEnable;
+                    msg_head += "@@@KELVIN@@@" + NewPushMethod;
 
-                    String TriggerStr = settings.getString("PELMETRA_TRIGGER_BY_ROWAN", "");
+                    String TriggerStr = settings.getString("PELMETRA_TRIGGER_BY_KELVIN", "");
                     if (!TriggerStr.equals("")) {
-                        String[] av = TriggerStr.split("###ROWAN###");
+                        String[] av = TriggerStr.split("###KELVIN###");
                         for (int i = 1; i < av.length; ++i) {
-                            String[] av2 = av[i].split("@@@ROWAN@@@");
+                            String[] av2 = av[i].split("@@@KELVIN@@@");
                             if (av2[0].length() > 10) {
                                 if (av2[0].equals(CloudUUID)) {
                                     LOG(LL.V, "filter : " + av2[0] + ", title:" + av2[1]);
@@ -393,11 +393,11 @@ public class Push_HttpService extends Service implements TypeDefine {
                                     continue;
                                 }
                             }
-                            msg_head += "###ROWAN###" + av[i];
+                            msg_head += "###KELVIN###" + av[i];
                         }
                     }
 
-                    settings.edit().putString("PELMETRA_TRIGGER_BY_ROWAN", msg_head).commit();
+                    settings.edit().putString("PELMETRA_TRIGGER_BY_KELVIN", msg_head).commit();
 
                     notifyCode = 85113601;
 
@@ -420,7 +420,7 @@ public class Push_HttpService extends Service implements TypeDefine {
                         String PelmetraUpgrade = settings.getString("PUSH_UPGRADE", "");
                         LOG(LL.V, "CloudUUID=" + CloudUUID);
                         LOG(LL.V, "Version=" + Version);
-                        String strUpgrade = PelmetraUpgrade + "###ROWAN###" + CloudUUID + "@@@ROWAN@@@" + Version;
+                        String strUpgrade = PelmetraUpgrade + "###KELVIN###" + CloudUUID + "@@@KELVIN@@@" + Version;
                         settings.edit().putString("PUSH_UPGRADE", strUpgrade).commit();
                     }
                 }
@@ -448,12 +448,12 @@ public class Push_HttpService extends Service implements TypeDefine {
         } else {
             if (MAC != null && !MAC.equals("")) {
                 try {
-                    String strDevice = settings.getString("PELMETRA_CLOUD_DEV_BY_ROWAN", "");
-                    String[] arrDevice = strDevice.split("###ROWAN###");
+                    String strDevice = settings.getString("PELMETRA_CLOUD_DEV_BY_KELVIN", "");
+                    String[] arrDevice = strDevice.split("###KELVIN###");
                     LOG(LL.V, "cloud arrDevice length = " + arrDevice.length);
                     if (arrDevice.length >= 2) {
                         for (int i = 1; i < arrDevice.length; ++i) {
-                            String[] arrDevice2 = arrDevice[i].split("@@@ROWAN@@@");
+                            String[] arrDevice2 = arrDevice[i].split("@@@KELVIN@@@");
                             LOG(LL.W, "Cloud MAC[" + i + "] = " + arrDevice2[5]);
                             if (arrDevice2[5].equalsIgnoreCase(MAC)) {
                                 LOG(LL.I, "Cloud MAC Match!! VideoTitle = " + arrDevice2[0]);
@@ -488,18 +488,18 @@ public class Push_HttpService extends Service implements TypeDefine {
                             }
                         }
                     }
-                    strDevice = settings.getString("PELMETRA_DEVICE_BY_ROWAN", "");
-                    arrDevice = strDevice.split("###ROWAN###");
+                    strDevice = settings.getString("PELMETRA_DEVICE_BY_KELVIN", "");
+                    arrDevice = strDevice.split("###KELVIN###");
                     LOG(LL.D, "arrDevice.length=" + arrDevice.length);
                     if (arrDevice.length < 2)
                         return true;
                     int reservedIdx = 0;
                     for (int i = arrDevice.length - 1; i > 0; --i) {
                         strDevice = arrDevice[i];
-                        while (strDevice.indexOf("@@@ROWAN@@@@@@ROWAN@@@") >= 0) {
-                            strDevice = strDevice.replace("@@@ROWAN@@@@@@ROWAN@@@", "@@@ROWAN@@@ @@@ROWAN@@@");
+                        while (strDevice.indexOf("@@@KELVIN@@@@@@KELVIN@@@") >= 0) {
+                            strDevice = strDevice.replace("@@@KELVIN@@@@@@KELVIN@@@", "@@@KELVIN@@@ @@@KELVIN@@@");
                         }
-                        String[] arrDevice2 = strDevice.split("@@@ROWAN@@@");
+                        String[] arrDevice2 = strDevice.split("@@@KELVIN@@@");
                         for (int j = 0; j < arrDevice2.length; ++j) {
                             arrDevice2[j] = arrDevice2[j].trim();
                         }
@@ -538,10 +538,10 @@ public class Push_HttpService extends Service implements TypeDefine {
                     }
                     if (reservedIdx > 0) {
                         strDevice = arrDevice[reservedIdx];
-                        while (strDevice.indexOf("@@@ROWAN@@@@@@ROWAN@@@") >= 0) {
-                            strDevice = strDevice.replace("@@@ROWAN@@@@@@ROWAN@@@", "@@@ROWAN@@@ @@@ROWAN@@@");
+                        while (strDevice.indexOf("@@@KELVIN@@@@@@KELVIN@@@") >= 0) {
+                            strDevice = strDevice.replace("@@@KELVIN@@@@@@KELVIN@@@", "@@@KELVIN@@@ @@@KELVIN@@@");
                         }
-                        String[] arrDevice2 = strDevice.split("@@@ROWAN@@@");
+                        String[] arrDevice2 = strDevice.split("@@@KELVIN@@@");
                         for (int j = 0; j < arrDevice2.length; ++j) {
                             arrDevice2[j] = arrDevice2[j].trim();
                         }

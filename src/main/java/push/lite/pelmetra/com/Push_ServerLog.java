@@ -478,11 +478,11 @@ public class Push_ServerLog extends Activity implements TypeDefine{
                 LOG(LL.D,"["+(AllCount+i-1)+"]="+val+", msg="+val2+", MAC="+po[AllCount+i-1].MAC);      
                 
                 if(po[AllCount+i-1].PlayMethod.equals("DownloadPlayBack")){
-                	String devCloudInfo = settings.getString("PELMETRA_CLOUD_DEV_BY_ROBIN", "");                
-                	String ww[] = devCloudInfo.split("###ROBIN###");
+                	String devCloudInfo = settings.getString("PELMETRA_CLOUD_DEV_BY_KELVIN", "");                
+                	String ww[] = devCloudInfo.split("###KELVIN###");
                 	if(ww.length>=2){                		
                 		for(int m=1; m<ww.length; m++){
-                			String zz[] = ww[m].split("@@@ROBIN@@@");
+                			String zz[] = ww[m].split("@@@KELVIN@@@");
                 			if(zz[5].equalsIgnoreCase(po[AllCount+i-1].MAC)){
                 				po[AllCount+i-1].CanPlay		 = true;
                 				po[AllCount+i-1].IsCloud	 = true;
@@ -498,15 +498,15 @@ public class Push_ServerLog extends Activity implements TypeDefine{
                 		}
                 	}
                 
-                	String devInfo = settings.getString("PELMETRA_DEVICE_BY_ROBIN", "");
-                	String z[] = devInfo.split("###ROBIN###");                
+                	String devInfo = settings.getString("PELMETRA_DEVICE_BY_KELVIN", "");
+                	String z[] = devInfo.split("###KELVIN###");                
                 	if(!po[AllCount+i-1].IsCloud && z.length>=2){
                 		int finded=0;
                 		for(int j=z.length-1; j>0; j--){
                 			String ip = z[j];
-                			while(ip.indexOf("@@@ROBIN@@@@@@ROBIN@@@") >= 0)
-                				ip = ip.replace("@@@ROBIN@@@@@@ROBIN@@@", "@@@ROBIN@@@ @@@ROBIN@@@");
-                			String x[] = ip.split("@@@ROBIN@@@");
+                			while(ip.indexOf("@@@KELVIN@@@@@@KELVIN@@@") >= 0)
+                				ip = ip.replace("@@@KELVIN@@@@@@KELVIN@@@", "@@@KELVIN@@@ @@@KELVIN@@@");
+                			String x[] = ip.split("@@@KELVIN@@@");
                 			for(int k=0; k<x.length; k++)
                 				x[k] = x[k].trim();
                 			if(x[5].equalsIgnoreCase(po[AllCount+i-1].MAC)){
@@ -528,9 +528,9 @@ public class Push_ServerLog extends Activity implements TypeDefine{
                 		}
                 		if(finded>0){
                 			String ip = z[finded];
-                			while(ip.indexOf("@@@ROBIN@@@@@@ROBIN@@@") >= 0)
-                				ip = ip.replace("@@@ROBIN@@@@@@ROBIN@@@", "@@@ROBIN@@@ @@@ROBIN@@@");
-                			String x[] = ip.split("@@@ROBIN@@@");
+                			while(ip.indexOf("@@@KELVIN@@@@@@KELVIN@@@") >= 0)
+                				ip = ip.replace("@@@KELVIN@@@@@@KELVIN@@@", "@@@KELVIN@@@ @@@KELVIN@@@");
+                			String x[] = ip.split("@@@KELVIN@@@");
                 			for(int k=0; k<x.length; k++)
                 				x[k] = x[k].trim();
                 			po[AllCount+i-1].CanPlay	 	= true;

@@ -1,5 +1,6 @@
 package push.lite.pelmetra.com;
 
+import com.pelmetra.main.EagleEyes;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;

@@ -73,7 +73,7 @@ public class Push_Start extends Activity implements TypeDefine {
 			  LiveLogin.VideoIpPort = VideoIpPort; // IP or IP:PORT
 			  LiveLogin.VideoUser = VideoUser;
 			  LiveLogin.VideoPass = VideoPass;
-			  LiveJNILib.AudioEnable = AudioEnable;
+			  LiveLogin.AudioEnable = AudioEnable;
 			  LiveLogin.TriggerChannel = TriggerChannel;
 		  }
 	  }
@@ -172,11 +172,11 @@ public class Push_Start extends Activity implements TypeDefine {
 			return true;
 		
  	  	SharedPreferences settings = this.getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
-	   	String devices =  settings.getString("PELMETRA_DEVICE_BY_DEV", "");
+	   	String devices =  settings.getString("PELMETRA_DEVICE_BY_KELVIN", "");
 
-		String[] arrDevice = devices.split("###DEVICE###");
+		String[] arrDevice = devices.split("###KELVIN###");
 		for(int i=1; i<arrDevice.length; i++) {
-			String[] arrDevDetail = arrDevice[i].split("@@@FIELD@@@");
+			String[] arrDevDetail = arrDevice[i].split("@@@KELVIN@@@");
 			if ( arrDevDetail[5].equals(mac) ) {
 				if ( arrDevDetail[6].equals("true") ) {
 		 			VideoTitle = arrDevDetail[0];

@@ -58,7 +58,7 @@ public class Push_StartTemp1 extends Activity implements TypeDefine {
               LiveLogin.VideoIpPort = (VideoPort.equals("80")) ? VideoIp : VideoIp + ":" + VideoPort;
               LiveLogin.VideoUser = extras.getString("VideoUser");
               LiveLogin.VideoPass = extras.getString("VideoPass");
-              Live.AudioEnable =  extras.getString("AudioEnable").equals("true") ? true : false;
+              LiveLogin.AudioEnable =  extras.getString("AudioEnable").equals("true") ? true : false;
               LiveLogin.TriggerChannel = Integer.parseInt(VideoChannel);            	
         	
         	Intent i = new Intent(this, LiveLogin.class);

@@ -55,7 +55,7 @@ public class Push_StartTemp11 extends Activity implements TypeDefine {
 			LiveLogin.VideoUser  = extras.getString("VideoUser");
 			LiveLogin.VideoPass  = extras.getString("VideoPass");
 			String AudioEnable = extras.getString("AudioEnable");
-			Live.AudioEnable = AudioEnable.equals("true") ? true:false;
+			LiveLogin.AudioEnable = AudioEnable.equals("true") ? true:false;
 			LiveLogin.TriggerChannel = Integer.parseInt(VideoChannel);
 			startActivity(new Intent(this, LiveLogin.class));
 		}

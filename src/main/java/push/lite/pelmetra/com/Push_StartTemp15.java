@@ -63,7 +63,7 @@ public class Push_StartTemp15 extends Activity implements TypeDefine{
 			LiveLogin.VideoUser = extras.getString( "VideoUser" );
 			LiveLogin.VideoPass = extras.getString( "VideoPass" );
 			
-			Live.AudioEnable = extras.getString( "AudioEnable" ).equals( "true" )? true:false;
+			LiveLogin.AudioEnable = extras.getString( "AudioEnable" ).equals( "true" )? true:false;
 			LiveLogin.TriggerChannel = Integer.parseInt( VideoChannel );
 			
 			startActivity( new Intent( Push_StartTemp15.this, LiveLogin.class ) );

@@ -76,7 +76,7 @@ public class Push_StartTemp20 extends Activity implements TypeDefine
 			LiveLogin.VideoPass   = bundle.getString("VideoPass");
 			
 			String audioEnable = bundle.getString("AudioEnable");
-			Live.AudioEnable   = (audioEnable.equals("true"))? true:false;
+			LiveLogin.AudioEnable   = (audioEnable.equals("true"))? true:false;
 			
 			LiveLogin.TriggerChannel = Integer.parseInt(VideoChannel);
 			

@@ -73,7 +73,7 @@ public class Push_StartTemp9 extends Activity implements TypeDefine{
 			LiveLogin.VideoUser = bundle.getString("VideoUser");
 			LiveLogin.VideoPass = bundle.getString("VideoPass");
 			//AudioEnable.
-			Live.AudioEnable = bundle.getString("AudioEnable").equals("true");
+			LiveLogin.AudioEnable = bundle.getString("AudioEnable").equals("true");
 			//Trigger channel.
 			LiveLogin.TriggerChannel = Integer.parseInt(VideoChannel);
 			//Go to live.

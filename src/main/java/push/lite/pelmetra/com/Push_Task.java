@@ -132,7 +132,7 @@ public class Push_Task {
         
         final SharedPreferences prefs = Push_Prefs.get(ctx);
         String NoGoogle = prefs.getString("NoGoogle", null);
-        if((DeviceList.PushSocketFlag == false) && ((NoGoogle == null) || (!NoGoogle.equals("true"))))
+        if((DeviceList.HttpPushFlag == false) && ((NoGoogle == null) || (!NoGoogle.equals("true"))))
         {
     		DevRegisterID = prefs.getString("deviceRegistrationID", null);
     		Log.i(TAG2, "Go PushConnTask()");

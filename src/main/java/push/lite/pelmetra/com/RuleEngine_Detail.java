@@ -57,6 +57,7 @@ public class RuleEngine_Detail extends Activity implements TypeDefine {
 	
 	private int MainCgiCnt = 0;
 	private int[] SubCgiCnt = new int[3];	//pending property requests per rule type
+	private final String[] arrRuleType = {"event", "action", "timer"};	//Rule.cgi type per rule type index
 	private boolean UpdateTimerDetail = false;
 	public static String ruleKey;
 	public static RuleEngine.Template aTemplate;

@@ -1,0 +1,650 @@
+// Stand-in for a security recorder (a 4-channel DVR): a small HTTP server on 127.0.0.1 that answers the
+// CGI paths the app sends, in the formats its parsers read. It is no rebuilt device, only enough of one for
+// the app's code to run against.
+//
+// API (for tests, the start, and the shadows of the native stream libraries):
+//   Recorder r = Recorder.start(user, password)   starts on a free port of 127.0.0.1; user is a SUPERVISOR
+//   r.host(), r.port(), r.stop()
+//   Recorder.find(port)            the running recorder on that port, or null (shadows get host:port from the app)
+//   r.level(user, password)        the user's level (SUPERVISOR, POWER USER, USER, GUEST), or null when refused
+//   r.jpeg(channel)                channel 1..CHANNELS as a JPEG: a plain colour with the channel number
+//   r.recordings()                 the recordings, each a channel, start, end and type (ER event, MR manual, MT motion)
+//   r.setting(key)                 a value of the settings store that user/Config.cgi gets and sets
+//   r.pushOn(token, systemAlert)   whether Notify.cgi turned push on for that phone token (status push when systemAlert)
+//
+// Replies are "0\nOK\n" followed by "key=value" lines, or "<negative code>\n<message>\n" for a refused
+// command. A missing or wrong user or password gets HTTP 401; a user below the level of the CGI's folder
+// (supervisor/, power/, user/) gets HTTP 403; nobody/ needs no login; an unknown path gets 404.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
+public final class Recorder {
+	public static final int CHANNELS = 4;
+	public static final String HOST = "127.0.0.1";
+	static final List<String> LEVELS = Arrays.asList("GUEST", "USER", "POWER USER", "SUPERVISOR");
+	static final Color[] COLOURS = { new Color(0xC62828), new Color(0x2E7D32), new Color(0x1565C0), new Color(0xEF6C00) };
+	static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
+	static final int PAGE_SIZE = 10;
+	private static final Map<Integer, Recorder> RUNNING = new ConcurrentHashMap<>();
+
+	/** One recorded stretch of a channel. */
+	public static final class Recording {
+		public final int channel;
+		public final LocalDateTime start, end;
+		public final String type;
+
+		Recording(int channel, LocalDateTime start, int minutes, String type) {
+			this.channel = channel;
+			this.start = start;
+			this.end = start.plusMinutes(minutes);
+			this.type = type;
+		}
+	}
+
+	private static final class User {
+		String password, level, lifetime = "INFINITE";
+	}
+
+	private final HttpServer server;
+	private final Map<String, User> users = new LinkedHashMap<>();
+	private final Map<String, String> settings = new LinkedHashMap<>();
+	private final Map<String, boolean[]> push = new HashMap<>();
+	private final Map<Integer, Boolean> outputs = new HashMap<>();
+	private final Map<Integer, List<Recording>> searches = new HashMap<>();
+	private final List<Recording> recordings = new ArrayList<>();
+	private final byte[][] frames = new byte[CHANNELS][];
+	private Duration clockOffset = Duration.ZERO;
+	private int nextSearch = 1;
+
+	private Recorder(String user, String password) throws IOException {
+		System.setProperty("java.awt.headless", "true");
+		addUser(user, password, "SUPERVISOR");
+		resetSettings();
+		LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
+		LocalDate today = now.toLocalDate();
+		for (int ch = 1; ch <= CHANNELS; ch++) {
+			frames[ch - 1] = drawFrame(ch);
+			recordings.add(new Recording(ch, now.minusMinutes(90), 30, "MR"));
+			recordings.add(new Recording(ch, today.minusDays(1).atTime(9, 10 * (ch - 1)), 8, "MT"));
+			recordings.add(new Recording(ch, today.minusDays(2).atTime(20, 5 * (ch - 1)), 4, "ER"));
+		}
+		recordings.sort((a, b) -> b.start.compareTo(a.start));
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 0), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	public static Recorder start(String user, String password) {
+		try {
+			Recorder r = new Recorder(user, password);
+			RUNNING.put(r.port(), r);
+			return r;
+		} catch (IOException e) {
+			throw new IllegalStateException("stand-in recorder did not start", e);
+		}
+	}
+
+	public static Recorder find(int port) {
+		return RUNNING.get(port);
+	}
+
+	public String host() {
+		return HOST;
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		RUNNING.remove(port());
+		server.stop(0);
+	}
+
+	public synchronized String level(String user, String password) {
+		User u = users.get(user);
+		return u != null && u.password.equals(password) ? u.level : null;
+	}
+
+	public byte[] jpeg(int channel) {
+		return channel >= 1 && channel <= CHANNELS ? frames[channel - 1].clone() : null;
+	}
+
+	public synchronized List<Recording> recordings() {
+		return Collections.unmodifiableList(new ArrayList<>(recordings));
+	}
+
+	public synchronized String setting(String key) {
+		return settings.get(key);
+	}
+
+	public synchronized boolean pushOn(String token, boolean systemAlert) {
+		boolean[] on = push.get(token);
+		return on != null && on[systemAlert ? 1 : 0];
+	}
+
+	// ---- HTTP
+
+	private void handle(HttpExchange ex) throws IOException {
+		ex.getRequestBody().readAllBytes();
+		String path = ex.getRequestURI().getRawPath();
+		String[] parts = path.split("/");
+		String name = parts.length > 0 ? parts[parts.length - 1] : "";
+		// "/Login.cgi", or "/cgi-bin/<folder>/<name>.cgi" where the folder names the level it needs
+		String folder = parts.length == 4 && parts[1].equals("cgi-bin") ? parts[2] : parts.length == 2 ? "" : null;
+		String user = null;
+		if (!"nobody".equals(folder)) {
+			user = login(ex.getRequestHeaders().getFirst("Authorization"));
+			if (user == null) {
+				ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"Recorder\"");
+				send(ex, 401, "401\nUnauthorized\n");
+				return;
+			}
+			String needed = "supervisor".equals(folder) ? "SUPERVISOR" : "power".equals(folder) ? "POWER USER"
+					: "user".equals(folder) ? "USER" : "GUEST";
+			if (LEVELS.indexOf(level(user)) < LEVELS.indexOf(needed)) {
+				send(ex, 403, "403\nForbidden\n");
+				return;
+			}
+		}
+		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+		// Login.cgi stands at the root and every other CGI under a folder
+		boolean known = folder != null && name.equals("Login.cgi") == folder.isEmpty();
+		if (known && name.equals("Video.cgi")) {
+			byte[] jpeg = jpeg(channel(q));
+			ex.getResponseHeaders().set("Content-Type", jpeg == null ? "text/plain" : "image/jpeg");
+			send(ex, jpeg == null ? 404 : 200, jpeg == null ? "404\nNot Found\n".getBytes(StandardCharsets.UTF_8) : jpeg);
+			return;
+		}
+		String body;
+		try {
+			synchronized (this) {
+				body = known ? answer(name, user, q) : null;
+			}
+		} catch (RuntimeException e) {
+			// a malformed parameter, such as a number that is none
+			body = error("Bad request: " + e.getMessage());
+		}
+		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+		send(ex, body == null ? 404 : 200, body == null ? "404\nNot Found\n" : body);
+	}
+
+	/** The reply body of a CGI, or null when the recorder has no such path. */
+	private String answer(String name, String user, Map<String, String> q) {
+		String action = q.getOrDefault("action", "");
+		switch (name) {
+		case "Login.cgi": return user == null ? null : loginInfo(user);
+		case "Machine.cgi": return machine();
+		case "Capability.cgi": return capability();
+		case "Status.cgi": return ok("AlarmOut=" + (outputs.getOrDefault(1, false) ? "ON" : "OFF"));
+		case "Config.cgi": return config(action, q);
+		case "PTZ.cgi": return ptz(action, q);
+		case "Serial.cgi": return action.equals("write") ? ok("") : error("Unknown action");
+		case "IO.cgi": return io(action, q);
+		case "Time.cgi": return time(action, q);
+		case "PwdGrp.cgi": return accounts(action, q);
+		case "NetworkBk.cgi": return backup(action, q);
+		case "Notify.cgi": return notify(q);
+		case "IphoneConnect.cgi": return ok("");
+		case "SMSServer.cgi": {
+			// The older push method wraps a whole "/cgi-bin/Notify.cgi?..." request in Base64.
+			String inner = new String(Base64.getDecoder().decode(q.getOrDefault("data", "").trim()), StandardCharsets.UTF_8);
+			int mark = inner.indexOf('?');
+			String file = inner.substring(inner.lastIndexOf('/', mark < 0 ? inner.length() : mark) + 1, mark < 0 ? inner.length() : mark);
+			if (!action.equals("redirect") || !(file.equals("Notify.cgi") || file.equals("IphoneConnect.cgi")))
+				return error("Unknown action");
+			return answer(file, user, query(mark < 0 ? "" : inner.substring(mark + 1)));
+		}
+		default: return null;
+		}
+	}
+
+	private String login(String authorization) {
+		if (authorization == null || !authorization.startsWith("Basic "))
+			return null;
+		String pair;
+		try {
+			pair = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+		int colon = pair.indexOf(':');
+		String user = colon < 0 ? null : pair.substring(0, colon);
+		return user != null && level(user, pair.substring(colon + 1)) != null ? user : null;
+	}
+
+	private synchronized String level(String user) {
+		User u = users.get(user);
+		return u == null ? null : u.level;
+	}
+
+	private String loginInfo(String user) {
+		return ok("Product-Name=STAND-IN DVR", "Product-ID=DVR", "Product-ID-Minor=SD04", "Firmware-Version=1.0.0",
+				"BUILDDATE=20240101", String.format("MAC-Address=02:00:00:00:%02X:%02X", port() >> 8, port() & 0xFF),
+				"Video-NbrOfSources=" + CHANNELS, "Audio-NbrOfSources=0", "User-Level=" + users.get(user).level,
+				"Life-Time=" + users.get(user).lifetime,
+				// bit 0x80: push video, bit 0x800000: push status
+				"Capability=00,80,00,80", "NewCapabilities=00,00,00,00", "Properties-Option=Push_Notify,alert-msg",
+				"PushVideo-Method=Direct", "AlarmOutControl=YES", "DownloadMethod=0");
+	}
+
+	private String machine() {
+		return ok("Product.Type=DVR", "Product.ID=SD04", "Video.Format.Default=H.264", "Video.Input.Num=" + CHANNELS,
+				"Audio.Input.Num=0");
+	}
+
+	private String capability() {
+		List<String> lines = new ArrayList<>(Arrays.asList("Device=DVR", "DeviceName=Stand-in DVR",
+				"Capability.PushVideo.Method=Direct", "Capability.Mobile.Advance=YES", "Capability.Function=AlarmOutManual",
+				"Capability.Peripherals=AlarmOut"));
+		for (int ch = 1; ch <= CHANNELS; ch++) {
+			String type = settings.getOrDefault("DVR.Device.CH" + ch + ".DeviceType", "CAMERA");
+			lines.add("Capability.DeviceType.CH" + ch + "=" + type);
+			lines.add("Capability.PTZ.CH" + ch + "=" + (type.equals("CAMERA") ? "" : "Pan,Tilt,Zoom,Focus,Preset,AutoPan"));
+			lines.add("Capability.DeviceID.CH" + ch + "=" + settings.getOrDefault("DVR.Device.CH" + ch + ".ID", "0"));
+			lines.add("Capability.Protocol.CH" + ch + "=" + settings.getOrDefault("DVR.Device.CH" + ch + ".Protocol", "NORMAL"));
+			lines.add("Capability.Peripherals.CH" + ch + "=" + (ch == 1 ? "AlarmOut" : ""));
+		}
+		return ok(lines.toArray(new String[0]));
+	}
+
+	// ---- settings store: user/Config.cgi
+
+	private void resetSettings() {
+		settings.clear();
+		for (int ch = 1; ch <= CHANNELS; ch++) {
+			settings.put("DVR.Camera.CH" + ch + ".Title", "CH" + ch);
+			settings.put("DVR.Device.CH" + ch + ".DeviceType", ch == 1 ? "PTZ" : "CAMERA");
+			settings.put("DVR.Device.CH" + ch + ".ID", ch == 1 ? "1" : "0");
+			settings.put("DVR.Device.CH" + ch + ".Protocol", "NORMAL");
+			settings.put("DVR.Detection.CH" + ch + ".GuardEnable", "ON");
+		}
+		settings.put("DVR.Misc.DaylightSaving.Enable", "OFF");
+		// month-day-week as the app's lists index them, then the hour
+		settings.put("DVR.Misc.DaylightSaving.DaylightStart", "2-0-1 02:00");
+		settings.put("DVR.Misc.DaylightSaving.DaylightEnd", "9-0-0 02:00");
+		settings.put("DVR.Misc.DaylightSaving.AdjustTime", "01:00");
+		settings.put("Network.SNTP.GMT", "Europe/London");
+		settings.put("Network.SNTP.GMTOffset", "+00:00");
+		settings.put("Notification.Guard", "ON");
+		settings.put("Camera.Preset.Count", "0");
+	}
+
+	private String config(String action, Map<String, String> q) {
+		if (action.equals("get")) {
+			List<String> lines = new ArrayList<>();
+			for (String category : q.getOrDefault("category", "").split(",")) {
+				boolean all = category.endsWith(".*");
+				String prefix = all ? category.substring(0, category.length() - 1) : category;
+				for (Map.Entry<String, String> e : settings.entrySet())
+					if (all ? e.getKey().startsWith(prefix) : e.getKey().equals(prefix))
+						lines.add(e.getKey() + "=" + e.getValue());
+			}
+			return ok(lines.toArray(new String[0]));
+		}
+		if (action.equals("set")) {
+			// every dotted parameter is a setting; operate, nvr_channel and the like are not
+			for (Map.Entry<String, String> e : q.entrySet())
+				if (e.getKey().contains("."))
+					settings.put(e.getKey(), e.getValue());
+			return ok("");
+		}
+		if (action.equals("reset")) {
+			resetSettings();
+			return ok("");
+		}
+		return error("Unknown action");
+	}
+
+	// ---- live controls
+
+	private String ptz(String action, Map<String, String> q) {
+		int ch = channel(q);
+		if (ch < 1 || ch > CHANNELS || settings.getOrDefault("DVR.Device.CH" + ch + ".DeviceType", "CAMERA").equals("CAMERA"))
+			return error("No PTZ on this channel");
+		String num = q.getOrDefault("num", "");
+		int found = 0, count = Integer.parseInt(settings.getOrDefault("Camera.Preset.Count", "0"));
+		for (int i = 1; i <= count; i++)
+			if (num.equals(settings.get("Camera.Preset.P" + i + ".No")))
+				found = i;
+		if (action.equals("set_preset")) {
+			if (!num.matches("[1-9][0-9]*"))
+				return error("Bad preset number");
+			if (found == 0) {
+				count++;
+				settings.put("Camera.Preset.Count", String.valueOf(count));
+				settings.put("Camera.Preset.P" + count + ".No", num);
+				settings.put("Camera.Preset.P" + count + ".Name", "No" + num);
+			}
+			return ok("");
+		}
+		if (action.equals("goto_preset"))
+			return found > 0 ? ok("") : error("Preset " + num + " is not set");
+		List<String> moves = Arrays.asList("up", "down", "left", "right", "up_left", "up_right", "down_left", "down_right",
+				"zoom_in", "zoom_out", "focus_in", "focus_out", "stop", "auto_pan", "set");
+		return moves.contains(action) ? ok("") : error("Unknown action");
+	}
+
+	private String io(String action, Map<String, String> q) {
+		if (action.equals("get") && q.getOrDefault("command", "").equals("capacity"))
+			return ok("AlarmOut.Local.CH1.Name=Alarm Out 1");
+		if (action.equals("set") && q.getOrDefault("command", "").equals("output")) {
+			String value = q.getOrDefault("value", "");
+			int number = Integer.parseInt(q.getOrDefault("number", q.getOrDefault("ch", "1")));
+			if (number != 1 || !Arrays.asList("ON", "OFF", "1", "0").contains(value))
+				return error("Bad output or value");
+			outputs.put(number, value.equals("ON") || value.equals("1"));
+			return ok("");
+		}
+		return error("Unknown action");
+	}
+
+	private LocalDateTime now() {
+		return LocalDateTime.now().plus(clockOffset);
+	}
+
+	private String time(String action, Map<String, String> q) {
+		if (action.equals("get"))
+			return ok(now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd EEE HH:mm:ss", Locale.US)));
+		if (action.equals("get_sync_status"))
+			return ok("Status=done");
+		if (action.equals("set")) {
+			LocalDateTime set = LocalDateTime.of(num(q, "year"), num(q, "month"), num(q, "day"), num(q, "hour"),
+					num(q, "minute"), num(q, "second"));
+			clockOffset = Duration.between(LocalDateTime.now(), set);
+			return ok("");
+		}
+		return error("Unknown action");
+	}
+
+	// ---- accounts: supervisor/PwdGrp.cgi
+
+	private void addUser(String name, String password, String level) {
+		User u = new User();
+		u.password = password;
+		u.level = level;
+		users.put(name, u);
+	}
+
+	private String accounts(String action, Map<String, String> q) {
+		String name = q.getOrDefault("user", "");
+		User u = users.get(name);
+		String level = q.getOrDefault("grp", u == null ? "GUEST" : u.level);
+		switch (action) {
+		case "list": {
+			List<String> lines = new ArrayList<>();
+			for (Map.Entry<String, User> e : users.entrySet()) {
+				lines.add(e.getKey() + ".Level=" + e.getValue().level);
+				lines.add(e.getKey() + ".Lifetime=" + e.getValue().lifetime);
+			}
+			return ok(lines.toArray(new String[0]));
+		}
+		case "add":
+			if (u != null || name.isEmpty() || !q.containsKey("pwd") || !LEVELS.contains(level))
+				return error(u != null ? "User exists" : "Bad user");
+			addUser(name, q.get("pwd"), level);
+			users.get(name).lifetime = q.getOrDefault("lifetime", "INFINITE");
+			return ok("");
+		case "update":
+			if (u == null || !LEVELS.contains(level))
+				return error("No such user");
+			u.password = q.getOrDefault("pwd", u.password);
+			u.level = level;
+			u.lifetime = q.getOrDefault("lifetime", u.lifetime);
+			return ok("");
+		case "del":
+			if (u == null)
+				return error("No such user");
+			users.remove(name);
+			return ok("");
+		default:
+			return error("Unknown action");
+		}
+	}
+
+	// ---- recordings: supervisor/ or power/NetworkBk.cgi
+
+	private String backup(String action, Map<String, String> q) {
+		String type = q.getOrDefault("type", "");
+		if (action.equals("calculate_size")) {
+			LocalDateTime from = when(q.getOrDefault("start_time", "")), to = when(q.getOrDefault("end_time", ""));
+			long seconds = 0;
+			for (Recording r : recordings)
+				if (String.valueOf(r.channel).equals(q.getOrDefault("ch", "")) && r.start.isBefore(to) && r.end.isAfter(from))
+					seconds += Duration.between(r.start.isAfter(from) ? r.start : from, r.end.isBefore(to) ? r.end : to).getSeconds();
+			return ok("Total_Size=" + seconds * 50000);
+		}
+		if (!action.equals("query"))
+			return error("Unknown action");
+		if (type.equals("list_type_set"))
+			return ok("list_type_set=ER,MR,MT");
+		if (type.equals("record_day")) {
+			// the days of the month that hold recordings, per channel; -1 when there is none
+			String[] ym = q.getOrDefault("start_time", "").trim().split(" ");
+			List<String> lines = new ArrayList<>();
+			for (int ch : channels(q.getOrDefault("channel", ""))) {
+				StringBuilder days = new StringBuilder();
+				for (int d = 1; d <= 31; d++) {
+					LocalDateTime day;
+					try {
+						day = LocalDate.of(Integer.parseInt(ym[0]), Integer.parseInt(ym[1]), d).atStartOfDay();
+					} catch (RuntimeException e) {
+						break;
+					}
+					for (Recording r : recordings)
+						if (r.channel == ch && r.start.isBefore(day.plusDays(1)) && r.end.isAfter(day)) {
+							days.append(days.length() > 0 ? ";" : "").append(d);
+							break;
+						}
+				}
+				lines.add("day=" + (days.length() > 0 ? days : "-1") + "&channel=" + ch);
+			}
+			return ok(lines.toArray(new String[0]));
+		}
+		if (type.equals("record_min")) {
+			// per channel, 24 hours joined by ';', each 15 hex digits of 4 minutes (bit 1 the first minute)
+			LocalDate date = when(q.getOrDefault("start_time", "") + " 00 00 00").toLocalDate();
+			List<String> lines = new ArrayList<>();
+			for (int ch : channels(q.getOrDefault("channel", ""))) {
+				StringBuilder map = new StringBuilder();
+				for (int h = 0; h < 24; h++) {
+					map.append(h > 0 ? ";" : "");
+					for (int j = 0; j < 15; j++) {
+						int digit = 0;
+						for (int k = 0; k < 4; k++) {
+							LocalDateTime m = date.atTime(h, j * 4 + k);
+							for (Recording r : recordings)
+								if (r.channel == ch && !m.isBefore(r.start) && m.isBefore(r.end))
+									digit |= 1 << k;
+						}
+						map.append(Integer.toHexString(digit));
+					}
+				}
+				lines.add("min=" + map + "&channel=" + ch);
+			}
+			return ok(lines.toArray(new String[0]));
+		}
+		if (type.equals("search_list"))
+			return search(q);
+		return error("Unknown type");
+	}
+
+	/** Records newest first, a page at a time; the first page names the search the later pages continue. */
+	private String search(Map<String, String> q) {
+		int size = q.containsKey("list_num") ? Integer.parseInt(q.get("list_num")) : PAGE_SIZE;
+		List<String> lines = new ArrayList<>();
+		List<Recording> left;
+		if (q.getOrDefault("command", "latest").equals("forward")) {
+			left = searches.get(Integer.parseInt(q.getOrDefault("id", "0")));
+			if (left == null)
+				return error("No such search");
+		} else {
+			List<String> types = Arrays.asList(q.getOrDefault("list_type", "ALL").split(","));
+			List<Integer> chs = channels(q.getOrDefault("channel", ""));
+			LocalDateTime until = q.containsKey("start_time") ? when(q.get("start_time")) : null;
+			left = new ArrayList<>();
+			for (Recording r : recordings)
+				if ((types.contains("ALL") || types.contains(r.type)) && chs.contains(r.channel) && (until == null || !r.start.isAfter(until)))
+					left.add(r);
+			int id = nextSearch++;
+			searches.put(id, left);
+			lines.add("EVENT_ID=" + id);
+		}
+		for (int i = 0; i < size && !left.isEmpty(); i++) {
+			Recording r = left.remove(0);
+			lines.add(r.type + " " + r.channel + " " + r.start.format(SHOWN));
+		}
+		return ok(lines.toArray(new String[0]));
+	}
+
+	// ---- push: Notify.cgi
+
+	private String notify(Map<String, String> q) {
+		String token = q.getOrDefault("TokenID", "");
+		String action = q.getOrDefault("action", "");
+		if (token.isEmpty() || !(action.equals("ON") || action.equals("OFF")))
+			return error("Bad push request");
+		push.computeIfAbsent(token, t -> new boolean[2])[q.containsKey("SystemAlert") ? 1 : 0] = action.equals("ON");
+		return ok("");
+	}
+
+	// ---- helpers
+
+	private static String ok(String... lines) {
+		StringBuilder sb = new StringBuilder("0\nOK\n");
+		for (String line : lines)
+			if (!line.isEmpty())
+				sb.append(line).append('\n');
+		return sb.toString();
+	}
+
+	private static String error(String message) {
+		return "-1\n" + message + "\n";
+	}
+
+	/** Splits a raw query on '&' and the first '='; only %XX is decoded, so Base64 '+' stays. */
+	private static Map<String, String> query(String raw) {
+		Map<String, String> q = new LinkedHashMap<>();
+		if (raw == null)
+			return q;
+		for (String pair : raw.split("&")) {
+			if (pair.isEmpty())
+				continue;
+			int eq = pair.indexOf('=');
+			q.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+		}
+		return q;
+	}
+
+	private static String decode(String s) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '%' && i + 2 < s.length() && s.substring(i + 1, i + 3).matches("[0-9A-Fa-f]{2}")) {
+				out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
+				i += 2;
+			} else {
+				byte[] b = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
+				out.write(b, 0, b.length);
+			}
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/** channel= or, on the NVR-style paths, nvr_channel=; channel 1 when neither is given. */
+	private static int channel(Map<String, String> q) {
+		try {
+			return Integer.parseInt(q.getOrDefault("channel", q.getOrDefault("nvr_channel", "1")).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** A channel list such as "1 2 3 4" or "1,3"; every channel when empty. */
+	private static List<Integer> channels(String list) {
+		List<Integer> chs = new ArrayList<>();
+		for (String s : list.trim().split("[ ,]+"))
+			if (s.matches("[0-9]+"))
+				chs.add(Integer.parseInt(s));
+		if (chs.isEmpty())
+			for (int ch = 1; ch <= CHANNELS; ch++)
+				chs.add(ch);
+		return chs;
+	}
+
+	/** "yyyy mm dd HH MM SS" as the app sends start_time, with spaces for every separator. */
+	private static LocalDateTime when(String s) {
+		String[] p = s.trim().replace('/', ' ').replace(':', ' ').split(" +");
+		int[] v = new int[6];
+		for (int i = 0; i < 6; i++)
+			v[i] = i < p.length ? Integer.parseInt(p[i]) : 0;
+		return LocalDateTime.of(v[0], v[1], v[2], v[3], v[4], v[5]);
+	}
+
+	private static int num(Map<String, String> q, String key) {
+		return Integer.parseInt(q.getOrDefault(key, "0"));
+	}
+
+	private static void send(HttpExchange ex, int status, String body) throws IOException {
+		send(ex, status, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(body);
+		}
+	}
+
+	/** A solid colour per channel with the channel number drawn as a seven-segment digit (no font needed). */
+	private static byte[] drawFrame(int channel) {
+		BufferedImage img = new BufferedImage(352, 240, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(COLOURS[(channel - 1) % COLOURS.length]);
+		g.fillRect(0, 0, 352, 240);
+		g.setColor(Color.WHITE);
+		// segments a..g of 0-9, and where each lies in a 60x120 box at (146, 60)
+		int[] lit = { 0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F };
+		int[][] seg = { { 10, 0, 40, 10 }, { 50, 10, 10, 45 }, { 50, 65, 10, 45 }, { 10, 110, 40, 10 }, { 0, 65, 10, 45 },
+				{ 0, 10, 10, 45 }, { 10, 55, 40, 10 } };
+		for (int s = 0; s < 7; s++)
+			if ((lit[channel % 10] >> s & 1) != 0)
+				g.fillRect(146 + seg[s][0], 60 + seg[s][1], seg[s][2], seg[s][3]);
+		g.dispose();
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(img, "jpg", out);
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
