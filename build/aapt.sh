@@ -20,7 +20,7 @@ for a in $t/aar/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]:-}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets "${res[@]}" \
   ${extra:+--extra-packages "$extra"} \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $t/generated-sources/r -F $t/resources.ap_

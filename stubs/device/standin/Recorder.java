@@ -6,6 +6,7 @@
 //   Recorder r = Recorder.start(user, password)   starts on a free port of 127.0.0.1; user is a SUPERVISOR
 //   r.host(), r.port(), r.stop()
 //   Recorder.find(port)            the running recorder on that port, or null (shadows get host:port from the app)
+//   Recorder.running()             every running recorder (the device-search shadow lists them); r.mac() its MAC
 //   r.level(user, password)        the user's level (SUPERVISOR, POWER USER, USER, GUEST), or null when refused
 //   r.jpeg(channel)                channel 1..CHANNELS as a JPEG: a plain colour with the channel number
 //   r.recordings()                 the recordings, each a channel, start, end and type (ER event, MR manual, MT motion)
@@ -114,6 +115,15 @@ public final class Recorder {
 
 	public static Recorder find(int port) {
 		return RUNNING.get(port);
+	}
+
+	public static List<Recorder> running() {
+		return new ArrayList<>(RUNNING.values());
+	}
+
+	/** The MAC address that Login.cgi reports, made from the port. */
+	public String mac() {
+		return String.format("02:00:00:00:%02X:%02X", port() >> 8, port() & 0xFF);
 	}
 
 	public String host() {
@@ -248,7 +258,7 @@ public final class Recorder {
 
 	private String loginInfo(String user) {
 		return ok("Product-Name=STAND-IN DVR", "Product-ID=DVR", "Product-ID-Minor=SD04", "Firmware-Version=1.0.0",
-				"BUILDDATE=20240101", String.format("MAC-Address=02:00:00:00:%02X:%02X", port() >> 8, port() & 0xFF),
+				"BUILDDATE=20240101", "MAC-Address=" + mac(),
 				"Video-NbrOfSources=" + CHANNELS, "Audio-NbrOfSources=0", "User-Level=" + users.get(user).level,
 				"Life-Time=" + users.get(user).lifetime,
 				// bit 0x80: push video, bit 0x800000: push status

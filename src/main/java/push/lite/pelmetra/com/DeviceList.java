@@ -62,7 +62,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Arrays;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.webkit.MimeTypeMap;
 import androidx.core.content.FileProvider;
 import com.pelmetra.NATT.NattResult;
@@ -434,6 +436,225 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 			@Override
 			public void onCapabilitiesChanged(android.net.Network network, android.net.NetworkCapabilities capabilities) {
 				onNetworkCapabilitiesChanged();
+			}
+		};
+		// Tapping a device plays it; holding it a second shows its command list (waitforLongClickItem).
+		touchContentToPlay = new View.OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+					contentTouchDown(v.getId());
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					touchEditFlag = true;
+				case MotionEvent.ACTION_UP:
+					contentTouchUp();
+					TouchItemIndex = -1;
+					break;
+				}
+				return true;
+			}
+		};
+		checkToShowItemCmdListHandler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				// only the latest touch, still held
+				if (msg.what == myKey - 1 && TouchItemIndex != -1 && !touchEditFlag) {
+					touchEditFlag = true;
+					touchShowItemCmdList = true;
+					displayItemTouchDownBg(TouchItemIndex, false);
+					ShowItemCmdList();
+				}
+			}
+		};
+		// Pulling the list down past twice the offset and letting go refreshes it.
+		touchScrollView = new View.OnTouchListener() {
+			public boolean onTouch(View v, MotionEvent event) {
+				int sy = sc(30), zz = (int) event.getY() - ScrollDownY;
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_MOVE:
+					if (ScrollDownY == 0) {
+						ScrollDownY = (int) event.getY();
+					} else if (!DoingScrollDown && zz > sy && svContentList.getScrollY() == 0) {
+						DoingScrollDown = true;
+						ScrollDownY = (int) event.getY();
+					} else if (DoingScrollDown) {
+						setContentListPadding(zz);
+						ScrollToRefresh = zz > sy * 2;
+						tvDropText.setText(ScrollToRefresh ? R.string.txtReleaseToRefresh : R.string.txtPullDownToRefresh);
+						if (ScrollToRefresh != (mRefreshState == RELEASE_TO_REFRESH)) {
+							ivDropIcon.clearAnimation();
+							ivDropIcon.startAnimation(ScrollToRefresh ? mFlipAnimation : mReverseFlipAnimation);
+						}
+						mRefreshState = ScrollToRefresh ? RELEASE_TO_REFRESH : PULL_TO_REFRESH;
+					}
+					break;
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
+					if (DoingScrollDown) {
+						if (ScrollToRefresh)
+							PullDownToRefresh();
+						else
+							setContentListPadding(0);
+					}
+					ScrollDownY = 0;
+					DoingScrollDown = ScrollToRefresh = false;
+					mRefreshState = TAP_TO_REFRESH;
+					break;
+				}
+				return false;
+			}
+		};
+		RefreshHandler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				refresh();
+			}
+		};
+		// The list bar shows all devices (0), folders (1) or multi-device groups (3); onCreate reads it back.
+		clickListBar = new View.OnClickListener() {
+			public void onClick(View v) {
+				GroupKey = (v == ivListFolder) ? 1 : (v == ivListMultiDev) ? 3 : 0;
+				settings.edit().putString("GROUP_TYPE", "" + GroupKey).commit();
+				CurrentFolderPath = "";
+				showGroupListIcon();
+				refresh();
+			}
+		};
+		// The guard column's title switches it between push video and push status (updBtnToggle).
+		clickTitleBar = new View.OnClickListener() {
+			public void onClick(View v) {
+				if (v == tvListTileGuard)
+					showPushStatusBtn();
+			}
+		};
+		// The settings panel's rows do what the options menu's items do.
+		clickSettingsItem = new View.OnClickListener() {
+			public void onClick(View v) {
+				if (v == llSetInfo) showEagleEyesInfo();
+				else if (v == llSetConfig) GoSysConfig(false);
+				else if (v == llSetEaZy) GoSysConfig(true);
+				else if (v == llSetImport) UploadXmlChoose();
+				else if (v == llSetExport && NormalListNum > 0) dialogMultipleSelectToExport(true);
+				else if (v == llSetMedia) GoMedia();
+			}
+		};
+		clickMultiDevItem = new View.OnClickListener() {
+			public void onClick(View v) {
+				PelmetraLib.setMultiDevItemOO(moo[v.getId()]);
+				IsHomeKey = false;
+				startActivity(new Intent(mContext, LiveViewMultiDev.class));
+			}
+		};
+		updateDevListHandler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				createListItems();
+			}
+		};
+		waitGoDialogMoveHandler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				dialogMove(true);
+			}
+		};
+		// Each device that can be armed in turn; GetAlarmSystemTask takes it off the list.
+		GetArmListHandler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				getDvrArm(listGetArm.get(0));
+			}
+		};
+		clearHddPercentHandler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				getClearHddPercentTask = new GetClearHddPercentTask();
+				PelmetraLib.executeAsyncTask(getClearHddPercentTask, msg.what);
+			}
+		};
+		downloadPercentHandler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				getDownloadPercentTask = new GetDownloadPercentTask();
+				PelmetraLib.executeAsyncTask(getDownloadPercentTask, msg.what, msg.arg1);
+			}
+		};
+		upgradeProgressHandler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				upgradeProgressTask = new UpgradeProgressTask();
+				PelmetraLib.executeAsyncTask(upgradeProgressTask, msg.what);
+			}
+		};
+		handlerDelayCheckNewVersionTask = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				PelmetraLib.executeAsyncTask(new CheckNewVersionTask(), msg.what);
+			}
+		};
+		// Keeps the connect type that worked for this network, as TryLogin does.
+		updateConnectedTypePrefHandler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				LiveOO o = (LiveOO) msg.obj;
+				if (msg.what == 1 && o.IsCloud)
+					PelmetraLib.SetCloudExtraDataPref(mContext, 1, o.co);
+				else if (msg.what == 1 && o.IsQRCode)
+					PelmetraLib.SetDeviceExtraDataPref(mContext, 8, o);
+				org.json.JSONObject json = new org.json.JSONObject();
+				try {
+					json.put("action", o.NATT_TRY_CONNECTION_TYPE == 3 ? "Del" : "Add");
+					json.put("networkname", PelmetraLib.getNetworkName(mContext));
+					if (o.NATT_TRY_CONNECTION_TYPE != 3)
+						json.put("connecttype", o.NATT_TRY_CONNECTION_TYPE);
+				} catch (org.json.JSONException e) {
+				}
+				PelmetraLib.updateHostnameConnectTypePref(mContext, o.uniqueId, json);
+			}
+		};
+		// A cloud sync that has not answered in 40 s counts as failed; a late answer is then ignored.
+		CheckSyncResponseBackRunnable = new Runnable() {
+			public void run() {
+				if (CheckSyncResponseBack)
+					return;
+				CheckSyncResponseBack = true;
+				if (ShowEzSyncTag)
+					((TextView) findViewById(R.id.tvListTileEZSync)).setVisibility(View.GONE);
+				ShowFailedSync(true);
+				updateDevList();
+			}
+		};
+		// Every 5 s a push that the push services turned off in the saved list shows on its toggle.
+		PollingDeviceListRunnable = new Runnable() {
+			public void run() {
+				if (TimerCnt++ % 5 == 0 && oo != null && !enEditFlag) {
+					for (int i = 0; i < oo.length; i++) {
+						String[] saved = oo[i].IsCloud ? new String[0] : PelmetraLib.getDeviceInfoFromPref(mContext, oo[i].uniqueId, 14, false);
+						if (saved.length > 6 && saved[6].trim().equals("false") && oo[i].PushVideoEnable.equals("true") && tbPushVideo[i] != null) {
+							oo[i].PushVideoEnable = "false";
+							tbPushVideo[i].setChecked(false);
+						}
+					}
+				}
+				mUI_Handler.postDelayed(this, 1000);
+			}
+		};
+		// On the "device" thread: a push that came in asks for a refresh, made on the UI thread.
+		PollingPushToRefreshRunnable = new Runnable() {
+			public void run() {
+				if (PushToRefresh && FrontGroundFlag) {
+					PushToRefresh = false;
+					mUI_Handler.post(StartPushToRefreshRunnable);
+				}
+				mThreadHandler.postDelayed(this, 1000);
+			}
+		};
+		StartPushToRefreshRunnable = new Runnable() {
+			public void run() {
+				refresh();
+			}
+		};
+		// On the "device" thread: the LAN search that logins use (TryLogin) runs once, and again
+		// each time Wi-Fi comes on (WiFiStateChangedReceiver).
+		PollingWiFiEnableToBroadcastRunnable = new Runnable() {
+			public void run() {
+				if (mBroadcastDevice == null) {
+					mBroadcastDevice = new BroadcastDevice();
+				} else if (WiFiEnableToBroadcast && !mBroadcastDevice.isBroadcasting()) {
+					WiFiEnableToBroadcast = false;
+					mBroadcastDevice.refresh();
+				}
+				mWiFiHandler.postDelayed(this, 2000);
 			}
 		};
 	}

@@ -4439,6 +4439,25 @@ public static LiveOO getLiveOO() {
 	}
 
 	/**
+	 * Where an outside server that a URL names is reached: the system property "server.<its host>"
+	 * may give another "host:port" for it, as a hosts file would; without one the URL stays as is.
+	 */
+	public static String ServerUrl(String url)
+	{
+		try
+		{
+			URL u = new URL(url);
+			String to = System.getProperty("server." + u.getHost());
+			if (to != null)
+				return u.getProtocol() + "://" + to + url.substring(url.indexOf(u.getAuthority()) + u.getAuthority().length());
+		}
+		catch (Exception e)
+		{
+		}
+		return url;
+	}
+
+	/**
 	 * GETs over HTTPS with 15 s timeouts. Errors are swallowed without logging and return null.
 	 * Only timeouts change the status, to 408.
 	 */
@@ -4447,7 +4466,7 @@ public static LiveOO getLiveOO() {
 		iResponseStatusCode = 0;
 		try
 		{
-			URL Url = new URL(url);
+			URL Url = new URL(ServerUrl(url));
 			HttpsURLConnection conn = (HttpsURLConnection) Url.openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
@@ -4509,7 +4528,7 @@ public static LiveOO getLiveOO() {
 		try
 		{
 			iResponseStatusCode = 0;
-			URL Url = new URL(url);
+			URL Url = new URL(ServerUrl(url));
 			HttpURLConnection conn = (HttpURLConnection) Url.openConnection();
 			conn.setConnectTimeout(connTimeout);
 			conn.setReadTimeout(connTimeout);
@@ -4941,7 +4960,7 @@ public static LiveOO getLiveOO() {
         try {
             String result = null;
             iResponseStatusCode = 0;
-            HttpsURLConnection conn = (HttpsURLConnection) new URL(fullUrl).openConnection();
+            HttpsURLConnection conn = (HttpsURLConnection) new URL(ServerUrl(fullUrl)).openConnection();
             conn.setConnectTimeout(timeOut);
             conn.setReadTimeout(timeOut);
             conn.setRequestMethod("GET");
