@@ -7,11 +7,21 @@
 //   r.host(), r.port(), r.stop()
 //   Recorder.find(port)            the running recorder on that port, or null (shadows get host:port from the app)
 //   Recorder.running()             every running recorder (the device-search shadow lists them); r.mac() its MAC
+//                                  each answers the app's LAN search (UDP port 7777 of 127.0.0.1) with its record
 //   r.level(user, password)        the user's level (SUPERVISOR, POWER USER, USER, GUEST), or null when refused
 //   r.jpeg(channel)                channel 1..CHANNELS as a JPEG: a plain colour with the channel number
+//   r.h264(channel), r.pcm(channel) the same picture as an H.264 access unit (Video.cgi?codec=h264), 0.1 s of the
+//                                  channel's tone (Audio.cgi?action=receive): what the live-stream shadow sends
+//   r.output(number)               whether IO.cgi turned that alarm output on
 //   r.recordings()                 the recordings, each a channel, start, end and type (ER event, MR manual, MT motion)
 //   r.setting(key)                 a value of the settings store that user/Config.cgi gets and sets
+//   r.controls()                   the PTZ.cgi, Serial.cgi and IO.cgi commands received, each "name?query"
+//   r.model(idMinor)               the Product-ID-Minor that Login.cgi reports (MT7628: a Wi-Fi NVR box, whose
+//                                  Rule.cgi, WIFI.cgi, NVR.cgi and Hdd.cgi keep their state in the settings store)
+//   r.camera(functions, stats)     makes it a one-channel IP camera with video analytics (plates, faces, counting)
 //   r.pushOn(token, systemAlert)   whether Notify.cgi turned push on for that phone token (status push when systemAlert)
+//   r.alarm(channel, play)         an event on a channel: a push (play DownloadPlayBack or Live) through the running
+//                                  PushServer to each token with video push on; how many went out
 //
 // Replies are "0\nOK\n" followed by "key=value" lines, or "<negative code>\n<message>\n" for a refused
 // command. A missing or wrong user or password gets HTTP 401; a user below the level of the CGI's folder
@@ -27,8 +37,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -46,6 +60,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
+
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.scale.ColorUtil;
 
 public final class Recorder {
 	public static final int CHANNELS = 4;
@@ -70,6 +89,13 @@ public final class Recorder {
 		}
 	}
 
+	/** A phone token that Notify.cgi told: video and status push, its kind (FCM, PELMETRA), this recorder's name for it, the unread count. */
+	private static final class Phone {
+		final boolean[] on = new boolean[2];
+		String type = "FCM", name = "";
+		int badge;
+	}
+
 	private static final class User {
 		String password, level, lifetime = "INFINITE";
 	}
@@ -77,11 +103,19 @@ public final class Recorder {
 	private final HttpServer server;
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, String> settings = new LinkedHashMap<>();
-	private final Map<String, boolean[]> push = new HashMap<>();
+	private final Analytics analytics = new Analytics(this);
+	/** A camera's analytics functions (LPR, VAFR) and the statistics it counts; camera is null for the DVR. */
+	private String camera, statistics = "";
+	private String idMinor = "SD04";
+	private final Map<String, Phone> push = new HashMap<>();
 	private final Map<Integer, Boolean> outputs = new HashMap<>();
 	private final Map<Integer, List<Recording>> searches = new HashMap<>();
 	private final List<Recording> recordings = new ArrayList<>();
+	/** The live-control commands received, each as "name?query", oldest first. */
+	private final List<String> controls = new ArrayList<>();
+	static final List<String> CONTROLS = Arrays.asList("PTZ.cgi", "Serial.cgi", "IO.cgi");
 	private final byte[][] frames = new byte[CHANNELS][];
+	private final byte[][] h264 = new byte[CHANNELS][];
 	private Duration clockOffset = Duration.ZERO;
 	private int nextSearch = 1;
 
@@ -93,6 +127,7 @@ public final class Recorder {
 		LocalDate today = now.toLocalDate();
 		for (int ch = 1; ch <= CHANNELS; ch++) {
 			frames[ch - 1] = drawFrame(ch);
+			h264[ch - 1] = encodeH264(frames[ch - 1]);
 			recordings.add(new Recording(ch, now.minusMinutes(90), 30, "MR"));
 			recordings.add(new Recording(ch, today.minusDays(1).atTime(9, 10 * (ch - 1)), 8, "MT"));
 			recordings.add(new Recording(ch, today.minusDays(2).atTime(20, 5 * (ch - 1)), 4, "ER"));
@@ -107,6 +142,7 @@ public final class Recorder {
 		try {
 			Recorder r = new Recorder(user, password);
 			RUNNING.put(r.port(), r);
+			answerSearches();
 			return r;
 		} catch (IOException e) {
 			throw new IllegalStateException("stand-in recorder did not start", e);
@@ -144,6 +180,24 @@ public final class Recorder {
 		return u != null && u.password.equals(password) ? u.level : null;
 	}
 
+	public byte[] h264(int channel) {
+		return channel >= 1 && channel <= CHANNELS ? h264[channel - 1].clone() : null;
+	}
+
+	/** 0.1 s of a channel's sound: a tone of 400 Hz times the channel, 8 kHz 16-bit mono PCM, low byte first. */
+	public byte[] pcm(int channel) {
+		if (channel < 1 || channel > CHANNELS)
+			return null;
+		ByteBuffer b = ByteBuffer.allocate(1600).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; i < 800; i++)
+			b.putShort((short) (8000 * Math.sin(2 * Math.PI * 400 * channel * i / 8000.0)));
+		return b.array();
+	}
+
+	public synchronized boolean output(int number) {
+		return outputs.getOrDefault(number, false);
+	}
+
 	public byte[] jpeg(int channel) {
 		return channel >= 1 && channel <= CHANNELS ? frames[channel - 1].clone() : null;
 	}
@@ -152,13 +206,55 @@ public final class Recorder {
 		return Collections.unmodifiableList(new ArrayList<>(recordings));
 	}
 
+	public synchronized Recorder model(String productIdMinor) {
+		idMinor = productIdMinor;
+		return this;
+	}
+
+	public synchronized List<String> controls() {
+		return new ArrayList<>(controls);
+	}
+
 	public synchronized String setting(String key) {
 		return settings.get(key);
 	}
 
+	/**
+	 * Makes this stand-in a one-channel IP camera whose analytics do the given functions ("LPR" plates, "VAFR" faces,
+	 * comma-joined) and count the given statistics ("INFLOW-PEOPLE_IN-1,OUTFLOW-PEOPLE_OUT-2"; empty for none).
+	 */
+	public synchronized Recorder camera(String functions, String statistics) {
+		camera = functions;
+		this.statistics = statistics;
+		Analytics.settings(settings);
+		return this;
+	}
+
 	public synchronized boolean pushOn(String token, boolean systemAlert) {
-		boolean[] on = push.get(token);
-		return on != null && on[systemAlert ? 1 : 0];
+		Phone p = push.get(token);
+		return p != null && p.on[systemAlert ? 1 : 0];
+	}
+
+	public synchronized int alarm(int channel, String play) {
+		PushServer server = PushServer.running();
+		int sent = 0;
+		for (Map.Entry<String, Phone> e : push.entrySet()) {
+			Phone p = e.getValue();
+			if (!p.on[0] || server == null)
+				continue;
+			Map<String, String> data = new LinkedHashMap<>();
+			data.put("play", play);
+			data.put("title", p.name);
+			data.put("msg_body", "Push Video Alarm!");
+			data.put("mac", mac());
+			data.put("channel", String.valueOf(channel));
+			// the recorder's wall-clock time counted as if it were UTC, as the app reads it
+			data.put("server_time", String.valueOf(now().toEpochSecond(java.time.ZoneOffset.UTC)));
+			data.put("badge", String.valueOf(++p.badge));
+			if (server.push(mac(), e.getKey(), data))
+				sent++;
+		}
+		return sent;
 	}
 
 	// ---- HTTP
@@ -188,15 +284,29 @@ public final class Recorder {
 		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 		// Login.cgi stands at the root and every other CGI under a folder
 		boolean known = folder != null && name.equals("Login.cgi") == folder.isEmpty();
-		if (known && name.equals("Video.cgi")) {
-			byte[] jpeg = jpeg(channel(q));
-			ex.getResponseHeaders().set("Content-Type", jpeg == null ? "text/plain" : "image/jpeg");
+		byte[] photo;
+		synchronized (this) {
+			// a picture the analytics keep: photo/, lpr_photo/ or face_photo/
+			photo = folder == null ? analytics.photo(path) : null;
+		}
+		if (photo != null) {
+			ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+			send(ex, 200, photo);
+			return;
+		}
+		if (known && (name.equals("Video.cgi") || name.equals("Audio.cgi") && q.getOrDefault("action", "").equals("receive"))) {
+			// codec=h264 asks for the channel's H.264 picture; Audio.cgi receive for 0.1 s of its sound
+			boolean h264 = "h264".equals(q.get("codec")), audio = name.equals("Audio.cgi");
+			byte[] jpeg = audio ? pcm(channel(q)) : h264 ? h264(channel(q)) : jpeg(channel(q));
+			ex.getResponseHeaders().set("Content-Type", jpeg == null ? "text/plain" : audio ? "audio/L16" : h264 ? "video/h264" : "image/jpeg");
 			send(ex, jpeg == null ? 404 : 200, jpeg == null ? "404\nNot Found\n".getBytes(StandardCharsets.UTF_8) : jpeg);
 			return;
 		}
 		String body;
 		try {
 			synchronized (this) {
+				if (known && CONTROLS.contains(name))
+					controls.add(name + "?" + ex.getRequestURI().getRawQuery());
 				body = known ? answer(name, user, q) : null;
 			}
 		} catch (RuntimeException e) {
@@ -216,6 +326,9 @@ public final class Recorder {
 		case "Capability.cgi": return capability();
 		case "Status.cgi": return ok("AlarmOut=" + (outputs.getOrDefault(1, false) ? "ON" : "OFF"));
 		case "Config.cgi": return config(action, q);
+		case "WIFI.cgi": return wifi(action, q);
+		case "NVR.cgi": return action.equals("get") && q.getOrDefault("command", "").equals("hdd_physical_info") ? disks() : error("Unknown action");
+		case "Hdd.cgi": return disk(action, q);
 		case "PTZ.cgi": return ptz(action, q);
 		case "Serial.cgi": return action.equals("write") ? ok("") : error("Unknown action");
 		case "IO.cgi": return io(action, q);
@@ -223,7 +336,10 @@ public final class Recorder {
 		case "PwdGrp.cgi": return accounts(action, q);
 		case "NetworkBk.cgi": return backup(action, q);
 		case "Notify.cgi": return notify(q);
-		case "IphoneConnect.cgi": return ok("");
+		case "IphoneConnect.cgi": return connect(q);
+		case "LPR.cgi": case "Face.cgi": case "Rule.cgi": case "VerifyCode.cgi":
+			// the Wi-Fi NVR box keeps only its two recording rules
+			return name.equals("Rule.cgi") && idMinor.equals("MT7628") ? rule(action, q) : analytics.answer(name, q);
 		case "SMSServer.cgi": {
 			// The older push method wraps a whole "/cgi-bin/Notify.cgi?..." request in Base64.
 			String inner = new String(Base64.getDecoder().decode(q.getOrDefault("data", "").trim()), StandardCharsets.UTF_8);
@@ -257,13 +373,16 @@ public final class Recorder {
 	}
 
 	private String loginInfo(String user) {
-		return ok("Product-Name=STAND-IN DVR", "Product-ID=DVR", "Product-ID-Minor=SD04", "Firmware-Version=1.0.0",
+		return ok("Product-Name=STAND-IN " + (camera == null ? "DVR" : "IPCAM"), "Product-ID=" + (camera == null ? "DVR" : "IPCAM"), "Product-ID-Minor=" + idMinor, "Firmware-Version=1.0.0",
 				"BUILDDATE=20240101", "MAC-Address=" + mac(),
-				"Video-NbrOfSources=" + CHANNELS, "Audio-NbrOfSources=0", "User-Level=" + users.get(user).level,
+				"Video-NbrOfSources=" + (camera == null ? CHANNELS : 1), "Audio-NbrOfSources=" + (camera == null ? CHANNELS : 1), "AudioMuteSupport=YES", "User-Level=" + users.get(user).level,
 				"Life-Time=" + users.get(user).lifetime,
-				// bit 0x80: push video, bit 0x800000: push status
-				"Capability=00,80,00,80", "NewCapabilities=00,00,00,00", "Properties-Option=Push_Notify,alert-msg",
-				"PushVideo-Method=Direct", "AlarmOutControl=YES", "DownloadMethod=0");
+				// bit 0x80: push video, 0x800000: push status, 0x20: people counting (IVS); new bit 0x8000: rules
+				"Capability=00,80,00,A0", "NewCapabilities=00,00,80,00", "Properties-Option=Push_Notify,alert-msg",
+				statistics.isEmpty() ? "" : "AI_SUPPORT=YES\nSTATISTICS=" + statistics,
+				"PushVideo-Method=Direct", "AlarmOutControl=YES", "DownloadMethod=0",
+				// each channel is a stream of its own
+				"Product-ShortName=V_Multistream,V_full_Indep");
 	}
 
 	private String machine() {
@@ -272,13 +391,13 @@ public final class Recorder {
 	}
 
 	private String capability() {
-		List<String> lines = new ArrayList<>(Arrays.asList("Device=DVR", "DeviceName=Stand-in DVR",
-				"Capability.PushVideo.Method=Direct", "Capability.Mobile.Advance=YES", "Capability.Function=AlarmOutManual",
+		List<String> lines = new ArrayList<>(Arrays.asList("Device=" + (camera == null ? "DVR" : "IPCAM"), "DeviceName=Stand-in DVR",
+				"Capability.PushVideo.Method=Direct", "Capability.Mobile.Advance=YES", "Capability.Function=AlarmOutManual" + (camera == null ? "" : "," + camera),
 				"Capability.Peripherals=AlarmOut"));
 		for (int ch = 1; ch <= CHANNELS; ch++) {
 			String type = settings.getOrDefault("DVR.Device.CH" + ch + ".DeviceType", "CAMERA");
 			lines.add("Capability.DeviceType.CH" + ch + "=" + type);
-			lines.add("Capability.PTZ.CH" + ch + "=" + (type.equals("CAMERA") ? "" : "Pan,Tilt,Zoom,Focus,Preset,AutoPan"));
+			lines.add("Capability.PTZ.CH" + ch + "=" + (type.equals("CAMERA") ? "" : "Pan,Tilt,Zoom,Focus,Preset,AutoPan,AutoMove"));
 			lines.add("Capability.DeviceID.CH" + ch + "=" + settings.getOrDefault("DVR.Device.CH" + ch + ".ID", "0"));
 			lines.add("Capability.Protocol.CH" + ch + "=" + settings.getOrDefault("DVR.Device.CH" + ch + ".Protocol", "NORMAL"));
 			lines.add("Capability.Peripherals.CH" + ch + "=" + (ch == 1 ? "AlarmOut" : ""));
@@ -306,6 +425,22 @@ public final class Recorder {
 		settings.put("Network.SNTP.GMTOffset", "+00:00");
 		settings.put("Notification.Guard", "ON");
 		settings.put("Camera.Preset.Count", "0");
+		// the Wi-Fi NVR box: recording rules, Wi-Fi, find-me presses, and one disk (sizes in MB)
+		settings.put("Template.T1.R1.Enable", "ON");
+		settings.put("Template.T6.R1.Enable", "OFF");
+		settings.put("NVR.Record.CH1.Audio", "OFF");
+		settings.put("NVR.Record.CH2.Audio", "OFF");
+		settings.put("Network.WIFI.OPMode", "AP");
+		settings.put("Network.WIFI.AP.SSID", "StandIn-NVR");
+		settings.put("Network.WIFI.AP.Password", "12345678");
+		settings.put("Network.WIFI.ST.SSID", "");
+		settings.put("Network.WIFI.ST.Password", "");
+		settings.put("Network.WIFI.FreeCH", "CH2");
+		settings.put("Network.WIFI.FindMe", "0");
+		settings.put("Hdd.HDD1.Type", "SATA");
+		settings.put("Hdd.HDD1.Status", "Ready");
+		settings.put("Hdd.HDD1.Size", "1000GB");
+		settings.put("Hdd.HDD1.Free", "524288");
 	}
 
 	private String config(String action, Map<String, String> q) {
@@ -332,6 +467,77 @@ public final class Recorder {
 			return ok("");
 		}
 		return error("Unknown action");
+	}
+
+	// ---- the Wi-Fi NVR box: supervisor/Rule.cgi, WIFI.cgi, NVR.cgi, Hdd.cgi
+
+	private String rule(String action, Map<String, String> q) {
+		if (action.equals("query"))
+			return ok("Template.T1.R1.Enable=" + settings.get("Template.T1.R1.Enable"),
+					"Template.T6.R1.Enable=" + settings.get("Template.T6.R1.Enable"));
+		String key = "Template." + q.getOrDefault("template", "") + ".R" + q.getOrDefault("rule", "") + ".Enable";
+		if (!action.equals("set") || !settings.containsKey(key) || !Arrays.asList("ON", "OFF").contains(q.get("Enable")))
+			return error("Bad rule");
+		settings.put(key, q.get("Enable"));
+		return ok("");
+	}
+
+	private String wifi(String action, Map<String, String> q) {
+		switch (action) {
+		case "getWiFiInfo":
+		case "getAPInfo": {
+			List<String> lines = new ArrayList<>();
+			for (Map.Entry<String, String> e : settings.entrySet())
+				if (e.getKey().startsWith("Network.WIFI.") && !e.getKey().equals("Network.WIFI.FreeCH"))
+					lines.add(e.getKey() + "=" + e.getValue());
+			return ok(lines.toArray(new String[0]));
+		}
+		case "setWiFiInfo":
+			for (String mode : new String[] { "ap", "st" }) {
+				String ssid = q.get(mode + "_ssid"), pass = q.getOrDefault(mode + "_pass", "");
+				if (ssid == null)
+					continue;
+				if (ssid.length() < 2 || pass.length() < 8)
+					return error("Bad SSID or password");
+				settings.put("Network.WIFI." + mode.toUpperCase(Locale.ROOT) + ".SSID", ssid);
+				settings.put("Network.WIFI." + mode.toUpperCase(Locale.ROOT) + ".Password", pass);
+			}
+			if (q.containsKey("opmode"))
+				settings.put("Network.WIFI.OPMode", q.get("opmode"));
+			return ok("");
+		case "getFreeCH": return ok(settings.get("Network.WIFI.FreeCH"));
+		case "FindMe":
+			settings.put("Network.WIFI.FindMe", String.valueOf(Integer.parseInt(settings.get("Network.WIFI.FindMe")) + 1));
+			return ok("");
+		case "ResetAll":
+			resetSettings();
+			return ok("");
+		default: return error("Unknown action");
+		}
+	}
+
+	/** One line: "Count=1&HDD1=1&HDD1_type=...&HDD1_status=...&HDD1_size=...&HDD1_free=...&HDD1_index=1". */
+	private String disks() {
+		return ok("Count=1&HDD1=1&HDD1_type=" + settings.get("Hdd.HDD1.Type") + "&HDD1_status=" + settings.get("Hdd.HDD1.Status")
+				+ "&HDD1_size=" + settings.get("Hdd.HDD1.Size") + "&HDD1_free=" + settings.get("Hdd.HDD1.Free") + "&HDD1_index=1");
+	}
+
+	/** Unmount, mount or format (clean) disk hddno=1; a format is done at once, leaving the disk empty. */
+	private String disk(String action, Map<String, String> q) {
+		if (action.equals("get_clean_progress"))
+			return ok("Progress=Done 1 HDD1 100");
+		if (!q.getOrDefault("hddno", "").equals("1"))
+			return error("No such disk");
+		String status = settings.get("Hdd.HDD1.Status");
+		if (action.equals("umount") && status.equals("Ready"))
+			settings.put("Hdd.HDD1.Status", "Inactive");
+		else if (action.equals("mount") && status.equals("Inactive"))
+			settings.put("Hdd.HDD1.Status", "Ready");
+		else if (action.equals("clean") && status.equals("Ready"))
+			settings.put("Hdd.HDD1.Free", "953674");
+		else
+			return error("Not possible now");
+		return ok("");
 	}
 
 	// ---- live controls
@@ -454,6 +660,8 @@ public final class Recorder {
 		}
 		if (!action.equals("query"))
 			return error("Unknown action");
+		if (type.startsWith("count_"))
+			return analytics.counts(type, q);
 		if (type.equals("list_type_set"))
 			return ok("list_type_set=ER,MR,MT");
 		if (type.equals("record_day")) {
@@ -542,8 +750,67 @@ public final class Recorder {
 		String action = q.getOrDefault("action", "");
 		if (token.isEmpty() || !(action.equals("ON") || action.equals("OFF")))
 			return error("Bad push request");
-		push.computeIfAbsent(token, t -> new boolean[2])[q.containsKey("SystemAlert") ? 1 : 0] = action.equals("ON");
+		Phone p = push.computeIfAbsent(token, t -> new Phone());
+		p.on[q.containsKey("SystemAlert") ? 1 : 0] = action.equals("ON");
+		p.type = q.getOrDefault("DeviceType", p.type);
+		p.name = q.getOrDefault("MachineName", p.name);
+		PushServer server = PushServer.running();
+		if (server != null)
+			server.told(mac(), token, p.type, p.on[0] || p.on[1]);
 		return ok("");
+	}
+
+	/** IphoneConnect.cgi: the phone opened this recorder's alarm (Status=START), so its unread count starts again. */
+	private String connect(Map<String, String> q) {
+		Phone p = push.get(q.getOrDefault("TokenID", ""));
+		if (p != null && "START".equals(q.get("Status")))
+			p.badge = 0;
+		return ok("");
+	}
+
+	// ---- LAN search: the app's scan sends "AV_SEARCH" to UDP port 7777 and reads a 204-byte record per device
+
+	private static DatagramSocket search;
+
+	private static synchronized void answerSearches() {
+		if (search != null)
+			return;
+		try {
+			search = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), 7777));
+		} catch (IOException e) {
+			return; // the port is taken: no search answers from this process
+		}
+		Thread t = new Thread(() -> {
+			byte[] in = new byte[1024];
+			while (true) {
+				try {
+					DatagramPacket probe = new DatagramPacket(in, in.length);
+					search.receive(probe);
+					if (new String(in, 0, 9, StandardCharsets.US_ASCII).equals("AV_SEARCH"))
+						for (Recorder r : running()) {
+							byte[] out = r.searchRecord();
+							search.send(new DatagramPacket(out, out.length, probe.getSocketAddress()));
+						}
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}, "recorder-search");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Name (its network mode) 0-15, id 16, type 17 (0x53: a 4-channel DVR), MAC 18-23, IP 56-59, netmask,
+	 *  gateway, DNS, port 72-73 low byte first; user, password and the private part stay empty. */
+	private byte[] searchRecord() {
+		ByteBuffer b = ByteBuffer.allocate(204).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("STATIC".getBytes(StandardCharsets.US_ASCII)).position(16);
+		b.put((byte) 1).put((byte) 0x53);
+		for (String x : mac().split(":"))
+			b.put((byte) Integer.parseInt(x, 16));
+		byte[] here = { 127, 0, 0, 1 };
+		b.position(56).put(here).put(new byte[] { (byte) 255, 0, 0, 0 }).put(here).put(here).putShort((short) port());
+		return b.array();
 	}
 
 	// ---- helpers
@@ -611,7 +878,7 @@ public final class Recorder {
 	}
 
 	/** "yyyy mm dd HH MM SS" as the app sends start_time, with spaces for every separator. */
-	private static LocalDateTime when(String s) {
+	static LocalDateTime when(String s) {
 		String[] p = s.trim().replace('/', ' ').replace(':', ' ').split(" +");
 		int[] v = new int[6];
 		for (int i = 0; i < 6; i++)
@@ -631,6 +898,31 @@ public final class Recorder {
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
+		}
+	}
+
+	/** A JPEG picture as one H.264 access unit (SPS, PPS and an IDR slice, Annex B), made with jcodec's encoder. */
+	private static byte[] encodeH264(byte[] jpeg) {
+		try {
+			BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(jpeg));
+			int w = img.getWidth(), h = img.getHeight(), i = 0;
+			Picture rgb = Picture.create(w, h, ColorSpace.RGB);
+			byte[] d = rgb.getPlaneData(0);
+			for (int y = 0; y < h; y++)
+				for (int x = 0; x < w; x++) {
+					int p = img.getRGB(x, y);
+					d[i++] = (byte) ((p >> 16 & 0xFF) - 128);
+					d[i++] = (byte) ((p >> 8 & 0xFF) - 128);
+					d[i++] = (byte) ((p & 0xFF) - 128);
+				}
+			Picture yuv = Picture.create(w, h, ColorSpace.YUV420J);
+			ColorUtil.getTransform(ColorSpace.RGB, ColorSpace.YUV420J).transform(rgb, yuv);
+			ByteBuffer out = H264Encoder.createH264Encoder().encodeIDRFrame(yuv, ByteBuffer.allocate(w * h * 3));
+			byte[] au = new byte[out.remaining()];
+			out.get(au);
+			return au;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -34,10 +34,6 @@ public class ShadowNATTJNILib {
 	}
 
 	@Implementation
-	protected static void __staticInitializer__() {
-	}
-
-	@Implementation
 	protected int Init() {
 		return 1;
 	}

@@ -23,10 +23,6 @@ public class ShadowSearchDeviceJNILib {
 	private SearchDeviceJNILib lib;
 
 	@Implementation
-	protected static void __staticInitializer__() {
-	}
-
-	@Implementation
 	protected int Init() {
 		return 1;
 	}

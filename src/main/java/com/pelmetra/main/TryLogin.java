@@ -361,6 +361,8 @@ public final class TryLogin implements TypeDefine {
 						o.LoginMethod = 0;
 					}
 
+					// the messages for a failed login (PelmetraLib.showToastHttpErr) read the status from here
+					PelmetraLib.iResponseStatusCode = ResponseCode;
 					if(callBack != null) {
 						callBack.tryLoginComplete(ResponseCode, ResponseString, o);
 					}

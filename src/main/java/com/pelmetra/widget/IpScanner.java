@@ -52,7 +52,8 @@ public class IpScanner implements TypeDefine {
     protected int SERACH_PORT = 7777;  //非Lite送udp的port
     protected int ECHO_PORT = 3332;  //收回應用的port
 
-    protected String BROADCAST_IP = "255.255.255.255";
+    // the search goes to every host of the LAN; the "lan.search.address" setting can point it at one host
+    protected String BROADCAST_IP = System.getProperty("lan.search.address", "255.255.255.255");
 
     protected String AV_SEARCH      = "AV_SEARCH";   //Search
     protected String AV_SET_IP      = "AV_SET_IP";   //Set IP

@@ -432,6 +432,33 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 		PUSHOFF_METHOD = 11;
 		CLOUD_PUSHOFF_METHOD = 12;
 		REQUEST_PLAY_LIVE = 1;
+		// The rows' views, one slot a device or group, as many as the plus version lists (as llPushStatus).
+		llListItem = new LinearLayout[PLUS_ITEM_NUM];
+		rlListItem = new RelativeLayout[PLUS_ITEM_NUM];
+		ll793Row1 = new LinearLayout[PLUS_ITEM_NUM];
+		ll793Row2 = new LinearLayout[PLUS_ITEM_NUM];
+		rlPreview = new RelativeLayout[PLUS_ITEM_NUM];
+		ivPreview = new ImageView[PLUS_ITEM_NUM];
+		ivPreview1 = new ImageView[PLUS_ITEM_NUM];
+		ivPreview2 = new ImageView[PLUS_ITEM_NUM];
+		ivPreview3 = new ImageView[PLUS_ITEM_NUM];
+		ivPreview4 = new ImageView[PLUS_ITEM_NUM];
+		ivHasNewVer = new ImageView[PLUS_ITEM_NUM];
+		tvInfoTitle = new TextView[PLUS_ITEM_NUM];
+		tvInfoUri = new TextView[PLUS_ITEM_NUM];
+		tvInfoStatus = new TextView[PLUS_ITEM_NUM];
+		llPreview = new LinearLayout[PLUS_ITEM_NUM];
+		llDevInfo = new LinearLayout[PLUS_ITEM_NUM];
+		llPlayback = new LinearLayout[PLUS_ITEM_NUM];
+		llPushVideo = new LinearLayout[PLUS_ITEM_NUM];
+		llArm = new LinearLayout[PLUS_ITEM_NUM];
+		llPushStatus = new LinearLayout[PLUS_ITEM_NUM];
+		tbPushVideo = new ToggleButton[PLUS_ITEM_NUM];
+		tbArm = new ToggleButton[PLUS_ITEM_NUM];
+		tbPushStatus = new ToggleButton[PLUS_ITEM_NUM];
+		ivPlaybackBtn = new ImageView[PLUS_ITEM_NUM];
+		ivDivider = new ImageView[PLUS_ITEM_NUM];
+		ibTvItem = new ImageButton[PLUS_ITEM_NUM];
 		networkCallBack = new ConnectivityManager.NetworkCallback() {
 			@Override
 			public void onCapabilitiesChanged(android.net.Network network, android.net.NetworkCapabilities capabilities) {

@@ -61,7 +61,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine {
 	private boolean SearchOkFlag = false;
 	private String returnIP = "";
 	
-    protected String BROADCAST_IP = "255.255.255.255";
+    protected String BROADCAST_IP = System.getProperty("lan.search.address", "255.255.255.255"); // as IpScanner
     // TopSee Data Packet definition
     private boolean isPelmetraLiteIPC = false;
     protected int AV_LITE_SERACH_PORT = 3001;
@@ -781,7 +781,7 @@ public class DeviceSearchForm extends Activity implements TypeDefine {
 			// The request is broadcast to port 7777, and replies are awaited on port 3332 by the
 			// thread below.
 			DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length,
-					InetAddress.getByName("255.255.255.255"), 7777);
+					InetAddress.getByName(BROADCAST_IP), 7777);
 			clientSocket.send(sendPacket);
 			Log.i(TAG, "Broadcast packet sent to: " + sendPacket.getAddress());
 		} catch (IOException ex) {

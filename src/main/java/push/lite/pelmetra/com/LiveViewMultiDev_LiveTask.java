@@ -177,6 +177,7 @@ public class LiveViewMultiDev_LiveTask implements TypeDefine {
 					}else {
 						msg = tryNattLoginHandler.obtainMessage();
 						msg.what = 3;
+						msg.arg1 = iResponseCode;
 					}
 					if(msg != null) {
 						Bundle b = new Bundle();
@@ -210,6 +211,8 @@ public class LiveViewMultiDev_LiveTask implements TypeDefine {
 						o = (LiveOO) msg.obj;
 					}
 					if (msg.what == 3) {
+						// the message tells this device's own refusal, not the last login's
+						PelmetraLib.iResponseStatusCode = msg.arg1;
 						PelmetraLib.showToastHttpErr(mContext, o);
 						cb._setTask(devId, null, 2);
 					} else {

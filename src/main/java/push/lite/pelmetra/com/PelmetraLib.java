@@ -5782,9 +5782,10 @@ public static LiveOO getLiveOO() {
                     // Creates one level at a time with mkdir, so every parent exists before its
                     // child is made.
                     String[] split = folder.split("/");
+                    String dir = path;
                     for (int i = 0; i < split.length; i++) {
-                        path += "/" + split[i];
-                        File file = new File(path);
+                        dir += "/" + split[i];
+                        File file = new File(dir);
                         if( file.exists() == false )
                             file.mkdir();
                     }

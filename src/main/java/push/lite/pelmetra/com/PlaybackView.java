@@ -564,13 +564,13 @@ public class PlaybackView extends Activity implements TypeDefine {
     }
     
     @SuppressWarnings("unused")
-    protected void _UpdateTextView(String strStatus) {
+    public void _UpdateTextView(String strStatus) {
         m_strStatus = strStatus;
         m_handler.sendEmptyMessage(888);
     }
     
     @SuppressWarnings("unused")
-    protected void _UpdateSeekBar(int DVRLoad, int PlayLoad) {
+    public void _UpdateSeekBar(int DVRLoad, int PlayLoad) {
         m_DVRLoad = DVRLoad;
         // The inverse of the seek formula: PlayLoad is a percent of the downloaded part. DVRLoad
         // 40 and PlayLoad 50 put the thumb at 20.
@@ -579,18 +579,18 @@ public class PlaybackView extends Activity implements TypeDefine {
     }
     
     @SuppressWarnings("unused")
-    protected void _UpdateImage(Bitmap bmp) {
+    public void _UpdateImage(Bitmap bmp) {
         m_bmp = bmp;
         m_handler.sendEmptyMessage(890);
     }
     
     @SuppressWarnings("unused")
-    protected void _PlayForwardEnd() {
+    public void _PlayForwardEnd() {
         m_handler.sendEmptyMessage(1);
     }
     
     @SuppressWarnings("unused")
-    protected void _PlayRewindEnd() {
+    public void _PlayRewindEnd() {
         m_handler.sendEmptyMessage(2);
     }
     

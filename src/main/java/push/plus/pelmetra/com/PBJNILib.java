@@ -11,6 +11,7 @@ import java.nio.ByteBuffer;
 
 import push.lite.pelmetra.com.PelmetraLib;
 import push.lite.pelmetra.com.PlaybackHd;
+import push.lite.pelmetra.com.PlaybackView;
 import push.lite.pelmetra.com.TypeDefine;
 
 /**
@@ -271,12 +272,13 @@ public class PBJNILib implements TypeDefine {
 		PlaybackCgiDownload parent_cgi_download;
 		PlaybackDownload parent_download;
 		PlaybackHd parent_hd;
+		PlaybackView parent_view;
 		int iParent;		
 		
         
         /**
-         * iParent stays 0, which matches no PARENT_* constant and leaves every parent reference
-         * null. Callbacks on this instance only log or do nothing. context is not used.
+         * A PlaybackView context gets the callbacks as PARENT_VIEW. Any other context leaves
+         * iParent 0, which matches no PARENT_* constant, so callbacks only log or do nothing.
          */
         public PBJNILib(Context context) {
         	lMaxImgBufferSize        = 0x1FE0000;
@@ -322,6 +324,10 @@ public class PBJNILib implements TypeDefine {
         	index=0;
         	iOemStyle=0x0;
         	bSupportHWDecode = 0;
+        	if (context instanceof PlaybackView) {
+        		iParent = PARENT_VIEW;
+        		parent_view = (PlaybackView) context;
+        	}
         }
         /**
          * context must be the screen type that matches iParent, or the cast throws
@@ -396,6 +402,7 @@ public class PBJNILib implements TypeDefine {
 		public static final int PARENT_DOWNLOAD = 3;        
         public static final int PARENT_HD_CGI = 4;
         public static final int PARENT_HD_DOWNLOAD = 5;  
+        public static final int PARENT_VIEW = 6;
         
 	    private void LOG(LL ll, String arg1) {
 	        PelmetraLib.LOG(ll, "K_PBJNILib", arg1);
@@ -447,6 +454,10 @@ public class PBJNILib implements TypeDefine {
 		    		else if (iParent == PARENT_HD_DOWNLOAD && parent_hd != null && parent_hd.mDown != null) {
 		    			parent_hd.mDown._UpdateTextView(currentText);
 		    		}
+		    		else if (iParent == PARENT_VIEW) {
+		    			parent_view._UpdateTextView(currentText);
+		    			parent_view._UpdateSeekBar(bDVRLoadPercent, bPlayPercent);
+		    		}
 		    		else
 		    			LOG(LL.E, "no parent!!! AVCPB_GetRawImage => str=" + currentText + ", bPlayPercent=" + bPlayPercent);
 		        }
@@ -491,6 +502,9 @@ public class PBJNILib implements TypeDefine {
 			   }
 	           else if (iParent == PARENT_HD_DOWNLOAD && parent_hd != null && parent_hd.mDown != null) {
 				     parent_hd.mDown._UpdateImage(mBitmap);
+			   }
+			   else if (iParent == PARENT_VIEW) {
+				     parent_view._UpdateImage(mBitmap);
 			   }
 	           else
 	        	   LOG(LL.E, "AVCPB_GetRawImage => image cannot display!");
@@ -660,6 +674,8 @@ public class PBJNILib implements TypeDefine {
 					parent_download._PlayForwardEnd();
 				    else if (iParent == PARENT_HD_DOWNLOAD && parent_hd != null && parent_hd.mDown != null)
 					    parent_hd.mDown._PlayForwardEnd();
+				    else if (iParent == PARENT_VIEW)
+					    parent_view._PlayForwardEnd();
 				    else 
 					 LOG(LL.I, iParent + ") AVCPB_CALL_PLAY_FORWARD_END!");
 					break;
@@ -674,6 +690,8 @@ public class PBJNILib implements TypeDefine {
 						parent_download._PlayRewindEnd();
 				    else if (iParent == PARENT_HD_DOWNLOAD && parent_hd != null && parent_hd.mDown != null)
 					    parent_hd.mDown._PlayRewindEnd(); 
+				    else if (iParent == PARENT_VIEW)
+					    parent_view._PlayRewindEnd();
 					else 
 					 LOG(LL.I,iParent + ") AVCPB_CALL_PLAY_REWIND_END!");
 					break;				

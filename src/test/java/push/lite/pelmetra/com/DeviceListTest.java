@@ -5,13 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Base64;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,13 +34,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.Recorder;
 
+/** The device list's jobs, from the launcher on, with the stand-in recorder as the device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 	Recorder recorder;
@@ -38,53 +54,269 @@ public class DeviceListTest {
 
 	@After
 	public void stop() {
-		recorder.stop();
+		for (Recorder r : Recorder.running()) r.stop();
 	}
 
 	@Test
-	public void explore() throws Exception {
+	public void recorderAddedFromTheFormShowsLoggedInAndTappingItPlays() throws Exception {
 		DeviceList list = AppStart.toDeviceList();
-		list.findViewById(R.id.llDevAdd).performClick();
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowActivity.IntentForResult next = shadowOf(list).getNextStartedActivityForResult();
-		System.out.println("NEXT " + next.intent);
-		Activity detail = AppStart.open(next, list);
-		((EditText) detail.findViewById(R.id.devtitle_edit)).setText("Shop");
-		((EditText) detail.findViewById(R.id.ip_edit)).setText(recorder.host());
-		((EditText) detail.findViewById(R.id.port_edit)).setText("" + recorder.port());
-		((EditText) detail.findViewById(R.id.username_edit)).setText("admin");
-		((EditText) detail.findViewById(R.id.password_edit)).setText("123456");
-		detail.findViewById(R.id.btnSave).performClick();
-		AppStart.settle();
-		WebView web = detail.findViewById(R.id.webview);
-		System.out.println("WEB " + shadowOf(web).getLastLoadedUrl());
-		Object bridge = shadowOf(web).getJavascriptInterface("android");
-		Method m = bridge.getClass().getMethod("getEagleEyesLiteIPCAMDES", String.class);
-		m.setAccessible(true);
-		m.invoke(bridge, "username=admin&password=123456");
-		TextView type = detail.findViewById(R.id.tvGetType);
-		waitFor(() -> !type.getText().toString().equals(detail.getString(R.string.loading)));
-		System.out.println("TYPE " + type.getText());
-		waitFor(() -> detail.findViewById(R.id.btnSave).isEnabled());
-		detail.findViewById(R.id.btnSave).performClick();
-		AppStart.settle();
-		System.out.println("FINISHING " + detail.isFinishing() + " toast " + ShadowToast.getTextOfLatestToast());
-		System.out.println("PREF " + list.getSharedPreferences("EAGLEEYES_LITE_PREF", 0).getString("PELMETRA_DEVICE_BY_KELVIN", ""));
-		shadowOf(list).receiveResult(next.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-		shadowOf(list).callOnResume();
-		AppStart.settle();
-		List<String> texts = new ArrayList<>();
-		collect(list.getWindow().getDecorView(), texts);
-		System.out.println("LIST " + texts);
+		addDevice(list, "Shop", recorder.port(), "123456");
+		// the row shows the type that the login read from the recorder
+		assertEquals(List.of("Shop", "127.0.0.1:" + recorder.port(), "Stand-in DVR"), rowTexts(row(list, "Shop")));
+		tap(row(list, "Shop"));
+		assertEquals(LiveViewMobile.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+	@Test
+	public void playbackAskedOfEachDeviceAnswersWithItsLoginStatus() throws Exception {
+		Recorder locked = Recorder.start("admin", "123456"), gone = Recorder.start("admin", "123456");
+		DeviceList list = AppStart.toDeviceList();
+		addDevice(list, "Shop", recorder.port(), "123456");
+		addDevice(list, "Locked", locked.port(), "123456");
+		addDevice(list, "Gone", gone.port(), "123456");
+		// at the recorders: a new password for one, the other switched off
+		HttpURLConnection change = (HttpURLConnection) new URL("http://127.0.0.1:" + locked.port()
+				+ "/cgi-bin/supervisor/PwdGrp.cgi?action=update&user=admin&pwd=654321").openConnection();
+		change.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:123456".getBytes()));
+		assertEquals(200, change.getResponseCode());
+		gone.stop();
+		list.findViewById(R.id.llDevPlayback).performClick();
+		tap(row(list, "Locked"));
+		waitFor(() -> ("" + ShadowToast.getTextOfLatestToast()).contains("Locked"));
+		assertEquals(list.getString(R.string.errHttp401) + "\nLocked", ShadowToast.getTextOfLatestToast());
+		tap(row(list, "Gone"));
+		waitFor(() -> ("" + ShadowToast.getTextOfLatestToast()).contains("Gone"));
+		assertEquals(list.getString(R.string.errIPAdd) + "\nGone", ShadowToast.getTextOfLatestToast());
+		shadowOf(list).clearNextStartedActivities();
+		tap(row(list, "Shop"));
+		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+		assertTrue(shadowOf(list).getNextStartedActivity().getComponent().getClassName().contains("Playback"));
+	}
+
+	@Test
+	public void heldDeviceEditsThroughItsCommandList() throws Exception {
+		DeviceList list = AppStart.toDeviceList();
+		addDevice(list, "Shop", recorder.port(), "123456");
+		hold(row(list, "Shop"));
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu).clickOnItem(List.of(shadowOf(menu).getItems()).indexOf(list.getString(R.string.diaEdit)));
+		AppStart.settle();
+		DeviceDetail detail = (DeviceDetail) open(list);
+		((EditText) detail.findViewById(R.id.devtitle_edit)).setText("Office");
+		save(detail);
+		assertEquals(list.getString(R.string.DevEditOk), ShadowToast.getTextOfLatestToast());
+		back(list, detail);
+		assertNull(shown(list.getWindow().getDecorView(), "Shop"));
+		assertEquals("Stand-in DVR", rowTexts(row(list, "Office")).get(2));
+	}
+
+	@Test
+	public void editModeReordersByDragAndDeletesAfterConfirming() throws Exception {
+		DeviceList list = AppStart.toDeviceList();
+		for (String title : new String[] { "Shop", "Home", "Barn" })
+			addDevice(list, title, recorder.port(), "123456");
+		list.findViewById(R.id.llDevEdit).performClick();
+		AppStart.settle();
+		ListView drag = list.findViewById(R.id.drag_list);
+		// Barn's handle (right end) dragged onto Shop's place
+		View barn = row(drag, "Barn"), shop = row(drag, "Shop");
+		int x = drag.getWidth() - 20, to = shop.getTop() + shop.getHeight() / 2;
+		touch(drag, MotionEvent.ACTION_DOWN, x, barn.getTop() + barn.getHeight() / 2);
+		touch(drag, MotionEvent.ACTION_MOVE, x, to);
+		touch(drag, MotionEvent.ACTION_UP, x, to);
+		list.findViewById(R.id.llDevEdit).performClick(); // done: the order is saved
+		AppStart.settle();
+		assertEquals(List.of("Barn", "Shop", "Home"), titles(list));
+		// Home's delete toggle (left end), then No, then again and Yes
+		list.findViewById(R.id.llDevEdit).performClick();
+		AppStart.settle();
+		View home = row(drag, "Home");
+		touch(drag, MotionEvent.ACTION_DOWN, 10, home.getTop() + home.getHeight() / 2);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Home", shadowOf(confirm).getMessage());
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppStart.settle();
+		touch(drag, MotionEvent.ACTION_DOWN, 10, home.getTop() + home.getHeight() / 2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.settle();
+		list.findViewById(R.id.llDevEdit).performClick();
+		AppStart.settle();
+		assertEquals(List.of("Barn", "Shop"), titles(list));
+	}
+
+	@Test
+	public void deviceMovedIntoANewFolderShowsWhenTheFolderOpens() throws Exception {
+		// The app hides its folder switch (createListBackLayout); a list left in folder view (GROUP_TYPE 1) shows folders.
+		RuntimeEnvironment.getApplication().getSharedPreferences("EAGLEEYES_LITE_PREF", 0).edit().putString("GROUP_TYPE", "1").commit();
+		DeviceList list = AppStart.toDeviceList();
+		addDevice(list, "Shop", recorder.port(), "123456");
+		addDevice(list, "Home", recorder.port(), "123456");
+		System.out.println("FOLDER titles " + titles(list));
+		hold(row(list, "Shop"));
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("FOLDER menu " + java.util.Arrays.toString(shadowOf(menu).getItems()));
+		shadowOf(menu).clickOnItem(List.of(shadowOf(menu).getItems()).indexOf(list.getString(R.string.diaMove)));
+		AppStart.settle();
+		AlertDialog move = ShadowAlertDialog.getLatestAlertDialog();
+		move.findViewById(R.id.ivFolderAdd).performClick();
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ((ViewGroup) shadowOf(name).getView()).getChildAt(1)).setText("Garage");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.settle();
+		assertEquals("Garage", ((TextView) move.findViewById(R.id.tvMoveTitle)).getText().toString());
+		move.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.settle();
+		assertEquals(List.of("Home", "Garage"), titles(list));
+		tap(row(list, "Garage"));
+		AppStart.settle();
+		assertEquals(List.of("Shop"), titles(list));
+		list.onBackPressed();
+		AppStart.settle();
+		assertEquals(List.of("Home", "Garage"), titles(list));
+	}
+
+	@Test
+	public void exportedListImportsBack() throws Exception {
+		DeviceList list = AppStart.toDeviceList();
+		addDevice(list, "Shop", recorder.port(), "123456");
+		settings(list, R.id.llSetExport);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // every device
+		AppStart.settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // file name
+		AppStart.settle();
+		Intent chooser = shadowOf(list).getNextStartedActivityForResult().intent;
+		Uri file = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+		try (InputStream in = list.getContentResolver().openInputStream(file)) {
+			assertTrue(new String(in.readAllBytes()).contains("title=\"Shop\""));
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		// import: the user picks the exported file
+		settings(list, R.id.llSetImport);
+		ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(file));
+		AppStart.settle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1 "));
+		assertEquals(List.of("Shop", "Shop"), titles(list));
+		// a file that holds no list is refused with the app's message
+		File other = new File(list.getCacheDir(), "notes.xml");
+		Files.writeString(other.toPath(), "<notes/>");
+		settings(list, R.id.llSetImport);
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(other)));
+		assertEquals(list.getString(R.string.FileFormatErr), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(List.of("Shop", "Shop"), titles(list));
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+	public void tabletShowsTheTabletDeviceList() throws Exception {
+		DeviceList list = AppStart.toDeviceList();
+		assertTrue(DeviceList.HD_MODE);
+		assertNotNull(list.findViewById(R.id.ib4CutGrid));
+		addDevice(list, "Shop", recorder.port(), "123456");
+		assertEquals(List.of("Shop"), titles(list));
+	}
+
+	// ---- what a user does
+
+	/** Fills the device-detail form that the add button's manual choice opens, and saves it. */
+	static void addDevice(DeviceList list, String title, int port, String password) throws Exception {
+		list.findViewById(R.id.llDevAdd).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.settle();
+		DeviceDetail detail = (DeviceDetail) open(list);
+		fill(detail, title, Recorder.HOST, port, "admin", password);
+		save(detail);
+		if (!detail.isFinishing()) save(detail); // the first press read the type of a DVR
+		assertTrue(detail.isFinishing());
+		back(list, detail);
+	}
+
+	static void fill(Activity detail, String title, String host, int port, String user, String password) {
+		((EditText) detail.findViewById(R.id.devtitle_edit)).setText(title);
+		((EditText) detail.findViewById(R.id.ip_edit)).setText(host);
+		((EditText) detail.findViewById(R.id.port_edit)).setText("" + port);
+		((EditText) detail.findViewById(R.id.username_edit)).setText(user);
+		((EditText) detail.findViewById(R.id.password_edit)).setText(password);
+	}
+
+	/** Presses Save and waits for the device's answers; the form's litedes page answers through its bridge. */
+	static void save(Activity detail) throws Exception {
+		View save = detail.findViewById(R.id.btnSave);
+		save.performClick();
+		AppStart.settle();
+		WebView web = detail.findViewById(R.id.webview);
+		Object bridge = shadowOf(web).getJavascriptInterface("android");
+		if (!save.isEnabled() && bridge != null) {
+			// Robolectric's WebView runs no script: the page's one call is made here as the page makes it
+			Method answer = bridge.getClass().getMethod("getEagleEyesLiteIPCAMDES", String.class);
+			answer.setAccessible(true);
+			answer.invoke(bridge, Uri.parse(shadowOf(web).getLastLoadedUrl()).getEncodedQuery());
+			waitFor(() -> save.isEnabled() || detail.isFinishing());
+		}
+	}
+
+	/** Opens the settings panel and taps one of its rows. */
+	static void settings(DeviceList list, int rowId) {
+		list.findViewById(R.id.ibSettings).performClick();
+		AppStart.settle();
+		list.findViewById(rowId).performClick();
+		AppStart.settle();
+	}
+
+	/** The activity that {@code from} started last, built as Android would, {@code from} going to the back. */
+	static Activity open(Activity from) throws Exception {
+		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(from);
+		in.callActivityOnStop(from);
+		return AppStart.open(next, from);
+	}
+
+	/** The user is back on {@code to} once {@code from} has finished. */
+	static void back(Activity to, Activity from) {
+		if (from.getCallingActivity() != null)
+			shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnRestart(to);
+		in.callActivityOnStart(to);
+		in.callActivityOnResume(to);
+		AppStart.settle();
+	}
+
+	/** The device list's row showing the given title. */
+	static View row(Activity list, String title) {
+		return (View) shown(list.getWindow().getDecorView(), title).getParent().getParent();
+	}
+
+	/** The child of a list view that shows the given title. */
+	static View row(ViewGroup list, String title) {
+		View v = shown(list, title);
+		while (v.getParent() != list) v = (View) v.getParent();
+		return v;
+	}
+
+	static View shown(View in, String text) {
+		ArrayList<View> out = new ArrayList<>();
+		in.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : out) if (v.isShown() && ((TextView) v).getText().toString().equals(text)) return v;
+		return null;
+	}
+
+	/** The titles of the device list's rows, top down. */
+	static List<String> titles(DeviceList list) {
+		List<String> titles = new ArrayList<>();
+		ViewGroup rows = list.findViewById(R.id.llContentList);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (rows.getChildAt(i) instanceof android.widget.RelativeLayout && rows.getChildAt(i).getVisibility() == View.VISIBLE)
+				titles.add(rowTexts(rows.getChildAt(i)).get(0));
+		return titles;
+	}
+
+	static List<String> rowTexts(View row) {
+		List<String> texts = new ArrayList<>();
+		collect(row, texts);
+		return texts;
 	}
 
 	static void collect(View v, List<String> texts) {
@@ -92,5 +324,34 @@ public class DeviceListTest {
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+	}
+
+	static void touch(View v, int action, int x, int y) {
+		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void tap(View v) {
+		touch(v, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(v, MotionEvent.ACTION_UP, 5, 5);
+	}
+
+	/** Holds a finger on the view a little more than a second. */
+	static void hold(View v) throws InterruptedException {
+		touch(v, MotionEvent.ACTION_DOWN, 5, 5);
+		Thread.sleep(1200);
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(v, MotionEvent.ACTION_UP, 5, 5);
+	}
+
+	/** Lets the main thread run until the condition holds, while the app's tasks talk to the stand-ins. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,67 +1,229 @@
 package push.lite.pelmetra.com;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.ImageView;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 import standin.Recorder;
 
-/** The phone live view, opened from the device list as a user would. */
+/** The phone live view, opened from the device list as a user would, on the stand-in recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewMobileTest {
+	final Recorder r = Recorder.start("admin", "123456");
+	ActivityController<LiveViewMobile> screen;
+	LiveViewMobile live;
 
-	/** Adds the recorder with the device form, then taps its row; returns the live view opened. */
-	static Activity openLive(Recorder r) throws Exception {
+	@After
+	public void stop() throws Exception {
+		if (live != null && !live.isFinishing())
+			click(R.id.ivBack); // back: the view logs out and closes
+		if (live != null)
+			screen.pause().stop().destroy();
+		waitFor(() -> !LiveViewMobile.LivingFlag);
+		r.stop();
+	}
+
+	/** The recorder saved in the device list (as the device form stores it), then a tap on its row. */
+	void open(String password) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("EAGLEEYES_LITE_PREF", 0).edit()
+				.putString("PELMETRA_DEVICE_BY_KELVIN", "###KELVIN###Shop@@@KELVIN@@@admin@@@KELVIN@@@" + password
+						+ "@@@KELVIN@@@" + r.host() + "@@@KELVIN@@@" + r.port() + "@@@KELVIN@@@" + r.mac()
+						+ "@@@KELVIN@@@false@@@KELVIN@@@true@@@KELVIN@@@@@@KELVIN@@@@@@KELVIN@@@@@@KELVIN@@@false"
+						+ "@@@KELVIN@@@true@@@KELVIN@@@@@@KELVIN@@@dev-1").commit();
 		DeviceList list = AppStart.toDeviceList();
-		list.findViewById(R.id.llDevAdd).performClick();
-		AppStart.settle();
-		System.out.println("dlg " + ShadowDialog.getLatestDialog()+" "+ShadowDialog.getShownDialogs());
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppStart.settle();
-		ShadowActivity.IntentForResult next = shadowOf(list).getNextStartedActivityForResult();
-		Activity detail = AppStart.open(next, list);
-		((EditText) detail.findViewById(R.id.devtitle_edit)).setText("Shop");
-		((EditText) detail.findViewById(R.id.ip_edit)).setText(r.host());
-		((EditText) detail.findViewById(R.id.port_edit)).setText("" + r.port());
-		((EditText) detail.findViewById(R.id.username_edit)).setText("admin");
-		((EditText) detail.findViewById(R.id.password_edit)).setText("123456");
-		detail.findViewById(R.id.btnSave).performClick();
-		for (int i = 0; i < 10 && !detail.isFinishing(); i++) { Thread.sleep(300); AppStart.settle(); }
-		System.out.println("detail finishing " + detail.isFinishing());
-		shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
-		AppStart.settle();
 		View row = list.findViewById(0);
-		System.out.println("row " + row);
-		long t = SystemClock.uptimeMillis();
-		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		touch(row, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(row, MotionEvent.ACTION_UP, 5, 5);
+		screen = Robolectric.buildActivity(LiveViewMobile.class, shadowOf(list).getNextStartedActivity()).setup();
+		live = screen.get();
+		waitFor(() -> live.isFinishing() || picture(R.id.ivNvr4CutCh4) != null);
+	}
+
+	/** Runs the main looper while the stream comes in, until done or 20 s. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			AppStart.settle();
+		}
+	}
+
+	static void pause(long ms) throws InterruptedException {
+		Thread.sleep(ms);
 		AppStart.settle();
-		next = shadowOf(list).getNextStartedActivityForResult();
-		System.out.println("next " + (next == null ? null : next.intent));
-		return AppStart.open(next, list);
+	}
+
+	Bitmap picture(int id) {
+		ImageView v = live.findViewById(id);
+		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
+	}
+
+	/** The recorder's colour of a channel (its picture at a corner). */
+	int colour(int channel) {
+		byte[] jpeg = r.jpeg(channel);
+		return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(10, 10);
+	}
+
+	/** Whether a picture has the colour, within what the compression changes. */
+	static boolean close(Bitmap b, int colour) {
+		for (int s = 0; b != null && s < 24; s += 8)
+			if (Math.abs((b.getPixel(10, 10) >> s & 0xFF) - (colour >> s & 0xFF)) > 24) return false;
+		return b != null;
+	}
+
+	boolean shows(int id, int channel) {
+		return close(picture(id), colour(channel));
+	}
+
+	void click(int id) {
+		live.findViewById(id).performClick();
+		AppStart.settle();
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		AppStart.settle();
+	}
+
+	/** A one-channel view of channel ch, picked from the channel panel. */
+	void single(int button, int ch) throws Exception {
+		click(R.id.ibSingleCh);
+		click(button);
+		waitFor(() -> shows(R.id.ivMyLiveView, ch));
 	}
 
 	@Test
-	public void openingADeviceShowsItsPicture() throws Exception {
-		Recorder r = Recorder.start("admin", "123456");
-		try {
-			Activity live = openLive(r);
-			for (int i = 0; i < 10; i++) { Thread.sleep(300); AppStart.settle(); }
-			assertNotNull(live);
-		} finally {
-			r.stop();
+	public void openingADeviceShowsItsFourChannels() throws Exception {
+		open("123456");
+		int[] cut = { R.id.ivNvr4CutCh1, R.id.ivNvr4CutCh2, R.id.ivNvr4CutCh3, R.id.ivNvr4CutCh4 };
+		for (int ch = 1; ch <= 4; ch++)
+			assertTrue("channel " + ch, shows(cut[ch - 1], ch));
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedAndTheViewCloses() throws Exception {
+		open("654321");
+		assertTrue(live.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains(live.getString(R.string.errHttp401)));
+	}
+
+	@Test
+	public void switchingToOneChannelAndBackToFour() throws Exception {
+		open("123456");
+		single(R.id.ibSingleCh02, 2);
+		assertTrue(shows(R.id.ivMyLiveView, 2));
+		click(R.id.ibMultiCut);
+		click(R.id.ibMultiCut4Ch);
+		assertEquals(View.VISIBLE, live.findViewById(R.id.llLiveNvr4Cut).getVisibility());
+		assertEquals(View.GONE, live.findViewById(R.id.ivMyLiveView).getVisibility());
+	}
+
+	@Test
+	public void aSnapshotSavesEachChannelShownAsAPicture() throws Exception {
+		open("123456");
+		File media = new File(PelmetraLib.getMediaFilesDirPath(live));
+		click(R.id.ibSnapshot);
+		waitFor(() -> new File(media, "Shop-CH4-00004.jpg").exists());
+		for (int ch = 1; ch <= 4; ch++)
+			assertTrue("channel " + ch, close(BitmapFactory.decodeFile(media + "/Shop-CH" + ch + "-0000" + ch + ".jpg"), colour(ch)));
+		assertEquals(live.getString(R.string.snapshot) + " #1 #2 #3 #4", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void recordingAChannelSavesAClip() throws Exception {
+		open("123456");
+		single(R.id.ibSingleCh03, 3);
+		click(R.id.ibRecorder);
+		pause(3000);
+		click(R.id.ibRecorder);
+		File media = new File(PelmetraLib.getMediaFilesDirPath(live));
+		waitFor(() -> media.list((d, n) -> n.endsWith(".mp4")).length > 0);
+		File[] clips = media.listFiles((d, n) -> n.startsWith("0_2_") && n.endsWith(".mp4"));
+		assertEquals(1, clips.length);
+		byte[] mp4 = Files.readAllBytes(clips[0].toPath());
+		assertTrue(mp4.length >= 10240); // smaller clips the app deletes as broken
+		assertEquals("ftyp", new String(mp4, 4, 4, "US-ASCII"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved to"));
+	}
+
+	@Test
+	public void ptzButtonsAndQuickPtzSendTheirCommands() throws Exception {
+		open("123456");
+		single(R.id.ibSingleCh01, 1);
+		click(R.id.ibPtzControl);
+		View zoomIn = live.findViewById(2011);
+		touch(zoomIn, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(zoomIn, MotionEvent.ACTION_UP, 5, 5);
+		waitFor(() -> r.controls().contains("PTZ.cgi?action=stop&channel=1"));
+		assertTrue(r.controls().contains("PTZ.cgi?action=zoom_in&channel=1"));
+		// quick PTZ: a drag to the right turns the camera the other way (command BF), the lift stops it (FC)
+		click(2027);
+		View quick = live.findViewById(R.id.ivQuickPTZ);
+		touch(quick, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(quick, MotionEvent.ACTION_MOVE, 200, 100);
+		pause(200);
+		touch(quick, MotionEvent.ACTION_UP, 200, 100);
+		String serial = "Serial.cgi?action=write&device=MASTER&channel=1&data=07%20D0%2001%2055%204A%20";
+		waitFor(() -> r.controls().stream().anyMatch(c -> c.startsWith(serial + "FC")));
+		assertTrue(r.controls().stream().anyMatch(c -> c.startsWith(serial + "BF")));
+	}
+
+	@Test
+	public void soundPlaysUntilAudioIsTurnedOff() throws Exception {
+		List<byte[]> played = new CopyOnWriteArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
+		open("123456");
+		waitFor(() -> played.size() > 2);
+		assertArrayEquals(r.pcm(1), played.get(0));
+		click(R.id.ibAudioOn);
+		int n = -1;
+		for (int i = 0; i < 10 && played.size() != n; i++) { // what was queued still plays, then nothing more
+			n = played.size();
+			pause(1000);
 		}
+		assertEquals(n, played.size());
+		click(R.id.ibAudioOn);
+		waitFor(() -> played.size() > n);
+		assertTrue(played.size() > n);
+	}
+
+	@Test
+	public void theAlarmOutputTurnsOnAndOffFromItsButton() throws Exception {
+		open("123456");
+		single(R.id.ibSingleCh01, 1);
+		click(R.id.ibPtzControl);
+		click(3001);
+		pause(300);
+		View relay = live.findViewById(R.id.ibUoiRelayBtn1);
+		relay.performClick();
+		waitFor(() -> r.output(1));
+		assertTrue(r.output(1));
+		pause(600); // the stream brings the output's state back to the button
+		relay.performClick();
+		waitFor(() -> !r.output(1));
+		assertFalse(r.output(1));
 	}
 }

@@ -1,0 +1,121 @@
+package com.pelmetra.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import push.lite.pelmetra.com.PlaybackStart;
+import push.lite.pelmetra.com.R;
+import standin.Recorder;
+
+/** Finding a recording on the calendar and its time line, then playing it. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackCalendarTest {
+	static final SimpleDateFormat SHOWN = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+	Recorder recorder;
+
+	@Before
+	public void start() {
+		recorder = Recorder.start("admin", "123456");
+	}
+
+	@After
+	public void stop() {
+		recorder.stop();
+	}
+
+	@Test
+	public void aRecordingFoundOnTheCalendarPlaysPausesSeeksAndChangesChannel() throws Exception {
+		PlaybackCalendar calendar = (PlaybackCalendar) PlaybackStart.playback(recorder);
+		Calendar yesterday = Calendar.getInstance(), threeDaysAgo = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		threeDaysAgo.add(Calendar.DAY_OF_MONTH, -3);
+		PlaybackStart.waitFor(() -> calendar.caldroidFragment.isSelectedDate(yesterday.getTime()));
+		assertFalse(calendar.caldroidFragment.isSelectedDate(threeDaysAgo.getTime()));
+		// nothing was recorded in the last ten minutes, where the time line starts
+		View play = calendar.findViewById(R.id.btnPlay);
+		assertFalse(play.isClickable());
+
+		// channels 1 and 2, then the time line dragged to a recording of 85 minutes ago
+		calendar.findViewById(R.id.btnPlaybackCh).performClick();
+		PlaybackStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChannelSelectDialog);
+		ChannelSelectDialog channels = (ChannelSelectDialog) ShadowDialog.getLatestDialog();
+		GridView grid = channels.findViewById(R.id.gridview);
+		grid.getChildAt(1).findViewById(R.id.iv_ch_snapshot).performClick();
+		channels.findViewById(R.id.btnConfirm).performClick();
+		PlaybackScalePanel panel = calendar.findViewById(R.id.scalePanel);
+		Calendar recorded = Calendar.getInstance();
+		recorded.add(Calendar.MINUTE, -85);
+		PlaybackStart.waitFor(() -> panel.isEnabled());
+		PlaybackStart.drag(panel, panel.getPositionByTime(panel.getCalendar()) - panel.getPositionByTime(recorded));
+		assertTrue(play.isClickable());
+		play.performClick();
+		Activity player = PlaybackStart.next(calendar);
+
+		// both channels play; a tap on channel 2 shows it alone
+		TextView time = player.findViewById(R.id.tvPlaybackTimePortrait);
+		PlaybackStart.waitFor(() -> shownTime(time) > 0);
+		View tile2 = (View) PlaybackStart.shown(player.getWindow().getDecorView(), "CH2").getParent();
+		ImageView view2 = tile2.findViewById(R.id.imgChPlayView);
+		PlaybackStart.waitFor(() -> pixel(view2) != 0);
+		assertTrue(green(pixel(view2)));
+		PlaybackStart.tap(view2);
+		ImageView single = player.findViewById(R.id.ivPlaybackView);
+		PlaybackStart.waitFor(() -> single.isShown() && pixel(single) != 0);
+		assertTrue(green(pixel(single)));
+		assertTrue(PlaybackStart.shown(player.getWindow().getDecorView(), "CH2") != null);
+		long at = shownTime(time);
+		assertTrue(at > recorded.getTimeInMillis() - 60_000 && at < recorded.getTimeInMillis() + 5 * 60_000);
+
+		// pause holds the time, play moves it on, the time line seeks back five minutes
+		player.findViewById(R.id.ivPbViewPause).performClick();
+		PlaybackStart.settleFor(500);
+		String paused = time.getText().toString();
+		PlaybackStart.settleFor(1000);
+		assertEquals(paused, time.getText().toString());
+		player.findViewById(R.id.ivPbViewPlay).performClick();
+		PlaybackStart.waitFor(() -> !time.getText().toString().equals(paused));
+		PlaybackScalePanel line = player.findViewById(R.id.scalePanel);
+		Calendar back = (Calendar) line.getCalendar().clone();
+		back.add(Calendar.MINUTE, -5);
+		PlaybackStart.drag(line, line.getPositionByTime(line.getCalendar()) - line.getPositionByTime(back));
+		PlaybackStart.waitFor(() -> shownTime(time) < at - 4 * 60_000);
+		assertTrue(shownTime(time) > at - 6 * 60_000);
+	}
+
+	static long shownTime(TextView time) {
+		try {
+			return SHOWN.parse(time.getText().toString()).getTime();
+		} catch (java.text.ParseException e) {
+			return 0;
+		}
+	}
+
+	/** Channel 2's picture on the stand-in is green. */
+	static boolean green(int px) {
+		return Color.green(px) > Color.red(px) + 0x30 && Color.green(px) > Color.blue(px) + 0x30;
+	}
+
+	/** A pixel of the picture shown, 0 when there is none. */
+	static int pixel(ImageView view) {
+		Bitmap b = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+		return b == null ? 0 : b.getPixel(b.getWidth() / 2, 3);
+	}
+}

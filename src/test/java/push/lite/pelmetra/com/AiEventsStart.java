@@ -1,0 +1,104 @@
+package push.lite.pelmetra.com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import standin.Recorder;
+
+/** Test helper for the AI event screens: the user's saved device opened in live view, and the screens it opens. */
+public final class AiEventsStart {
+	/** The device list holding the recorder as the user saved it earlier; a tap on its row opens its live view. */
+	public static Activity openLive(Recorder r) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("EAGLEEYES_LITE_PREF", 0).edit()
+				.putString("PELMETRA_DEVICE_BY_KELVIN", "###KELVIN###Shop@@@KELVIN@@@admin@@@KELVIN@@@123456@@@KELVIN@@@" + r.host()
+						+ "@@@KELVIN@@@" + r.port() + "@@@KELVIN@@@" + r.mac() + "@@@KELVIN@@@false@@@KELVIN@@@true@@@KELVIN@@@"
+						+ "@@@KELVIN@@@@@@KELVIN@@@@@@KELVIN@@@false@@@KELVIN@@@true@@@KELVIN@@@@@@KELVIN@@@dev-1").commit();
+		DeviceList list = AppStart.toDeviceList();
+		View row = list.findViewById(0);
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity live = next(list);
+		System.out.println("AIDBG open live=" + live + " living=" + LiveViewMobile.LivingFlag);
+		return live;
+	}
+
+	/** The activity that {@code from} started last, built as Android would. */
+	public static Activity next(Activity from) throws Exception {
+		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		return next == null ? null : AppStart.open(next, from);
+	}
+
+	/** Taps the view and follows the screen it opens; on a live view, taps again until the stream has answered. */
+	public static Activity tap(Activity on, int id) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			on.findViewById(id).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowActivity.IntentForResult next = shadowOf(on).getNextStartedActivityForResult();
+			if (next != null) {
+				Activity opened = AppStart.open(next, on);
+				if (on.isFinishing()) { // the system ends a screen that finished on the way
+					Instrumentation in = InstrumentationRegistry.getInstrumentation();
+					in.callActivityOnPause(on);
+					in.callActivityOnStop(on);
+					in.callActivityOnDestroy(on);
+					waitFor(() -> !LiveViewMobile.LivingFlag); // the live view logs out as it goes
+				}
+				return opened;
+			}
+			// the app's clock keeps pace with the recorder's answers
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		System.out.println("AIDBG tap failed listener=" + on.findViewById(id).hasOnClickListeners() + " on " + on + " finishing=" + on.isFinishing() + " living=" + LiveViewMobile.LivingFlag);
+		return null;
+	}
+
+	/** The user is back on {@code to} once {@code from} has finished with its result. */
+	public static void back(Activity to, Activity from) {
+		if (from.getCallingActivity() != null)
+			shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(from);
+		in.callActivityOnStop(from);
+		in.callActivityOnDestroy(from);
+		AppStart.settle();
+	}
+
+	/** Lets the app's background work (its requests to the recorder) finish until done holds. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(30);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static List<String> texts(View v) {
+		List<String> texts = new ArrayList<>();
+		collect(v, texts);
+		return texts;
+	}
+
+	static void collect(View v, List<String> texts) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+	}
+}

@@ -1,0 +1,78 @@
+package push.lite.pelmetra.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.webkit.WebView;
+import com.pelmetra.NATT.ShadowNATTJNILib;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import standin.Cloud;
+import standin.Recorder;
+
+/** The cloud wizard that adds a device to the account: its page asks the app to reach the device by its MAC. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudWizardTest {
+	Cloud cloud;
+	Recorder recorder;
+	String mac;
+
+	@Before
+	public void start() {
+		cloud = Cloud.start();
+		cloud.account("ann", "secret1");
+		recorder = Recorder.start("admin", "123456");
+		mac = recorder.mac().replace(":", "");
+		ShadowNATTJNILib.map("MAC" + mac, recorder.port());
+	}
+
+	@After
+	public void stop() {
+		recorder.stop();
+		cloud.stop();
+	}
+
+	@Test
+	public void theWizardReachesTheDeviceAndTheListSyncsIt() throws Exception {
+		DeviceList list = AppStart.toDeviceList();
+		CloudTest.backToList(list, CloudTest.signIn(list, "secret1"));
+		Activity wizard = openWizard(list);
+		CloudTest.page(wizard, "SetNattMac", "2&MAC=" + mac + "&Password=123456&Account=admin");
+		CloudTest.waitFor(() -> lastCall(wizard).startsWith("javascript:(function(){WebComObject_GetParameter"));
+		assertEquals("javascript:(function(){WebComObject_GetParameter('2\\t0\\t" + recorder.port() + "');})()", lastCall(wizard));
+
+		// the page has added the device to the account, and ends with a sync
+		cloud.device("ann", "MAC" + mac, "Garage", "admin", "123456", recorder.mac());
+		CloudTest.page(wizard, "setWebAction", "Action=Sync");
+		assertTrue(wizard.isFinishing());
+		CloudTest.back(list);
+		CloudTest.waitFor(() -> CloudTest.texts(list).contains("Garage"));
+		assertTrue(CloudTest.texts(list).contains("Garage"));
+	}
+
+	@Test
+	public void aDeviceThatCannotBeReachedIsReportedToThePage() throws Exception {
+		Activity wizard = openWizard(AppStart.toDeviceList());
+		CloudTest.page(wizard, "SetNattMac", "2&MAC=020000000000&Password=123456&Account=admin");
+		CloudTest.waitFor(() -> lastCall(wizard).startsWith("javascript:(function(){WebComObject_GetParameter"));
+		assertTrue(lastCall(wizard).startsWith("javascript:(function(){WebComObject_GetParameter('2\\t-"));
+	}
+
+	/** The device list's add button, then EaZy. */
+	static Activity openWizard(DeviceList list) throws Exception {
+		list.findViewById(R.id.llDevAdd).performClick();
+		CloudTest.latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppStart.settle();
+		return AppStart.open(shadowOf(list).getNextStartedActivityForResult(), list);
+	}
+
+	static String lastCall(Activity wizard) {
+		return String.valueOf(shadowOf((WebView) wizard.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+}

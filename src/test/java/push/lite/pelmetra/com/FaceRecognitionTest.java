@@ -1,0 +1,94 @@
+package push.lite.pelmetra.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static push.lite.pelmetra.com.AiEventsStart.texts;
+import static push.lite.pelmetra.com.AiEventsStart.waitFor;
+import static push.lite.pelmetra.com.LPRTest.click;
+import static push.lite.pelmetra.com.LPRTest.row;
+import static push.lite.pelmetra.com.LPRTest.shows;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import standin.Recorder;
+
+/** The face list and the face log of a face-recognising camera, opened from its live view. */
+@RunWith(RobolectricTestRunner.class)
+public class FaceRecognitionTest {
+	Recorder camera;
+	Activity faces;
+
+	@Before
+	public void open() throws Exception {
+		camera = Recorder.start("admin", "123456").camera("VAFR", "");
+		Activity live = AiEventsStart.openLive(camera);
+		faces = AiEventsStart.tap(live, R.id.rlFaceRecog);
+		waitFor(() -> shows(faces, "Alice"));
+	}
+
+	@After
+	public void stop() {
+		camera.stop();
+	}
+
+	static boolean pictured(View v) {
+		return ((ImageView) v.findViewById(R.id.ivPhotoImage)).getDrawable() instanceof BitmapDrawable;
+	}
+
+	@Test
+	public void listsTheFacesAndTheirLogWithPictures() throws Exception {
+		waitFor(() -> pictured(row(faces, "Alice")));
+		assertTrue(pictured(row(faces, "Alice")));
+
+		Activity log = AiEventsStart.next(click(faces, faces.getString(R.string.faceRecognitionLog)));
+		waitFor(() -> shows(log, "Alice") && pictured(row(log, "Alice")));
+		assertTrue(pictured(row(log, "Alice")));
+		row(log, "Alice").findViewById(R.id.rlListItem).performClick();
+		AlertDialog detail = (AlertDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> pictured(detail.findViewById(R.id.ivPhotoImage).getRootView()));
+		assertTrue(pictured(detail.findViewById(R.id.ivPhotoImage).getRootView()));
+		assertTrue(texts(detail.getWindow().getDecorView()).contains(log.getString(R.string.lprListWhite)));
+	}
+
+	@Test
+	public void aFaceNeedsANameAndKeepsTheNewOne() throws Exception {
+		row(faces, "Alice").findViewById(R.id.rlListItem).performClick();
+		AppStart.settle();
+		saveFace("");
+		assertEquals(String.format(faces.getString(R.string.ruleInputErr), faces.getString(R.string.faceName)), ShadowToast.getTextOfLatestToast());
+		saveFace("Alicia");
+		waitFor(() -> shows(faces, "Alicia"));
+		assertFalse(shows(faces, "Alice"));
+	}
+
+	@Test
+	public void aDeletedFaceLeavesTheList() throws Exception {
+		faces.findViewById(R.id.llDevEdit).performClick();
+		row(faces, "Alice").findViewById(R.id.tbDelete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !shows(faces, "Alice"));
+		assertFalse(shows(faces, "Alice"));
+	}
+
+	/** Names the face in the dialog that shows and saves it. */
+	static void saveFace(String name) {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.etFaceName)).setText(name);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.settle();
+	}
+}

@@ -1,0 +1,177 @@
+package push.lite.pelmetra.com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import standin.Recorder;
+
+/** The settings of a Wi-Fi NVR box, opened from its live view's settings button. */
+@RunWith(RobolectricTestRunner.class)
+public class MobileAdvanceConfigTest {
+	final Recorder r = Recorder.start("admin", "123456").model("MT7628");
+	Activity config;
+	LiveViewMobile live;
+
+	@After
+	public void stop() throws Exception {
+		if (live != null) { // back to the live view, and back: it logs out and closes
+			if (config != null && !live.isFinishing()) {
+				config.findViewById(R.id.ivBack).performClick();
+				CloudTest.back(live);
+				live.findViewById(R.id.ivBack).performClick();
+			}
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(live);
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(live);
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(live);
+			CloudTest.waitFor(() -> !LiveViewMobile.LivingFlag);
+		}
+		r.stop();
+	}
+
+	@Test
+	public void valuesAreReadFromTheRecorderAndSavedBack() throws Exception {
+		open();
+		EditText ssid = config.findViewById(R.id.etSSID);
+		assertEquals("StandIn-NVR", ssid.getText().toString());
+		assertTrue(((ToggleButton) config.findViewById(R.id.tbEventRec)).isChecked());
+		assertTrue(CloudTest.texts(config).contains("(GMT) Dublin, Edinburgh, Lisbon, London"));
+		assertTrue(CloudTest.texts(config.findViewById(R.id.llStorageBox)).contains("512.00GB"));
+
+		ssid.setText("Shop-WiFi");
+		((EditText) config.findViewById(R.id.etSsidPass)).setText("abcdefgh");
+		config.findViewById(R.id.tbManualRec).performClick();
+		config.findViewById(R.id.btnSave).performClick();
+		CloudTest.waitFor(() -> "Shop-WiFi".equals(r.setting("Network.WIFI.AP.SSID")));
+		assertEquals("abcdefgh", r.setting("Network.WIFI.AP.Password"));
+		assertEquals("ON", r.setting("Template.T6.R1.Enable"));
+
+		ssid.setText("x");
+		config.findViewById(R.id.btnSave).performClick();
+		assertEquals(String.format(config.getString(R.string.ruleInputErr), config.getString(R.string.wifiName)), ShadowToast.getTextOfLatestToast());
+		assertEquals("Shop-WiFi", r.setting("Network.WIFI.AP.SSID"));
+	}
+
+	@Test
+	public void accountsAreAddedChangedAndDeleted() throws Exception {
+		open();
+		config.findViewById(R.id.btnAccount).performClick();
+		CloudTest.waitFor(() -> config.findViewById(R.id.llAccountList).isShown());
+		config.findViewById(R.id.llAccAdd).performClick();
+		account("bob", "pw1", "pw2");
+		assertEquals(config.getString(R.string.devPassBad), ShadowToast.getTextOfLatestToast());
+		account("bob", "pw1", "pw1");
+		CloudTest.waitFor(() -> r.level("bob", "pw1") != null);
+		assertEquals("USER", r.level("bob", "pw1"));
+
+		CloudTest.waitFor(() -> CloudTest.texts(config.findViewById(R.id.llAccountContentList)).contains("bob"));
+		config.findViewById(R.id.llAccEdit).performClick();
+		View bob = row("bob");
+		bob.findViewById(R.id.rlListItem).performClick();
+		account(null, "pw9", "pw9");
+		CloudTest.waitFor(() -> r.level("bob", "pw9") != null);
+		assertEquals("USER", r.level("bob", "pw9"));
+
+		CloudTest.waitFor(() -> CloudTest.texts(config.findViewById(R.id.llAccountContentList)).contains("bob"));
+		row("bob").findViewById(R.id.tbDelete).performClick();
+		showing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		CloudTest.waitFor(() -> r.level("bob", "pw9") == null);
+		assertNull(r.level("bob", "pw9"));
+	}
+
+	@Test
+	public void diskTimeDaylightSavingAndFindMe() throws Exception {
+		open();
+		config.findViewById(R.id.llStorageBox).findViewById(R.id.btnUnmount).performClick();
+		showing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		CloudTest.waitFor(() -> config.findViewById(R.id.llStorageBox).findViewById(R.id.btnMount) != null
+				&& config.findViewById(R.id.llStorageBox).findViewById(R.id.btnMount).isShown());
+		assertEquals("Inactive", r.setting("Hdd.HDD1.Status"));
+
+		config.findViewById(R.id.tvTimeZone).performClick();
+		shadowOf(showing()).clickOnItem(0);
+		CloudTest.waitFor(() -> !"Europe/London".equals(r.setting("Network.SNTP.GMT")));
+		assertEquals(TypeDefine.GMTArr[0][0].trim(), r.setting("Network.SNTP.GMT"));
+
+		config.findViewById(R.id.ivDaylightSavingMore).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tbDaylightSavingEn).performClick();
+		showing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		CloudTest.waitFor(() -> "ON".equals(r.setting("DVR.Misc.DaylightSaving.Enable")));
+		assertEquals("02-00-01 02:00", r.setting("DVR.Misc.DaylightSaving.DaylightStart"));
+
+		config.findViewById(R.id.btnFindMe).performClick();
+		CloudTest.waitFor(() -> "1".equals(r.setting("Network.WIFI.FindMe")));
+		assertEquals("1", r.setting("Network.WIFI.FindMe"));
+	}
+
+	/** Fills the account dialog (user null: kept) and presses its OK. */
+	void account(String user, String password, String confirm) throws Exception {
+		android.app.Dialog d = null;
+		for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+			if (shown.isShowing() && shown.findViewById(R.id.etPassConfirm) != null) d = shown;
+		if (user != null) ((EditText) d.findViewById(R.id.etUsername)).setText(user);
+		((EditText) d.findViewById(R.id.etPassword)).setText(password);
+		((EditText) d.findViewById(R.id.etPassConfirm)).setText(confirm);
+		((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.settle();
+	}
+
+	/** The dialog on top, other than a loading one. */
+	static android.app.AlertDialog showing() {
+		android.app.AlertDialog top = null;
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof android.app.AlertDialog && !(d instanceof android.app.ProgressDialog))
+				top = (android.app.AlertDialog) d;
+		return top;
+	}
+
+	View row(String user) {
+		android.view.ViewGroup rows = config.findViewById(R.id.llAccountContentList);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (((TextView) rows.getChildAt(i).findViewById(R.id.tvUserName)).getText().toString().equals(user))
+				return rows.getChildAt(i);
+		return null;
+	}
+
+	/** The device saved in the list, its row tapped, its live view's settings button: the screen that opens. */
+	Activity open() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("EAGLEEYES_LITE_PREF", 0).edit()
+				.putString("PELMETRA_DEVICE_BY_KELVIN", "###KELVIN###Box@@@KELVIN@@@admin@@@KELVIN@@@123456"
+						+ "@@@KELVIN@@@" + r.host() + "@@@KELVIN@@@" + r.port() + "@@@KELVIN@@@" + r.mac()
+						+ "@@@KELVIN@@@false@@@KELVIN@@@true@@@KELVIN@@@@@@KELVIN@@@@@@KELVIN@@@@@@KELVIN@@@false"
+						+ "@@@KELVIN@@@true@@@KELVIN@@@@@@KELVIN@@@dev-1").commit();
+		DeviceList list = AppStart.toDeviceList();
+		View row = list.findViewById(0);
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		AppStart.settle();
+		live = (LiveViewMobile) AppStart.open(shadowOf(list).getNextStartedActivityForResult(), list);
+		CloudTest.waitFor(() -> ((ImageView) live.findViewById(R.id.ivNvr4CutCh4)).getDrawable() instanceof BitmapDrawable, 10000);
+		live.findViewById(R.id.rlSettings).performClick();
+		config = AppStart.open(shadowOf(live).getNextStartedActivityForResult(), live);
+		if (config instanceof MobileAdvanceConfig) {
+			CloudTest.waitFor(() -> !config.findViewById(R.id.btnSave).isEnabled(), 1000);
+			CloudTest.waitFor(() -> config.findViewById(R.id.btnSave).isEnabled());
+		}
+		return config;
+	}
+}

@@ -1,0 +1,152 @@
+package push.lite.pelmetra.com;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import standin.Recorder;
+
+/**
+ * Test helper for the playback screens: the device list with the recorder added through the
+ * device form, its playback opened as a user opens it, and the screens each one starts.
+ */
+public final class PlaybackStart {
+	/** From the launcher: the device list, the recorder added as "Rec", then the row tapped in playback mode. */
+	public static Activity playback(Recorder r) throws Exception {
+		DeviceList list = deviceList(r);
+		list.findViewById(R.id.llDevPlayback).performClick();
+		View name = shown(list.getWindow().getDecorView(), "Rec");
+		tap((View) name.getParent().getParent());
+		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+		return next(list);
+	}
+
+	/** From the launcher: the device list with the recorder added through the device form as "Rec". */
+	public static DeviceList deviceList(Recorder r) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
+		DeviceList list = AppStart.toDeviceList();
+		list.findViewById(R.id.llDevAdd).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.settle();
+		Activity detail = next(list);
+		((EditText) detail.findViewById(R.id.devtitle_edit)).setText("Rec");
+		((EditText) detail.findViewById(R.id.ip_edit)).setText(r.host());
+		((EditText) detail.findViewById(R.id.port_edit)).setText("" + r.port());
+		((EditText) detail.findViewById(R.id.username_edit)).setText("admin");
+		((EditText) detail.findViewById(R.id.password_edit)).setText("123456");
+		for (int i = 0; i < 2 && !detail.isFinishing(); i++) save(detail);
+		back(list, detail);
+		shadowOf(list).clearNextStartedActivities();
+		return list;
+	}
+
+	/** Save; the first press reads the recorder's type through the form's page, which answers through its bridge. */
+	static void save(Activity detail) throws Exception {
+		View save = detail.findViewById(R.id.btnSave);
+		save.performClick();
+		AppStart.settle();
+		WebView web = detail.findViewById(R.id.webview);
+		Object bridge = shadowOf(web).getJavascriptInterface("android");
+		if (!save.isEnabled() && bridge != null) {
+			Method answer = bridge.getClass().getMethod("getEagleEyesLiteIPCAMDES", String.class);
+			answer.setAccessible(true);
+			answer.invoke(bridge, Uri.parse(shadowOf(web).getLastLoadedUrl()).getEncodedQuery());
+			waitFor(() -> save.isEnabled() || detail.isFinishing());
+		}
+	}
+
+	/** The activity that {@code from} started last, built as Android would, {@code from} going to the back. */
+	public static Activity next(Activity from) throws Exception {
+		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		if (next == null) return null;
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(from);
+		in.callActivityOnStop(from);
+		return AppStart.open(next, from);
+	}
+
+	/** The user is back on {@code to} once {@code from} has finished. */
+	public static void back(Activity to, Activity from) {
+		if (from.getCallingActivity() != null)
+			shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnRestart(to);
+		in.callActivityOnStart(to);
+		in.callActivityOnResume(to);
+		AppStart.settle();
+	}
+
+	public static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger drags the view sideways by dx pixels, slowly enough not to fling. */
+	public static void drag(View v, float dx) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 100 + dx, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, 100 + dx, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 100 + dx, 10, 0));
+		AppStart.settle();
+	}
+
+	/** Lets the main thread run until the condition holds, while the app's tasks talk to the stand-ins. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		AppStart.settle();
+	}
+
+	/** Lets ms of real time pass for the players' threads, running the main thread meanwhile. */
+	public static void settleFor(long ms) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The shown view with exactly this text. */
+	public static TextView shown(View in, String text) {
+		ArrayList<View> out = new ArrayList<>();
+		in.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : out) if (v.isShown() && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
+		return null;
+	}
+
+	public static List<String> texts(View v) {
+		List<String> texts = new ArrayList<>();
+		collect(v, texts);
+		return texts;
+	}
+
+	static void collect(View v, List<String> texts) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
+	}
+}
