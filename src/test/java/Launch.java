@@ -14,10 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import push.lite.pelmetra.com.AppStart;
 import push.lite.pelmetra.com.DeviceList;
+import standin.Cloud;
+import standin.PushServer;
 import standin.Recorder;
 
 /**
- * The start: Robolectric is the host. It starts the stand-in recorder, launches the launcher and
+ * The start: Robolectric is the host. It starts the stand-in push server, cloud and recorder, launches the launcher and
  * follows each screen it opens as a user would (AppStart), printing each screen's texts and saving
  * a PNG of it in target/screens/. Run: mvn -q test -Dtest=Launch
  */
@@ -28,11 +30,14 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
+		PushServer.start();
+		Cloud cloud = Cloud.start();
 		Recorder recorder = Recorder.start(USER, PASSWORD);
 		System.out.println("Stand-in recorder at " + recorder.host() + ", port " + recorder.port()
 				+ ", user " + USER + ", password " + PASSWORD);
 		AppStart.walk(DeviceList.class, Launch::show);
 		recorder.stop();
+		cloud.stop();
 	}
 
 	static void show(int n, Activity a) throws Exception {

@@ -64,7 +64,7 @@ final class Analytics {
 		see(PLATE, "ABC1234", now.minusDays(1).withHour(8).withMinute(5));
 		see(PLATE, "XYZ9876", now.minusHours(2));
 		see(PLATE, "ABC1234", now.minusMinutes(30));
-		add(FACE, "Alice", "0", "WHITE").photos.add("1.jpg");
+		takePhoto(add(FACE, "Alice", "0", "WHITE"));
 		see(FACE, "Alice", now.minusHours(1));
 		see(FACE, "", now.minusMinutes(20));
 		rule("T1.R1", "Motion Record;1", false, "E1.Items=Motion&E1.I1.Motion.Channel=1,2,3,4&A1.Items=Record&A1.I1.Record.Channel=1,2,3,4&T1=T1");
@@ -164,13 +164,15 @@ final class Analytics {
 				if (q.containsKey(f))
 					e.fields.put(f, q.get(f));
 			if (kind == FACE && action.equals("new"))
-				e.photos.add(e.photos.size() + 1 + ".jpg"); // the camera takes the face from its picture
+				takePhoto(e);
 			return ok("UID=" + e.uid);
 		}
-		case "add": // one more face picture, from the camera
+		case "add":
 			if (e == null || kind != FACE)
 				return error("No such user");
-			e.photos.add(e.photos.size() + 1 + ".jpg");
+			if (e.photos.size() >= 5)
+				return error("No room for another photo");
+			takePhoto(e);
 			return ok("UID=" + e.uid);
 		case "quit":
 			return ok();
@@ -188,6 +190,14 @@ final class Analytics {
 		default:
 			return error("Unknown action");
 		}
+	}
+
+	/** The camera takes the face from its picture, as photo <uid>_<n>.jpg in the first free slot. */
+	private static void takePhoto(Entry e) {
+		int n = 0;
+		while (e.photos.contains(String.format("%03d_%d.jpg", e.uid, n)))
+			n++;
+		e.photos.add(String.format("%03d_%d.jpg", e.uid, n));
 	}
 
 	/** Why the device refuses a new or changed entry, or null. */

@@ -6,7 +6,8 @@
 // 127.0.0.1:80 and the TLS relay on 127.0.0.1:443, with the keys in stubs/push.
 //
 // API (for the stand-in recorder and tests):
-//   PushServer.start()             starts it once per JVM and returns it; PushServer.running() it or null
+//   PushServer.start()             starts it once per JVM (again: forgets every phone and push) and returns it;
+//                                  PushServer.running() it or null
 //   s.told(mac, token, type, on)   a recorder's Notify.cgi turned push on or off for a phone token (FCM or PELMETRA)
 //   s.push(mac, token, data)       a recorder's push: delivered when that token is on for that MAC and not removed
 //   s.firebase(token)              the Firebase messages waiting for that token, taken off the queue
@@ -101,6 +102,12 @@ public final class PushServer {
 		try {
 			if (instance == null)
 				instance = new PushServer();
+			synchronized (instance) {
+				// a start finds no phones, pushes or logs from before
+				for (Map<?, ?> m : new Map<?, ?>[] { instance.types, instance.keys, instance.firebase, instance.logs, instance.waiting })
+					m.clear();
+				instance.on.clear();
+			}
 			return instance;
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in push server did not start", e);
@@ -279,7 +286,6 @@ public final class PushServer {
 				// the phone's "Hello" answers to keep-alives
 			}
 		} catch (IOException e) {
-			e.printStackTrace(System.out);
 			// the phone hung up
 		} finally {
 			synchronized (this) {

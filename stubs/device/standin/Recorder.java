@@ -12,16 +12,23 @@
 //   r.jpeg(channel)                channel 1..CHANNELS as a JPEG: a plain colour with the channel number
 //   r.h264(channel), r.pcm(channel) the same picture as an H.264 access unit (Video.cgi?codec=h264), 0.1 s of the
 //                                  channel's tone (Audio.cgi?action=receive): what the live-stream shadow sends
+//   Recorder.encodeH264(jpeg)      any JPEG picture as such an access unit (the playback shadow's MP4 cutter)
 //   r.output(number)               whether IO.cgi turned that alarm output on
+//   r.heard()                      the sound (u-law) that the phone's two-way audio sent, supervisor/Audio.cgi?action=transmit:
+//                                  the recorder's port reads that request raw and passes every other connection to its HTTP server
 //   r.recordings()                 the recordings, each a channel, start, end and type (ER event, MR manual, MT motion)
 //   r.setting(key)                 a value of the settings store that user/Config.cgi gets and sets
 //   r.controls()                   the PTZ.cgi, Serial.cgi and IO.cgi commands received, each "name?query"
 //   r.model(idMinor)               the Product-ID-Minor that Login.cgi reports (MT7628: a Wi-Fi NVR box, whose
 //                                  Rule.cgi, WIFI.cgi, NVR.cgi and Hdd.cgi keep their state in the settings store)
+//                                  78xE: an old 787-series DVR, whose Login.cgi takes only ?Username=&Password=
 //   r.camera(functions, stats)     makes it a one-channel IP camera with video analytics (plates, faces, counting)
 //   r.pushOn(token, systemAlert)   whether Notify.cgi turned push on for that phone token (status push when systemAlert)
 //   r.alarm(channel, play)         an event on a channel: a push (play DownloadPlayBack or Live) through the running
 //                                  PushServer to each token with video push on; how many went out
+//   r.badge(token)                 the alarms that token has not opened yet (IphoneConnect.cgi Status=START clears them)
+//   r.forceOff()                   the supervisor forces push off: a FORCE_OFF message to each token, all dropped
+//                                  (the event is recorded too: a minute of ER on that channel from then)
 //
 // Replies are "0\nOK\n" followed by "key=value" lines, or "<negative code>\n<message>\n" for a refused
 // command. A missing or wrong user or password gets HTTP 401; a user below the level of the CGI's folder
@@ -36,11 +43,14 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -101,6 +111,9 @@ public final class Recorder {
 	}
 
 	private final HttpServer server;
+	/** The recorder's port: the two-way audio request is read here raw, every other connection is passed to server. */
+	private final ServerSocket front;
+	private final ByteArrayOutputStream heard = new ByteArrayOutputStream();
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, String> settings = new LinkedHashMap<>();
 	private final Analytics analytics = new Analytics(this);
@@ -136,6 +149,20 @@ public final class Recorder {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
+		front = new ServerSocket(0, 50, InetAddress.getByName(HOST));
+		Thread accept = new Thread(() -> {
+			while (true)
+				try {
+					Socket c = front.accept();
+					Thread t = new Thread(() -> serve(c), "recorder-connection");
+					t.setDaemon(true);
+					t.start();
+				} catch (IOException e) {
+					return;
+				}
+		}, "recorder-front");
+		accept.setDaemon(true);
+		accept.start();
 	}
 
 	public static Recorder start(String user, String password) {
@@ -167,12 +194,17 @@ public final class Recorder {
 	}
 
 	public int port() {
-		return server.getAddress().getPort();
+		return front.getLocalPort();
 	}
 
 	public void stop() {
 		RUNNING.remove(port());
 		server.stop(0);
+		try {
+			front.close();
+		} catch (IOException e) {
+			// closed already
+		}
 	}
 
 	public synchronized String level(String user, String password) {
@@ -192,6 +224,11 @@ public final class Recorder {
 		for (int i = 0; i < 800; i++)
 			b.putShort((short) (8000 * Math.sin(2 * Math.PI * 400 * channel * i / 8000.0)));
 		return b.array();
+	}
+
+	/** The sound that two-way audio (supervisor/Audio.cgi?action=transmit) has brought, 8-bit u-law. */
+	public synchronized byte[] heard() {
+		return heard.toByteArray();
 	}
 
 	public synchronized boolean output(int number) {
@@ -235,29 +272,105 @@ public final class Recorder {
 		return p != null && p.on[systemAlert ? 1 : 0];
 	}
 
+	public synchronized int badge(String token) {
+		Phone p = push.get(token);
+		return p == null ? 0 : p.badge;
+	}
+
 	public synchronized int alarm(int channel, String play) {
+		// an alarm is an event the recorder records: a minute of ER on that channel from the alarm on
+		recordings.add(new Recording(channel, now().withNano(0), 1, "ER"));
+		recordings.sort((a, b) -> b.start.compareTo(a.start));
 		PushServer server = PushServer.running();
 		int sent = 0;
 		for (Map.Entry<String, Phone> e : push.entrySet()) {
-			Phone p = e.getValue();
-			if (!p.on[0] || server == null)
+			if (!e.getValue().on[0] || server == null)
 				continue;
-			Map<String, String> data = new LinkedHashMap<>();
-			data.put("play", play);
-			data.put("title", p.name);
-			data.put("msg_body", "Push Video Alarm!");
-			data.put("mac", mac());
+			Map<String, String> data = message(e.getValue(), play, "Push Video Alarm!");
 			data.put("channel", String.valueOf(channel));
-			// the recorder's wall-clock time counted as if it were UTC, as the app reads it
-			data.put("server_time", String.valueOf(now().toEpochSecond(java.time.ZoneOffset.UTC)));
-			data.put("badge", String.valueOf(++p.badge));
+			data.put("badge", String.valueOf(++e.getValue().badge));
 			if (server.push(mac(), e.getKey(), data))
 				sent++;
 		}
 		return sent;
 	}
 
+	/** The supervisor forces push off: every phone token is told so with a FORCE_OFF message and dropped. */
+	public synchronized void forceOff() {
+		PushServer server = PushServer.running();
+		for (Map.Entry<String, Phone> e : push.entrySet()) {
+			Map<String, String> data = message(e.getValue(), "Message", "Push Video OFF");
+			data.put("guard", "FORCE_OFF");
+			if (server != null) {
+				server.push(mac(), e.getKey(), data);
+				server.told(mac(), e.getKey(), e.getValue().type, false);
+			}
+		}
+		push.clear();
+	}
+
+	private Map<String, String> message(Phone p, String play, String body) {
+		Map<String, String> data = new LinkedHashMap<>();
+		data.put("play", play);
+		data.put("title", p.name);
+		data.put("msg_body", body);
+		data.put("mac", mac());
+		// the recorder's wall-clock time counted as if it were UTC, as the app reads it
+		data.put("server_time", String.valueOf(now().toEpochSecond(java.time.ZoneOffset.UTC)));
+		return data;
+	}
+
 	// ---- HTTP
+
+	/** One connection to the recorder's port: two-way audio is served here, anything else goes on to server. */
+	private void serve(Socket c) {
+		try (Socket client = c) {
+			InputStream in = client.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			for (int b; !head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n"); head.write(b))
+				if ((b = in.read()) < 0)
+					return;
+			String h = head.toString(StandardCharsets.ISO_8859_1);
+			if (h.matches("(?is)GET +/cgi-bin/supervisor/Audio\\.cgi\\?action=transmit[^\r]*\r\n.*")) {
+				talk(client, h, in);
+				return;
+			}
+			try (Socket http = new Socket(HOST, server.getAddress().getPort())) {
+				http.getOutputStream().write(head.toByteArray());
+				Thread up = new Thread(() -> pump(in, http), "recorder-connection-up");
+				up.setDaemon(true);
+				up.start();
+				pump(http.getInputStream(), client);
+			}
+		} catch (IOException e) {
+			// the connection ended
+		}
+	}
+
+	private static void pump(InputStream from, Socket to) {
+		try {
+			from.transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// either side closed
+		}
+	}
+
+	/** Two-way audio: the phone sends the head, reads "0\nOK\n", then streams its sound until it hangs up. */
+	private void talk(Socket client, String head, InputStream in) throws IOException {
+		java.util.regex.Matcher auth = java.util.regex.Pattern.compile("(?im)^Authorization: *(.*?)\\s*$").matcher(head);
+		String user = login(auth.find() ? auth.group(1) : null);
+		boolean allowed = user != null && "SUPERVISOR".equals(level(user));
+		client.getOutputStream().write(((allowed ? "HTTP/1.1 200 OK\r\n\r\n0\nOK\n" : user == null
+				? "HTTP/1.1 401 Unauthorized\r\n\r\n401\nUnauthorized\n" : "HTTP/1.1 403 Forbidden\r\n\r\n403\nForbidden\n"))
+				.getBytes(StandardCharsets.ISO_8859_1));
+		client.getOutputStream().flush();
+		byte[] sound = new byte[4096];
+		for (int n; allowed && (n = in.read(sound)) > 0; )
+			synchronized (this) {
+				heard.write(sound, 0, n);
+			}
+	}
 
 	private void handle(HttpExchange ex) throws IOException {
 		ex.getRequestBody().readAllBytes();
@@ -266,6 +379,17 @@ public final class Recorder {
 		String name = parts.length > 0 ? parts[parts.length - 1] : "";
 		// "/Login.cgi", or "/cgi-bin/<folder>/<name>.cgi" where the folder names the level it needs
 		String folder = parts.length == 4 && parts[1].equals("cgi-bin") ? parts[2] : parts.length == 2 ? "" : null;
+		if (path.equals("/Login.cgi") && idMinor.matches("78[0-9]E")) {
+			// an old 787-series DVR (model 78xE) knows only "Login.cgi?Username=..&Password=..", answered with
+			// its Product-ID; it hangs up on any other login
+			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+			boolean known = q.containsKey("Username") && level(q.get("Username"), q.getOrDefault("Password", "")) != null;
+			if (!q.containsKey("Username"))
+				ex.close();
+			else
+				send(ex, known ? 200 : 401, known ? "Product-ID=" + idMinor + ";\n" : "401\nUnauthorized\n");
+			return;
+		}
 		String user = null;
 		if (!"nobody".equals(folder)) {
 			user = login(ex.getRequestHeaders().getFirst("Authorization"));
@@ -381,13 +505,13 @@ public final class Recorder {
 				"Capability=00,80,00,A0", "NewCapabilities=00,00,80,00", "Properties-Option=Push_Notify,alert-msg",
 				statistics.isEmpty() ? "" : "AI_SUPPORT=YES\nSTATISTICS=" + statistics,
 				"PushVideo-Method=Direct", "AlarmOutControl=YES", "DownloadMethod=0",
-				// each channel is a stream of its own
-				"Product-ShortName=V_Multistream,V_full_Indep");
+				// the DVR's channels are streams of their own
+				camera == null ? "Product-ShortName=V_Multistream,V_full_Indep" : "");
 	}
 
 	private String machine() {
 		return ok("Product.Type=DVR", "Product.ID=SD04", "Video.Format.Default=H.264", "Video.Input.Num=" + CHANNELS,
-				"Audio.Input.Num=0");
+				"Audio.Input.Num=" + CHANNELS);
 	}
 
 	private String capability() {
@@ -902,7 +1026,7 @@ public final class Recorder {
 	}
 
 	/** A JPEG picture as one H.264 access unit (SPS, PPS and an IDR slice, Annex B), made with jcodec's encoder. */
-	private static byte[] encodeH264(byte[] jpeg) {
+	public static byte[] encodeH264(byte[] jpeg) {
 		try {
 			BufferedImage img = ImageIO.read(new java.io.ByteArrayInputStream(jpeg));
 			int w = img.getWidth(), h = img.getHeight(), i = 0;

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.Recorder;
 
-@DoNotInstrument // it shares its package with the instrumented class it shadows
+@DoNotInstrument // a shadow must stay uninstrumented, should its package ever be listed in instrumentedPackages
 @Implements(NATTJNILib.class)
 public class ShadowNATTJNILib {
 	private static final Map<String, Integer> PORTS = new ConcurrentHashMap<>();

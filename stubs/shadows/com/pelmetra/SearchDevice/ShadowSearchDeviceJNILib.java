@@ -13,7 +13,7 @@ import org.robolectric.annotation.internal.DoNotInstrument;
 
 import standin.Recorder;
 
-@DoNotInstrument // it shares its package with the instrumented class it shadows
+@DoNotInstrument // a shadow must stay uninstrumented, should its package ever be listed in instrumentedPackages
 @Implements(SearchDeviceJNILib.class)
 public class ShadowSearchDeviceJNILib {
 	/** The search's code of a 4-channel DVR (PelmetraLib.GetDeviceType). */

@@ -114,7 +114,7 @@ public class PlaybackCalendarTest {
 	}
 
 	/** A pixel of the picture shown, 0 when there is none. */
-	static int pixel(ImageView view) {
+	public static int pixel(ImageView view) {
 		Bitmap b = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
 		return b == null ? 0 : b.getPixel(b.getWidth() / 2, 3);
 	}

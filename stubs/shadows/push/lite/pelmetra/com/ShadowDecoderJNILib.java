@@ -19,7 +19,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowView;
 
-@DoNotInstrument // it shares its package with the instrumented class it shadows
+@DoNotInstrument // a shadow must stay uninstrumented, should its package ever be listed in instrumentedPackages
 @Implements(DecoderJNILib.class)
 public class ShadowDecoderJNILib extends ShadowView {
 	@RealObject

@@ -17,7 +17,7 @@ import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-@DoNotInstrument // it shares its package with the instrumented class it shadows
+@DoNotInstrument // a shadow must stay uninstrumented, should its package ever be listed in instrumentedPackages
 @Implements(LiveJNILib.class)
 public class ShadowLiveJNILib extends ShadowActivity {
 	@RealObject

@@ -1,9 +1,10 @@
 // Stand-in for the playing engine inside the native playback libraries (librtsp_pb_jni and the player of
-// libffmpeg_jni): it plays a stand-in recorder's recordings (standin.Recorder.recordings()) of the chosen
-// channels from a start time, a frame of each channel every tick, each frame the channel's picture decoded
-// with BitmapFactory into the pixel layout that Bitmap.copyPixelsFromBuffer reads back. The play clock
-// moves at the speed (1 play, 2..32 forward, -2..-32 rewind), skips the gaps between recordings, and the
-// play ends past the first or last recording. Used by ShadowPBRtspLib and ShadowPBJNILib.
+// libffmpeg_jni): it plays the recordings of the chosen channels from a Source (a stand-in recorder's
+// recordings, standin.Recorder.recordings(), or a downloaded clip, ClipFile) from a start time, a frame of each
+// channel every tick, each frame the channel's JPEG picture decoded with BitmapFactory into the pixel layout
+// that Bitmap.copyPixelsFromBuffer reads back. The play clock moves at the speed (1 play, 2..32 forward,
+// -1..-32 rewind), skips the gaps between recordings, and the play ends past the first or last one.
+// Used by ShadowPBRtspLib and ShadowPBJNILib.
 package push.plus.pelmetra.com;
 
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import java.nio.ByteBuffer;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,29 +23,75 @@ import standin.Recorder;
 
 final class RecordingPlayer implements Runnable {
 	static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
+	static final LocalDateTime EARLIEST = LocalDateTime.of(1970, 1, 1, 0, 0), LATEST = LocalDateTime.of(2100, 1, 1, 0, 0);
 	static final int TICK_MS = 200;
+
+	/** Where the frames come from. */
+	interface Source {
+		/** t when one of the channels has a frame then, else the nearest such moment in the direction of play, or null. */
+		LocalDateTime recorded(LocalDateTime t, boolean forward, List<Integer> channels);
+
+		/** The channel's JPEG picture at t, or null when it has none then. */
+		byte[] jpeg(int ch, LocalDateTime t);
+	}
 
 	/** What the library hands on to its Java side. */
 	interface Screen {
-		/** speed: 1 play, 2..32 forward, -1..-32 rewind, 0 paused (a step). */
-		void frame(int ch, int width, int height, ByteBuffer pixels, String time, int speed);
+		/** speed: 1 play, 2..32 forward, -1..-32 rewind, 0 paused (a step); percent: how far into the play range. */
+		void frame(int ch, int width, int height, ByteBuffer pixels, String time, int speed, int percent);
 
 		void end(boolean forward);
 	}
 
-	private final Recorder recorder;
+	/** A stand-in recorder's recordings between from and to (null for no bound). */
+	static Source of(Recorder recorder, LocalDateTime from, LocalDateTime to) {
+		return new Source() {
+			public LocalDateTime recorded(LocalDateTime t, boolean forward, List<Integer> channels) {
+				if (to != null && t.isAfter(to) || from != null && t.isBefore(from)) {
+					if (forward == (to != null && t.isAfter(to)))
+						return null;
+					t = forward ? from : to;
+				}
+				LocalDateTime best = null;
+				for (Recorder.Recording r : recorder.recordings()) {
+					if (!channels.contains(r.channel))
+						continue;
+					if (!t.isBefore(r.start) && t.isBefore(r.end)) {
+						best = t;
+						break;
+					}
+					if (forward && r.start.isAfter(t) && (best == null || r.start.isBefore(best)))
+						best = r.start;
+					LocalDateTime last = r.end.minusSeconds(1);
+					if (!forward && !r.end.isAfter(t) && (best == null || last.isAfter(best)))
+						best = last;
+				}
+				return best == null || from != null && best.isBefore(from) || to != null && best.isAfter(to) ? null : best;
+			}
+
+			public byte[] jpeg(int ch, LocalDateTime t) {
+				for (Recorder.Recording r : recorder.recordings())
+					if (r.channel == ch && !t.isBefore(r.start) && t.isBefore(r.end))
+						return recorder.jpeg(ch);
+				return null;
+			}
+		};
+	}
+
+	private final Source source;
 	private final Screen screen;
-	private final Map<Integer, ByteBuffer> pictures = new HashMap<>();
+	private final Map<Integer, byte[]> lastJpeg = new HashMap<>();
+	private final Map<Integer, ByteBuffer> lastPixels = new HashMap<>();
 	private final Thread thread = new Thread(this, "playback");
 	volatile List<Integer> channels;
-	private LocalDateTime clock;
-	private int speed = 1, width, height;
+	private LocalDateTime clock, first, last;
+	private final Map<Integer, int[]> sizes = new HashMap<>();
+	private int speed = 1, step;
 	private boolean paused;
-	private int step;
 	private volatile boolean running;
 
-	RecordingPlayer(Recorder recorder, String channels, Screen screen) {
-		this.recorder = recorder;
+	RecordingPlayer(Source source, String channels, Screen screen) {
+		this.source = source;
 		this.screen = screen;
 		this.channels = channels(channels);
 		thread.setDaemon(true);
@@ -59,7 +107,9 @@ final class RecordingPlayer implements Runnable {
 
 	/** Starts at the first recorded moment at or after start; false when there is none. */
 	synchronized boolean start(LocalDateTime start) {
-		clock = recorded(start, true);
+		clock = source.recorded(start, true, channels);
+		first = source.recorded(EARLIEST, true, channels);
+		last = source.recorded(LATEST, false, channels);
 		if (clock == null)
 			return false;
 		running = true;
@@ -77,9 +127,15 @@ final class RecordingPlayer implements Runnable {
 	}
 
 	synchronized void seek(LocalDateTime to) {
-		LocalDateTime at = recorded(to, true);
+		LocalDateTime at = source.recorded(to, true, channels);
 		if (at != null)
 			clock = at;
+	}
+
+	/** To percent of the way from the first recorded moment to the last. */
+	synchronized void seek(int percent) {
+		if (first != null && last != null)
+			seek(first.plusSeconds(java.time.Duration.between(first, last).getSeconds() * percent / 100));
 	}
 
 	synchronized void play() {
@@ -113,13 +169,14 @@ final class RecordingPlayer implements Runnable {
 			while (running) {
 				Thread.sleep(TICK_MS);
 				LocalDateTime at;
-				int now;
+				int now, percent;
 				synchronized (this) {
 					if (paused && step == 0)
 						continue;
 					now = paused ? 0 : speed;
 					boolean forward = paused ? step > 0 : speed > 0;
-					at = recorded(paused ? clock.plusSeconds(step) : clock.plusNanos(TICK_MS * 1_000_000L * speed), forward);
+					at = source.recorded(paused ? clock.plusSeconds(step) : clock.plusNanos(TICK_MS * 1_000_000L * speed),
+							forward, channels);
 					step = 0;
 					if (at == null) {
 						running = false;
@@ -127,56 +184,36 @@ final class RecordingPlayer implements Runnable {
 						return;
 					}
 					clock = at;
+					long span = java.time.Duration.between(first, last).getSeconds();
+					percent = span <= 0 ? 100 : (int) (java.time.Duration.between(first, at).getSeconds() * 100 / span);
 				}
-				for (int ch : channels)
-					if (covered(ch, at) && picture(ch) != null) {
-						ByteBuffer pixels = picture(ch);
+				for (int ch : channels) {
+					ByteBuffer pixels = picture(ch, source.jpeg(ch, at));
+					if (pixels != null && running) {
 						pixels.rewind();
-						screen.frame(ch, width, height, pixels, at.format(SHOWN), now);
+						screen.frame(ch, sizes.get(ch)[0], sizes.get(ch)[1], pixels, at.format(SHOWN), now, percent);
 					}
+				}
 			}
 		} catch (InterruptedException e) {
 			// stopped
 		}
 	}
 
-	private boolean covered(int ch, LocalDateTime t) {
-		for (Recorder.Recording r : recorder.recordings())
-			if (r.channel == ch && !t.isBefore(r.start) && t.isBefore(r.end))
-				return true;
-		return false;
-	}
-
-	/** t when a channel has a recording then, else the nearest recorded moment in the direction of play. */
-	private LocalDateTime recorded(LocalDateTime t, boolean forward) {
-		LocalDateTime best = null;
-		for (Recorder.Recording r : recorder.recordings()) {
-			if (!channels.contains(r.channel))
-				continue;
-			if (!t.isBefore(r.start) && t.isBefore(r.end))
-				return t;
-			if (forward && r.start.isAfter(t) && (best == null || r.start.isBefore(best)))
-				best = r.start;
-			LocalDateTime last = r.end.minusSeconds(1);
-			if (!forward && r.end.isBefore(t.plusNanos(1)) && (best == null || last.isAfter(best)))
-				best = last;
+	/** The pixels of a JPEG picture; a channel's picture is decoded again only when it changes. */
+	private ByteBuffer picture(int ch, byte[] jpeg) {
+		if (jpeg == null)
+			return null;
+		if (!Arrays.equals(jpeg, lastJpeg.get(ch))) {
+			Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+			if (b == null)
+				return null;
+			sizes.put(ch, new int[] { b.getWidth(), b.getHeight() });
+			ByteBuffer pixels = ByteBuffer.allocateDirect(b.getByteCount());
+			b.copyPixelsToBuffer(pixels);
+			lastJpeg.put(ch, jpeg);
+			lastPixels.put(ch, pixels);
 		}
-		return best;
-	}
-
-	private synchronized ByteBuffer picture(int ch) {
-		if (!pictures.containsKey(ch)) {
-			byte[] jpeg = recorder.jpeg(ch);
-			Bitmap b = jpeg == null ? null : BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-			ByteBuffer pixels = null;
-			if (b != null) {
-				width = b.getWidth();
-				height = b.getHeight();
-				pixels = ByteBuffer.allocateDirect(b.getByteCount());
-				b.copyPixelsToBuffer(pixels);
-			}
-			pictures.put(ch, pixels);
-		}
-		return pictures.get(ch);
+		return lastPixels.get(ch);
 	}
 }

@@ -52,10 +52,6 @@ public class ShadowDecoderJNILib {
 	}
 
 	@Implementation
-	protected static void __staticInitializer__() {
-	}
-
-	@Implementation
 	protected int decoderInit(int decoderId, ByteBuffer outBuffer) {
 		outputs.put(decoderId, outBuffer);
 		decoders.put(decoderId, new H264Decoder());
@@ -173,7 +169,7 @@ public class ShadowDecoderJNILib {
 	}
 
 	/** The H.264 access unit or JPEG in the first length bytes of stream, scaled to width x height when both are set. */
-	static Bitmap decode(ByteBuffer stream, int length, int width, int height, H264Decoder h264) {
+	public static Bitmap decode(ByteBuffer stream, int length, int width, int height, H264Decoder h264) {
 		byte[] data = bytes(stream, length);
 		if (data == null)
 			return null;

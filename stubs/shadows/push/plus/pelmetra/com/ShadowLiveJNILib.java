@@ -51,10 +51,6 @@ public class ShadowLiveJNILib {
 	private final Map<Integer, Boolean> indep = new ConcurrentHashMap<>();
 
 	@Implementation
-	protected static void __staticInitializer__() {
-	}
-
-	@Implementation
 	protected void InitBuffer(String param) {
 		lib.bitstreamBuf = ByteBuffer.allocateDirect(1024 * 1024);
 		lib.audiostreamBuf = ByteBuffer.allocateDirect(64 * 1024);
@@ -128,7 +124,7 @@ public class ShadowLiveJNILib {
 		indep.put(devId + 1, isIndep);
 	}
 
-	static List<Integer> channels(String list) {
+	public static List<Integer> channels(String list) {
 		List<Integer> chs = new ArrayList<>();
 		for (String c : (list == null ? "" : list).trim().split("[ ,]+"))
 			if (c.matches("[0-9]+"))
@@ -137,7 +133,7 @@ public class ShadowLiveJNILib {
 	}
 
 	/** Width and height from the SPS of an H.264 access unit (Annex B), or null. */
-	static int[] h264Size(byte[] au) {
+	public static int[] h264Size(byte[] au) {
 		for (ByteBuffer nal : H264Utils.splitFrame(ByteBuffer.wrap(au)))
 			if (NALUnit.read(nal).type == NALUnitType.SPS) {
 				Size size = H264Utils.getPicSize(SeqParameterSet.read(nal));
@@ -155,7 +151,7 @@ public class ShadowLiveJNILib {
 	}
 
 	/** Width and height from a JPEG's start-of-frame segment, or null. */
-	static int[] jpegSize(byte[] j) {
+	public static int[] jpegSize(byte[] j) {
 		for (int i = 2; i + 8 < j.length; ) {
 			if ((j[i] & 0xFF) != 0xFF)
 				return null;

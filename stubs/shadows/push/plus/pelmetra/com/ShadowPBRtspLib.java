@@ -1,7 +1,7 @@
 // Stand-in for the native RTSP playback library (librtsp_pb_jni), which logs in to a recorder's RTSP
 // playback path and plays its records. Here the recorder is the stand-in recorder at the port the Java side
 // was given (standin.Recorder.find(wPort)), the account is checked with it (-1 when refused or unreachable,
-// 0 when nothing is recorded at or after the start), and RecordingPlayer plays its recordings: each frame
+// -16 when nothing is recorded at or after the start), and RecordingPlayer plays its recordings: each frame
 // goes to RTSP_GetRawImage and each play time and speed to RTSP_GetStatus, as the library's callbacks do.
 // The stand-in has no audio, so the audio calls change nothing.
 package push.plus.pelmetra.com;
@@ -17,7 +17,7 @@ import org.robolectric.annotation.internal.DoNotInstrument;
 
 import standin.Recorder;
 
-@DoNotInstrument // it shares its package with the instrumented class it shadows
+@DoNotInstrument // a shadow must stay uninstrumented, should its package ever be listed in instrumentedPackages
 @Implements(PBRtspLib.class)
 public class ShadowPBRtspLib {
 	@RealObject
@@ -41,8 +41,8 @@ public class ShadowPBRtspLib {
 			return -1;
 		}
 		RTSP_Logout();
-		player = new RecordingPlayer(r, channels, new RecordingPlayer.Screen() {
-			public void frame(int ch, int width, int height, ByteBuffer pixels, String time, int speed) {
+		player = new RecordingPlayer(RecordingPlayer.of(r, null, null), channels, new RecordingPlayer.Screen() {
+			public void frame(int ch, int width, int height, ByteBuffer pixels, String time, int speed, int percent) {
 				lib.RTSP_GetRawImage(ch, width, height, pixels);
 				lib.RTSP_GetStatus(time, speed);
 			}
@@ -51,7 +51,7 @@ public class ShadowPBRtspLib {
 			}
 		});
 		lib.nStreamFormat = 3; // MJPEG: each frame is the channel's JPEG picture
-		return player.start(start) ? 1 : 0;
+		return player.start(start) ? 1 : ShadowPBJNILib.NO_RECORD;
 	}
 
 	@Implementation

@@ -1493,6 +1493,8 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 					}
 				}
 				tvListTileArm.setVisibility((hasArmDevice)? View.VISIBLE: View.GONE);
+				// On a TV the rows are reached by focus: each row's TV button gets its listeners.
+				if(TV_DEVICE && mHD != null) mHD.loadTvItemList();
 				if(ShowMultiDev){					
 					startMultiDevItem();	
 					if(enEditFlag){

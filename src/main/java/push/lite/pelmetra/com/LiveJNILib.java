@@ -2881,7 +2881,12 @@ public class LiveJNILib extends Activity implements TypeDefine
 					Thread.sleep(1000);
 					Log.i(TAG, "TriggerChannel = " + TriggerChannel);
 					if(TriggerChannel>0){
-						setDVRCH(TriggerChannel);
+						// setDVRCH touches the views, so it runs on the UI thread
+						runOnUiThread(new Runnable() {
+							public void run() {
+								setDVRCH(TriggerChannel);
+							}
+						});
 					}
 					// While the info panel is open, this posts a frame-rate update each second.
 					// The loop only ends through an exception.

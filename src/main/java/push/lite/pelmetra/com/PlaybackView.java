@@ -250,6 +250,7 @@ public class PlaybackView extends Activity implements TypeDefine {
         mPBLib.chEndDateTime = eTime;
         
         mPBLib.bChannel = VideoChannel;
+        mPBLib.chTargetSubChannelString = VideoChannel + "";
         mPBLib.bHDDNum = 255;
         
         nRet = mPBLib.AVCPB_DL_Add(Channel);

@@ -21,27 +21,35 @@ import standin.Recorder;
 
 /** Test helper for the AI event screens: the user's saved device opened in live view, and the screens it opens. */
 public final class AiEventsStart {
-	/** The device list holding the recorder as the user saved it earlier; a tap on its row opens its live view. */
+	/** From the device list, where the user saved the recorder earlier, a tap on its row opens its live view. */
 	public static Activity openLive(Recorder r) throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("EAGLEEYES_LITE_PREF", 0).edit()
 				.putString("PELMETRA_DEVICE_BY_KELVIN", "###KELVIN###Shop@@@KELVIN@@@admin@@@KELVIN@@@123456@@@KELVIN@@@" + r.host()
 						+ "@@@KELVIN@@@" + r.port() + "@@@KELVIN@@@" + r.mac() + "@@@KELVIN@@@false@@@KELVIN@@@true@@@KELVIN@@@"
-						+ "@@@KELVIN@@@@@@KELVIN@@@@@@KELVIN@@@false@@@KELVIN@@@true@@@KELVIN@@@@@@KELVIN@@@dev-1").commit();
+						+ "@@@KELVIN@@@@@@KELVIN@@@@@@KELVIN@@@false@@@KELVIN@@@true@@@KELVIN@@@@@@KELVIN@@@dev-" + r.port()).commit();
 		DeviceList list = AppStart.toDeviceList();
 		View row = list.findViewById(0);
 		long t = SystemClock.uptimeMillis();
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		Activity live = next(list);
-		System.out.println("AIDBG open live=" + live + " living=" + LiveViewMobile.LivingFlag);
-		return live;
+		return next(list);
 	}
 
-	/** The activity that {@code from} started last, built as Android would. */
+	/** The screen that {@code from} started last, built as Android would; null when none. */
 	public static Activity next(Activity from) throws Exception {
 		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-		return next == null ? null : AppStart.open(next, from);
+		if (next == null)
+			return null;
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(from);
+		Activity opened = AppStart.open(next, from);
+		in.callActivityOnStop(from);
+		if (from.isFinishing()) { // the system ends a screen that finished on the way
+			in.callActivityOnDestroy(from);
+			waitFor(() -> !LiveViewMobile.LivingFlag); // a live view logs out as it goes
+		}
+		return opened;
 	}
 
 	/** Taps the view and follows the screen it opens; on a live view, taps again until the stream has answered. */
@@ -49,32 +57,34 @@ public final class AiEventsStart {
 		for (int i = 0; i < 100; i++) {
 			on.findViewById(id).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			ShadowActivity.IntentForResult next = shadowOf(on).getNextStartedActivityForResult();
-			if (next != null) {
-				Activity opened = AppStart.open(next, on);
-				if (on.isFinishing()) { // the system ends a screen that finished on the way
-					Instrumentation in = InstrumentationRegistry.getInstrumentation();
-					in.callActivityOnPause(on);
-					in.callActivityOnStop(on);
-					in.callActivityOnDestroy(on);
-					waitFor(() -> !LiveViewMobile.LivingFlag); // the live view logs out as it goes
-				}
+			Activity opened = next(on);
+			if (opened != null)
 				return opened;
-			}
 			// the app's clock keeps pace with the recorder's answers
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
-		System.out.println("AIDBG tap failed listener=" + on.findViewById(id).hasOnClickListeners() + " on " + on + " finishing=" + on.isFinishing() + " living=" + LiveViewMobile.LivingFlag);
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			StringBuilder sb = new StringBuilder("AIDBG thread " + e.getKey().getName() + ":");
+			for (int k = 0; k < Math.min(12, e.getValue().length); k++) sb.append("\n    ").append(e.getValue()[k]);
+			System.out.println(sb);
+		}
+		java.lang.reflect.Field f = LiveViewMobile.class.getDeclaredField("mLive"); f.setAccessible(true);
+		Object ml = f.get(on);
+		System.out.println("AIDBG tap failed listener=" + on.findViewById(id).hasOnClickListeners() + " mLive=" + ml
+				+ (ml == null ? "" : " resp=" + ((LiveViewMobile_Live) ml).HasLoginResponse) + " o=" + PelmetraLib.getLiveOO().IsSupportIVS + "/" + PelmetraLib.getLiveOO().SuperFlag);
 		return null;
 	}
 
-	/** The user is back on {@code to} once {@code from} has finished with its result. */
+	/** The user is back on {@code to} once {@code from} has finished, with its result. */
 	public static void back(Activity to, Activity from) {
 		if (from.getCallingActivity() != null)
 			shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 		Instrumentation in = InstrumentationRegistry.getInstrumentation();
 		in.callActivityOnPause(from);
+		in.callActivityOnRestart(to);
+		in.callActivityOnStart(to);
+		in.callActivityOnResume(to);
 		in.callActivityOnStop(from);
 		in.callActivityOnDestroy(from);
 		AppStart.settle();
@@ -89,6 +99,7 @@ public final class AiEventsStart {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The texts the screen shows. */
 	public static List<String> texts(View v) {
 		List<String> texts = new ArrayList<>();
 		collect(v, texts);

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import androidx.viewpager.widget.ViewPager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +83,35 @@ public class FaceRecognitionTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !shows(faces, "Alice"));
 		assertFalse(shows(faces, "Alice"));
+	}
+
+	@Test
+	public void theCameraAddsAPictureOfTheFaceAndOneCanGo() throws Exception {
+		row(faces, "Alice").findViewById(R.id.rlListItem).performClick();
+		AppStart.settle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		ViewPager pages = d.findViewById(R.id.vpPhotoPager);
+		assertEquals(2, pages.getAdapter().getCount()); // her picture and a page to add one
+		d.findViewById(R.id.ivPhotoAddImage).performClick();
+		waitFor(() -> pages.getAdapter().getCount() == 3);
+		assertEquals(1, pages.getCurrentItem()); // the new picture shows
+		waitFor(() -> pictures(pages) == 2);
+		assertEquals(2, pictures(pages));
+
+		d.findViewById(R.id.ivDelete).performClick(); // the picture shown goes
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> pages.getAdapter().getCount() == 2);
+		assertEquals(2, pages.getAdapter().getCount());
+	}
+
+	/** How many of the pager's pages show a picture. */
+	static int pictures(ViewPager pages) {
+		int n = 0;
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			ImageView iv = pages.getChildAt(i).findViewById(R.id.ivPhotoPageImage);
+			if (iv != null && iv.getDrawable() instanceof BitmapDrawable) n++;
+		}
+		return n;
 	}
 
 	/** Names the face in the dialog that shows and saves it. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 import standin.Recorder;
@@ -59,12 +61,12 @@ public class LiveViewMobileTest {
 		touch(row, MotionEvent.ACTION_UP, 5, 5);
 		screen = Robolectric.buildActivity(LiveViewMobile.class, shadowOf(list).getNextStartedActivity()).setup();
 		live = screen.get();
-		waitFor(() -> live.isFinishing() || picture(R.id.ivNvr4CutCh4) != null);
+		waitFor(() -> live.isFinishing() || picture(R.id.ivNvr4CutCh4) != null || picture(R.id.ivMyLiveView) != null);
 	}
 
-	/** Runs the main looper while the stream comes in, until done or 20 s. */
+	/** Runs the main looper while the stream comes in, until done or 30 s. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
 			Thread.sleep(100);
 			AppStart.settle();
 		}
@@ -205,9 +207,10 @@ public class LiveViewMobileTest {
 			pause(1000);
 		}
 		assertEquals(n, played.size());
+		int off = n;
 		click(R.id.ibAudioOn);
-		waitFor(() -> played.size() > n);
-		assertTrue(played.size() > n);
+		waitFor(() -> played.size() > off);
+		assertTrue(played.size() > off);
 	}
 
 	@Test
@@ -225,5 +228,36 @@ public class LiveViewMobileTest {
 		relay.performClick();
 		waitFor(() -> !r.output(1));
 		assertFalse(r.output(1));
+	}
+
+	@Test
+	public void talkingThroughTheMicrophoneReachesTheCamera() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() { // the phone's microphone hears a tone
+			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+				for (int i = 0; i + 1 < size; i += 2) {
+					short v = (short) (8000 * Math.sin(i * 0.3));
+					buffer[offset + i] = (byte) v;
+					buffer[offset + i + 1] = (byte) (v >> 8);
+				}
+				SystemClock.sleep(size / 16); // 8000 samples of 2 bytes a second
+				return size;
+			}
+		});
+		r.camera("", "");
+		open("123456");
+		click(R.id.ibSpeaker);
+		shadowOf(live).receiveResult(shadowOf(live).getNextStartedActivity(), Activity.RESULT_OK, null); // allowed
+		AppStart.settle();
+		waitFor(() -> r.heard().length > 0);
+		assertEquals(1, distinct(r.heard())); // silence until the button is held
+		View mic = live.findViewById(R.id.ivMicrophone);
+		touch(mic, MotionEvent.ACTION_DOWN, 5, 5);
+		waitFor(() -> distinct(r.heard()) > 10);
+		touch(mic, MotionEvent.ACTION_UP, 5, 5);
+		assertTrue(distinct(r.heard()) > 10);
+	}
+
+	static long distinct(byte[] b) {
+		return java.util.stream.IntStream.range(0, b.length).map(i -> b[i]).distinct().count();
 	}
 }

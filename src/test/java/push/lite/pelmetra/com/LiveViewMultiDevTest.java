@@ -4,18 +4,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,32 +42,42 @@ public class LiveViewMultiDevTest {
 	}
 
 	/**
-	 * Saves one stand-in recorder per password as a device (stored with password 123456) and a group
-	 * "Shops" of them, the i-th showing channel i % 4 + 1; opens the group from the device list.
+	 * Starts one stand-in recorder per password and saves each as a device of the list, stored with
+	 * user admin and password 123456 (the device list's own record: title, user, password, address,
+	 * port, MAC, push, audio, streams, folder, unique id).
 	 */
-	Activity openGroup(String... passwords) throws Exception {
-		StringBuilder devices = new StringBuilder();
-		MultiDevDB db = new MultiDevDB(RuntimeEnvironment.getApplication());
-		db.AddMain(1, "Shops", 0);
+	static List<Recorder> devices(String... passwords) {
+		List<Recorder> started = new ArrayList<>();
+		StringBuilder list = new StringBuilder();
 		for (int i = 0; i < passwords.length; i++) {
 			Recorder r = Recorder.start("admin", passwords[i]);
-			recorders.add(r);
-			String uuid = "00000000-0000-4000-8000-00000000000" + i;
-			devices.append("###KELVIN###Shop" + (i + 1) + "@@@KELVIN@@@admin@@@KELVIN@@@123456@@@KELVIN@@@" + r.host()
+			started.add(r);
+			list.append("###KELVIN###Shop" + (i + 1) + "@@@KELVIN@@@admin@@@KELVIN@@@123456@@@KELVIN@@@" + r.host()
 					+ "@@@KELVIN@@@" + r.port() + "@@@KELVIN@@@" + r.mac() + "@@@KELVIN@@@false@@@KELVIN@@@false"
-					+ "@@@KELVIN@@@@@@KELVIN@@@@@@KELVIN@@@@@@KELVIN@@@false@@@KELVIN@@@true@@@KELVIN@@@@@@KELVIN@@@" + uuid);
-			db.AddSub(1, i + 1, uuid, i % 4 + 1, 0);
+					+ "@@@KELVIN@@@@@@KELVIN@@@@@@KELVIN@@@@@@KELVIN@@@false@@@KELVIN@@@true@@@KELVIN@@@@@@KELVIN@@@" + uuid(i));
 		}
 		RuntimeEnvironment.getApplication().getSharedPreferences("EAGLEEYES_LITE_PREF", 0).edit()
-				.putString("PELMETRA_DEVICE_BY_KELVIN", devices.toString()).commit();
+				.putString("PELMETRA_DEVICE_BY_KELVIN", list.toString()).commit();
+		return started;
+	}
+
+	static String uuid(int i) {
+		return "00000000-0000-4000-8000-00000000000" + i;
+	}
+
+	/** Saves the devices and a group "Shops" of them as MultiDevDetail does, the i-th on channel i % 4 + 1; opens it. */
+	Activity openGroup(String... passwords) throws Exception {
+		recorders.addAll(devices(passwords));
+		MultiDevDB db = new MultiDevDB(RuntimeEnvironment.getApplication());
+		db.AddMain(1, "Shops", 0);
+		for (int i = 0; i < passwords.length; i++)
+			db.AddSub(1, i + 1, uuid(i), i % 4 + 1, 0);
 		DeviceList list = AppStart.toDeviceList();
 		list.findViewById(R.id.ivListMultiDev).performClick();
 		AppStart.settle();
 		((View) findText(list.getWindow().getDecorView(), "Shops").getParent()).performClick();
 		AppStart.settle();
-		Activity live = Robolectric.buildActivity(LiveViewMultiDev.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		waitLive();
-		return live;
+		return Robolectric.buildActivity(LiveViewMultiDev.class, shadowOf(list).getNextStartedActivity()).setup().get();
 	}
 
 	@Test
@@ -80,44 +94,61 @@ public class LiveViewMultiDevTest {
 		assertShows(1, live, R.id.ivNvr6CutPortCh1);
 		assertShows(4, live, R.id.ivNvr6CutPortCh4);
 		assertRefused(live, R.id.ivNvr6CutPortCh5);
+		until(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(live.getString(R.string.errHttp401) + "\nShop5", ShadowToast.getTextOfLatestToast());
 		// the user changes to the 4-cut layout
 		live.findViewById(R.id.ibMultiCut).performClick();
 		AppStart.settle();
 		live.findViewById(R.id.ibMultiCut4Ch).performClick();
-		waitLive();
 		assertShows(3, live, R.id.ivNvr4CutCh3);
 		// then taps the second tile to have its device alone
 		View tile = live.findViewById(R.id.ivNvr4CutCh2);
 		long t = SystemClock.uptimeMillis();
 		tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-		waitLive();
 		assertShows(2, live, R.id.ivMyLiveView);
 	}
 
-	static void waitLive() throws InterruptedException {
-		for (int i = 0; i < 12; i++) {
-			Thread.sleep(200);
-			AppStart.settle();
+	@Test
+	public void aGroupWhoseDevicesAllRefuseClosesWithTheLoginFailure() throws Exception {
+		Activity live = openGroup("999999");
+		until(live::isFinishing);
+		assertEquals(live.getString(R.string.loginFail), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Lets the stand-ins' streams and the main looper run until done holds, for up to 20 s. */
+	static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		}
 	}
 
 	/** Asserts that the image view shows the stand-ins' channel ch, by the colour near its top left corner. */
-	void assertShows(int ch, Activity a, int id) {
-		byte[] jpeg = recorders.get(0).jpeg(ch);
+	static void assertShows(int ch, Activity a, int id) throws InterruptedException {
+		assertShows(ch, (ImageView) a.findViewById(id));
+	}
+
+	static void assertShows(int ch, ImageView v) throws InterruptedException {
+		until(() -> picture(v) != null && picture(v).getWidth() == 352);
+		byte[] jpeg = Recorder.running().get(0).jpeg(ch);
 		int want = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(4, 4);
-		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
-		assertTrue("a live picture", d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 352);
-		int got = ((BitmapDrawable) d).getBitmap().getPixel(4, 4);
+		assertNotNull("a live picture", picture(v));
+		int got = picture(v).getPixel(4, 4);
 		assertTrue("channel " + ch, Math.abs(Color.red(got) - Color.red(want)) + Math.abs(Color.green(got) - Color.green(want))
 				+ Math.abs(Color.blue(got) - Color.blue(want)) < 48);
 	}
 
+	static Bitmap picture(ImageView v) {
+		Drawable d = v.getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+	}
+
 	/** Asserts that the image view shows the app's small "no video" picture. */
-	static void assertRefused(Activity a, int id) {
-		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
-		assertTrue(d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() < 100);
+	static void assertRefused(Activity a, int id) throws InterruptedException {
+		ImageView v = a.findViewById(id);
+		until(() -> picture(v) != null);
+		assertTrue(picture(v).getWidth() < 100);
 	}
 
 	static View findText(View v, String t) {

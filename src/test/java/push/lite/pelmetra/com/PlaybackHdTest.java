@@ -3,12 +3,21 @@ package push.lite.pelmetra.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
+import com.pelmetra.main.EagleEyes;
+import com.pelmetra.playback.PlaybackCalendarTest;
 import com.pelmetra.playback.PlaybackScalePanel;
 import com.roomorama.caldroid.CaldroidFragment;
+import java.io.File;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -18,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import standin.PushServer;
 import standin.Recorder;
 
 /** Playback on a tablet: the calendar pane with its time line, the player beside it, and the push event log. */
@@ -45,12 +56,80 @@ public class PlaybackHdTest {
 		threeDaysAgo.add(Calendar.DAY_OF_MONTH, -3);
 		PlaybackStart.waitFor(() -> days.isSelectedDate(yesterday.getTime()));
 		assertFalse(days.isSelectedDate(threeDaysAgo.getTime()));
+		assertTrue(cell(days, yesterday).getBackground() != null);
+		assertTrue(cell(days, threeDaysAgo).getBackground() == null);
 
+		// the picked day turns red-blue and the time line moves to it with its recordings
 		cell(days, yesterday).performClick();
+		assertEquals(R.drawable.calendar_cell_red_blue_bg, shadowOf(cell(days, yesterday).getBackground()).getCreatedFromResId());
 		PlaybackScalePanel line = hd.findViewById(R.id.scalePanel);
 		assertEquals(yesterday.get(Calendar.DAY_OF_MONTH), line.getCalendar().get(Calendar.DAY_OF_MONTH));
 		PlaybackStart.waitFor(() -> line.isSetRecordDataByDate(yesterday.getTime()));
-		System.out.println("TEXTS " + PlaybackStart.texts(hd.getWindow().getDecorView()));
+		assertTrue(line.isSetRecordDataByDate(yesterday.getTime()) && line.isEnabled());
+		// a day without recordings greys the time line out
+		cell(days, threeDaysAgo).performClick();
+		assertFalse(line.isEnabled());
+		assertFalse(hd.findViewById(R.id.btnPlay).isClickable());
+	}
+
+	@Test
+	public void aTimeOnTheTimeLinePlaysBesideTheCalendarAndItsClipIsSaved() throws Exception {
+		PlaybackHd hd = (PlaybackHd) PlaybackStart.playback(recorder);
+		PlaybackScalePanel line = hd.findViewById(R.id.scalePanel);
+		Calendar recorded = Calendar.getInstance();
+		recorded.add(Calendar.MINUTE, -85);
+		PlaybackStart.waitFor(() -> line.isEnabled() && line.isSetRecordDataByDate(recorded.getTime()));
+		PlaybackStart.drag(line, line.getPositionByTime(line.getCalendar()) - line.getPositionByTime(recorded));
+		hd.findViewById(R.id.btnPlay).performClick();
+		PlaybackStart.waitFor(() -> hd.mCgi != null && PlaybackStart.shown(hd.rlRightBox, "CH1") != null);
+		ImageView view = hd.rlRightBox.findViewById(R.id.ivPlaybackView);
+		PlaybackStart.waitFor(() -> PlaybackCalendarTest.pixel(view) != 0);
+		assertTrue(Color.red(PlaybackCalendarTest.pixel(view)) > 0xA0); // channel 1's picture is red
+
+		// edit: the clip's range on the time line, saved to the app's media
+		View edit = hd.rlRightBox.findViewById(R.id.ivEvEnableBtn);
+		assertTrue(edit.isShown());
+		edit.performClick();
+		hd.rlRightBox.findViewById(R.id.ivEvTranscodeBtn).performClick();
+		AppStart.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSave2media).performClick();
+		Activity save = PlaybackStart.next(hd);
+		PlaybackStart.waitFor(() -> PlaybackStart.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK") != null);
+		assertTrue(PlaybackStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("media"));
+		File[] media = new File(PelmetraLib.getFolderPath(save, "action=media")).listFiles();
+		assertEquals(1, media.length);
+		assertTrue(media[0].getName().matches(".*_CH1_[0-9]+\\.mp4") && media[0].length() > 0);
+	}
+
+	@Test
+	public void theEventLogOfTheDevicesAlarmsPlaysTheEvent() throws Exception {
+		PushServer.start();
+		DeviceList list = PlaybackStart.deviceList(recorder);
+		toggle(list.getWindow().getDecorView()).performClick(); // the device's alarm switch
+		PlaybackStart.waitFor(() -> recorder.pushOn(EagleEyes.DevRegisterID, false));
+		assertEquals(1, recorder.alarm(2, "DownloadPlayBack"));
+
+		list.findViewById(R.id.llDevPushLog).performClick();
+		PlaybackHd hd = (PlaybackHd) PlaybackStart.next(list);
+		PlaybackStart.waitFor(() -> PlaybackStart.shown(hd.getWindow().getDecorView(), "Push Video Alarm!") != null);
+		View event = PlaybackStart.shown(hd.getWindow().getDecorView(), "Push Video Alarm!");
+		assertTrue(PlaybackStart.texts((View) event.getParent().getParent()).contains("Rec"));
+		PlaybackStart.tap((View) event.getParent().getParent());
+		PlaybackStart.waitFor(() -> hd.mDown != null && PlaybackStart.shown(hd.rlRightBox, "CH2") != null);
+		TextView time = hd.rlRightBox.findViewById(R.id.tvPlaybackTime);
+		PlaybackStart.waitFor(() -> PlaybackListTest.shown(time) > 0);
+		long alarm = recorder.recordings().get(0).start.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+		assertTrue(Math.abs(PlaybackListTest.shown(time) - alarm) < 60_000);
+	}
+
+	static ToggleButton toggle(View v) {
+		if (v instanceof ToggleButton && v.isShown()) return (ToggleButton) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ToggleButton t = toggle(((ViewGroup) v).getChildAt(i));
+				if (t != null) return t;
+			}
+		return null;
 	}
 
 	/** The cell of a day on the calendar's six-week grid, which starts on the Sunday before the month. */

@@ -11,9 +11,14 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +92,29 @@ public class PlaybackListTest {
 		long from = shown(time), clock = System.currentTimeMillis();
 		PlaybackStart.settleFor(2500);
 		assertTrue(shown(time) - from > 1.25 * (System.currentTimeMillis() - clock));
+
+		// the clip lands in the backup folder, and the time line shows its thumbnails
+		View percent = player.findViewById(R.id.ivDownPercentProgress);
+		PlaybackStart.waitFor(() -> percent.getVisibility() == View.GONE);
+		File[] clips = new File(PelmetraLib.getFolderPath(player, "action=backup")).listFiles();
+		assertEquals(1, clips.length);
+		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date(at(-2, "20:00:00"))) + "_195957_1_000.avc", clips[0].getName());
+		assertTrue(clips[0].length() > 0);
+		// a finger on the time line at 20:01:00 shows that second's thumbnail, as the cover flow does
+		player.findViewById(R.id.ivPbViewPause).performClick();
+		PlaybackStart.settleFor(300);
+		com.pelmetra.playback.PlaybackScalePanel line = player.findViewById(R.id.scalePanel);
+		Calendar minute = Calendar.getInstance();
+		minute.setTimeInMillis(at(-2, "20:01:00") + 500);
+		float dx = line.getPositionByTime(line.getCalendar()) - line.getPositionByTime(minute);
+		long t = SystemClock.uptimeMillis();
+		line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		line.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 100 + dx, 10, 0));
+		AppStart.settle();
+		assertTrue(player.findViewById(R.id.fancyCoverFlow).isShown());
+		ImageView view = player.findViewById(R.id.ivPlaybackView);
+		assertEquals(160, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth()); // a thumbnail's width
+		line.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100 + dx, 10, 0));
 	}
 
 	static long at(int day, String time) throws Exception {
