@@ -64,15 +64,6 @@ public final class AiEventsStart {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-			StringBuilder sb = new StringBuilder("AIDBG thread " + e.getKey().getName() + ":");
-			for (int k = 0; k < Math.min(12, e.getValue().length); k++) sb.append("\n    ").append(e.getValue()[k]);
-			System.out.println(sb);
-		}
-		java.lang.reflect.Field f = LiveViewMobile.class.getDeclaredField("mLive"); f.setAccessible(true);
-		Object ml = f.get(on);
-		System.out.println("AIDBG tap failed listener=" + on.findViewById(id).hasOnClickListeners() + " mLive=" + ml
-				+ (ml == null ? "" : " resp=" + ((LiveViewMobile_Live) ml).HasLoginResponse) + " o=" + PelmetraLib.getLiveOO().IsSupportIVS + "/" + PelmetraLib.getLiveOO().SuperFlag);
 		return null;
 	}
 
