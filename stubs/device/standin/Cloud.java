@@ -53,7 +53,7 @@ import javax.net.ssl.X509TrustManager;
 public final class Cloud {
 	/** The hosts the app names for these services, HTTPS first; the last one is the download site (HTTP). */
 	static final List<String> HOSTS = Arrays.asList("addressbook.example", "account-service.example",
-			"payment.vendor.example", "download.vendor.example");
+			"payment.vendor.example", "payment.cloudpay.example", "download.vendor.example");
 	private static final String PASS = "standin";
 	private static SSLContext tls;
 

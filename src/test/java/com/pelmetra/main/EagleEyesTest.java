@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,10 @@ import push.lite.pelmetra.com.R;
 /** The launcher's jobs: first start, agreeing, declining, and a later start. */
 @RunWith(RobolectricTestRunner.class)
 public class EagleEyesTest {
+	@Before
+	public void freshStart() {
+		AppStart.freshStart();
+	}
 
 	@Test
 	public void firstStartAsksPermissionsThenShowsAgreementThenPolicyThenDeviceList() throws Exception {

@@ -2,7 +2,7 @@ package com.pelmetra.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static push.lite.pelmetra.com.AiEventsStart.waitFor;
+import static push.lite.pelmetra.com.AppStart.waitFor;
 
 import android.app.Activity;
 import android.graphics.Bitmap;

@@ -1,6 +1,5 @@
 package com.pelmetra.playback;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,13 +46,14 @@ public class PlaybackCalendarTest {
 		Calendar yesterday = Calendar.getInstance(), threeDaysAgo = Calendar.getInstance();
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
 		threeDaysAgo.add(Calendar.DAY_OF_MONTH, -3);
+		calendar.caldroidFragment.moveToDate(yesterday.getTime()); // on the 1st, the month before
 		PlaybackStart.waitFor(() -> calendar.caldroidFragment.isSelectedDate(yesterday.getTime()));
 		assertFalse(calendar.caldroidFragment.isSelectedDate(threeDaysAgo.getTime()));
 		// nothing was recorded in the last ten minutes, where the time line starts
 		View play = calendar.findViewById(R.id.btnPlay);
 		assertFalse(play.isClickable());
 
-		// channels 1 and 2, then the time line dragged to a recording of 85 minutes ago
+		// channels 1 and 2, then yesterday picked and the time line dragged to channel 2's recording of 09:10 to 09:18
 		calendar.findViewById(R.id.btnPlaybackCh).performClick();
 		PlaybackStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChannelSelectDialog);
 		ChannelSelectDialog channels = (ChannelSelectDialog) ShadowDialog.getLatestDialog();
@@ -61,15 +61,17 @@ public class PlaybackCalendarTest {
 		grid.getChildAt(1).findViewById(R.id.iv_ch_snapshot).performClick();
 		channels.findViewById(R.id.btnConfirm).performClick();
 		PlaybackScalePanel panel = calendar.findViewById(R.id.scalePanel);
-		Calendar recorded = Calendar.getInstance();
-		recorded.add(Calendar.MINUTE, -85);
-		PlaybackStart.waitFor(() -> panel.isEnabled());
+		Calendar recorded = (Calendar) yesterday.clone();
+		recorded.set(Calendar.HOUR_OF_DAY, 9);
+		recorded.set(Calendar.MINUTE, 16);
+		PlaybackStart.cell(calendar.caldroidFragment, recorded).performClick();
+		PlaybackStart.waitFor(() -> panel.isEnabled() && panel.isSetRecordDataByDate(recorded.getTime()));
 		PlaybackStart.drag(panel, panel.getPositionByTime(panel.getCalendar()) - panel.getPositionByTime(recorded));
 		assertTrue(play.isClickable());
 		play.performClick();
 		Activity player = PlaybackStart.next(calendar);
 
-		// both channels play; a tap on channel 2 shows it alone
+		// both channels' tiles show; a tap on channel 2 shows it alone
 		TextView time = player.findViewById(R.id.tvPlaybackTimePortrait);
 		PlaybackStart.waitFor(() -> shownTime(time) > 0);
 		View tile2 = (View) PlaybackStart.shown(player.getWindow().getDecorView(), "CH2").getParent();
@@ -85,11 +87,9 @@ public class PlaybackCalendarTest {
 		assertTrue(at > recorded.getTimeInMillis() - 60_000 && at < recorded.getTimeInMillis() + 5 * 60_000);
 
 		// pause holds the time, play moves it on, the time line seeks back five minutes
-		player.findViewById(R.id.ivPbViewPause).performClick();
-		PlaybackStart.settleFor(500);
+		player.findViewById(R.id.ivPbViewPause).performClick(); // the pause reaches the player through the app's command queue
+		assertTrue(PlaybackStart.holds(time));
 		String paused = time.getText().toString();
-		PlaybackStart.settleFor(1000);
-		assertEquals(paused, time.getText().toString());
 		player.findViewById(R.id.ivPbViewPlay).performClick();
 		PlaybackStart.waitFor(() -> !time.getText().toString().equals(paused));
 		PlaybackScalePanel line = player.findViewById(R.id.scalePanel);

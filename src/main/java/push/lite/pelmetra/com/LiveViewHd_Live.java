@@ -209,10 +209,12 @@ public class LiveViewHd_Live implements TypeDefine {
 				int chId = devId - 1;
 
 				// After logout starts, only -6 and -7 are stored in mMsg, since LogoutLivecTask
-				// polls mMsg for exactly these values. Every other callback is dropped.
+				// polls mMsg for exactly these values; other callbacks are dropped, except the
+				// login's first answer, which LogoutLivecTask waits for before it logs out.
 				if (LogoutFlag) {
 					if (!(iMsg == -6 || iMsg == -7)) {
 						LOG(LL.E, "_ShowErrorCBLog(" + devId + ") but LOGOUT already!");
+						if (mMsg[chId] == 0xFF) mMsg[chId] = iMsg;
 					}
 					else {
 						mMsg[chId] = iMsg;

@@ -6206,7 +6206,7 @@ private void VideoStreamImage()
 		{
 			try
 			{
-				if (!waitCapCGIToLogin) {while (!rtspLoginOK) {Thread.sleep(500);}}	//wait rtsp login OK first
+				while (!waitCapCGIToLogin && !rtspLoginOK) {Thread.sleep(500);}	//wait rtsp login OK first, unless the login waits for this CGI (set just after this task starts)
 				String uri = "http://" + o.URI + "/cgi-bin/nobody/Capability.cgi?action=get&remote=2" +
 						"&channel=" + PelmetraLib.GetChannelSpaceStr(o.VideoChNum);
 				LOG(LL.V, "CapabilityTask uri=" + uri);

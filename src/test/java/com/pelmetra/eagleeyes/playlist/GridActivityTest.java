@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +44,7 @@ import push.lite.pelmetra.com.R;
 @RunWith(RobolectricTestRunner.class)
 public class GridActivityTest {
 	static final long DAY = 24 * 3600 * 1000L;
-	final long today = System.currentTimeMillis();
+	final long today = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(); // noon: a minute or a day before stays on the day meant
 
 	/** A snapshot or clip as the live view names and keeps it, saved at the given time. */
 	static File save(String name, long when) throws Exception {
@@ -61,6 +63,7 @@ public class GridActivityTest {
 	}
 
 	static GridActivity openGallery() throws Exception {
+		AppStart.freshStart(); // the device list's statics as the app starts with them, not as an earlier method left them
 		DeviceList list = AppStart.toDeviceList();
 		list.findViewById(R.id.ibSettings).performClick();
 		AppStart.settle();

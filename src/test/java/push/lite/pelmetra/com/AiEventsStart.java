@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,18 +12,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import standin.Recorder;
 
 /** Test helper for the AI event screens: the user's saved device opened in live view, and the screens it opens. */
 public final class AiEventsStart {
-	/** From the device list, where the user saved the recorder earlier, a tap on its row opens its live view. */
+	/**
+	 * From the device list, where the user saved the recorder earlier, a tap on its row opens its live view. The app
+	 * starts afresh: the statics an earlier test method left (a live view still counted as running, an AI screen's
+	 * way back to live view) are put back as the app declares them.
+	 */
 	public static Activity openLive(Recorder r) throws Exception {
+		AppStart.freshStart();
+		LiveViewMobile.LivingFlag = false;
+		MobileAdvance.isKeepAlive = false;
 		RuntimeEnvironment.getApplication().getSharedPreferences("EAGLEEYES_LITE_PREF", 0).edit()
 				.putString("PELMETRA_DEVICE_BY_KELVIN", "###KELVIN###Shop@@@KELVIN@@@admin@@@KELVIN@@@123456@@@KELVIN@@@" + r.host()
 						+ "@@@KELVIN@@@" + r.port() + "@@@KELVIN@@@" + r.mac() + "@@@KELVIN@@@false@@@KELVIN@@@true@@@KELVIN@@@"
@@ -47,24 +55,19 @@ public final class AiEventsStart {
 		in.callActivityOnStop(from);
 		if (from.isFinishing()) { // the system ends a screen that finished on the way
 			in.callActivityOnDestroy(from);
-			waitFor(() -> !LiveViewMobile.LivingFlag); // a live view logs out as it goes
+			AppStart.waitFor(() -> !LiveViewMobile.LivingFlag); // a live view logs out as it goes
 		}
 		return opened;
 	}
 
-	/** Taps the view and follows the screen it opens; on a live view, taps again until the stream has answered. */
+	/** Taps the view, again while the screen ignores it (a live view does until the recorder's stream has answered), and follows the screen it opens. */
 	public static Activity tap(Activity on, int id) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		AppStart.waitFor(() -> {
 			on.findViewById(id).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			Activity opened = next(on);
-			if (opened != null)
-				return opened;
-			// the app's clock keeps pace with the recorder's answers
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
-		return null;
+			return shadowOf(on).peekNextStartedActivityForResult() != null;
+		});
+		return next(on);
 	}
 
 	/** The user is back on {@code to} once {@code from} has finished, with its result. */
@@ -81,13 +84,25 @@ public final class AiEventsStart {
 		AppStart.settle();
 	}
 
-	/** Lets the app's background work (its requests to the recorder) finish until done holds. */
-	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(30);
+	/** Does what the user does, then waits until the recorder has answered each request the app sent for it. */
+	public static void answered(Runnable action) throws InterruptedException {
+		AtomicInteger open = new AtomicInteger();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			open.incrementAndGet();
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					open.decrementAndGet();
+				}
+			});
+		});
+		try {
+			action.run();
+			AppStart.waitFor(() -> open.get() == 0);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts the screen shows. */

@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -86,8 +87,37 @@ public final class AppStart {
 		}
 	}
 
+	/**
+	 * Puts the launcher's and the device list's statics back as the app declares them: they outlive a test
+	 * method (its network search, its running list, the push token), and a later method starts the app afresh.
+	 */
+	public static void freshStart() {
+		EagleEyes.showInitImage = true;
+		EagleEyes.ResetFcmInstanceID = true;
+		EagleEyes.DevRegisterID = EagleEyes.PrefTokenID = null;
+		DeviceList.mBroadcastDevice = null;
+		DeviceList.WiFiEnableToBroadcast = DeviceList.PushToRefresh = DeviceList.RUNING = DeviceList.DontKillProcess = false;
+		DeviceList.HD_MODE = DeviceList.HttpPushFlag = DeviceList.isNeedDeviceListSorting = false;
+		DeviceList.ListReloadFlag = DeviceList.PushNotifySupportFlag = true;
+		DeviceList.LiveUpdateItemStatus = DeviceList.LiveReloginFlag = false; // a live view's MAC for its row
+		DeviceList.LiveReloginMac = "";
+		DeviceList.listCtx.clear();
+		DeviceList.oo = null;
+		DeviceList.moo = null;
+	}
+
 	/** Runs what the main thread has queued, including the launcher's splash delay. */
 	public static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/**
+	 * Lets time pass as on a phone, the main thread a little at a time while the app's other threads
+	 * and the stand-ins work, until the user would see {@code done}; gives up after a minute of real time.
+	 */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -24,10 +24,12 @@ public class CheckNewVersionTest {
 	@Before
 	public void start() {
 		cloud = Cloud.start();
+		CloudTest.track();
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		CloudTest.settled();
 		cloud.stop();
 	}
 
@@ -35,7 +37,7 @@ public class CheckNewVersionTest {
 	public void aNewerVersionIsOfferedUntilTheUserSkipsIt() throws Exception {
 		cloud.latestVersion("2.0.0", "Faster live view<br>Fewer crashes");
 		DeviceList list = AppStart.toDeviceList();
-		CloudTest.waitFor(() -> offers(list).size() == 1);
+		AppStart.waitFor(() -> offers(list).size() == 1);
 		AlertDialog offer = offers(list).get(0);
 		assertEquals(list.getString(R.string.newVersion, "2.0.0"), shadowOf(offer).getTitle().toString());
 		assertEquals("Faster live view\nFewer crashes\n", shadowOf(offer).getMessage().toString());
@@ -43,7 +45,7 @@ public class CheckNewVersionTest {
 		AppStart.settle();
 
 		AppStart.toDeviceList();
-		CloudTest.waitFor(() -> false, 1500);
+		CloudTest.settled(); // the second start's check has answered
 		assertEquals(1, offers(list).size());
 	}
 
@@ -51,9 +53,10 @@ public class CheckNewVersionTest {
 	public void theRunningVersionOrAMissingNoteOffersNothing() throws Exception {
 		cloud.latestVersion(BuildConfig.VERSION_NAME, "This one");
 		DeviceList list = AppStart.toDeviceList();
+		CloudTest.settled();
 		cloud.latestVersion(null, null);
 		AppStart.toDeviceList();
-		CloudTest.waitFor(() -> false, 1500);
+		CloudTest.settled();
 		assertEquals(0, offers(list).size());
 	}
 

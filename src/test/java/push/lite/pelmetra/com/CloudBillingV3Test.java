@@ -25,10 +25,12 @@ public class CloudBillingV3Test {
 	public void start() {
 		cloud = Cloud.start();
 		cloud.account("ann", "secret1");
+		CloudTest.track();
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		CloudTest.settled();
 		BillingClient.setPaid(false);
 		cloud.stop();
 	}
@@ -36,7 +38,7 @@ public class CloudBillingV3Test {
 	@Test
 	public void theStoreAnswersUnpaidSoNoPurchaseGoesThrough() throws Exception {
 		Activity billing = pick(() -> {});
-		CloudTest.waitFor(() -> false, 1000);
+		CloudTest.settled(); // the store has answered
 		assertFalse(billing.isFinishing());
 		assertEquals(0, billing.getSharedPreferences("CLOUD_CONSUME_RESULT", 0).getInt("count", 0));
 		assertTrue(cloud.purchases("ann").isEmpty());
@@ -46,7 +48,7 @@ public class CloudBillingV3Test {
 	public void aPaidPurchaseIsConfirmedToTheAccount() throws Exception {
 		BillingClient.setPaid(true);
 		Activity billing = pick(() -> {});
-		CloudTest.waitFor(billing::isFinishing);
+		AppStart.waitFor(billing::isFinishing);
 		assertEquals(Arrays.asList("50 GB"), cloud.purchases("ann"));
 		assertEquals(0, billing.getSharedPreferences("CLOUD_CONSUME_RESULT", 0).getInt("count", 0));
 	}
@@ -55,7 +57,7 @@ public class CloudBillingV3Test {
 	public void aReceiptTheAccountRefusesIsKeptToSendAgain() throws Exception {
 		BillingClient.setPaid(true);
 		Activity billing = pick(() -> cloud.account("ann", "changed"));
-		CloudTest.waitFor(() -> CloudTest.shown("Error while sync. to server(C)."));
+		AppStart.waitFor(() -> CloudTest.shown("Error while sync. to server(C)."));
 		assertTrue(CloudTest.shown("Error while sync. to server(C)."));
 		assertEquals(1, billing.getSharedPreferences("CLOUD_CONSUME_RESULT", 0).getInt("count", 0));
 		assertTrue(cloud.purchases("ann").isEmpty());
@@ -65,6 +67,7 @@ public class CloudBillingV3Test {
 	static Activity pick(Runnable signedIn) throws Exception {
 		DeviceList list = AppStart.toDeviceList();
 		Activity ez = CloudTest.signIn(list, "secret1");
+		CloudTest.settled();
 		signedIn.run();
 		ez.findViewById(R.id.btnBuy).performClick();
 		Activity offer = AppStart.open(shadowOf(ez).getNextStartedActivityForResult(), ez);

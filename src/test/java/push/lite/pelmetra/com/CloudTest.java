@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +19,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import standin.Cloud;
 import standin.Recorder;
 
@@ -42,10 +44,12 @@ public class CloudTest {
 		cloud.account("ann", "secret1");
 		shop = "MAC" + recorder.mac().replace(":", "");
 		cloud.device("ann", shop, "Shop", "admin", "123456", recorder.mac());
+		track();
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		settled();
 		recorder.stop();
 		cloud.stop();
 	}
@@ -57,6 +61,7 @@ public class CloudTest {
 		assertEquals("Ann", ((TextView) ez.findViewById(R.id.tvLoginStatus)).getText().toString());
 		assertEquals(ez.getString(R.string.cloud_signOutBtn), ((TextView) ez.findViewById(R.id.btnEzLogin)).getText().toString());
 		backToList(list, ez);
+		AppStart.waitFor(() -> texts(list).contains("Shop"));
 		assertTrue(texts(list).contains("Shop"));
 	}
 
@@ -64,7 +69,8 @@ public class CloudTest {
 	public void aWrongPasswordIsRefusedAndSignsOut() throws Exception {
 		DeviceList list = AppStart.toDeviceList();
 		backToList(list, signIn(list, "wrong"));
-		waitFor(() -> "logout".equals(PelmetraLib.pref_cloud_login_status));
+		AppStart.waitFor(() -> "logout".equals(PelmetraLib.pref_cloud_login_status));
+		assertEquals("logout", PelmetraLib.pref_cloud_login_status);
 		assertEquals(list.getString(R.string.eazy_auth_fail_and_logout), shadowOf(latestAlert()).getMessage().toString());
 		assertFalse(texts(list).contains("Shop"));
 	}
@@ -73,12 +79,13 @@ public class CloudTest {
 	public void theListFollowsTheAccountAndTheAccountFollowsTheList() throws Exception {
 		DeviceList list = AppStart.toDeviceList();
 		backToList(list, signIn(list, "secret1"));
+		AppStart.waitFor(() -> texts(list).contains("Shop")); // the sign-in's sync has answered
 		Recorder office = Recorder.start("admin", "123456");
 		cloud.device("ann", "MAC" + office.mac().replace(":", ""), "Office", "admin", "123456", office.mac());
 		DeviceList.ListReloadFlag = true;
 		back(list);
-		waitFor(() -> texts(list).contains("Office"));
-		assertTrue(texts(list).contains("Shop"));
+		AppStart.waitFor(() -> texts(list).contains("Office"));
+		assertTrue(texts(list).containsAll(java.util.Arrays.asList("Office", "Shop")));
 
 		list.clickEditBtn();
 		AppStart.settle();
@@ -88,7 +95,7 @@ public class CloudTest {
 		((DeviceListEdit.DragListAdapter) rows.getAdapter()).deleteDeviceListItem(row);
 		AppStart.settle();
 		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> cloud.devices("ann").size() == 1);
+		AppStart.waitFor(() -> cloud.devices("ann").size() == 1);
 		assertTrue(cloud.devices("ann").containsKey(shop));
 		office.stop();
 	}
@@ -113,10 +120,9 @@ public class CloudTest {
 
 	static void backToList(DeviceList list, Activity ez) throws Exception {
 		ez.findViewById(R.id.ivBack).performClick();
-		waitFor(ez::isFinishing);
+		AppStart.waitFor(ez::isFinishing);
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(ez);
 		back(list);
-		waitFor(() -> false, 1000);
 	}
 
 	/** Whether an alert with this message has shown. */
@@ -146,17 +152,30 @@ public class CloudTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main thread's work until done holds or ms have passed, as background tasks answer. */
-	static void waitFor(BooleanSupplier done, int ms) throws InterruptedException {
-		for (int i = 0; i < ms / 25 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+	/** The app's background tasks still running, counted from track() on. */
+	static AtomicInteger tasks = new AtomicInteger();
+
+	/**
+	 * Counts the app's background tasks from now on. They still run on AsyncTask's pool, where
+	 * PelmetraLib.executeAsyncTask puts every task of these screens.
+	 */
+	static void track() {
+		AtomicInteger running = tasks = new AtomicInteger();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		waitFor(done, 5000);
+	/** Waits until the app's background tasks have answered and the main thread has taken their answers. */
+	static void settled() throws InterruptedException {
+		AppStart.waitFor(() -> tasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	static List<String> texts(Activity a) {

@@ -30,10 +30,12 @@ public class CloudWizardTest {
 		recorder = Recorder.start("admin", "123456");
 		mac = recorder.mac().replace(":", "");
 		ShadowNATTJNILib.map("MAC" + mac, recorder.port());
+		CloudTest.track();
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		CloudTest.settled();
 		recorder.stop();
 		cloud.stop();
 	}
@@ -42,9 +44,10 @@ public class CloudWizardTest {
 	public void theWizardReachesTheDeviceAndTheListSyncsIt() throws Exception {
 		DeviceList list = AppStart.toDeviceList();
 		CloudTest.backToList(list, CloudTest.signIn(list, "secret1"));
+		CloudTest.settled(); // the sign-in's sync has answered: a later answer would be dropped
 		Activity wizard = openWizard(list);
 		CloudTest.page(wizard, "SetNattMac", "2&MAC=" + mac + "&Password=123456&Account=admin");
-		CloudTest.waitFor(() -> lastCall(wizard).startsWith("javascript:(function(){WebComObject_GetParameter"));
+		AppStart.waitFor(() -> lastCall(wizard).startsWith("javascript:(function(){WebComObject_GetParameter"));
 		assertEquals("javascript:(function(){WebComObject_GetParameter('2\\t0\\t" + recorder.port() + "');})()", lastCall(wizard));
 
 		// the page has added the device to the account, and ends with a sync
@@ -52,7 +55,7 @@ public class CloudWizardTest {
 		CloudTest.page(wizard, "setWebAction", "Action=Sync");
 		assertTrue(wizard.isFinishing());
 		CloudTest.back(list);
-		CloudTest.waitFor(() -> CloudTest.texts(list).contains("Garage"));
+		AppStart.waitFor(() -> CloudTest.texts(list).contains("Garage"));
 		assertTrue(CloudTest.texts(list).contains("Garage"));
 	}
 
@@ -60,7 +63,7 @@ public class CloudWizardTest {
 	public void aDeviceThatCannotBeReachedIsReportedToThePage() throws Exception {
 		Activity wizard = openWizard(AppStart.toDeviceList());
 		CloudTest.page(wizard, "SetNattMac", "2&MAC=020000000000&Password=123456&Account=admin");
-		CloudTest.waitFor(() -> lastCall(wizard).startsWith("javascript:(function(){WebComObject_GetParameter"));
+		AppStart.waitFor(() -> lastCall(wizard).startsWith("javascript:(function(){WebComObject_GetParameter"));
 		assertTrue(lastCall(wizard).startsWith("javascript:(function(){WebComObject_GetParameter('2\\t-"));
 	}
 

@@ -27,10 +27,12 @@ public class DeviceConfigEZTest {
 		recorder = Recorder.start("admin", "123456");
 		cloud.account("ann", "secret1");
 		cloud.device("ann", "MAC" + recorder.mac().replace(":", ""), "Shop", "admin", "123456", recorder.mac());
+		CloudTest.track();
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		CloudTest.settled();
 		recorder.stop();
 		cloud.stop();
 	}
@@ -39,13 +41,15 @@ public class DeviceConfigEZTest {
 	public void signingOutTakesTheAccountsDevicesOffTheList() throws Exception {
 		DeviceList list = AppStart.toDeviceList();
 		CloudTest.backToList(list, CloudTest.signIn(list, "secret1"));
+		AppStart.waitFor(() -> CloudTest.texts(list).contains("Shop"));
 		assertTrue(CloudTest.texts(list).contains("Shop"));
 
 		Activity ez = CloudTest.quickSetup(list);
 		ez.findViewById(R.id.btnEzLogin).performClick();
-		CloudTest.waitFor(() -> "logout".equals(PelmetraLib.pref_cloud_login_status));
+		AppStart.waitFor(() -> "logout".equals(PelmetraLib.pref_cloud_login_status));
 		assertEquals(ez.getString(R.string.cloud_signIn), ((TextView) ez.findViewById(R.id.btnEzLogin)).getText().toString());
 		CloudTest.backToList(list, ez);
+		AppStart.waitFor(() -> !CloudTest.texts(list).contains("Shop"));
 		assertFalse(CloudTest.texts(list).contains("Shop"));
 	}
 

@@ -3,6 +3,7 @@ package push.lite.pelmetra.com;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static push.lite.pelmetra.com.DeviceListTest.*;
+import static push.lite.pelmetra.com.PlaybackStart.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -38,6 +39,7 @@ public class DeviceDetailTest {
 
 	@Before
 	public void start() throws Exception {
+		AppStart.freshStart();
 		recorder = Recorder.start("admin", "123456");
 		list = AppStart.toDeviceList();
 	}
@@ -52,7 +54,7 @@ public class DeviceDetailTest {
 		list.findViewById(R.id.llDevAdd).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.settle();
-		return (DeviceDetail) open(list);
+		return (DeviceDetail) next(list);
 	}
 
 	String saved() {
@@ -98,9 +100,9 @@ public class DeviceDetailTest {
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(List.of(shadowOf(menu).getItems()).indexOf(list.getString(R.string.diaEdit)));
 		AppStart.settle();
-		Activity edit = open(list);
+		Activity edit = next(list);
 		edit.findViewById(R.id.qrcode_but).performClick();
-		Activity shown = open(edit);
+		Activity shown = next(edit);
 		assertTrue(shown instanceof PresentedQRCodeActivity);
 		Bitmap code = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.qr_image)).getDrawable()).getBitmap();
 		File picture = new File(shown.getCacheDir(), "code.png");
@@ -114,15 +116,15 @@ public class DeviceDetailTest {
 		list.findViewById(R.id.llDevAdd).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		AppStart.settle();
-		DeviceDetail detail = (DeviceDetail) open(list);
-		Activity permission = open(detail);
+		DeviceDetail detail = (DeviceDetail) next(list);
+		Activity permission = next(detail);
 		assertTrue(permission instanceof CaptureQRCodeMain);
 		ShadowActivity.PermissionsRequest asked = shadowOf(permission).getLastRequestedPermission();
 		shadowOf(permission.getApplication()).grantPermissions(asked.requestedPermissions);
 		int[] granted = new int[asked.requestedPermissions.length];
 		java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
 		permission.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-		CaptureActivity camera = (CaptureActivity) open(permission);
+		CaptureActivity camera = (CaptureActivity) next(permission);
 		shown(camera.getWindow().getDecorView(), "Album").performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
 		shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));

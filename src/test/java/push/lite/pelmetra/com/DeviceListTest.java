@@ -2,10 +2,16 @@ package push.lite.pelmetra.com;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static push.lite.pelmetra.com.AppStart.waitFor;
+import static push.lite.pelmetra.com.PlaybackStart.back;
+import static push.lite.pelmetra.com.PlaybackStart.next;
+import static push.lite.pelmetra.com.PlaybackStart.save;
+import static push.lite.pelmetra.com.PlaybackStart.shown;
+import static push.lite.pelmetra.com.PlaybackStart.tap;
+import static push.lite.pelmetra.com.PlaybackStart.texts;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,22 +20,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Base64;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,7 @@ public class DeviceListTest {
 
 	@Before
 	public void start() {
+		AppStart.freshStart();
 		recorder = Recorder.start("admin", "123456");
 	}
 
@@ -62,7 +64,7 @@ public class DeviceListTest {
 		DeviceList list = AppStart.toDeviceList();
 		addDevice(list, "Shop", recorder.port(), "123456");
 		// the row shows the type that the login read from the recorder
-		assertEquals(List.of("Shop", "127.0.0.1:" + recorder.port(), "Stand-in DVR"), rowTexts(row(list, "Shop")));
+		assertEquals(List.of("Shop", "127.0.0.1:" + recorder.port(), "Stand-in DVR"), texts(row(list, "Shop")));
 		tap(row(list, "Shop"));
 		assertEquals(LiveViewMobile.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -101,13 +103,13 @@ public class DeviceListTest {
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(List.of(shadowOf(menu).getItems()).indexOf(list.getString(R.string.diaEdit)));
 		AppStart.settle();
-		DeviceDetail detail = (DeviceDetail) open(list);
+		DeviceDetail detail = (DeviceDetail) next(list);
 		((EditText) detail.findViewById(R.id.devtitle_edit)).setText("Office");
 		save(detail);
 		assertEquals(list.getString(R.string.DevEditOk), ShadowToast.getTextOfLatestToast());
 		back(list, detail);
 		assertNull(shown(list.getWindow().getDecorView(), "Shop"));
-		assertEquals("Stand-in DVR", rowTexts(row(list, "Office")).get(2));
+		assertEquals("Stand-in DVR", texts(row(list, "Office")).get(2));
 	}
 
 	@Test
@@ -151,10 +153,8 @@ public class DeviceListTest {
 		DeviceList list = AppStart.toDeviceList();
 		addDevice(list, "Shop", recorder.port(), "123456");
 		addDevice(list, "Home", recorder.port(), "123456");
-		System.out.println("FOLDER titles " + titles(list));
 		hold(row(list, "Shop"));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("FOLDER menu " + java.util.Arrays.toString(shadowOf(menu).getItems()));
 		shadowOf(menu).clickOnItem(List.of(shadowOf(menu).getItems()).indexOf(list.getString(R.string.diaMove)));
 		AppStart.settle();
 		AlertDialog move = ShadowAlertDialog.getLatestAlertDialog();
@@ -224,7 +224,7 @@ public class DeviceListTest {
 		list.findViewById(R.id.llDevAdd).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.settle();
-		DeviceDetail detail = (DeviceDetail) open(list);
+		DeviceDetail detail = (DeviceDetail) next(list);
 		fill(detail, title, Recorder.HOST, port, "admin", password);
 		save(detail);
 		if (!detail.isFinishing()) save(detail); // the first press read the type of a DVR
@@ -240,47 +240,11 @@ public class DeviceListTest {
 		((EditText) detail.findViewById(R.id.password_edit)).setText(password);
 	}
 
-	/** Presses Save and waits for the device's answers; the form's litedes page answers through its bridge. */
-	static void save(Activity detail) throws Exception {
-		View save = detail.findViewById(R.id.btnSave);
-		save.performClick();
-		AppStart.settle();
-		WebView web = detail.findViewById(R.id.webview);
-		Object bridge = shadowOf(web).getJavascriptInterface("android");
-		if (!save.isEnabled() && bridge != null) {
-			// Robolectric's WebView runs no script: the page's one call is made here as the page makes it
-			Method answer = bridge.getClass().getMethod("getEagleEyesLiteIPCAMDES", String.class);
-			answer.setAccessible(true);
-			answer.invoke(bridge, Uri.parse(shadowOf(web).getLastLoadedUrl()).getEncodedQuery());
-			waitFor(() -> save.isEnabled() || detail.isFinishing());
-		}
-	}
-
 	/** Opens the settings panel and taps one of its rows. */
 	static void settings(DeviceList list, int rowId) {
 		list.findViewById(R.id.ibSettings).performClick();
 		AppStart.settle();
 		list.findViewById(rowId).performClick();
-		AppStart.settle();
-	}
-
-	/** The activity that {@code from} started last, built as Android would, {@code from} going to the back. */
-	static Activity open(Activity from) throws Exception {
-		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-		Instrumentation in = InstrumentationRegistry.getInstrumentation();
-		in.callActivityOnPause(from);
-		in.callActivityOnStop(from);
-		return AppStart.open(next, from);
-	}
-
-	/** The user is back on {@code to} once {@code from} has finished. */
-	static void back(Activity to, Activity from) {
-		if (from.getCallingActivity() != null)
-			shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		Instrumentation in = InstrumentationRegistry.getInstrumentation();
-		in.callActivityOnRestart(to);
-		in.callActivityOnStart(to);
-		in.callActivityOnResume(to);
 		AppStart.settle();
 	}
 
@@ -296,34 +260,14 @@ public class DeviceListTest {
 		return v;
 	}
 
-	static View shown(View in, String text) {
-		ArrayList<View> out = new ArrayList<>();
-		in.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : out) if (v.isShown() && ((TextView) v).getText().toString().equals(text)) return v;
-		return null;
-	}
-
 	/** The titles of the device list's rows, top down. */
 	static List<String> titles(DeviceList list) {
 		List<String> titles = new ArrayList<>();
 		ViewGroup rows = list.findViewById(R.id.llContentList);
 		for (int i = 0; i < rows.getChildCount(); i++)
 			if (rows.getChildAt(i) instanceof android.widget.RelativeLayout && rows.getChildAt(i).getVisibility() == View.VISIBLE)
-				titles.add(rowTexts(rows.getChildAt(i)).get(0));
+				titles.add(texts(rows.getChildAt(i)).get(0));
 		return titles;
-	}
-
-	static List<String> rowTexts(View row) {
-		List<String> texts = new ArrayList<>();
-		collect(row, texts);
-		return texts;
-	}
-
-	static void collect(View v, List<String> texts) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
 	}
 
 	static void touch(View v, int action, int x, int y) {
@@ -333,25 +277,11 @@ public class DeviceListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void tap(View v) {
-		touch(v, MotionEvent.ACTION_DOWN, 5, 5);
-		touch(v, MotionEvent.ACTION_UP, 5, 5);
-	}
-
-	/** Holds a finger on the view a little more than a second. */
+	/** Holds a finger on a row until its command list shows (the list waits for a second of holding). */
 	static void hold(View v) throws InterruptedException {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		touch(v, MotionEvent.ACTION_DOWN, 5, 5);
-		Thread.sleep(1200);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		touch(v, MotionEvent.ACTION_UP, 5, 5);
-	}
-
-	/** Lets the main thread run until the condition holds, while the app's tasks talk to the stand-ins. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,8 +1,9 @@
 package push.lite.pelmetra.com;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static push.lite.pelmetra.com.AppStart.waitFor;
 import static push.lite.pelmetra.com.DeviceListTest.*;
+import static push.lite.pelmetra.com.PlaybackStart.*;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -15,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import standin.Recorder;
 
 /** The LAN search (the "lan.search.address" setting points it at 127.0.0.1, where the stand-in answers). */
@@ -37,25 +37,23 @@ public class DeviceSearchTest {
 	@Test
 	public void recorderFoundOnTheNetworkIsAdded() throws Exception {
 		DeviceList list = AppStart.toDeviceList();
+		waitFor(() -> DeviceList.mBroadcastDevice != null); // the list starts its search 2 s after it shows
 		list.findViewById(R.id.llDevAdd).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.settle();
-		DeviceDetail detail = (DeviceDetail) open(list);
+		DeviceDetail detail = (DeviceDetail) next(list);
 		detail.findViewById(R.id.btnDeviceSearch).performClick();
-		Activity search = open(detail);
+		Activity search = next(detail);
 		ListView found = search.findViewById(R.id.lvSearchList);
 		String entry = "127.0.0.1:" + recorder.port();
-		// the search started with the list; the user searches again until the recorder shows (the
-		// scan's reply port may still be held by an earlier scan)
-		for (int i = 0; i < 4 && shown(found, entry) == null; i++) {
-			waitFor(() -> found.getAdapter() != null || ShadowToast.shownToastCount() > 0);
-			ShadowToast.reset();
-			search.findViewById(R.id.btnSearchRefresh).performClick();
-			waitFor(() -> found.getAdapter() != null || ShadowToast.shownToastCount() > 0);
-		}
-		assertEquals("DVR(4CH) " + recorder.mac().toLowerCase(), rowTexts(row(found, entry)).get(1));
+		// the search that the list started shows its result; the user searches again, and it shows anew
+		waitFor(() -> shown(found, entry) != null);
+		search.findViewById(R.id.btnSearchRefresh).performClick();
+		assertNull(shown(found, entry));
+		waitFor(() -> shown(found, entry) != null);
+		assertEquals("DVR(4CH) " + recorder.mac().toLowerCase(), texts(row(found, entry)).get(1));
 		found.performItemClick(row(found, entry), found.indexOfChild(row(found, entry)), 0);
-		Activity form = open(search);
+		Activity form = next(search);
 		assertEquals("" + recorder.port(), ((EditText) form.findViewById(R.id.etSearchPort)).getText().toString());
 		form.findViewById(R.id.ivSearchOK).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // its local address
@@ -70,6 +68,6 @@ public class DeviceSearchTest {
 		save(detail);
 		if (!detail.isFinishing()) save(detail);
 		back(list, detail);
-		assertEquals(List.of("Shop", entry, "Stand-in DVR"), rowTexts(row(list, "Shop")));
+		assertEquals(List.of("Shop", entry, "Stand-in DVR"), texts(row(list, "Shop")));
 	}
 }

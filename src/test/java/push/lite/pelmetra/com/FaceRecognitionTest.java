@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static push.lite.pelmetra.com.AiEventsStart.texts;
-import static push.lite.pelmetra.com.AiEventsStart.waitFor;
+import static push.lite.pelmetra.com.AppStart.waitFor;
 import static push.lite.pelmetra.com.LPRTest.click;
 import static push.lite.pelmetra.com.LPRTest.row;
 import static push.lite.pelmetra.com.LPRTest.shows;
@@ -81,7 +81,7 @@ public class FaceRecognitionTest {
 		faces.findViewById(R.id.llDevEdit).performClick();
 		row(faces, "Alice").findViewById(R.id.tbDelete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !shows(faces, "Alice"));
+		waitFor(() -> shows(faces, "No items")); // the list loaded again
 		assertFalse(shows(faces, "Alice"));
 	}
 

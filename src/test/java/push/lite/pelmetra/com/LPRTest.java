@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static push.lite.pelmetra.com.AiEventsStart.texts;
-import static push.lite.pelmetra.com.AiEventsStart.waitFor;
+import static push.lite.pelmetra.com.AppStart.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -32,9 +32,7 @@ public class LPRTest {
 	@Before
 	public void open() throws Exception {
 		camera = Recorder.start("admin", "123456").camera("LPR", "");
-		Activity live = AiEventsStart.openLive(camera);
-		waitFor(() -> live.findViewById(R.id.rlLPR).hasOnClickListeners());
-		lpr = AiEventsStart.tap(live, R.id.rlLPR);
+		lpr = AiEventsStart.tap(AiEventsStart.openLive(camera), R.id.rlLPR);
 		waitFor(() -> shows(lpr, "ABC1234"));
 	}
 
@@ -78,7 +76,7 @@ public class LPRTest {
 		lpr.findViewById(R.id.llDevEdit).performClick();
 		row(lpr, "VAN2025").findViewById(R.id.tbDelete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !shows(lpr, "VAN2025"));
+		waitFor(() -> shows(lpr, "ABC1234") && !shows(lpr, "VAN2025")); // the list loaded again
 		assertFalse(shows(lpr, "Van"));
 		assertTrue(shows(lpr, "ABC1234"));
 	}

@@ -3,6 +3,7 @@ package push.lite.pelmetra.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static push.lite.pelmetra.com.AppStart.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import standin.Recorder;
 
 /** The older live flow that an alarm of the push service opens: its notification, LiveLogin, the live screen. */
@@ -39,7 +41,7 @@ public class LiveLoginTest {
 				.putExtra("VideoUser", "admin").putExtra("VideoPass", password).putExtra("AudioEnable", "false");
 		Activity start = Robolectric.buildActivity(Push_StartTemp1.class, tapped).setup().get();
 		Activity login = Robolectric.buildActivity(LiveLogin.class, shadowOf(start).getNextStartedActivity()).setup().get();
-		LiveViewMobileTest.waitFor(() -> login.isFinishing());
+		waitFor(() -> login.isFinishing());
 		Intent next = shadowOf(login).getNextStartedActivity();
 		return next == null ? login : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 				.asSubclass(Activity.class), next).setup().get();
@@ -49,11 +51,13 @@ public class LiveLoginTest {
 	public void anAlarmOpensTheLiveViewOfItsChannelAndASnapshotSavesIt() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's card
 		Activity live = alarm("123456");
-		LiveViewMobileTest.pause(2000); // the alarm's channel is picked a second after the first picture
-		LiveViewMobileTest.pause(1000);
+		// a second after the first picture the view shows the alarm's channel alone; a few frames on, only its own come
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(live, "Dvr793SingleCHFlag"));
+		int frames = ReflectionHelpers.getStaticField(LiveJNILib.class, "cnt");
+		waitFor(() -> ReflectionHelpers.<Integer>getStaticField(LiveJNILib.class, "cnt") > frames + 4);
 		live.findViewById(R.id.btnSnapshot).performClick();
 		File saved = new File(Environment.getExternalStorageDirectory(), "EagleEyes/snapshot/Shop-CH2-00001.jpg");
-		LiveViewMobileTest.waitFor(saved::exists);
+		waitFor(saved::exists);
 		byte[] jpeg = r.jpeg(2);
 		int colour = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(10, 10);
 		assertTrue(LiveViewMobileTest.close(BitmapFactory.decodeFile(saved.getPath()), colour));
@@ -73,7 +77,7 @@ public class LiveLoginTest {
 		Activity live = alarm("123456");
 		assertTrue(live instanceof Live787);
 		ImageView view = live.findViewById(R.id.ivLive787View);
-		LiveViewMobileTest.waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> view.getDrawable() instanceof BitmapDrawable);
 		byte[] jpeg = r.jpeg(1);
 		assertTrue(LiveViewMobileTest.close(((BitmapDrawable) view.getDrawable()).getBitmap(),
 				BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(10, 10)));

@@ -2,9 +2,9 @@ package push.lite.pelmetra.com;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static push.lite.pelmetra.com.AppStart.waitFor;
 import static push.lite.pelmetra.com.LiveViewMultiDevTest.assertShows;
 import static push.lite.pelmetra.com.LiveViewMultiDevTest.findText;
-import static push.lite.pelmetra.com.LiveViewMultiDevTest.until;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.List;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,10 +31,26 @@ import standin.Recorder;
 @Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
 public class LiveViewHdTest {
 	List<Recorder> recorders;
+	DeviceList list;
+
+	@Before
+	public void freshStart() {
+		AppStart.freshStart();
+	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		if (list != null) { // the tiles log out, as when the list closes
+			list.mHD.onDestroy();
+			waitFor(() -> !connected(list));
+		}
 		for (Recorder r : recorders) r.stop();
+	}
+
+	static boolean connected(DeviceList list) {
+		for (boolean on : list.mHD.mLive.bConnOK)
+			if (on) return true;
+		return false;
 	}
 
 	/** Taps the device list's row of the device with this title. */
@@ -58,7 +75,7 @@ public class LiveViewHdTest {
 	@Test
 	public void devicesOpenIntoTilesThatCanBeMovedAndClosed() throws Exception {
 		recorders = LiveViewMultiDevTest.devices("123456", "123456");
-		DeviceList list = AppStart.toDeviceList();
+		list = AppStart.toDeviceList();
 		tap(list, "Shop1");
 		tap(list, "Shop2");
 		View first = list.mHD.myGridView[0], second = list.mHD.myGridView[1];
@@ -77,7 +94,7 @@ public class LiveViewHdTest {
 		// then closes the second device's tile
 		list.findViewById(R.id.ibDisConnect).performClick();
 		second.findViewById(R.id.ivGridSelMask).performClick();
-		until(() -> title(second).equals("2"));
+		waitFor(() -> title(second).equals("2"));
 		assertEquals("2", title(second));
 		assertNull(((BitmapDrawable) ((ImageView) second.findViewById(R.id.ivNvr4CutCh4)).getDrawable()).getBitmap());
 		assertShows(1, (ImageView) first.findViewById(R.id.ivNvr4CutCh1));
@@ -86,13 +103,14 @@ public class LiveViewHdTest {
 	@Test
 	public void aRefusedOrAlreadyOpenDeviceGetsNoNewTile() throws Exception {
 		recorders = LiveViewMultiDevTest.devices("123456", "999999");
-		DeviceList list = AppStart.toDeviceList();
+		list = AppStart.toDeviceList();
 		tap(list, "Shop2");
-		until(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(list.getString(R.string.errHttp401) + "\nShop2", ShadowToast.getTextOfLatestToast());
+		String refused = list.getString(R.string.errHttp401) + "\nShop2";
+		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()) && title(list.mHD.myGridView[0]).equals("1"));
+		assertEquals(refused, ShadowToast.getTextOfLatestToast());
 		assertEquals("1", title(list.mHD.myGridView[0]));
 		tap(list, "Shop1");
-		until(() -> list.mHD.mLive.bConnOK[0]);
+		waitFor(() -> list.mHD.mLive.bConnOK[0]);
 		tap(list, "Shop1");
 		assertEquals(list.getString(R.string.msg_conn_duplicate, "Shop1"), ShadowToast.getTextOfLatestToast());
 		assertEquals("2", title(list.mHD.myGridView[1]));

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static push.lite.pelmetra.com.AppStart.waitFor;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,8 +20,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.locks.LockSupport;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,10 +41,18 @@ public class LiveViewMobileTest {
 	ActivityController<LiveViewMobile> screen;
 	LiveViewMobile live;
 
+	/** The app's and the live view's statics as a fresh start has them (an earlier test's view set them). */
+	@Before
+	public void freshStart() {
+		AppStart.freshStart();
+		LiveViewMobile.LivingFlag = false;
+		LiveViewMobileUI.MAX_CH = 64;
+	}
+
 	@After
 	public void stop() throws Exception {
 		if (live != null && !live.isFinishing())
-			click(R.id.ivBack); // back: the view logs out and closes
+			live.findViewById(R.id.ivBack).performClick(); // back: the view logs out and closes
 		if (live != null)
 			screen.pause().stop().destroy();
 		waitFor(() -> !LiveViewMobile.LivingFlag);
@@ -61,20 +72,7 @@ public class LiveViewMobileTest {
 		touch(row, MotionEvent.ACTION_UP, 5, 5);
 		screen = Robolectric.buildActivity(LiveViewMobile.class, shadowOf(list).getNextStartedActivity()).setup();
 		live = screen.get();
-		waitFor(() -> live.isFinishing() || picture(R.id.ivNvr4CutCh4) != null || picture(R.id.ivMyLiveView) != null);
-	}
-
-	/** Runs the main looper while the stream comes in, until done or 30 s. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			AppStart.settle();
-		}
-	}
-
-	static void pause(long ms) throws InterruptedException {
-		Thread.sleep(ms);
-		AppStart.settle();
+		waitFor(() -> live.isFinishing() || shows(R.id.ivNvr4CutCh4, 4) || shows(R.id.ivMyLiveView, 1));
 	}
 
 	Bitmap picture(int id) {
@@ -99,9 +97,21 @@ public class LiveViewMobileTest {
 		return close(picture(id), colour(channel));
 	}
 
-	void click(int id) {
-		live.findViewById(id).performClick();
+	/** The view once the screen has it (panels fill as the recorder's answers come in). */
+	View view(int id) throws InterruptedException {
+		waitFor(() -> live.findViewById(id) != null);
+		return live.findViewById(id);
+	}
+
+	void click(int id) throws InterruptedException {
+		view(id).performClick();
 		AppStart.settle();
+	}
+
+	/** The drawable resource an image button shows. */
+	int icon(int id) {
+		Drawable d = ((ImageView) live.findViewById(id)).getDrawable();
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
 	static void touch(View v, int action, float x, float y) {
@@ -121,6 +131,7 @@ public class LiveViewMobileTest {
 	public void openingADeviceShowsItsFourChannels() throws Exception {
 		open("123456");
 		int[] cut = { R.id.ivNvr4CutCh1, R.id.ivNvr4CutCh2, R.id.ivNvr4CutCh3, R.id.ivNvr4CutCh4 };
+		waitFor(() -> shows(cut[0], 1) && shows(cut[1], 2) && shows(cut[2], 3));
 		for (int ch = 1; ch <= 4; ch++)
 			assertTrue("channel " + ch, shows(cut[ch - 1], ch));
 	}
@@ -148,10 +159,11 @@ public class LiveViewMobileTest {
 		open("123456");
 		File media = new File(PelmetraLib.getMediaFilesDirPath(live));
 		click(R.id.ibSnapshot);
-		waitFor(() -> new File(media, "Shop-CH4-00004.jpg").exists());
+		String saved = live.getString(R.string.snapshot) + " #1 #2 #3 #4";
+		waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
 		for (int ch = 1; ch <= 4; ch++)
 			assertTrue("channel " + ch, close(BitmapFactory.decodeFile(media + "/Shop-CH" + ch + "-0000" + ch + ".jpg"), colour(ch)));
-		assertEquals(live.getString(R.string.snapshot) + " #1 #2 #3 #4", ShadowToast.getTextOfLatestToast());
+		assertEquals(saved, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -159,10 +171,10 @@ public class LiveViewMobileTest {
 		open("123456");
 		single(R.id.ibSingleCh03, 3);
 		click(R.id.ibRecorder);
-		pause(3000);
-		click(R.id.ibRecorder);
 		File media = new File(PelmetraLib.getMediaFilesDirPath(live));
-		waitFor(() -> media.list((d, n) -> n.endsWith(".mp4")).length > 0);
+		waitFor(() -> media.listFiles((d, n) -> n.endsWith(".mp4") && new File(d, n).length() >= 10240).length > 0);
+		click(R.id.ibRecorder); // once the clip has what the app keeps
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Saved to"));
 		File[] clips = media.listFiles((d, n) -> n.startsWith("0_2_") && n.endsWith(".mp4"));
 		assertEquals(1, clips.length);
 		byte[] mp4 = Files.readAllBytes(clips[0].toPath());
@@ -176,21 +188,26 @@ public class LiveViewMobileTest {
 		open("123456");
 		single(R.id.ibSingleCh01, 1);
 		click(R.id.ibPtzControl);
-		View zoomIn = live.findViewById(2011);
+		View zoomIn = view(2011);
 		touch(zoomIn, MotionEvent.ACTION_DOWN, 5, 5);
 		touch(zoomIn, MotionEvent.ACTION_UP, 5, 5);
 		waitFor(() -> r.controls().contains("PTZ.cgi?action=stop&channel=1"));
 		assertTrue(r.controls().contains("PTZ.cgi?action=zoom_in&channel=1"));
 		// quick PTZ: a drag to the right turns the camera the other way (command BF), the lift stops it (FC)
 		click(2027);
-		View quick = live.findViewById(R.id.ivQuickPTZ);
+		View quick = view(R.id.ivQuickPTZ);
 		touch(quick, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(quick, MotionEvent.ACTION_MOVE, 200, 100);
-		pause(200);
-		touch(quick, MotionEvent.ACTION_UP, 200, 100);
 		String serial = "Serial.cgi?action=write&device=MASTER&channel=1&data=07%20D0%2001%2055%204A%20";
-		waitFor(() -> r.controls().stream().anyMatch(c -> c.startsWith(serial + "FC")));
-		assertTrue(r.controls().stream().anyMatch(c -> c.startsWith(serial + "BF")));
+		waitFor(() -> sent(serial + "BF")); // held until the camera turns
+		assertTrue(sent(serial + "BF"));
+		touch(quick, MotionEvent.ACTION_UP, 200, 100);
+		waitFor(() -> sent(serial + "FC"));
+		assertTrue(sent(serial + "FC"));
+	}
+
+	boolean sent(String command) {
+		return r.controls().stream().anyMatch(c -> c.startsWith(command));
 	}
 
 	@Test
@@ -204,7 +221,8 @@ public class LiveViewMobileTest {
 		int n = -1;
 		for (int i = 0; i < 10 && played.size() != n; i++) { // what was queued still plays, then nothing more
 			n = played.size();
-			pause(1000);
+			Thread.sleep(1000);
+			AppStart.settle();
 		}
 		assertEquals(n, played.size());
 		int off = n;
@@ -219,12 +237,12 @@ public class LiveViewMobileTest {
 		single(R.id.ibSingleCh01, 1);
 		click(R.id.ibPtzControl);
 		click(3001);
-		pause(300);
+		waitFor(() -> icon(R.id.ibUoiRelayBtn1) == R.drawable.ptz_alarm_out_control_relay_off); // once the outputs are known
 		View relay = live.findViewById(R.id.ibUoiRelayBtn1);
 		relay.performClick();
 		waitFor(() -> r.output(1));
 		assertTrue(r.output(1));
-		pause(600); // the stream brings the output's state back to the button
+		waitFor(() -> icon(R.id.ibUoiRelayBtn1) == R.drawable.ptz_alarm_out_control_relay_on); // the stream brings it back
 		relay.performClick();
 		waitFor(() -> !r.output(1));
 		assertFalse(r.output(1));
@@ -239,18 +257,19 @@ public class LiveViewMobileTest {
 					buffer[offset + i] = (byte) v;
 					buffer[offset + i + 1] = (byte) (v >> 8);
 				}
-				SystemClock.sleep(size / 16); // 8000 samples of 2 bytes a second
+				LockSupport.parkNanos(size * 62_500L); // 8000 samples of 2 bytes a second, in real time
 				return size;
 			}
 		});
 		r.camera("", "");
 		open("123456");
+		waitFor(() -> live.AudioOnEnable); // the speaker button works once the sound is on
 		click(R.id.ibSpeaker);
 		shadowOf(live).receiveResult(shadowOf(live).getNextStartedActivity(), Activity.RESULT_OK, null); // allowed
 		AppStart.settle();
 		waitFor(() -> r.heard().length > 0);
 		assertEquals(1, distinct(r.heard())); // silence until the button is held
-		View mic = live.findViewById(R.id.ivMicrophone);
+		View mic = view(R.id.ivMicrophone);
 		touch(mic, MotionEvent.ACTION_DOWN, 5, 5);
 		waitFor(() -> distinct(r.heard()) > 10);
 		touch(mic, MotionEvent.ACTION_UP, 5, 5);

@@ -2,6 +2,7 @@ package push.lite.pelmetra.com;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static push.lite.pelmetra.com.AppStart.waitFor;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -9,23 +10,22 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import standin.Recorder;
@@ -35,9 +35,19 @@ import standin.Recorder;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewMultiDevTest {
 	final List<Recorder> recorders = new ArrayList<>();
+	ActivityController<LiveViewMultiDev> screen;
+
+	@Before
+	public void freshStart() {
+		AppStart.freshStart();
+		LiveViewMultiDev.LivingFlag = false; // as a fresh start of the app has it
+	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		if (screen != null) // the view logs out and closes
+			screen.pause().stop().destroy();
+		waitFor(() -> !LiveViewMultiDev.LivingFlag);
 		for (Recorder r : recorders) r.stop();
 	}
 
@@ -74,10 +84,11 @@ public class LiveViewMultiDevTest {
 			db.AddSub(1, i + 1, uuid(i), i % 4 + 1, 0);
 		DeviceList list = AppStart.toDeviceList();
 		list.findViewById(R.id.ivListMultiDev).performClick();
-		AppStart.settle();
+		waitFor(() -> findText(list.getWindow().getDecorView(), "Shops") != null);
 		((View) findText(list.getWindow().getDecorView(), "Shops").getParent()).performClick();
 		AppStart.settle();
-		return Robolectric.buildActivity(LiveViewMultiDev.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		screen = Robolectric.buildActivity(LiveViewMultiDev.class, shadowOf(list).getNextStartedActivity()).setup();
+		return screen.get();
 	}
 
 	@Test
@@ -94,8 +105,9 @@ public class LiveViewMultiDevTest {
 		assertShows(1, live, R.id.ivNvr6CutPortCh1);
 		assertShows(4, live, R.id.ivNvr6CutPortCh4);
 		assertRefused(live, R.id.ivNvr6CutPortCh5);
-		until(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(live.getString(R.string.errHttp401) + "\nShop5", ShadowToast.getTextOfLatestToast());
+		String refused = live.getString(R.string.errHttp401) + "\nShop5";
+		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(refused, ShadowToast.getTextOfLatestToast());
 		// the user changes to the 4-cut layout
 		live.findViewById(R.id.ibMultiCut).performClick();
 		AppStart.settle();
@@ -112,16 +124,8 @@ public class LiveViewMultiDevTest {
 	@Test
 	public void aGroupWhoseDevicesAllRefuseClosesWithTheLoginFailure() throws Exception {
 		Activity live = openGroup("999999");
-		until(live::isFinishing);
+		waitFor(live::isFinishing);
 		assertEquals(live.getString(R.string.loginFail), ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Lets the stand-ins' streams and the main looper run until done holds, for up to 20 s. */
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		}
 	}
 
 	/** Asserts that the image view shows the stand-ins' channel ch, by the colour near its top left corner. */
@@ -130,13 +134,20 @@ public class LiveViewMultiDevTest {
 	}
 
 	static void assertShows(int ch, ImageView v) throws InterruptedException {
-		until(() -> picture(v) != null && picture(v).getWidth() == 352);
+		waitFor(() -> shows(ch, v));
+		assertNotNull("a live picture", picture(v));
+		assertTrue("channel " + ch, shows(ch, v));
+	}
+
+	/** Whether the image view shows the stand-ins' channel ch, by the colour near its top left corner. */
+	static boolean shows(int ch, ImageView v) {
 		byte[] jpeg = Recorder.running().get(0).jpeg(ch);
 		int want = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(4, 4);
-		assertNotNull("a live picture", picture(v));
-		int got = picture(v).getPixel(4, 4);
-		assertTrue("channel " + ch, Math.abs(Color.red(got) - Color.red(want)) + Math.abs(Color.green(got) - Color.green(want))
-				+ Math.abs(Color.blue(got) - Color.blue(want)) < 48);
+		Bitmap b = picture(v);
+		if (b == null || b.getWidth() != 352) return false;
+		int got = b.getPixel(4, 4);
+		return Math.abs(Color.red(got) - Color.red(want)) + Math.abs(Color.green(got) - Color.green(want))
+				+ Math.abs(Color.blue(got) - Color.blue(want)) < 48;
 	}
 
 	static Bitmap picture(ImageView v) {
@@ -147,7 +158,7 @@ public class LiveViewMultiDevTest {
 	/** Asserts that the image view shows the app's small "no video" picture. */
 	static void assertRefused(Activity a, int id) throws InterruptedException {
 		ImageView v = a.findViewById(id);
-		until(() -> picture(v) != null);
+		waitFor(() -> picture(v) != null && picture(v).getWidth() < 100);
 		assertTrue(picture(v).getWidth() < 100);
 	}
 

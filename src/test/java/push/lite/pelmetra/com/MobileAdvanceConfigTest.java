@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,13 @@ public class MobileAdvanceConfigTest {
 	Activity config;
 	LiveViewMobile live;
 
+	/** The live login of an earlier test told the list of its recorder's MAC; a fresh start has none. */
+	@Before
+	public void freshList() {
+		DeviceList.LiveUpdateItemStatus = false;
+		DeviceList.LiveReloginMac = "";
+	}
+
 	@After
 	public void stop() throws Exception {
 		if (live != null) { // back to the live view, and back: it logs out and closes
@@ -42,7 +50,7 @@ public class MobileAdvanceConfigTest {
 			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(live);
 			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(live);
 			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(live);
-			CloudTest.waitFor(() -> !LiveViewMobile.LivingFlag);
+			AppStart.waitFor(() -> !LiveViewMobile.LivingFlag);
 		}
 		r.stop();
 	}
@@ -60,7 +68,8 @@ public class MobileAdvanceConfigTest {
 		((EditText) config.findViewById(R.id.etSsidPass)).setText("abcdefgh");
 		config.findViewById(R.id.tbManualRec).performClick();
 		config.findViewById(R.id.btnSave).performClick();
-		CloudTest.waitFor(() -> "Shop-WiFi".equals(r.setting("Network.WIFI.AP.SSID")));
+		loaded();
+		assertEquals("Shop-WiFi", r.setting("Network.WIFI.AP.SSID"));
 		assertEquals("abcdefgh", r.setting("Network.WIFI.AP.Password"));
 		assertEquals("ON", r.setting("Template.T6.R1.Enable"));
 
@@ -74,51 +83,51 @@ public class MobileAdvanceConfigTest {
 	public void accountsAreAddedChangedAndDeleted() throws Exception {
 		open();
 		config.findViewById(R.id.btnAccount).performClick();
-		CloudTest.waitFor(() -> config.findViewById(R.id.llAccountList).isShown());
+		loaded();
 		config.findViewById(R.id.llAccAdd).performClick();
 		account("bob", "pw1", "pw2");
 		assertEquals(config.getString(R.string.devPassBad), ShadowToast.getTextOfLatestToast());
 		account("bob", "pw1", "pw1");
-		CloudTest.waitFor(() -> r.level("bob", "pw1") != null);
+		loaded();
 		assertEquals("USER", r.level("bob", "pw1"));
 
-		CloudTest.waitFor(() -> CloudTest.texts(config.findViewById(R.id.llAccountContentList)).contains("bob"));
 		config.findViewById(R.id.llAccEdit).performClick();
-		View bob = row("bob");
-		bob.findViewById(R.id.rlListItem).performClick();
+		row("bob").findViewById(R.id.rlListItem).performClick();
 		account(null, "pw9", "pw9");
-		CloudTest.waitFor(() -> r.level("bob", "pw9") != null);
+		loaded();
 		assertEquals("USER", r.level("bob", "pw9"));
 
-		CloudTest.waitFor(() -> CloudTest.texts(config.findViewById(R.id.llAccountContentList)).contains("bob"));
 		row("bob").findViewById(R.id.tbDelete).performClick();
 		showing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		CloudTest.waitFor(() -> r.level("bob", "pw9") == null);
+		loaded();
 		assertNull(r.level("bob", "pw9"));
 	}
 
 	@Test
 	public void diskTimeDaylightSavingAndFindMe() throws Exception {
 		open();
-		config.findViewById(R.id.llStorageBox).findViewById(R.id.btnUnmount).performClick();
+		View disk = config.findViewById(R.id.llStorageBox);
+		disk.findViewById(R.id.btnUnmount).performClick();
 		showing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		CloudTest.waitFor(() -> config.findViewById(R.id.llStorageBox).findViewById(R.id.btnMount) != null
-				&& config.findViewById(R.id.llStorageBox).findViewById(R.id.btnMount).isShown());
+		loaded(); // it polls the disk until it reports the change, then shows it anew
+		assertTrue(CloudTest.texts(disk).contains("Inactive"));
+		assertTrue(disk.findViewById(R.id.btnMount).isShown() && !disk.findViewById(R.id.btnUnmount).isShown());
 		assertEquals("Inactive", r.setting("Hdd.HDD1.Status"));
 
 		config.findViewById(R.id.tvTimeZone).performClick();
 		shadowOf(showing()).clickOnItem(0);
-		CloudTest.waitFor(() -> !"Europe/London".equals(r.setting("Network.SNTP.GMT")));
+		loaded();
 		assertEquals(TypeDefine.GMTArr[0][0].trim(), r.setting("Network.SNTP.GMT"));
 
 		config.findViewById(R.id.ivDaylightSavingMore).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tbDaylightSavingEn).performClick();
 		showing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		CloudTest.waitFor(() -> "ON".equals(r.setting("DVR.Misc.DaylightSaving.Enable")));
+		loaded();
+		assertEquals("ON", r.setting("DVR.Misc.DaylightSaving.Enable"));
 		assertEquals("02-00-01 02:00", r.setting("DVR.Misc.DaylightSaving.DaylightStart"));
 
 		config.findViewById(R.id.btnFindMe).performClick();
-		CloudTest.waitFor(() -> "1".equals(r.setting("Network.WIFI.FindMe")));
+		loaded();
 		assertEquals("1", r.setting("Network.WIFI.FindMe"));
 	}
 
@@ -165,13 +174,19 @@ public class MobileAdvanceConfigTest {
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 		AppStart.settle();
 		live = (LiveViewMobile) AppStart.open(shadowOf(list).getNextStartedActivityForResult(), list);
-		CloudTest.waitFor(() -> ((ImageView) live.findViewById(R.id.ivNvr4CutCh4)).getDrawable() instanceof BitmapDrawable, 10000);
+		AppStart.waitFor(() -> ((ImageView) live.findViewById(R.id.ivNvr4CutCh4)).getDrawable() instanceof BitmapDrawable);
 		live.findViewById(R.id.rlSettings).performClick();
 		config = AppStart.open(shadowOf(live).getNextStartedActivityForResult(), live);
-		if (config instanceof MobileAdvanceConfig) {
-			CloudTest.waitFor(() -> !config.findViewById(R.id.btnSave).isEnabled(), 1000);
-			CloudTest.waitFor(() -> config.findViewById(R.id.btnSave).isEnabled());
-		}
+		loaded();
 		return config;
+	}
+
+	/**
+	 * Waits until the screen's loading dialog has gone (it disables Save while it shows), after what a
+	 * dialog's button handed to the main thread has run.
+	 */
+	void loaded() throws InterruptedException {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AppStart.waitFor(() -> config.findViewById(R.id.btnSave).isEnabled());
 	}
 }

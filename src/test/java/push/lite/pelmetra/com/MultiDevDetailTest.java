@@ -2,7 +2,9 @@ package push.lite.pelmetra.com;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static push.lite.pelmetra.com.AppStart.waitFor;
 import static push.lite.pelmetra.com.DeviceListTest.*;
+import static push.lite.pelmetra.com.PlaybackStart.*;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -46,11 +48,12 @@ public class MultiDevDetailTest {
 		// a new group with channels 1 and 2 of the recorder
 		list.findViewById(R.id.llDevAdd).performClick();
 		AppStart.settle();
-		Activity group = open(list);
+		Activity group = next(list);
 		group.findViewById(R.id.btnAdd).performClick();
 		ListView devices = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
 		devices.performItemClick(devices.getChildAt(0), 0, 0);
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChannelSelectDialog);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChannelSelectDialog
+				&& shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "CH2") != null);
 		Dialog channels = ShadowDialog.getLatestDialog();
 		for (String ch : new String[] { "CH1", "CH2" })
 			((ViewGroup) shown(channels.getWindow().getDecorView(), ch).getParent()).findViewById(R.id.iv_ch_snapshot).performClick();
@@ -83,7 +86,7 @@ public class MultiDevDetailTest {
 		View front = row(groups, "Front");
 		touch(groups, MotionEvent.ACTION_DOWN, groups.getWidth() / 2, front.getTop() + front.getHeight() / 2);
 		touch(groups, MotionEvent.ACTION_UP, groups.getWidth() / 2, front.getTop() + front.getHeight() / 2);
-		group = open(list);
+		group = next(list);
 		assertEquals(List.of("CH2", "CH1"), channelsOf(group));
 		((EditText) group.findViewById(R.id.etTitle)).setText("Back");
 		group.findViewById(R.id.btnSave).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static push.lite.pelmetra.com.PlaybackStart.cell;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -18,9 +19,7 @@ import com.pelmetra.playback.PlaybackScalePanel;
 import com.roomorama.caldroid.CaldroidFragment;
 import java.io.File;
 import java.time.ZoneId;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +38,7 @@ public class PlaybackHdTest {
 
 	@Before
 	public void start() {
+		PlaybackStart.freshPlayback();
 		recorder = Recorder.start("admin", "123456");
 	}
 
@@ -54,6 +54,7 @@ public class PlaybackHdTest {
 		Calendar yesterday = Calendar.getInstance(), threeDaysAgo = Calendar.getInstance();
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
 		threeDaysAgo.add(Calendar.DAY_OF_MONTH, -3);
+		days.moveToDate(yesterday.getTime()); // on the 1st, the month before
 		PlaybackStart.waitFor(() -> days.isSelectedDate(yesterday.getTime()));
 		assertFalse(days.isSelectedDate(threeDaysAgo.getTime()));
 		assertTrue(cell(days, yesterday).getBackground() != null);
@@ -76,8 +77,11 @@ public class PlaybackHdTest {
 	public void aTimeOnTheTimeLinePlaysBesideTheCalendarAndItsClipIsSaved() throws Exception {
 		PlaybackHd hd = (PlaybackHd) PlaybackStart.playback(recorder);
 		PlaybackScalePanel line = hd.findViewById(R.id.scalePanel);
-		Calendar recorded = Calendar.getInstance();
-		recorded.add(Calendar.MINUTE, -85);
+		Calendar recorded = Calendar.getInstance(); // channel 1's motion recording of yesterday, 09:00 to 09:08
+		recorded.add(Calendar.DAY_OF_MONTH, -1);
+		recorded.set(Calendar.HOUR_OF_DAY, 9);
+		recorded.set(Calendar.MINUTE, 2);
+		cell(hd.mCal.mCalBase.caldroidFragment, recorded).performClick();
 		PlaybackStart.waitFor(() -> line.isEnabled() && line.isSetRecordDataByDate(recorded.getTime()));
 		PlaybackStart.drag(line, line.getPositionByTime(line.getCalendar()) - line.getPositionByTime(recorded));
 		hd.findViewById(R.id.btnPlay).performClick();
@@ -130,22 +134,5 @@ public class PlaybackHdTest {
 				if (t != null) return t;
 			}
 		return null;
-	}
-
-	/** The cell of a day on the calendar's six-week grid, which starts on the Sunday before the month. */
-	static View cell(CaldroidFragment days, Calendar day) {
-		Calendar first = Calendar.getInstance();
-		first.clear();
-		first.set(days.getYear(), days.getMonth() - 1, 1);
-		first.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - first.get(Calendar.DAY_OF_WEEK));
-		Calendar d = (Calendar) day.clone();
-		d.set(Calendar.HOUR_OF_DAY, 12);
-		int index = (int) Math.round((d.getTimeInMillis() - first.getTimeInMillis()) / 86_400_000.0 - 0.5);
-		List<View> cells = new ArrayList<>();
-		ViewGroup weeks = (ViewGroup) ((ViewGroup) days.getView()).getChildAt(2);
-		for (int w = 0; w < weeks.getChildCount(); w++)
-			for (int c = 0; c < 7; c++)
-				cells.add(((ViewGroup) weeks.getChildAt(w)).getChildAt(c));
-		return cells.get(index);
 	}
 }

@@ -34,6 +34,7 @@ public class PlaybackListTest {
 
 	@Before
 	public void start() {
+		PlaybackStart.freshPlayback();
 		recorder = Recorder.start("admin", "123456");
 	}
 
@@ -102,7 +103,7 @@ public class PlaybackListTest {
 		assertTrue(clips[0].length() > 0);
 		// a finger on the time line at 20:01:00 shows that second's thumbnail, as the cover flow does
 		player.findViewById(R.id.ivPbViewPause).performClick();
-		PlaybackStart.settleFor(300);
+		PlaybackStart.holds(time); // no frame comes after the thumbnail
 		com.pelmetra.playback.PlaybackScalePanel line = player.findViewById(R.id.scalePanel);
 		Calendar minute = Calendar.getInstance();
 		minute.setTimeInMillis(at(-2, "20:01:00") + 500);

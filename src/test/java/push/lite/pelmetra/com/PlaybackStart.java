@@ -16,8 +16,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import com.pelmetra.playback.PlaybackCalendar;
+import com.pelmetra.playback.PlaybackCgiRecordData;
+import com.pelmetra.playback.PlaybackDownload;
+import com.pelmetra.videothumb.VideoThumbData;
+import com.roomorama.caldroid.CaldroidFragment;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,6 +36,47 @@ import standin.Recorder;
  * device form, its playback opened as a user opens it, and the screens each one starts.
  */
 public final class PlaybackStart {
+	/**
+	 * Puts the static fields of the launcher, the device list and the playback screens back as the app declares
+	 * them: they outlive a test method, and a later method starts the app afresh.
+	 */
+	public static void freshPlayback() {
+		AppStart.freshStart();
+		PlaybackCalendar.showAnimation = true;
+		PlaybackCalendar.VideoChannel = 0;
+		PlaybackCalendar.o = null;
+		PlaybackCalendar.IsCGIPB = true;
+		PlaybackCalendar.rtspPbCutBase = 6;
+		PlaybackCgiRecordData.VIDEO_CHANNEL_NUM = 36;
+		PlaybackCgiRecordData.VideoMultiChannels = new int[16];
+		PlaybackCgiRecordData.recordDateDataAllChannel = null;
+		PlaybackCgiRecordData.recordMonthDataAllChannel = null;
+		PlaybackCgiRecordData.GetRecordDayResponseCode = 0;
+		PlaybackCgiRecordData.GetRecordDayResponse = "";
+		PlaybackDownload.o = null;
+		PlaybackDownload.VideoChannel = 0;
+		PlaybackDownload.isLiveOONATTConnected = false;
+		PlaybackDownload.RUNING = false;
+		PlaybackDownload.setDoFinish(true);
+		PlaybackDownload.PbLibReleased = true;
+		PlaybackDownload.PbLibReleasing = false;
+		PlaybackDownload.StartTime = PlaybackDownload.EndTime = null;
+		VideoThumbData.clearVideoThumbData();
+		PlaybackList.o = null;
+		PlaybackList.strResult = null;
+		PlaybackList.RefreshFlag = true;
+		PlaybackList.activity = null;
+		PlaybackList.isDoFinishFlag = true;
+		PlaybackHd.IsCGIPB = true;
+		PlaybackHd.SelectedIndex = 0;
+		PlaybackHd.StartTime = PlaybackHd.EndTime = null;
+		PlaybackHd.VideoChannel = 1;
+		PlaybackHd.fromLive = PlaybackHd.fromPushLog = false;
+		PlaybackHd_Download.o = null;
+		PlaybackHd_Download.PbLibReleased = true;
+		PlaybackHd_Download.PbLibReleasing = false;
+	}
+
 	/** From the launcher: the device list, the recorder added as "Rec", then the row tapped in playback mode. */
 	public static Activity playback(Recorder r) throws Exception {
 		DeviceList list = deviceList(r);
@@ -113,12 +160,12 @@ public final class PlaybackStart {
 		AppStart.settle();
 	}
 
-	/** Lets the main thread run until the condition holds, while the app's tasks talk to the stand-ins. */
+	/**
+	 * Lets the main thread run, its clock keeping pace with real time, until the condition holds or a minute has
+	 * passed, while the app's tasks talk to the stand-ins.
+	 */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		AppStart.waitFor(done);
 		AppStart.settle();
 	}
 
@@ -127,6 +174,35 @@ public final class PlaybackStart {
 		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50))
 			shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits until the text has stayed the same for two seconds, as a paused player's time does; false if it has
+	 * not within a minute.
+	 */
+	public static boolean holds(TextView text) throws InterruptedException {
+		String held = null;
+		for (long end = System.currentTimeMillis() + 60_000, since = 0; System.currentTimeMillis() < end; settleFor(100))
+			if (!text.getText().toString().equals(held)) {
+				held = text.getText().toString();
+				since = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - since >= 2000)
+				return true;
+		return false;
+	}
+
+	/** The day's cell on the calendar's six-week grid, the calendar first turned to the day's month. */
+	public static View cell(CaldroidFragment days, Calendar day) {
+		days.moveToDate(day.getTime());
+		Calendar first = Calendar.getInstance();
+		first.clear();
+		first.set(days.getYear(), days.getMonth() - 1, 1);
+		first.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - first.get(Calendar.DAY_OF_WEEK));
+		Calendar d = (Calendar) day.clone();
+		d.set(Calendar.HOUR_OF_DAY, 12);
+		int index = (int) Math.round((d.getTimeInMillis() - first.getTimeInMillis()) / 86_400_000.0 - 0.5);
+		ViewGroup weeks = (ViewGroup) ((ViewGroup) days.getView()).getChildAt(2);
+		return ((ViewGroup) weeks.getChildAt(index / 7)).getChildAt(index % 7);
 	}
 
 	/** The shown view with exactly this text. */

@@ -70,9 +70,6 @@ public class PlaybackViewTest {
 		int px = PlaybackCalendarTest.pixel(picture);
 		assertTrue(Color.blue(px) > Color.red(px) + 0x30); // channel 3's picture is blue
 		view.findViewById(R.id.ivPbViewPause).performClick();
-		PlaybackStart.settleFor(300);
-		String paused = time.getText().toString();
-		PlaybackStart.settleFor(1200);
-		assertEquals(paused, time.getText().toString());
+		assertTrue(PlaybackStart.holds(time));
 	}
 }

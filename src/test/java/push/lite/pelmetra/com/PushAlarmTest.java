@@ -7,9 +7,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static push.lite.pelmetra.com.AppStart.waitFor;
+import static push.lite.pelmetra.com.DeviceListTest.touch;
 import static push.lite.pelmetra.com.PlaybackStart.next;
 import static push.lite.pelmetra.com.PlaybackStart.shown;
-import static push.lite.pelmetra.com.PlaybackStart.waitFor;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -19,8 +20,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +51,8 @@ public class PushAlarmTest {
 
 	@Before
 	public void start() {
+		AppStart.freshStart();
+		PlaybackStart.freshPlayback();
 		server = PushServer.start();
 		recorder = Recorder.start("admin", "123456");
 	}
@@ -66,19 +67,16 @@ public class PushAlarmTest {
 		DeviceList list = PlaybackStart.deviceList(recorder);
 		String token = EagleEyes.DevRegisterID;
 		ToggleButton alarms = toggle(list);
-		alarms.performClick();
-		waitFor(() -> recorder.pushOn(token, false));
+		flip(list, token, false, true);
 		assertTrue(alarms.isChecked());
 		assertEquals(1, recorder.alarm(1, "DownloadPlayBack"));
-		alarms.performClick();
-		waitFor(() -> !recorder.pushOn(token, false));
+		flip(list, token, false, false);
 		assertFalse(alarms.isChecked());
 		assertEquals(0, recorder.alarm(1, "DownloadPlayBack"));
 		list.findViewById(R.id.llDevPushStatus).performClick();
 		ToggleButton status = toggle(list);
 		assertNotSame(alarms, status);
-		status.performClick();
-		waitFor(() -> recorder.pushOn(token, true));
+		flip(list, token, true, true);
 		assertTrue(status.isChecked());
 	}
 
@@ -127,8 +125,7 @@ public class PushAlarmTest {
 		SharedPreferences prefs = list.getSharedPreferences("EAGLEEYES_LITE_PREF", 0);
 		waitFor(() -> "true".equals(prefs.getString("HTTP_CONN_ALIVE", null)));
 		String token = prefs.getString("HTTP_TOKEN_ID", null);
-		toggle(list).performClick();
-		waitFor(() -> recorder.pushOn(token, false));
+		flip(list, token, false, true);
 		recorder.alarm(3, "Live");
 		waitFor(() -> !shadowOf(notifications()).getAllNotifications().isEmpty());
 		Notification shown = notification();
@@ -151,7 +148,7 @@ public class PushAlarmTest {
 		recorder.alarm(4, "DownloadPlayBack");
 		list.findViewById(R.id.llDevPushLog).performClick();
 		Activity log = next(list);
-		waitFor(() -> shown(log.getWindow().getDecorView(), list.getString(R.string.push_alarm)) != null);
+		waitFor(() -> shown(log.getWindow().getDecorView(), "Rec") != null);
 		assertNotNull(shown(log.getWindow().getDecorView(), "Rec"));
 		View entry = log.findViewById(0);
 		touch(entry, MotionEvent.ACTION_DOWN, 5, 5);
@@ -161,6 +158,7 @@ public class PushAlarmTest {
 		log.findViewById(R.id.ivDelete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shown(log.getWindow().getDecorView(), list.getString(R.string.noData)) != null);
+		assertNotNull(shown(log.getWindow().getDecorView(), list.getString(R.string.noData)));
 		assertTrue(server.log(EagleEyes.DevRegisterID).isEmpty());
 	}
 
@@ -242,19 +240,26 @@ public class PushAlarmTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		AppStart.toDeviceList();
-		DeviceList.WiFiEnableToBroadcast = false; // as a new process starts
+		waitFor(() -> DeviceList.mBroadcastDevice != null); // the list's own search, soon after it shows
+		Object searched = DeviceList.mBroadcastDevice.ipScanner;
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-		shadowOf(Looper.getMainLooper()).idle();
-		// the running list searches the network again on its next poll
-		assertTrue(DeviceList.WiFiEnableToBroadcast);
+		// the running list searches the network again once its search is over
+		waitFor(() -> DeviceList.mBroadcastDevice.ipScanner != searched);
+		assertNotSame(searched, DeviceList.mBroadcastDevice.ipScanner);
 	}
 
 	/** The device list with the recorder added and its alarm toggle turned on. */
 	DeviceList withAlarmsOn() throws Exception {
 		DeviceList list = PlaybackStart.deviceList(recorder);
-		toggle(list).performClick();
-		waitFor(() -> recorder.pushOn(EagleEyes.DevRegisterID, false));
+		flip(list, EagleEyes.DevRegisterID, false, true);
 		return list;
+	}
+
+	/** Taps the list's push toggle; done when the recorder has that push so and the toggle can be used again. */
+	void flip(DeviceList list, String token, boolean systemAlert, boolean on) throws InterruptedException {
+		toggle(list).performClick();
+		waitFor(() -> recorder.pushOn(token, systemAlert) == on && toggle(list).isEnabled());
+		assertEquals(on, recorder.pushOn(token, systemAlert));
 	}
 
 	/** The one shown push toggle of the list's only device. */
@@ -293,12 +298,5 @@ public class PushAlarmTest {
 		List<Notification> all = shadowOf(notifications()).getAllNotifications();
 		assertEquals(1, all.size());
 		return all.get(0);
-	}
-
-	static void touch(View v, int action, int x, int y) {
-		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

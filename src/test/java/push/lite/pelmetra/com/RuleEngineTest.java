@@ -3,8 +3,7 @@ package push.lite.pelmetra.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static push.lite.pelmetra.com.AiEventsStart.texts;
-import static push.lite.pelmetra.com.AiEventsStart.waitFor;
+import static push.lite.pelmetra.com.AppStart.waitFor;
 import static push.lite.pelmetra.com.LPRTest.row;
 import static push.lite.pelmetra.com.LPRTest.shows;
 
@@ -80,10 +79,9 @@ public class RuleEngineTest {
 	@Test
 	public void aRuleSwitchedOffStaysOff() throws Exception {
 		ToggleButton status = row(rules, "Front door").findViewById(R.id.tbStatus);
-		status.performClick();
-		AppStart.settle();
-		rules.findViewById(R.id.ivRefresh).performClick();
-		waitFor(() -> shows(rules, "Front door") && !((ToggleButton) row(rules, "Front door").findViewById(R.id.tbStatus)).isChecked());
+		AiEventsStart.answered(status::performClick);
+		rules.findViewById(R.id.ivRefresh).performClick(); // the list empties and loads again
+		waitFor(() -> shows(rules, "Front door"));
 		assertFalse(((ToggleButton) row(rules, "Front door").findViewById(R.id.tbStatus)).isChecked());
 	}
 }
