@@ -18,10 +18,11 @@
 //                                  the recorder's port reads that request raw and passes every other connection to its HTTP server
 //   r.recordings()                 the recordings, each a channel, start, end and type (ER event, MR manual, MT motion)
 //   r.setting(key)                 a value of the settings store that user/Config.cgi gets and sets
-//   r.controls()                   the PTZ.cgi, Serial.cgi and IO.cgi commands received, each "name?query"
+//   r.controls()                   the PTZ.cgi, Serial.cgi, IO.cgi and OverheadDoor.cgi commands received, each "name?query"
 //   r.model(idMinor)               the Product-ID-Minor that Login.cgi reports (MT7628: a Wi-Fi NVR box, whose
 //                                  Rule.cgi, WIFI.cgi, NVR.cgi and Hdd.cgi keep their state in the settings store)
 //                                  78xE: an old 787-series DVR, whose Login.cgi takes only ?Username=&Password=
+//                                  78x: an old MPEG-4 DVR (Product-Name ..MP4DVR), its channels no streams of their own
 //   r.camera(functions, stats)     makes it a one-channel IP camera with video analytics (plates, faces, counting)
 //   r.pushOn(token, systemAlert)   whether Notify.cgi turned push on for that phone token (status push when systemAlert)
 //   r.alarm(channel, play)         an event on a channel: a push (play DownloadPlayBack or Live) through the running
@@ -126,7 +127,7 @@ public final class Recorder {
 	private final List<Recording> recordings = new ArrayList<>();
 	/** The live-control commands received, each as "name?query", oldest first. */
 	private final List<String> controls = new ArrayList<>();
-	static final List<String> CONTROLS = Arrays.asList("PTZ.cgi", "Serial.cgi", "IO.cgi");
+	static final List<String> CONTROLS = Arrays.asList("PTZ.cgi", "Serial.cgi", "IO.cgi", "OverheadDoor.cgi");
 	private final byte[][] frames = new byte[CHANNELS][];
 	private final byte[][] h264 = new byte[CHANNELS][];
 	private Duration clockOffset = Duration.ZERO;
@@ -456,6 +457,7 @@ public final class Recorder {
 		case "PTZ.cgi": return ptz(action, q);
 		case "Serial.cgi": return action.equals("write") ? ok("") : error("Unknown action");
 		case "IO.cgi": return io(action, q);
+		case "OverheadDoor.cgi": return door(action, q);
 		case "Time.cgi": return time(action, q);
 		case "PwdGrp.cgi": return accounts(action, q);
 		case "NetworkBk.cgi": return backup(action, q);
@@ -497,7 +499,8 @@ public final class Recorder {
 	}
 
 	private String loginInfo(String user) {
-		return ok("Product-Name=STAND-IN " + (camera == null ? "DVR" : "IPCAM"), "Product-ID=" + (camera == null ? "DVR" : "IPCAM"), "Product-ID-Minor=" + idMinor, "Firmware-Version=1.0.0",
+		boolean mp4 = idMinor.matches("78[0-9]"); // an old MPEG-4 DVR
+		return ok("Product-Name=STAND-IN " + (camera == null ? mp4 ? "MP4DVR" : "DVR" : "IPCAM"), "Product-ID=" + (camera == null ? "DVR" : "IPCAM"), "Product-ID-Minor=" + idMinor, "Firmware-Version=1.0.0",
 				"BUILDDATE=20240101", "MAC-Address=" + mac(),
 				"Video-NbrOfSources=" + (camera == null ? CHANNELS : 1), "Audio-NbrOfSources=" + (camera == null ? CHANNELS : 1), "AudioMuteSupport=YES", "User-Level=" + users.get(user).level,
 				"Life-Time=" + users.get(user).lifetime,
@@ -506,7 +509,7 @@ public final class Recorder {
 				statistics.isEmpty() ? "" : "AI_SUPPORT=YES\nSTATISTICS=" + statistics,
 				"PushVideo-Method=Direct", "AlarmOutControl=YES", "DownloadMethod=0",
 				// the DVR's channels are streams of their own
-				camera == null ? "Product-ShortName=V_Multistream,V_full_Indep" : "");
+				camera == null && !mp4 ? "Product-ShortName=V_Multistream,V_full_Indep" : "");
 	}
 
 	private String machine() {
@@ -565,6 +568,12 @@ public final class Recorder {
 		settings.put("Hdd.HDD1.Status", "Ready");
 		settings.put("Hdd.HDD1.Size", "1000GB");
 		settings.put("Hdd.HDD1.Free", "524288");
+		// one overhead door, seen by channel 1 (supervisor/OverheadDoor.cgi)
+		settings.put("OverheadDoor.I1.Name", "Door1");
+		settings.put("OverheadDoor.I1.Vendor", "NORMAL");
+		settings.put("OverheadDoor.I1.ID", "1");
+		settings.put("OverheadDoor.I1.Baudrate", "9600");
+		settings.put("OverheadDoor.I1.VideoChannel", "1");
 	}
 
 	private String config(String action, Map<String, String> q) {
@@ -723,6 +732,23 @@ public final class Recorder {
 			return ok("");
 		}
 		return error("Unknown action");
+	}
+
+	/** supervisor/OverheadDoor.cgi: list the doors; edit keeps a door's new name; open, up, stop, down move one. */
+	private String door(String action, Map<String, String> q) {
+		String item = "OverheadDoor.I" + q.getOrDefault("item", "") + ".";
+		if (action.equals("list")) {
+			List<String> lines = new ArrayList<>();
+			for (Map.Entry<String, String> e : settings.entrySet())
+				if (e.getKey().startsWith("OverheadDoor.I"))
+					lines.add(e.getKey() + "=" + e.getValue());
+			return ok(lines.toArray(new String[0]));
+		}
+		if (!settings.containsKey(item + "Name") || !Arrays.asList("edit", "open", "up", "stop", "down").contains(action))
+			return error("Unknown door or action");
+		if (action.equals("edit"))
+			settings.put(item + "Name", q.getOrDefault("name", "").replace('+', ' ')); // a form-encoded name
+		return ok("");
 	}
 
 	// ---- accounts: supervisor/PwdGrp.cgi

@@ -311,7 +311,7 @@ private String 				sRelayLocal = "", sRelayCamera = "";
 	    	};
 	    };
 	
-	boolean NewDoorFlag = false;
+	boolean NewDoorFlag = true;
 	    public String mDoorResult = "";
 	    
 	    private Handler handlerTurnOffMic = new Handler() {

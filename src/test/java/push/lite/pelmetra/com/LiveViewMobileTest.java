@@ -15,6 +15,8 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import java.io.File;
 import java.nio.file.Files;
@@ -246,6 +248,23 @@ public class LiveViewMobileTest {
 		relay.performClick();
 		waitFor(() -> !r.output(1));
 		assertFalse(r.output(1));
+	}
+
+	@Test
+	public void aDoorOpensFromItsPanelAndKeepsANewName() throws Exception {
+		open("123456");
+		single(R.id.ibSingleCh01, 1);
+		click(R.id.ibPtzControl);
+		click(3002); // there once the recorder has listed its doors
+		waitFor(() -> live.findViewById(R.id.btnDoorSwitch) != null && live.findViewById(R.id.btnDoorSwitch).isShown());
+		click(R.id.btnDoorSwitch);
+		waitFor(() -> r.controls().contains("OverheadDoor.cgi?action=open&item=1"));
+		assertTrue(r.controls().contains("OverheadDoor.cgi?action=open&item=1"));
+		EditText name = live.findViewById(R.id.etNameEdit);
+		name.setText("Gate 2");
+		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor(() -> "Gate 2".equals(r.setting("OverheadDoor.I1.Name")));
+		assertEquals("Gate 2", r.setting("OverheadDoor.I1.Name"));
 	}
 
 	@Test
