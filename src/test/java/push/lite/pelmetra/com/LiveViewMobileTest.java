@@ -219,6 +219,7 @@ public class LiveViewMobileTest {
 		open("123456");
 		waitFor(() -> played.size() > 2);
 		assertArrayEquals(r.pcm(1), played.get(0));
+		waitFor(() -> live.AudioOnEnable); // the audio panel is set up once the login's answers are in
 		click(R.id.ibAudioOn);
 		int n = -1;
 		for (int i = 0; i < 10 && played.size() != n; i++) { // what was queued still plays, then nothing more
