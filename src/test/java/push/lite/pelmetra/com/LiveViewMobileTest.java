@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
@@ -193,8 +194,10 @@ public class LiveViewMobileTest {
 		View zoomIn = view(2011);
 		touch(zoomIn, MotionEvent.ACTION_DOWN, 5, 5);
 		touch(zoomIn, MotionEvent.ACTION_UP, 5, 5);
-		waitFor(() -> r.controls().contains("PTZ.cgi?action=stop&channel=1"));
+		// each command goes out on its own request, so the two may arrive in either order
+		waitFor(() -> r.controls().containsAll(Arrays.asList("PTZ.cgi?action=zoom_in&channel=1", "PTZ.cgi?action=stop&channel=1")));
 		assertTrue(r.controls().contains("PTZ.cgi?action=zoom_in&channel=1"));
+		assertTrue(r.controls().contains("PTZ.cgi?action=stop&channel=1"));
 		// quick PTZ: a drag to the right turns the camera the other way (command BF), the lift stops it (FC)
 		click(2027);
 		View quick = view(R.id.ivQuickPTZ);
