@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -86,17 +85,7 @@ public final class AiEventsStart {
 
 	/** Does what the user does, then waits until the recorder has answered each request the app sent for it. */
 	public static void answered(Runnable action) throws InterruptedException {
-		AtomicInteger open = new AtomicInteger();
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			open.incrementAndGet();
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-				try {
-					task.run();
-				} finally {
-					open.decrementAndGet();
-				}
-			});
-		});
+		AtomicInteger open = AppStart.countTasks();
 		try {
 			action.run();
 			AppStart.waitFor(() -> open.get() == 0);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 import com.pelmetra.main.EagleEyes;
@@ -12,9 +13,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Test helper: starts the app at its launcher and follows each screen it opens, doing what a user
@@ -104,6 +107,25 @@ public final class AppStart {
 		DeviceList.listCtx.clear();
 		DeviceList.oo = null;
 		DeviceList.moo = null;
+	}
+
+	/**
+	 * Counts the app's background tasks from now on, until the executor is put back. They still run on AsyncTask's
+	 * pool, where PelmetraLib.executeAsyncTask puts every task of the app.
+	 */
+	public static AtomicInteger countTasks() {
+		AtomicInteger running = new AtomicInteger();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+		return running;
 	}
 
 	/** Runs what the main thread has queued, including the launcher's splash delay. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import standin.Cloud;
 import standin.Recorder;
 
@@ -155,22 +153,9 @@ public class CloudTest {
 	/** The app's background tasks still running, counted from track() on. */
 	static AtomicInteger tasks = new AtomicInteger();
 
-	/**
-	 * Counts the app's background tasks from now on. They still run on AsyncTask's pool, where
-	 * PelmetraLib.executeAsyncTask puts every task of these screens.
-	 */
+	/** Counts the app's background tasks from now on. */
 	static void track() {
-		AtomicInteger running = tasks = new AtomicInteger();
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			running.incrementAndGet();
-			AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-				try {
-					task.run();
-				} finally {
-					running.decrementAndGet();
-				}
-			});
-		});
+		tasks = AppStart.countTasks();
 	}
 
 	/** Waits until the app's background tasks have answered and the main thread has taken their answers. */
