@@ -26,7 +26,8 @@
 //   r.camera(functions, stats)     makes it a one-channel IP camera with video analytics (plates, faces, counting)
 //   r.pushOn(token, systemAlert)   whether Notify.cgi turned push on for that phone token (status push when systemAlert)
 //   r.alarm(channel, play)         an event on a channel: a push (play DownloadPlayBack or Live) through the running
-//                                  PushServer to each token with video push on; how many went out
+//                                  PushServer to each token with video push on; how many went out (none when
+//                                  the channel's DVR.Detection.CHn.GuardEnable is OFF)
 //   r.badge(token)                 the alarms that token has not opened yet (IphoneConnect.cgi Status=START clears them)
 //   r.forceOff()                   the supervisor forces push off: a FORCE_OFF message to each token, all dropped
 //                                  (the event is recorded too: a minute of ER on that channel from then)
@@ -279,6 +280,9 @@ public final class Recorder {
 	}
 
 	public synchronized int alarm(int channel, String play) {
+		// a channel whose guard is off (Config.cgi DVR.Detection.CHn.GuardEnable) raises no alarm
+		if ("OFF".equals(settings.get("DVR.Detection.CH" + channel + ".GuardEnable")))
+			return 0;
 		// an alarm is an event the recorder records: a minute of ER on that channel from the alarm on
 		recordings.add(new Recording(channel, now().withNano(0), 1, "ER"));
 		recordings.sort((a, b) -> b.start.compareTo(a.start));

@@ -570,6 +570,9 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
 				case R.id.btnSystemLog:
 					clickSystemLog();
 					return;
+				case R.id.btnPushByChannel:
+					cb.getPushByChannel();
+					return;
 				case R.id.ibAudioCh:
 				case R.id.ibAudioCh_h:
 					checkPanels(4);
@@ -2185,6 +2188,7 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
 		tvCloudRemainQuota=(TextView)findViewById(R.id.tvCloudRemainQuota);			//streaming info
 		(btnBuy =(Button)findViewById(R.id.btnBuy)).setOnClickListener(clickButton);
 		(btnSystemLog =(Button)findViewById(R.id.btnSystemLog)).setOnClickListener(clickButton);
+		findViewById(R.id.btnPushByChannel).setOnClickListener(clickButton);
 		(tlStreamingInfo=(TableLayout)findViewById(R.id.tlStreamingInfo)).setColumnShrinkable(1, true);
 		trCloudConnType=(TableRow)findViewById(R.id.trCloudConnType);	//streaming info
 		trCloudRemainTime=(TableRow)findViewById(R.id.trCloudRemainTime);			//streaming info
@@ -12604,6 +12608,31 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
 		}
 		updateSysLogView(cgiData);
 
+	}
+
+	/**
+	 * The recorder's alarm switch of each channel, as GetPushByChannelTask read it; OK sends the
+	 * switches back through setPushByChannel.
+	 */
+	public void showPushByChannelDialog(final boolean[] chPush) {
+		String[] titles = new String[chPush.length];
+		for (int i = 0; i < chPush.length; i++) titles[i] = "CH" + (i + 1);
+		PelmetraLib.NewAlertDialogBuilder(this)
+				.setTitle(R.string.push_alarm)
+				.setMultiChoiceItems(titles, chPush, new DialogInterface.OnMultiChoiceClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+						chPush[which] = isChecked;
+					}
+				})
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						cb.setPushByChannel(chPush);
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, null)
+				.show();
 	}
 
 	public void saveHddExtraInfo(String cgiData) {

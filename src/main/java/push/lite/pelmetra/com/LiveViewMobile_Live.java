@@ -7895,6 +7895,7 @@ private void VideoStreamImage()
 			if(index < 0) return;
 			boolean[] result = new boolean[index];
 			System.arraycopy(pushArr, 0, result, 0, index);
+			parent.showPushByChannelDialog(result);
 		}
 	}
 	

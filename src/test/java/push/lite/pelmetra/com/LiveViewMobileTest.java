@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static push.lite.pelmetra.com.AppStart.waitFor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 import standin.Recorder;
@@ -269,6 +272,28 @@ public class LiveViewMobileTest {
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		waitFor(() -> "Gate 2".equals(r.setting("OverheadDoor.I1.Name")));
 		assertEquals("Gate 2", r.setting("OverheadDoor.I1.Name"));
+	}
+
+	@Test
+	public void eachChannelsAlarmsAreTurnedOffAndOnFromTheInformationPanel() throws Exception {
+		open("123456");
+		click(R.id.ivHeaderMenu);
+		click(R.id.rlInformation);
+		ShadowAlertDialog.reset();
+		click(R.id.btnPushByChannel);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ListView channels = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals(4, channels.getCount());
+		assertTrue(channels.isItemChecked(1)); // as the recorder has it
+		channels.performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "OFF".equals(r.setting("DVR.Detection.CH2.GuardEnable")));
+		assertEquals("OFF", r.setting("DVR.Detection.CH2.GuardEnable"));
+		assertEquals("ON", r.setting("DVR.Detection.CH1.GuardEnable"));
+		ShadowAlertDialog.reset();
+		click(R.id.btnPushByChannel); // read back from the recorder
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().getListView().isItemChecked(1));
 	}
 
 	@Test
