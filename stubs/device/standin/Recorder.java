@@ -741,13 +741,8 @@ public final class Recorder {
 	/** supervisor/OverheadDoor.cgi: list the doors; edit keeps a door's new name; open, up, stop, down move one. */
 	private String door(String action, Map<String, String> q) {
 		String item = "OverheadDoor.I" + q.getOrDefault("item", "") + ".";
-		if (action.equals("list")) {
-			List<String> lines = new ArrayList<>();
-			for (Map.Entry<String, String> e : settings.entrySet())
-				if (e.getKey().startsWith("OverheadDoor.I"))
-					lines.add(e.getKey() + "=" + e.getValue());
-			return ok(lines.toArray(new String[0]));
-		}
+		if (action.equals("list"))
+			return config("get", Collections.singletonMap("category", "OverheadDoor.*"));
 		if (!settings.containsKey(item + "Name") || !Arrays.asList("edit", "open", "up", "stop", "down").contains(action))
 			return error("Unknown door or action");
 		if (action.equals("edit"))
