@@ -517,8 +517,8 @@ public final class Recorder {
 	}
 
 	private String machine() {
-		return ok("Product.Type=DVR", "Product.ID=SD04", "Video.Format.Default=H.264", "Video.Input.Num=" + CHANNELS,
-				"Audio.Input.Num=" + CHANNELS);
+		return ok("Product.Type=DVR", "Product.ID=SD04", "Video.Format.Default=H.264", "Video.Input.Num=" + (camera == null ? CHANNELS : 1),
+				"Audio.Input.Num=" + (camera == null ? CHANNELS : 1));
 	}
 
 	private String capability() {

@@ -1,11 +1,12 @@
 // Stand-in for the native decoder and MP4 converter (libffmpeg_jni) of the live screens. A frame is decoded
 // for real: H.264 (an Annex B access unit) with jcodec's decoder, MJPEG with BitmapFactory; its pixels are
 // written into the decoder's output buffer in the bitmap's own pixel layout (Bitmap.copyPixelsToBuffer), which
-// is what the callers read back with Bitmap.copyPixelsFromBuffer. DecoderSaveJpg writes the decoded picture as
-// a JPEG file. The converter of live recording writes the H.264 frames it is given into an MP4 file with
-// jcodec's muxer (ConverterInit starts the file with a frame and names it in SavedFileName, converterWriteFrame
-// adds video frames and passes over audio ones, ConverterEnd closes it). Calls return 1 on success; a frame
-// that does not decode returns -1.
+// is what the callers read back with Bitmap.copyPixelsFromBuffer. Each decoder keeps the last picture it
+// decoded: DecoderSaveJpg writes that picture of the decoder it is called for as a JPEG file (the shared output
+// buffer may hold another decoder's picture by then). The converter of live recording writes the H.264 frames
+// it is given into an MP4 file with jcodec's muxer (ConverterInit starts the file with a frame and names it in
+// SavedFileName, converterWriteFrame adds video frames and passes over audio ones, ConverterEnd closes it).
+// Calls return 1 on success; a frame that does not decode returns -1.
 package push.plus.pelmetra.com;
 
 import android.graphics.Bitmap;
@@ -41,6 +42,7 @@ public class ShadowDecoderJNILib {
 	private DecoderJNILib lib;
 	private final Map<Integer, ByteBuffer> outputs = new ConcurrentHashMap<>();
 	private final Map<Integer, H264Decoder> decoders = new ConcurrentHashMap<>();
+	private final Map<Integer, Bitmap> pictures = new ConcurrentHashMap<>();
 	private final Map<Integer, Clip> clips = new ConcurrentHashMap<>();
 
 	/** A recording under way: its file, the muxer's video track and the time stamp of its first frame. */
@@ -61,6 +63,7 @@ public class ShadowDecoderJNILib {
 	@Implementation
 	protected int decoderDeinit(int decoderId) {
 		decoders.remove(decoderId);
+		pictures.remove(decoderId);
 		return outputs.remove(decoderId) != null ? 1 : 0;
 	}
 
@@ -73,21 +76,19 @@ public class ShadowDecoderJNILib {
 			return -1;
 		lib.nOutImageWidth = picture.getWidth();
 		lib.nOutImageHeight = picture.getHeight();
+		pictures.put(decoderId, picture);
 		out.clear();
 		picture.copyPixelsToBuffer(out);
 		out.position(0);
 		return 1;
 	}
 
-	/** Saves the decoded picture in image (nOutImageWidth x nOutImageHeight) as a JPEG file; returns its size. */
+	/** Saves the last picture that decoder decoded as a JPEG file; returns its size (0 when it has none). */
 	@Implementation
 	protected int DecoderSaveJpg(int decoderId, String fileName, ByteBuffer image) {
-		if (lib.nOutImageWidth <= 0 || lib.nOutImageHeight <= 0)
+		Bitmap picture = pictures.get(decoderId);
+		if (picture == null)
 			return 0;
-		Bitmap picture = Bitmap.createBitmap(lib.nOutImageWidth, lib.nOutImageHeight, Bitmap.Config.ARGB_8888);
-		ByteBuffer pixels = image.duplicate();
-		pixels.position(0);
-		picture.copyPixelsFromBuffer(pixels);
 		try (FileOutputStream out = new FileOutputStream(fileName)) {
 			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			return (int) out.getChannel().size();

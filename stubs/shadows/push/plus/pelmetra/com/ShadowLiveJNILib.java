@@ -10,6 +10,9 @@
 // 16-bit PCM. The recorder's alarm output state rides with each frame (alarmoutCH). Calls without a body here
 // (cache, cut base and panel …) change nothing the stand-in sends. ShowErrorCBLog
 // gets the login's own number (devId + 1), as the multi-device and tablet callbacks read it; frames get devId.
+// In a multi-device group, a login that SetMultiDevIsCombo marks as serving several tiles hands each frame to
+// every tile that its row of the SetMultiDevComboCh table gives the frame's channel (the table's row devId holds
+// the channel each tile shows, 0 for a tile of another login); any other login's frames go to devId.
 package push.plus.pelmetra.com;
 
 import java.io.IOException;
@@ -49,6 +52,8 @@ public class ShadowLiveJNILib {
 	private LiveJNILib lib;
 	private final Map<Integer, Session> sessions = new ConcurrentHashMap<>();
 	private final Map<Integer, Boolean> indep = new ConcurrentHashMap<>();
+	private volatile boolean[] isCombo;
+	private volatile int[][] comboCh;
 
 	@Implementation
 	protected void InitBuffer(String param) {
@@ -122,6 +127,32 @@ public class ShadowLiveJNILib {
 	@Implementation
 	protected void SetHdDeviceInfo(int devId, boolean isIndep, int videoChNum, int singleCh, int cutBase, int cutPanel) {
 		indep.put(devId + 1, isIndep);
+	}
+
+	/** Which of the group's logins serve several tiles. */
+	@Implementation
+	protected void SetMultiDevIsCombo(boolean[] isCombo) {
+		this.isCombo = isCombo;
+	}
+
+	/** The group's table: comboCh[devId][tile] is the channel of login devId that the tile shows. */
+	@Implementation
+	protected void SetMultiDevComboCh(int[][] comboCh) {
+		this.comboCh = comboCh;
+	}
+
+	/** The tiles that show channel ch of login devId. */
+	List<Integer> tiles(int devId, int ch) {
+		List<Integer> tiles = new ArrayList<>();
+		boolean[] combo = isCombo;
+		int[][] table = comboCh;
+		if (combo == null || table == null || devId >= combo.length || !combo[devId] || devId >= table.length)
+			tiles.add(devId);
+		else
+			for (int tile = 0; tile < table[devId].length && tile < lib.tmpChWidth.length; tile++)
+				if (table[devId][tile] == ch)
+					tiles.add(tile);
+		return tiles;
 	}
 
 	public static List<Integer> channels(String list) {
@@ -263,7 +294,6 @@ public class ShadowLiveJNILib {
 			Recorder recorder = Recorder.find(port);
 			synchronized (lib) {
 				boolean separate = indep.getOrDefault(loginId, lib.isIndep);
-				int slot = Math.min(ch - 1, lib.tmpChWidth[devId].length - 1);
 				lib.loginChannel = loginId;
 				lib.subChannel = separate ? ch : 0;
 				lib.bitstreamBuf.clear();
@@ -280,15 +310,19 @@ public class ShadowLiveJNILib {
 					lib.bVideoDispCH[ch - 1] = 1;
 				lib.videoCHStr = String.valueOf(ch);
 				lib.serverTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
-				if (lib.tmpChWidth[devId][slot] != size[0] || lib.tmpChHeight[devId][slot] != size[1]) {
-					if (lib.isUnsupportImgFmt(devId))
-						return;
-					if (lib.ResizeImage(devId, separate ? ch - 1 : 0)) {
-						lib.tmpChWidth[devId][slot] = size[0];
-						lib.tmpChHeight[devId][slot] = size[1];
+				for (int tile : tiles(devId, ch)) {
+					int slot = Math.min(ch - 1, lib.tmpChWidth[tile].length - 1);
+					if (lib.tmpChWidth[tile][slot] != size[0] || lib.tmpChHeight[tile][slot] != size[1]) {
+						if (lib.isUnsupportImgFmt(tile))
+							continue;
+						if (lib.ResizeImage(tile, separate ? ch - 1 : 0)) {
+							lib.tmpChWidth[tile][slot] = size[0];
+							lib.tmpChHeight[tile][slot] = size[1];
+						}
 					}
+					lib.bitstreamBuf.position(0);
+					lib.VideoStreamImage(tile);
 				}
-				lib.VideoStreamImage(devId);
 			}
 		}
 	}

@@ -4524,7 +4524,7 @@ private void VideoStreamImage()
 	        		{
 	        		fileName = PelmetraLib.getMediaFilesDirPath(parent)+"/"+o.Title+
 	        			"-CH"+mLiveLib.subChannel+"-"+DecFormat.format(parent.eessn)+".jpg";
-	        		frameImageSize = mDecoder.DecoderSaveJpg( 0, fileName, mDecoder.bitstreamBuf );
+	        		frameImageSize = mDecoder.DecoderSaveJpg( index, fileName, mDecoder.bitstreamBuf );
 	    	        if( !(decodeRet==1 && frameImageSize>0) )
 	    	            setParentMessage(2002);
 	    	        else

@@ -1857,7 +1857,7 @@ public class LiveViewMultiDev_Live implements TypeDefine{
 					String mediaFilesDirPath = PelmetraLib.getMediaFilesDirPath(parent);
 					String ch="-CH"+mLiveLib.subChannel;
 					String filePath = mediaFilesDirPath + "/" + o.Title + ch + "-"+ DecFormat.format(parent.eessn)+".jpg";
-					if(mDecoder.DecoderSaveJpg(0, filePath, mDecoder.bitstreamBuf)>0){
+					if(mDecoder.DecoderSaveJpg(devId, filePath, mDecoder.bitstreamBuf)>0){
 						eessStr+=" #"+parent.eessn;
 						parent.eessn++;
                         // The counter is stored so the next file number continues after restart.

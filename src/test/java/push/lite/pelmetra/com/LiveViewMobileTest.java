@@ -173,7 +173,7 @@ public class LiveViewMobileTest {
 	}
 
 	@Test
-	public void recordingAChannelSavesAClip() throws Exception {
+	public void recordingAChannelSavesAClipWithItsPicture() throws Exception {
 		open("123456");
 		single(R.id.ibSingleCh03, 3);
 		click(R.id.ibRecorder);
@@ -187,6 +187,8 @@ public class LiveViewMobileTest {
 		assertTrue(mp4.length >= 10240); // smaller clips the app deletes as broken
 		assertEquals("ftyp", new String(mp4, 4, 4, "US-ASCII"));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved to"));
+		File thumbnail = new File(clips[0].getPath().replace(".mp4", ".png"));
+		assertTrue("the recorded channel's picture", close(BitmapFactory.decodeFile(thumbnail.getPath()), colour(3)));
 	}
 
 	@Test

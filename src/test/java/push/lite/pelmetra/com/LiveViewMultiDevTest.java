@@ -75,13 +75,17 @@ public class LiveViewMultiDevTest {
 		return "00000000-0000-4000-8000-00000000000" + i;
 	}
 
-	/** Saves the devices and a group "Shops" of them as MultiDevDetail does, the i-th on channel i % 4 + 1; opens it. */
-	Activity openGroup(String... passwords) throws Exception {
+	/**
+	 * Saves the devices and a group "Shops" of them as MultiDevDetail does, the i-th with the given number of
+	 * channels from channel i % 4 + 1 on, each on a tile of its own; opens it.
+	 */
+	Activity openGroup(int channels, String... passwords) throws Exception {
 		recorders.addAll(devices(passwords));
 		MultiDevDB db = new MultiDevDB(RuntimeEnvironment.getApplication());
 		db.AddMain(1, "Shops", 0);
 		for (int i = 0; i < passwords.length; i++)
-			db.AddSub(1, i + 1, uuid(i), i % 4 + 1, 0);
+			for (int c = 0; c < channels; c++)
+				db.AddSub(1, i * channels + c + 1, uuid(i), (i + c) % 4 + 1, 0);
 		DeviceList list = AppStart.toDeviceList();
 		list.findViewById(R.id.ivListMultiDev).performClick();
 		waitFor(() -> findText(list.getWindow().getDecorView(), "Shops") != null);
@@ -92,15 +96,19 @@ public class LiveViewMultiDevTest {
 	}
 
 	@Test
-	public void openingAGroupShowsEachDevicesPicture() throws Exception {
-		Activity live = openGroup("123456", "123456");
-		assertShows(1, live, R.id.ivNvr4CutCh1);
-		assertShows(2, live, R.id.ivNvr4CutCh2);
+	public void openingAGroupShowsEachTilesChannel() throws Exception {
+		// channels 1-3 of the first recorder and 2-4 of the second, in the 6-cut layout
+		Activity live = openGroup(3, "123456", "123456");
+		int[] tiles = { R.id.ivNvr6CutPortCh1, R.id.ivNvr6CutPortCh2, R.id.ivNvr6CutPortCh3, R.id.ivNvr6CutPortCh4,
+				R.id.ivNvr6CutPortCh5, R.id.ivNvr6CutPortCh6 };
+		int[] channels = { 1, 2, 3, 2, 3, 4 };
+		for (int t = 0; t < tiles.length; t++)
+			assertShows(channels[t], live, tiles[t]);
 	}
 
 	@Test
 	public void aRefusedDeviceShowsRefusedWhileTheOthersPlayThroughLayoutAndTileChanges() throws Exception {
-		Activity live = openGroup("123456", "123456", "123456", "123456", "999999");
+		Activity live = openGroup(1, "123456", "123456", "123456", "123456", "999999");
 		// five devices open in the 6-cut layout; the fifth refuses the stored password
 		assertShows(1, live, R.id.ivNvr6CutPortCh1);
 		assertShows(4, live, R.id.ivNvr6CutPortCh4);
@@ -123,7 +131,7 @@ public class LiveViewMultiDevTest {
 
 	@Test
 	public void aGroupWhoseDevicesAllRefuseClosesWithTheLoginFailure() throws Exception {
-		Activity live = openGroup("999999");
+		Activity live = openGroup(1, "999999");
 		waitFor(live::isFinishing);
 		assertEquals(live.getString(R.string.loginFail), ShadowToast.getTextOfLatestToast());
 	}
