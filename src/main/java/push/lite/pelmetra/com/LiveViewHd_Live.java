@@ -2061,7 +2061,7 @@ public class LiveViewHd_Live implements TypeDefine {
 						if (!parent.bVCoverNVR[panelId] && !parent.bVLossNVR[panelId]) {
 							String fileName = PelmetraLib.getMediaFilesDirPath(mContext)+"/"+o.Title+"-CH"+mLiveLib.subChannel+"-"+DecFormat.format(eessn)+".jpg";
 
-							if(mDecoder.DecoderSaveJpg(0, fileName, mDecoder.bitstreamBuf)>0)
+							if(mDecoder.DecoderSaveJpg(librId, fileName, mDecoder.bitstreamBuf)>0)
 							{
 
 								eessStr += " #" + eessn;
