@@ -9,7 +9,8 @@
 //   c.account(user, password)        adds an account
 //   c.device(user, uuid, name, devUser, devPassword, mac)   puts a DVR in the account's address book, online
 //   c.devices(user)                  the address book: uuid -> item line ("c&name&user&password&...")
-//   c.purchases(user)                the products whose receipts were confirmed
+//   c.purchases(user)                the products whose receipts were confirmed (only receipts that the billing
+//                                    stand-in signed, checked with BillingClient.publicKey())
 //   c.latestVersion(version, note)   what the release note lists; none: the page is missing (404)
 //   c.stop()                         stops and takes the host settings back
 //
@@ -17,6 +18,7 @@
 // "-3\nPassword error").
 package standin;
 
+import com.android.billingclient.api.BillingClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -32,6 +34,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Signature;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -172,24 +175,26 @@ public final class Cloud {
 		}
 		if (!action.equals("update"))
 			return error(-1, "Unknown action");
-		// data: Base64 of "item.<uuid>=d" (remove), "item.<uuid>=<c or b>&<fields>" (change) or "order...." (the order)
+		// data: Base64 of "item.<uuid>=d" (remove), "item.<uuid>=<c or b>&<fields>" (add, as the wizard page does, or
+		// change) or "order...." (the order)
 		String data = new String(Base64.getDecoder().decode(q.getOrDefault("data", "")), StandardCharsets.UTF_8);
 		int eq = data.indexOf('=');
 		if (data.startsWith("item.") && eq > 0) {
 			String uuid = data.substring(5, eq), value = data.substring(eq + 1);
-			if (!book.containsKey(uuid))
-				return error(-2, "No such device");
-			if (value.equals("d"))
-				book.remove(uuid);
-			else
+			if (!value.equals("d"))
 				book.put(uuid, value);
+			else if (book.remove(uuid) == null)
+				return error(-2, "No such device");
 		} else if (!data.startsWith("order.")) {
 			return error(-1, "Bad data");
 		}
 		return ok();
 	}
 
-	/** Confirms a receipt sent with a session made from a key this server gave, for an account and its password. */
+	/**
+	 * Confirms a receipt sent with a session made from a key this server gave, for an account and its password, when
+	 * the store signed it.
+	 */
 	private String receipt(Map<String, String> q) {
 		String user = q.getOrDefault("Account-Name", "");
 		boolean session = false;
@@ -201,10 +206,22 @@ public final class Cloud {
 				break;
 			}
 		boolean ok = session && passwords.containsKey(user) && passwords.get(user).equals(q.get("Account-Password"))
-				&& !q.getOrDefault("SignedData", "").isEmpty();
+				&& storeSigned(q.getOrDefault("SignedData", ""), q.getOrDefault("Signature", ""));
 		if (ok)
 			purchases.get(user).add(q.get("ProductName"));
 		return ok("Receipt-Confirm-Result=" + (ok ? "OK" : "FAIL"));
+	}
+
+	/** Whether the billing stand-in signed this receipt (Base64 of its JSON): it did only for a purchase it took. */
+	private static boolean storeSigned(String signedData, String signature) {
+		try {
+			Signature s = Signature.getInstance("SHA256withRSA");
+			s.initVerify(BillingClient.publicKey());
+			s.update(Base64.getDecoder().decode(signedData));
+			return s.verify(Base64.getDecoder().decode(signature));
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	// ---- helpers

@@ -1,7 +1,8 @@
 // Stand-in for Play Billing's BillingClient (a billing service that can't be had here). It answers
 // unpaid: every purchase flow ends with USER_CANCELED and no purchase. Only a test's own call to
-// setPaid(true) makes the next flows end in a purchase. Answers come on the main thread, as the
-// real service's do.
+// setPaid(true) makes the next flows end in a purchase, whose receipt the store signs with a key
+// of its own; a payment server checks receipts with publicKey(). Answers come on the main
+// thread, as the real service's do.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,7 +10,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -31,10 +37,34 @@ public class BillingClient {
 	}
 
 	private static boolean paid = false;
+	private static KeyPair key;
 
 	/** For tests only: whether the stand-in store takes the payment. */
 	public static void setPaid(boolean isPaid) {
 		paid = isPaid;
+	}
+
+	/** The key that the store's receipts are signed with, as a payment server is given it. */
+	public static synchronized PublicKey publicKey() {
+		try {
+			if (key == null) key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+			return key.getPublic();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The store's signature of a receipt (SHA256withRSA, Base64). */
+	static synchronized String sign(String receipt) {
+		try {
+			publicKey();
+			Signature s = Signature.getInstance("SHA256withRSA");
+			s.initSign(key.getPrivate());
+			s.update(receipt.getBytes("UTF-8"));
+			return Base64.getEncoder().encodeToString(s.sign());
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private final Handler main = new Handler(Looper.getMainLooper());

@@ -1,5 +1,5 @@
-// Stand-in for Play Billing's Purchase: one purchase as the store reports it. The stand-in store
-// signs nothing, so the signature is empty.
+// Stand-in for Play Billing's Purchase: one purchase as the store reports it, its receipt (the
+// original JSON) signed by the stand-in store.
 package com.android.billingclient.api;
 
 public final class Purchase {
@@ -39,6 +39,6 @@ public final class Purchase {
 	}
 
 	public String getSignature() {
-		return "";
+		return BillingClient.sign(getOriginalJson());
 	}
 }

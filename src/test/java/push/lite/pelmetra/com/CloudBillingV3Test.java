@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import com.android.billingclient.api.BillingClient;
 import java.util.Arrays;
+import java.util.Base64;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import standin.Cloud;
 
 /** Buying cloud service: the offer page hands the pick to the store, and a paid receipt goes to the account. */
@@ -61,6 +63,20 @@ public class CloudBillingV3Test {
 		assertTrue(CloudTest.shown("Error while sync. to server(C)."));
 		assertEquals(1, billing.getSharedPreferences("CLOUD_CONSUME_RESULT", 0).getInt("count", 0));
 		assertTrue(cloud.purchases("ann").isEmpty());
+	}
+
+	@Test
+	public void aMadeUpReceiptLeftInTheSettingsIsRefusedAtStart() throws Exception {
+		String receipt = "{\"orderId\":\"order-1\",\"productId\":\"" + PRODUCT + "\",\"purchaseState\":1,\"purchaseToken\":\"t1\"}";
+		RuntimeEnvironment.getApplication().getSharedPreferences("CLOUD_CONSUME_RESULT", 0).edit().putInt("count", 1)
+				.putString("data1", "&Account-Name=ann&Account-Password=secret1&Receipt-Type=GooglePlay&ProductName=50+GB"
+						+ "&LocalPrice=US%2419.99&TokenID=&Signature=" + Base64.getEncoder().encodeToString(new byte[256])
+						+ "&SignedData=" + Base64.getEncoder().encodeToString(receipt.getBytes()))
+				.commit();
+		DeviceList list = AppStart.toDeviceList(); // the list sends the receipt again
+		CloudTest.settled();
+		assertTrue(cloud.purchases("ann").isEmpty());
+		assertEquals(1, list.getSharedPreferences("CLOUD_CONSUME_RESULT", 0).getInt("count", 0));
 	}
 
 	/** Signs in, opens Buy on the quick setup screen, and picks 50 GB on the offer page as its script would. */

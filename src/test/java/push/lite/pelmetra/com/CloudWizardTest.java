@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 import com.pelmetra.NATT.ShadowNATTJNILib;
+import java.util.Base64;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import standin.Cloud;
 import standin.Recorder;
 
-/** The cloud wizard that adds a device to the account: its page asks the app to reach the device by its MAC. */
+/**
+ * The cloud wizard that adds a device to the account: its page asks the app to reach the device by its MAC, then adds
+ * it to the account's address book.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CloudWizardTest {
 	Cloud cloud;
@@ -41,7 +45,7 @@ public class CloudWizardTest {
 	}
 
 	@Test
-	public void theWizardReachesTheDeviceAndTheListSyncsIt() throws Exception {
+	public void theWizardAddsTheDeviceItReachesToTheAccountAndTheListSyncsIt() throws Exception {
 		DeviceList list = AppStart.toDeviceList();
 		CloudTest.backToList(list, CloudTest.signIn(list, "secret1"));
 		CloudTest.settled(); // the sign-in's sync has answered: a later answer would be dropped
@@ -50,8 +54,12 @@ public class CloudWizardTest {
 		AppStart.waitFor(() -> lastCall(wizard).startsWith("javascript:(function(){WebComObject_GetParameter"));
 		assertEquals("javascript:(function(){WebComObject_GetParameter('2\\t0\\t" + recorder.port() + "');})()", lastCall(wizard));
 
-		// the page has added the device to the account, and ends with a sync
-		cloud.device("ann", "MAC" + mac, "Garage", "admin", "123456", recorder.mac());
+		// the page's script puts the device it reached in the account's address book, then asks for a sync
+		String item = String.join("&", "c", "Garage", "admin", "123456", "MAC" + mac, "80", mac, "0", "0", "1", "0", "DVR", "",
+				"0", "0", "0", "0", "SUPERVISOR", "1");
+		assertTrue(PelmetraLib.GetHttpsResponse("https://addressbook.example/cgi-bin/addressbook.cgi?action=update&data="
+				+ Base64.getEncoder().encodeToString(("item.MAC" + mac + "=" + item).getBytes()) + "&account_id=ann&password=secret1"
+				+ "&sync_type=android").startsWith("0\n"));
 		CloudTest.page(wizard, "setWebAction", "Action=Sync");
 		assertTrue(wizard.isFinishing());
 		CloudTest.back(list);

@@ -115,4 +115,20 @@ public class LiveViewHdTest {
 		assertEquals(list.getString(R.string.msg_conn_duplicate, "Shop1"), ShadowToast.getTextOfLatestToast());
 		assertEquals("2", title(list.mHD.myGridView[1]));
 	}
+
+	@Test
+	public void anIvsCameraAddedThroughTheFormShowsItsIvsButton() throws Exception {
+		Recorder camera = Recorder.start("admin", "123456").camera("", "INFLOW-PEOPLE_IN-1,OUTFLOW-PEOPLE_OUT-2");
+		recorders = List.of(camera);
+		list = AppStart.toDeviceList();
+		DeviceListTest.addDevice(list, "Door", camera.port(), "123456");
+		tap(list, "Door");
+		waitFor(() -> list.mHD.mLive.bConnOK[0]);
+		// a tap on its tile shows the camera alone, with its buttons
+		touch(list.mHD.HdLiveBox, MotionEvent.ACTION_DOWN, 300, 200);
+		touch(list.mHD.HdLiveBox, MotionEvent.ACTION_UP, 300, 200);
+		AppStart.settle();
+		waitFor(() -> list.mHD.mLive.HD_SINGLE_CH == 1);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.ibIVS).getVisibility());
+	}
 }
