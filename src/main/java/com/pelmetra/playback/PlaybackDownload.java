@@ -3546,7 +3546,7 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
             if (mPBLib==null) {
                 return;
             }
-            if (mPBLib.LoginCGIResponse.length() <= 0) {
+            if (!IsFilePlayback && mPBLib.LoginCGIResponse.length() <= 0) {
                 DownloadFailedToPBDestroy();
                 hideLoading();
                 ivPlaybackView.setImageResource(R.drawable.pictures_no);
@@ -3565,7 +3565,7 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
                 if (!IsFilePlayback) {
                     nResult = mPBLib.AVCPB_DL_Add(Channel);
                 } else {
-                    mPBLib.AVCPB_Add(Channel);
+                    nResult = mPBLib.AVCPB_Add(Channel);
                 }
                 if (nResult == 1) {
                     ClearBadgeNumber();

@@ -20,9 +20,12 @@ final class ClipFile implements RecordingPlayer.Source {
 	/** Each second's pictures by channel. */
 	final TreeMap<LocalDateTime, Map<Integer, byte[]>> frames = new TreeMap<>();
 
-	static void append(OutputStream out, LocalDateTime t, int ch, byte[] jpeg) throws IOException {
-		out.write((t.format(RecordingPlayer.SHOWN) + " " + ch + " " + jpeg.length + "\n").getBytes(StandardCharsets.US_ASCII));
+	/** Writes the frame; the count of bytes written. */
+	static int append(OutputStream out, LocalDateTime t, int ch, byte[] jpeg) throws IOException {
+		byte[] line = (t.format(RecordingPlayer.SHOWN) + " " + ch + " " + jpeg.length + "\n").getBytes(StandardCharsets.US_ASCII);
+		out.write(line);
 		out.write(jpeg);
+		return line.length + jpeg.length;
 	}
 
 	/** The clip in the file, or null when it cannot be read or holds no frame. */

@@ -4,12 +4,13 @@
 // at wPort (standin.Recorder.find), the clip file is a ClipFile, and RecordingPlayer plays.
 // AVCPB_DL_Add(id): checks chUsername/chPassword with the recorder (-18 nothing answers, -2 refused, -16
 // nothing recorded from chStartDateTime to chEndDateTime); writes the clip into chDownloadFilename when
-// bKeepFile is 1, telling AVCPB_GetCallError the range (DataRange), the percent and the end (download_end, or
+// bKeepFile is 1, with its index beside it (.idx: a line "yyyy/MM/dd HH:mm:ss <channel> <offset>" a frame),
+// telling AVCPB_GetCallError the range (DataRange), the percent and the end (download_end, or
 // download_fail when the file cannot be written), with a thumbnail (FileTag_<secs>_<n>.jpg in OutFilePath,
 // Width x Height) every Interval minutes when GTEnable is 1; and plays it when bIsDisplay is 1. AVCPB_Add(id)
-// plays the clip file chDownloadFilename. Frames go to AVCPB_GetRawImage with nOutImageWidth/Height,
-// stServerTime/stCGIPBTime, bPlayPercent, nCGIPBCurrentPlayMode and nVideoType (H.264) set; the end of play
-// to AVCPB_GetCallError.
+// plays the clip file chDownloadFilename, telling its range (DataRange) first. Frames go to AVCPB_GetRawImage
+// with nOutImageWidth/Height, stServerTime/stCGIPBTime, bPlayPercent, nCGIPBCurrentPlayMode and nVideoType
+// (H.264) set; the end of play to AVCPB_GetCallError.
 // Controls: ids 200+ (CGI playback) 0 play, 1 pause, 2 faster forward, 3 faster rewind; other ids 0 play in
 // direction (0 forward, 1 rewind) at speed code 0..4 (1x..16x, 255 keeps it), 1 pause, 2 one step; extra
 // control 0 to a percent of the clip, 5 the channels now in chTargetSubChannelString, 6 to ExactSeekTime.
@@ -25,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -93,13 +95,15 @@ public class ShadowPBJNILib {
 		return 1;
 	}
 
-	/** Plays the clip file chDownloadFilename; -16 when it holds nothing that plays. */
+	/** Plays the clip file chDownloadFilename, its range told as a download's; -16 when it holds nothing that plays. */
 	@Implementation
 	protected int AVCPB_Add(int id) {
 		ClipFile clip = ClipFile.read(lib.chDownloadFilename);
 		if (clip == null)
 			return NO_RECORD;
 		AVCPB_DL_Stop(id);
+		callError(id, lib.AVCPB_CALL_NOTIFY, "Status=DataRange\nTime.Start=" + secs(clip.frames.firstKey())
+				+ "\nTime.End=" + secs(clip.frames.lastKey()) + "\n");
 		TreeSet<Integer> chs = new TreeSet<>();
 		clip.frames.values().forEach(m -> chs.addAll(m.keySet()));
 		play(id, clip, chs.toString().replaceAll("[\\[\\]]", ""), clip.frames.firstKey());
@@ -293,13 +297,16 @@ public class ShadowPBJNILib {
 		callError(id, lib.AVCPB_CALL_NOTIFY, "Status=DataRange\nTime.Start=" + secs(from) + "\nTime.End=" + secs(to) + "\n");
 		int n = 0, told = 0;
 		LocalDateTime nextThumb = from;
-		try (OutputStream out = new java.io.BufferedOutputStream(new FileOutputStream(file))) {
+		long at = 0;
+		try (OutputStream out = new java.io.BufferedOutputStream(new FileOutputStream(file));
+				OutputStream index = new FileOutputStream(file.replaceAll("\\.avc$", "") + ".idx")) {
 			for (LocalDateTime t = from; !t.isAfter(to); t = t.plusSeconds(1)) {
 				for (int ch : chs) {
 					byte[] jpeg = source.jpeg(ch, t);
 					if (jpeg == null)
 						continue;
-					ClipFile.append(out, t, ch, jpeg);
+					index.write((t.format(RecordingPlayer.SHOWN) + " " + ch + " " + at + "\n").getBytes(StandardCharsets.US_ASCII));
+					at += ClipFile.append(out, t, ch, jpeg);
 					if (lib.GTEnable == 1 && !t.isBefore(nextThumb)) {
 						thumbnail(id, jpeg, t, n++);
 						nextThumb = t.plusMinutes(Math.max(1, lib.Interval));

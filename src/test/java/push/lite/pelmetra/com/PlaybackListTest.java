@@ -97,7 +97,7 @@ public class PlaybackListTest {
 		// the clip lands in the backup folder, and the time line shows its thumbnails
 		View percent = player.findViewById(R.id.ivDownPercentProgress);
 		PlaybackStart.waitFor(() -> percent.getVisibility() == View.GONE);
-		File[] clips = new File(PelmetraLib.getFolderPath(player, "action=backup")).listFiles();
+		File[] clips = new File(PelmetraLib.getFolderPath(player, "action=backup")).listFiles((dir, name) -> name.endsWith(".avc"));
 		assertEquals(1, clips.length);
 		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date(at(-2, "20:00:00"))) + "_195957_1_000.avc", clips[0].getName());
 		assertTrue(clips[0].length() > 0);
