@@ -2,7 +2,11 @@
 // knows (supervisor/LPR.cgi, Face.cgi) with the events it logged of them and their pictures, its rules
 // (supervisor/Rule.cgi), the people it counted (NetworkBk.cgi count_month, count_day, count_hour) and the
 // quick password check (nobody/VerifyCode.cgi). Plain stores that the CGIs change and read; the pictures are
-// the camera's own frame. Called by Recorder under its lock.
+// the camera's own frame. Called by Recorder under its lock. It starts with no plates, faces, events or counts:
+// the app adds the plates and faces, and a test tells it what its camera met (Recorder.analytics()):
+//   plate(plate, when)            the camera reads a plate; the log names it if the plate list holds it
+//   face(person, when)            the camera sees someone's face; named if the face list holds them, else a visitor
+//   count(channel, when, in, out) people counted in and out on a channel
 package standin;
 
 import java.nio.charset.StandardCharsets;
@@ -17,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-final class Analytics {
+public final class Analytics {
 	/** A plate or a face the camera knows, with its fields as the CGI names them. */
 	private static final class Entry {
 		final int uid;
@@ -34,6 +38,19 @@ final class Analytics {
 		int id;
 		LocalDateTime when;
 		String name, what, list;
+	}
+
+	/** People counted on a channel at a time: in and out. */
+	private static final class Count {
+		final int channel, in, out;
+		final LocalDateTime when;
+
+		Count(int channel, LocalDateTime when, int in, int out) {
+			this.channel = channel;
+			this.when = when;
+			this.in = in;
+			this.out = out;
+		}
 	}
 
 	/** A rule: template Tn, rule Rm, its name, state and the event, action and timer items the app posts. */
@@ -53,30 +70,35 @@ final class Analytics {
 	private final int[] next = { 1, 1 };
 	private int nextEvent = 1;
 	private final Map<String, Rule> rules = new TreeMap<>();
-	/** People counted per channel, statistic ("IN", "OUT") and hour. */
-	private final Map<String, Integer> counted = new LinkedHashMap<>();
+	/** People counted, as the camera was told. */
+	private final List<Count> counted = new ArrayList<>();
 
 	Analytics(Recorder recorder) {
 		this.recorder = recorder;
-		LocalDateTime now = LocalDateTime.now().withNano(0);
-		Entry boss = add(PLATE, "Boss", "ABC1234", "WHITE");
-		boss.fields.put("remarks", Base64.getEncoder().encodeToString("Manager".getBytes(StandardCharsets.UTF_8)));
-		see(PLATE, "ABC1234", now.minusDays(1).withHour(8).withMinute(5));
-		see(PLATE, "XYZ9876", now.minusHours(2));
-		see(PLATE, "ABC1234", now.minusMinutes(30));
-		takePhoto(add(FACE, "Alice", "0", "WHITE"));
-		see(FACE, "Alice", now.minusHours(1));
-		see(FACE, "", now.minusMinutes(20));
 		rule("T1.R1", "Motion Record;1", false, "E1.Items=Motion&E1.I1.Motion.Channel=1,2,3,4&A1.Items=Record&A1.I1.Record.Channel=1,2,3,4&T1=T1");
 		rule("T1.R2", "Alarm Record;2", false, "E1.Items=Alarm&E1.I1.Alarm.Input=1&A1.Items=Record&A1.I1.Record.Channel=1&T1=T1");
 		rule("T1.R3", "Front door;0", true, "E1.Items=Motion&E1.I1.Motion.Channel=1&A1.Items=Push&A1.I1.Push.Target=1&T1=T2");
-		// a shop's visitors: in through the morning, out through the afternoon, on channel 1, these three days
-		for (int d = 0; d < 3; d++)
-			for (int h = 9; h < 18; h++) {
-				LocalDateTime hour = now.toLocalDate().minusDays(d).atTime(h, 0);
-				counted.put(key(1, "IN", hour), h < 13 ? 5 + h - d : 2);
-				counted.put(key(1, "OUT", hour), h < 13 ? 1 : 4 + d);
-			}
+	}
+
+	/** The camera reads a plate at that time of its clock. */
+	public void plate(String plate, LocalDateTime when) {
+		synchronized (recorder) {
+			see(PLATE, plate, when);
+		}
+	}
+
+	/** The camera sees that person's face at that time of its clock; it names them if the face list holds them. */
+	public void face(String person, LocalDateTime when) {
+		synchronized (recorder) {
+			see(FACE, person, when);
+		}
+	}
+
+	/** The camera on that channel counts people coming in and going out at that time of its clock. */
+	public void count(int channel, LocalDateTime when, int in, int out) {
+		synchronized (recorder) {
+			counted.add(new Count(channel, when, in, out));
+		}
 	}
 
 	/** Makes this recorder's settings those of a camera with plate and face recognition. */
@@ -420,35 +442,27 @@ final class Analytics {
 
 	// ---- people counting: NetworkBk.cgi count_month, count_day, count_hour
 
-	private static String key(int channel, String stat, LocalDateTime hour) {
-		return channel + "/" + stat + "/" + hour.withMinute(0).withSecond(0).withNano(0);
-	}
-
 	/** Per month of the year, day of the month or hour of the day: the counts of the asked statistics, summed. */
 	String counts(String type, Map<String, String> q) {
 		LocalDate date = Recorder.when(q.getOrDefault("start_time", "") + " 00 00 00").toLocalDate();
 		int channel = number(q.getOrDefault("channel", "1"));
-		List<String> stats = new ArrayList<>();
-		for (String item : q.getOrDefault("item", "").split(","))
-			stats.add(item.equals("Inflow") || item.equals("PEOPLE_IN") ? "IN" : item.equals("Outflow") || item.equals("PEOPLE_OUT") ? "OUT" : item);
+		List<String> stats = Arrays.asList(q.getOrDefault("item", "").split(","));
+		boolean in = stats.contains("Inflow") || stats.contains("PEOPLE_IN"), out = stats.contains("Outflow") || stats.contains("PEOPLE_OUT");
 		String field = type.equals("count_month") ? "month" : type.equals("count_day") ? "day" : type.equals("count_hour") ? "hour" : null;
 		if (field == null)
 			return error("Unknown type");
 		int size = field.equals("month") ? 12 : field.equals("day") ? date.lengthOfMonth() : 24;
-		StringBuilder sb = new StringBuilder(field + "=");
-		for (int i = 0; i < size; i++) {
-			int sum = 0;
-			for (Map.Entry<String, Integer> e : counted.entrySet()) {
-				String[] k = e.getKey().split("/");
-				LocalDateTime t = LocalDateTime.parse(k[2]);
-				boolean in = field.equals("month") ? t.getYear() == date.getYear() && t.getMonthValue() == i + 1
-						: field.equals("day") ? t.getYear() == date.getYear() && t.getMonth() == date.getMonth() && t.getDayOfMonth() == i + 1
-						: t.toLocalDate().equals(date) && t.getHour() == i;
-				if (in && k[0].equals(String.valueOf(channel)) && stats.contains(k[1]))
-					sum += e.getValue();
-			}
-			sb.append(i > 0 ? ";" : "").append(sum);
+		int[] sums = new int[size];
+		for (Count c : counted) {
+			LocalDateTime t = c.when;
+			boolean span = field.equals("month") ? t.getYear() == date.getYear()
+					: field.equals("day") ? t.getYear() == date.getYear() && t.getMonth() == date.getMonth() : t.toLocalDate().equals(date);
+			if (span && c.channel == channel)
+				sums[field.equals("month") ? t.getMonthValue() - 1 : field.equals("day") ? t.getDayOfMonth() - 1 : t.getHour()] += (in ? c.in : 0) + (out ? c.out : 0);
 		}
+		StringBuilder sb = new StringBuilder(field + "=");
+		for (int i = 0; i < size; i++)
+			sb.append(i > 0 ? ";" : "").append(sums[i]);
 		return ok(sb + "&channel=" + channel);
 	}
 

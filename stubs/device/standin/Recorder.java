@@ -24,6 +24,7 @@
 //                                  78xE: an old 787-series DVR, whose Login.cgi takes only ?Username=&Password=
 //                                  78x: an old MPEG-4 DVR (Product-Name ..MP4DVR), its channels no streams of their own
 //   r.camera(functions, stats)     makes it a one-channel IP camera with video analytics (plates, faces, counting)
+//   r.analytics()                  those analytics, to tell them the plates read, faces seen and people counted
 //   r.pushOn(token, systemAlert)   whether Notify.cgi turned push on for that phone token (status push when systemAlert)
 //   r.alarm(channel, play)         an event on a channel: a push (play DownloadPlayBack or Live) through the running
 //                                  PushServer to each token with video push on; how many went out (none when
@@ -267,6 +268,10 @@ public final class Recorder {
 		this.statistics = statistics;
 		Analytics.settings(settings);
 		return this;
+	}
+
+	public Analytics analytics() {
+		return analytics;
 	}
 
 	public synchronized boolean pushOn(String token, boolean systemAlert) {

@@ -12,7 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
-import java.util.Calendar;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,14 +70,21 @@ public class IVSTest {
 
 	@Test
 	public void countsPeopleByDayAndHourAndDrawsThemAsAGraph() throws Exception {
-		Activity ivs = open(Recorder.start("admin", "123456"));
-		String today = "" + Calendar.getInstance().get(Calendar.DATE);
+		Recorder r = Recorder.start("admin", "123456");
+		LocalDate day = LocalDate.now();
+		r.analytics().count(1, day.atTime(9, 10), 6, 0);
+		r.analytics().count(1, day.atTime(9, 50), 3, 1);
+		r.analytics().count(1, day.atTime(13, 30), 2, 4);
+		r.analytics().count(2, day.atTime(9, 20), 40, 40); // another channel than the one shown
+		r.analytics().count(1, day.minusMonths(1).atTime(9, 0), 100, 100); // another month
+		Activity ivs = open(r);
+		String today = "" + day.getDayOfMonth();
 		// the month, a row a day: today's visitors in and out
-		assertEquals(today + " 72 24", row(ivs, today));
+		assertEquals(today + " 11 5", row(ivs, today));
 		// a day, a row an hour
 		list(ivs).performItemClick(null, Integer.parseInt(today) - 1, 0);
 		waitFor(() -> row(ivs, "09-10") != null);
-		assertEquals("09-10 14 1", row(ivs, "09-10"));
+		assertEquals("09-10 9 1", row(ivs, "09-10"));
 		assertEquals("13-14 2 4", row(ivs, "13-14"));
 
 		// turned on its side, the phone draws the day as bars: green in, magenta out
@@ -108,18 +116,20 @@ public class IVSTest {
 
 	@Test
 	public void theFilterCountsOnlyTheChosenStatistics() throws Exception {
-		Activity ivs = open(Recorder.start("admin", "123456").camera("", "INFLOW-PEOPLE_IN-1,OUTFLOW-PEOPLE_OUT-2"));
-		String today = "" + Calendar.getInstance().get(Calendar.DATE);
+		Recorder camera = Recorder.start("admin", "123456").camera("", "INFLOW-PEOPLE_IN-1,OUTFLOW-PEOPLE_OUT-2");
+		camera.analytics().count(1, LocalDateTime.now(), 7, 3);
+		Activity ivs = open(camera);
+		String today = "" + LocalDate.now().getDayOfMonth();
 		// both statistics are counted together in one column
-		waitFor(() -> (today + " 96 96").equals(row(ivs, today)));
-		assertEquals(today + " 96 96", row(ivs, today));
+		waitFor(() -> (today + " 10 10").equals(row(ivs, today)));
+		assertEquals(today + " 10 10", row(ivs, today));
 		Activity filter = AiEventsStart.tap(ivs, R.id.ivEventFilter);
 		java.util.ArrayList<View> found = new java.util.ArrayList<>();
 		filter.getWindow().getDecorView().findViewsWithText(found, "OUTFLOW", View.FIND_VIEWS_WITH_TEXT);
 		((View) found.get(0).getParent()).performClick();
 		filter.findViewById(R.id.ivBack).performClick();
 		AiEventsStart.back(ivs, filter);
-		waitFor(() -> (today + " 72 72").equals(row(ivs, today)));
-		assertEquals(today + " 72 72", row(ivs, today));
+		waitFor(() -> (today + " 7 7").equals(row(ivs, today)));
+		assertEquals(today + " 7 7", row(ivs, today));
 	}
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
+import java.time.LocalDateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +39,18 @@ public class FaceRecognitionTest {
 		camera = Recorder.start("admin", "123456").camera("VAFR", "");
 		Activity live = AiEventsStart.openLive(camera);
 		faces = AiEventsStart.tap(live, R.id.rlFaceRecog);
-		waitFor(() -> shows(faces, "Alice"));
+		waitFor(() -> shows(faces, "No items"));
+		// the camera knows no face until the user adds one: the camera takes her picture, the user names her
+		faces.findViewById(R.id.llDevAdd).performClick();
+		AppStart.settle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		ViewPager pages = d.findViewById(R.id.vpPhotoPager);
+		d.findViewById(R.id.ivPhotoAddImage).performClick();
+		waitFor(() -> pictures(pages) == 1);
+		((EditText) d.findViewById(R.id.etFaceName)).setText("Bea");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.settle();
+		waitFor(() -> shows(faces, "Bea"));
 	}
 
 	@After
@@ -52,13 +64,16 @@ public class FaceRecognitionTest {
 
 	@Test
 	public void listsTheFacesAndTheirLogWithPictures() throws Exception {
-		waitFor(() -> pictured(row(faces, "Alice")));
-		assertTrue(pictured(row(faces, "Alice")));
+		waitFor(() -> pictured(row(faces, "Bea")));
+		assertTrue(pictured(row(faces, "Bea")));
 
+		camera.analytics().face("Bea", LocalDateTime.now().minusHours(1));
+		camera.analytics().face("Bea", LocalDateTime.now().minusHours(3));
 		Activity log = AiEventsStart.next(click(faces, faces.getString(R.string.faceRecognitionLog)));
-		waitFor(() -> shows(log, "Alice") && pictured(row(log, "Alice")));
-		assertTrue(pictured(row(log, "Alice")));
-		row(log, "Alice").findViewById(R.id.rlListItem).performClick();
+		waitFor(() -> shows(log, "Bea") && pictured(row(log, "Bea")));
+		assertTrue(pictured(row(log, "Bea")));
+		assertEquals(2, texts(log.getWindow().getDecorView()).stream().filter("Bea"::equals).count());
+		row(log, "Bea").findViewById(R.id.rlListItem).performClick();
 		AlertDialog detail = (AlertDialog) ShadowDialog.getLatestDialog();
 		waitFor(() -> pictured(detail.findViewById(R.id.ivPhotoImage).getRootView()));
 		assertTrue(pictured(detail.findViewById(R.id.ivPhotoImage).getRootView()));
@@ -67,27 +82,27 @@ public class FaceRecognitionTest {
 
 	@Test
 	public void aFaceNeedsANameAndKeepsTheNewOne() throws Exception {
-		row(faces, "Alice").findViewById(R.id.rlListItem).performClick();
+		row(faces, "Bea").findViewById(R.id.rlListItem).performClick();
 		AppStart.settle();
 		saveFace("");
 		assertEquals(String.format(faces.getString(R.string.ruleInputErr), faces.getString(R.string.faceName)), ShadowToast.getTextOfLatestToast());
-		saveFace("Alicia");
-		waitFor(() -> shows(faces, "Alicia"));
-		assertFalse(shows(faces, "Alice"));
+		saveFace("Beatrix");
+		waitFor(() -> shows(faces, "Beatrix"));
+		assertFalse(shows(faces, "Bea"));
 	}
 
 	@Test
 	public void aDeletedFaceLeavesTheList() throws Exception {
 		faces.findViewById(R.id.llDevEdit).performClick();
-		row(faces, "Alice").findViewById(R.id.tbDelete).performClick();
+		row(faces, "Bea").findViewById(R.id.tbDelete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shows(faces, "No items")); // the list loaded again
-		assertFalse(shows(faces, "Alice"));
+		assertFalse(shows(faces, "Bea"));
 	}
 
 	@Test
 	public void theCameraAddsAPictureOfTheFaceAndOneCanGo() throws Exception {
-		row(faces, "Alice").findViewById(R.id.rlListItem).performClick();
+		row(faces, "Bea").findViewById(R.id.rlListItem).performClick();
 		AppStart.settle();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		ViewPager pages = d.findViewById(R.id.vpPhotoPager);

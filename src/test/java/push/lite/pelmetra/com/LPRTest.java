@@ -9,11 +9,15 @@ import static push.lite.pelmetra.com.AppStart.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +37,10 @@ public class LPRTest {
 	public void open() throws Exception {
 		camera = Recorder.start("admin", "123456").camera("LPR", "");
 		lpr = AiEventsStart.tap(AiEventsStart.openLive(camera), R.id.rlLPR);
-		waitFor(() -> shows(lpr, "ABC1234"));
+		// the camera knows no plate until the user adds one
+		lpr.findViewById(R.id.llDevAdd).performClick();
+		savePlate("Van", "VAN2024");
+		waitFor(() -> shows(lpr, "VAN2024"));
 	}
 
 	@After
@@ -63,45 +70,72 @@ public class LPRTest {
 
 	@Test
 	public void addsEditsAndDeletesAPlate() throws Exception {
-		lpr.findViewById(R.id.llDevAdd).performClick();
-		savePlate("Van", "VAN2024");
-		waitFor(() -> shows(lpr, "VAN2024"));
 		assertTrue(shows(lpr, "Van"));
+		lpr.findViewById(R.id.llDevAdd).performClick();
+		savePlate("Bus", "BUS3030");
+		waitFor(() -> shows(lpr, "BUS3030"));
+		assertTrue(shows(lpr, "Bus"));
 
-		row(lpr, "VAN2024").findViewById(R.id.rlListItem).performClick();
-		savePlate("Van", "VAN2025");
-		waitFor(() -> shows(lpr, "VAN2025"));
-		assertFalse(shows(lpr, "VAN2024"));
+		row(lpr, "BUS3030").findViewById(R.id.rlListItem).performClick();
+		savePlate("Bus", "BUS3031");
+		waitFor(() -> shows(lpr, "BUS3031"));
+		assertFalse(shows(lpr, "BUS3030"));
 
 		lpr.findViewById(R.id.llDevEdit).performClick();
-		row(lpr, "VAN2025").findViewById(R.id.tbDelete).performClick();
+		row(lpr, "BUS3031").findViewById(R.id.tbDelete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shows(lpr, "ABC1234") && !shows(lpr, "VAN2025")); // the list loaded again
-		assertFalse(shows(lpr, "Van"));
-		assertTrue(shows(lpr, "ABC1234"));
+		waitFor(() -> shows(lpr, "VAN2024") && !shows(lpr, "BUS3031")); // the list loaded again
+		assertFalse(shows(lpr, "Bus"));
+		assertTrue(shows(lpr, "VAN2024"));
 	}
 
 	@Test
 	public void aShortPlateIsRefusedByTheAppAndATakenOneByTheCamera() throws Exception {
 		lpr.findViewById(R.id.llDevAdd).performClick();
-		savePlate("Van", "VA1");
+		savePlate("Bus", "BU1");
 		assertEquals(String.format(lpr.getString(R.string.ruleInputErr), lpr.getString(R.string.lprPlate)), ShadowToast.getTextOfLatestToast());
 		// the dialog shows again with what was typed
-		savePlate("Van", "ABC1234");
-		waitFor(() -> "Plate ABC1234 exists".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("Plate ABC1234 exists", ShadowToast.getTextOfLatestToast());
-		assertFalse(shows(lpr, "Van"));
+		savePlate("Bus", "VAN2024");
+		waitFor(() -> "Plate VAN2024 exists".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Plate VAN2024 exists", ShadowToast.getTextOfLatestToast());
+		assertFalse(shows(lpr, "Bus"));
 	}
 
 	@Test
 	public void thePlateLogListsWhatTheCameraReadWithItsPicture() throws Exception {
+		camera.analytics().plate("VAN2024", LocalDateTime.now().minusHours(1));
+		camera.analytics().plate("KLM5566", LocalDateTime.now().minusHours(2));
 		Activity log = AiEventsStart.next(click(lpr, lpr.getString(R.string.lprLogTitle)));
-		waitFor(() -> shows(log, "XYZ9876"));
-		assertTrue(shows(log, "ABC1234"));
-		row(log, "XYZ9876").findViewById(R.id.rlListItem).performClick();
+		waitFor(() -> shows(log, "KLM5566"));
+		// the user's plate by its name, the other one as a visitor's
+		assertTrue(shows(log, "VAN2024") && shows(log, "Van"));
+		row(log, "KLM5566").findViewById(R.id.rlListItem).performClick();
 		AlertDialog detail = (AlertDialog) ShadowDialog.getLatestDialog();
 		waitFor(() -> ((ImageView) detail.findViewById(R.id.ivPhotoImage)).getDrawable() instanceof BitmapDrawable);
 		assertNotNull(((BitmapDrawable) ((ImageView) detail.findViewById(R.id.ivPhotoImage)).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void theSearchListsThePlateAskedForFromTheChosenDayBack() throws Exception {
+		LocalDateTime now = LocalDateTime.now().withNano(0);
+		camera.analytics().plate("VAN2024", now.minusDays(3));
+		camera.analytics().plate("KLM5566", now.minusDays(3).minusMinutes(1));
+		camera.analytics().plate("VAN2024", now.minusMinutes(5));
+		Activity log = AiEventsStart.next(click(lpr, lpr.getString(R.string.lprLogTitle)));
+		waitFor(() -> shows(log, "KLM5566"));
+		log.findViewById(R.id.ivSearch).performClick();
+		((EditText) log.findViewById(R.id.etLprPlate)).setText("VAN");
+		log.findViewById(R.id.tvStartDate).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		LocalDate day = now.toLocalDate().minusDays(2);
+		date.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.settle();
+		log.findViewById(R.id.btnSearch).performClick();
+		String read = now.minusDays(3).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+		waitFor(() -> shows(log, read));
+		assertFalse(shows(log, "KLM5566"));
+		assertEquals(1, texts(log.getWindow().getDecorView()).stream().filter("VAN2024"::equals).count());
 	}
 
 	/** Clicks the view showing the text; returns the screen it is on. */
