@@ -1,13 +1,16 @@
-// Stand-in for a security recorder (a 4-channel DVR): a small HTTP server on 127.0.0.1 that answers the
+// Stand-in for a security recorder (a 4-channel DVR): a small HTTP server on a loopback address of its own
+// (127.0.0.2, 127.0.0.3, ..., as recorders on a LAN each have their own) that answers the
 // CGI paths the app sends, in the formats its parsers read. It is no rebuilt device, only enough of one for
 // the app's code to run against.
 //
 // API (for tests, the start, and the shadows of the native stream libraries):
-//   Recorder r = Recorder.start(user, password)   starts on a free port of 127.0.0.1; user is a SUPERVISOR
-//   r.host(), r.port(), r.stop()
+//   Recorder r = Recorder.start(user, password)   starts on a free port of its own address; user is a SUPERVISOR
+//   r.host(), r.port(), r.stop()   its address (the lowest 127.0.0.x from .2 that no running recorder has) and port
 //   Recorder.find(port)            the running recorder on that port, or null (shadows get host:port from the app)
 //   Recorder.running()             every running recorder (the device-search shadow lists them); r.mac() its MAC
-//                                  each answers the app's LAN search (UDP port 7777 of 127.0.0.1) with its record
+//                                  each answers the app's LAN search with its record, sent from its own address:
+//                                  the search's probe is heard at UDP port 7777 of the "lan.search.address" setting
+//                                  that the app sends it to (127.0.0.1 when unset), standing for the LAN's broadcast
 //   r.level(user, password)        the user's level (SUPERVISOR, POWER USER, USER, GUEST), or null when refused
 //   r.jpeg(channel)                channel 1..CHANNELS as a JPEG: a plain colour with the channel number
 //   r.h264(channel), r.pcm(channel) the same picture as an H.264 access unit (Video.cgi?codec=h264), 0.1 s of the
@@ -80,6 +83,7 @@ import org.jcodec.scale.ColorUtil;
 
 public final class Recorder {
 	public static final int CHANNELS = 4;
+	/** This machine's address, where the other stand-ins serve; each recorder has an address of its own (host()). */
 	public static final String HOST = "127.0.0.1";
 	static final List<String> LEVELS = Arrays.asList("GUEST", "USER", "POWER USER", "SUPERVISOR");
 	static final Color[] COLOURS = { new Color(0xC62828), new Color(0x2E7D32), new Color(0x1565C0), new Color(0xEF6C00) };
@@ -112,6 +116,7 @@ public final class Recorder {
 		String password, level, lifetime = "INFINITE";
 	}
 
+	private final String host;
 	private final HttpServer server;
 	/** The recorder's port: the two-way audio request is read here raw, every other connection is passed to server. */
 	private final ServerSocket front;
@@ -134,8 +139,9 @@ public final class Recorder {
 	private Duration clockOffset = Duration.ZERO;
 	private int nextSearch = 1;
 
-	private Recorder(String user, String password) throws IOException {
+	private Recorder(String user, String password, String host) throws IOException {
 		System.setProperty("java.awt.headless", "true");
+		this.host = host;
 		addUser(user, password, "SUPERVISOR");
 		resetSettings();
 		LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
@@ -148,10 +154,10 @@ public final class Recorder {
 			recordings.add(new Recording(ch, today.minusDays(2).atTime(20, 5 * (ch - 1)), 4, "ER"));
 		}
 		recordings.sort((a, b) -> b.start.compareTo(a.start));
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 0), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
-		front = new ServerSocket(0, 50, InetAddress.getByName(HOST));
+		front = new ServerSocket(0, 50, InetAddress.getByName(host));
 		Thread accept = new Thread(() -> {
 			while (true)
 				try {
@@ -167,10 +173,18 @@ public final class Recorder {
 		accept.start();
 	}
 
-	public static Recorder start(String user, String password) {
+	public static synchronized Recorder start(String user, String password) {
 		try {
-			Recorder r = new Recorder(user, password);
-			RUNNING.put(r.port(), r);
+			List<String> taken = running().stream().map(Recorder::host).toList();
+			int x = 2;
+			while (taken.contains("127.0.0." + x))
+				x++;
+			Recorder r = new Recorder(user, password, "127.0.0." + x);
+			// the shadows find a recorder by its port alone: one port a recorder, whatever the address
+			while (RUNNING.putIfAbsent(r.port(), r) != null) {
+				r.stop();
+				r = new Recorder(user, password, r.host);
+			}
 			answerSearches();
 			return r;
 		} catch (IOException e) {
@@ -192,7 +206,7 @@ public final class Recorder {
 	}
 
 	public String host() {
-		return HOST;
+		return host;
 	}
 
 	public int port() {
@@ -200,7 +214,7 @@ public final class Recorder {
 	}
 
 	public void stop() {
-		RUNNING.remove(port());
+		RUNNING.remove(port(), this);
 		server.stop(0);
 		try {
 			front.close();
@@ -340,7 +354,7 @@ public final class Recorder {
 				talk(client, h, in);
 				return;
 			}
-			try (Socket http = new Socket(HOST, server.getAddress().getPort())) {
+			try (Socket http = new Socket(host, server.getAddress().getPort())) {
 				http.getOutputStream().write(head.toByteArray());
 				Thread up = new Thread(() -> pump(in, http), "recorder-connection-up");
 				up.setDaemon(true);
@@ -524,7 +538,10 @@ public final class Recorder {
 	private String capability() {
 		List<String> lines = new ArrayList<>(Arrays.asList("Device=" + (camera == null ? "DVR" : "IPCAM"), "DeviceName=Stand-in DVR",
 				"Capability.PushVideo.Method=Direct", "Capability.Mobile.Advance=YES", "Capability.Function=AlarmOutManual" + (camera == null ? "" : "," + camera),
-				"Capability.Peripherals=AlarmOut"));
+				"Capability.Peripherals=AlarmOut,AudioOut")); // AudioOut: its two-way audio (supervisor/Audio.cgi transmit)
+		if (camera != null) // a camera lists its buttons for the phone: its PTZ ones when channel 1 is a PTZ, and its talk
+			lines.add("Capability.Mobile.Icon=" + (settings.getOrDefault("DVR.Device.CH1.DeviceType", "CAMERA").equals("CAMERA")
+					? "" : "Z-,Z+,Preset,AutoPan,AutoMove,") + "AudioOut");
 		for (int ch = 1; ch <= CHANNELS; ch++) {
 			String type = settings.getOrDefault("DVR.Device.CH" + ch + ".DeviceType", "CAMERA");
 			lines.add("Capability.DeviceType.CH" + ch + "=" + type);
@@ -917,7 +934,9 @@ public final class Recorder {
 		return ok("");
 	}
 
-	// ---- LAN search: the app's scan sends "AV_SEARCH" to UDP port 7777 and reads a 204-byte record per device
+	// ---- LAN search: the app's scan sends "AV_SEARCH" to UDP port 7777 and reads a 204-byte record per device,
+	// keeping one record per sender's address. The probe goes to the app's "lan.search.address" setting: heard there, it
+	// reaches every running recorder as a broadcast would, and each answers from its own address.
 
 	private static DatagramSocket search;
 
@@ -925,7 +944,7 @@ public final class Recorder {
 		if (search != null)
 			return;
 		try {
-			search = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(HOST), 7777));
+			search = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(System.getProperty("lan.search.address", HOST)), 7777));
 		} catch (IOException e) {
 			return; // the port is taken: no search answers from this process
 		}
@@ -936,10 +955,11 @@ public final class Recorder {
 					DatagramPacket probe = new DatagramPacket(in, in.length);
 					search.receive(probe);
 					if (new String(in, 0, 9, StandardCharsets.US_ASCII).equals("AV_SEARCH"))
-						for (Recorder r : running()) {
-							byte[] out = r.searchRecord();
-							search.send(new DatagramPacket(out, out.length, probe.getSocketAddress()));
-						}
+						for (Recorder r : running())
+							try (DatagramSocket own = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(r.host), 0))) {
+								byte[] out = r.searchRecord();
+								own.send(new DatagramPacket(out, out.length, probe.getSocketAddress()));
+							}
 				} catch (IOException e) {
 					return;
 				}
@@ -951,13 +971,13 @@ public final class Recorder {
 
 	/** Name (its network mode) 0-15, id 16, type 17 (0x53: a 4-channel DVR), MAC 18-23, IP 56-59, netmask,
 	 *  gateway, DNS, port 72-73 low byte first; user, password and the private part stay empty. */
-	private byte[] searchRecord() {
+	private byte[] searchRecord() throws IOException {
 		ByteBuffer b = ByteBuffer.allocate(204).order(ByteOrder.LITTLE_ENDIAN);
 		b.put("STATIC".getBytes(StandardCharsets.US_ASCII)).position(16);
 		b.put((byte) 1).put((byte) 0x53);
 		for (String x : mac().split(":"))
 			b.put((byte) Integer.parseInt(x, 16));
-		byte[] here = { 127, 0, 0, 1 };
+		byte[] here = InetAddress.getByName(host).getAddress();
 		b.position(56).put(here).put(new byte[] { (byte) 255, 0, 0, 0 }).put(here).put(here).putShort((short) port());
 		return b.array();
 	}

@@ -64,7 +64,7 @@ public class DeviceDetailTest {
 	@Test
 	public void emptyNameOrAddressIsRefusedWithTheAppsMessage() throws Exception {
 		DeviceDetail detail = form();
-		fill(detail, "", Recorder.HOST, recorder.port(), "admin", "123456");
+		fill(detail, "", recorder.host(), recorder.port(), "admin", "123456");
 		detail.findViewById(R.id.btnSave).performClick();
 		assertEquals(detail.getString(R.string.devTitleBad), ShadowToast.getTextOfLatestToast());
 		fill(detail, "Shop", "", recorder.port(), "admin", "123456");
@@ -77,7 +77,7 @@ public class DeviceDetailTest {
 	@Test
 	public void wrongPasswordShowsAsRefused() throws Exception {
 		DeviceDetail detail = form();
-		fill(detail, "Shop", Recorder.HOST, recorder.port(), "admin", "654321");
+		fill(detail, "Shop", recorder.host(), recorder.port(), "admin", "654321");
 		save(detail);
 		assertEquals(detail.getString(R.string.errHttp401), ((TextView) detail.findViewById(R.id.tvGetType)).getText().toString());
 	}
@@ -85,7 +85,7 @@ public class DeviceDetailTest {
 	@Test
 	public void stoppedRecorderShowsAsUnknown() throws Exception {
 		DeviceDetail detail = form();
-		fill(detail, "Shop", Recorder.HOST, recorder.port(), "admin", "123456");
+		fill(detail, "Shop", recorder.host(), recorder.port(), "admin", "123456");
 		recorder.stop();
 		save(detail);
 		assertEquals(detail.getString(R.string.unknown), ((TextView) detail.findViewById(R.id.tvGetType)).getText().toString());
@@ -94,7 +94,7 @@ public class DeviceDetailTest {
 
 	@Test
 	public void deviceQrCodeShownAddsTheDeviceWhenScanned() throws Exception {
-		addDevice(list, "Shop", recorder.port(), "123456");
+		addDevice(list, "Shop", recorder, "123456");
 		// the device's own QR code, from its edit form
 		hold(row(list, "Shop"));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -62,9 +63,9 @@ public class DeviceListTest {
 	@Test
 	public void recorderAddedFromTheFormShowsLoggedInAndTappingItPlays() throws Exception {
 		DeviceList list = AppStart.toDeviceList();
-		addDevice(list, "Shop", recorder.port(), "123456");
+		addDevice(list, "Shop", recorder, "123456");
 		// the row shows the type that the login read from the recorder
-		assertEquals(List.of("Shop", "127.0.0.1:" + recorder.port(), "Stand-in DVR"), texts(row(list, "Shop")));
+		assertEquals(List.of("Shop", recorder.host() + ":" + recorder.port(), "Stand-in DVR"), texts(row(list, "Shop")));
 		tap(row(list, "Shop"));
 		assertEquals(LiveViewMobile.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -73,11 +74,11 @@ public class DeviceListTest {
 	public void playbackAskedOfEachDeviceAnswersWithItsLoginStatus() throws Exception {
 		Recorder locked = Recorder.start("admin", "123456"), gone = Recorder.start("admin", "123456");
 		DeviceList list = AppStart.toDeviceList();
-		addDevice(list, "Shop", recorder.port(), "123456");
-		addDevice(list, "Locked", locked.port(), "123456");
-		addDevice(list, "Gone", gone.port(), "123456");
+		addDevice(list, "Shop", recorder, "123456");
+		addDevice(list, "Locked", locked, "123456");
+		addDevice(list, "Gone", gone, "123456");
 		// at the recorders: a new password for one, the other switched off
-		HttpURLConnection change = (HttpURLConnection) new URL("http://127.0.0.1:" + locked.port()
+		HttpURLConnection change = (HttpURLConnection) new URL("http://" + locked.host() + ":" + locked.port()
 				+ "/cgi-bin/supervisor/PwdGrp.cgi?action=update&user=admin&pwd=654321").openConnection();
 		change.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:123456".getBytes()));
 		assertEquals(200, change.getResponseCode());
@@ -85,10 +86,11 @@ public class DeviceListTest {
 		list.findViewById(R.id.llDevPlayback).performClick();
 		tap(row(list, "Locked"));
 		waitFor(() -> ("" + ShadowToast.getTextOfLatestToast()).contains("Locked"));
-		assertEquals(list.getString(R.string.errHttp401) + "\nLocked", ShadowToast.getTextOfLatestToast());
+		// the title, and the address of a device that NATT doesn't relay through this phone's 127.0.0.1
+		assertEquals(list.getString(R.string.errHttp401) + "\nLocked(" + locked.host() + ":" + locked.port() + ")", ShadowToast.getTextOfLatestToast());
 		tap(row(list, "Gone"));
 		waitFor(() -> ("" + ShadowToast.getTextOfLatestToast()).contains("Gone"));
-		assertEquals(list.getString(R.string.errIPAdd) + "\nGone", ShadowToast.getTextOfLatestToast());
+		assertEquals(list.getString(R.string.errIPAdd) + "\nGone(" + gone.host() + ":" + gone.port() + ")", ShadowToast.getTextOfLatestToast());
 		shadowOf(list).clearNextStartedActivities();
 		tap(row(list, "Shop"));
 		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
@@ -98,7 +100,7 @@ public class DeviceListTest {
 	@Test
 	public void heldDeviceEditsThroughItsCommandList() throws Exception {
 		DeviceList list = AppStart.toDeviceList();
-		addDevice(list, "Shop", recorder.port(), "123456");
+		addDevice(list, "Shop", recorder, "123456");
 		hold(row(list, "Shop"));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(List.of(shadowOf(menu).getItems()).indexOf(list.getString(R.string.diaEdit)));
@@ -116,7 +118,7 @@ public class DeviceListTest {
 	public void editModeReordersByDragAndDeletesAfterConfirming() throws Exception {
 		DeviceList list = AppStart.toDeviceList();
 		for (String title : new String[] { "Shop", "Home", "Barn" })
-			addDevice(list, title, recorder.port(), "123456");
+			addDevice(list, title, recorder, "123456");
 		list.findViewById(R.id.llDevEdit).performClick();
 		AppStart.settle();
 		ListView drag = list.findViewById(R.id.drag_list);
@@ -151,8 +153,8 @@ public class DeviceListTest {
 		// The app hides its folder switch (createListBackLayout); a list left in folder view (GROUP_TYPE 1) shows folders.
 		RuntimeEnvironment.getApplication().getSharedPreferences("EAGLEEYES_LITE_PREF", 0).edit().putString("GROUP_TYPE", "1").commit();
 		DeviceList list = AppStart.toDeviceList();
-		addDevice(list, "Shop", recorder.port(), "123456");
-		addDevice(list, "Home", recorder.port(), "123456");
+		addDevice(list, "Shop", recorder, "123456");
+		addDevice(list, "Home", recorder, "123456");
 		hold(row(list, "Shop"));
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(List.of(shadowOf(menu).getItems()).indexOf(list.getString(R.string.diaMove)));
@@ -178,7 +180,7 @@ public class DeviceListTest {
 	@Test
 	public void exportedListImportsBack() throws Exception {
 		DeviceList list = AppStart.toDeviceList();
-		addDevice(list, "Shop", recorder.port(), "123456");
+		addDevice(list, "Shop", recorder, "123456");
 		settings(list, R.id.llSetExport);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // every device
 		AppStart.settle();
@@ -202,7 +204,7 @@ public class DeviceListTest {
 		Files.writeString(other.toPath(), "<notes/>");
 		settings(list, R.id.llSetImport);
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(other)));
+				new Intent().setData(FileProvider.getUriForFile(list, "push.lite.pelmetra.com.fileprovider", other))); // as the picker gives it
 		assertEquals(list.getString(R.string.FileFormatErr), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals(List.of("Shop", "Shop"), titles(list));
 	}
@@ -213,19 +215,19 @@ public class DeviceListTest {
 		DeviceList list = AppStart.toDeviceList();
 		assertTrue(DeviceList.HD_MODE);
 		assertNotNull(list.findViewById(R.id.ib4CutGrid));
-		addDevice(list, "Shop", recorder.port(), "123456");
+		addDevice(list, "Shop", recorder, "123456");
 		assertEquals(List.of("Shop"), titles(list));
 	}
 
 	// ---- what a user does
 
 	/** Fills the device-detail form that the add button's manual choice opens, and saves it. */
-	static void addDevice(DeviceList list, String title, int port, String password) throws Exception {
+	static void addDevice(DeviceList list, String title, Recorder recorder, String password) throws Exception {
 		list.findViewById(R.id.llDevAdd).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.settle();
 		DeviceDetail detail = (DeviceDetail) next(list);
-		fill(detail, title, Recorder.HOST, port, "admin", password);
+		fill(detail, title, recorder.host(), recorder.port(), "admin", password);
 		save(detail);
 		if (!detail.isFinishing()) save(detail); // the first press read the type of a DVR
 		assertTrue(detail.isFinishing());

@@ -18,15 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import standin.Recorder;
 
-/** The LAN search (the "lan.search.address" setting points it at 127.0.0.1, where the stand-in answers). */
+/** The LAN search (the "lan.search.address" setting points it at 127.0.0.1, where the stand-in recorders hear it;
+ *  each answers from its own address). */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSearchTest {
-	Recorder recorder;
+	Recorder recorder, other;
 
 	@Before
 	public void start() {
 		System.setProperty("lan.search.address", Recorder.HOST); // as the build sets it for every test
 		recorder = Recorder.start("admin", "123456");
+		other = Recorder.start("admin", "123456");
 	}
 
 	@After
@@ -45,23 +47,24 @@ public class DeviceSearchTest {
 		detail.findViewById(R.id.btnDeviceSearch).performClick();
 		Activity search = next(detail);
 		ListView found = search.findViewById(R.id.lvSearchList);
-		String entry = "127.0.0.1:" + recorder.port();
-		// the search that the list started shows its result; the user searches again, and it shows anew
-		waitFor(() -> shown(found, entry) != null);
+		String first = recorder.host() + ":" + recorder.port(), entry = other.host() + ":" + other.port();
+		// the search that the list started shows both recorders; the user searches again, and it shows them anew
+		waitFor(() -> shown(found, first) != null && shown(found, entry) != null);
 		search.findViewById(R.id.btnSearchRefresh).performClick();
 		assertNull(shown(found, entry));
-		waitFor(() -> shown(found, entry) != null);
-		assertEquals("DVR(4CH) " + recorder.mac().toLowerCase(), texts(row(found, entry)).get(1));
+		waitFor(() -> shown(found, first) != null && shown(found, entry) != null);
+		assertEquals("DVR(4CH) " + recorder.mac().toLowerCase(), texts(row(found, first)).get(1));
+		assertEquals("DVR(4CH) " + other.mac().toLowerCase(), texts(row(found, entry)).get(1));
 		found.performItemClick(row(found, entry), found.indexOfChild(row(found, entry)), 0);
 		Activity form = next(search);
-		assertEquals("" + recorder.port(), ((EditText) form.findViewById(R.id.etSearchPort)).getText().toString());
+		assertEquals("" + other.port(), ((EditText) form.findViewById(R.id.etSearchPort)).getText().toString());
 		form.findViewById(R.id.ivSearchOK).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // its local address
 		AppStart.settle();
 		back(search, form);
 		back(detail, search);
-		assertEquals(Recorder.HOST, ((EditText) detail.findViewById(R.id.ip_edit)).getText().toString());
-		assertEquals("" + recorder.port(), ((EditText) detail.findViewById(R.id.port_edit)).getText().toString());
+		assertEquals(other.host(), ((EditText) detail.findViewById(R.id.ip_edit)).getText().toString());
+		assertEquals("" + other.port(), ((EditText) detail.findViewById(R.id.port_edit)).getText().toString());
 		((EditText) detail.findViewById(R.id.devtitle_edit)).setText("Shop");
 		((EditText) detail.findViewById(R.id.username_edit)).setText("admin");
 		((EditText) detail.findViewById(R.id.password_edit)).setText("123456");

@@ -105,7 +105,7 @@ public class LiveViewHdTest {
 		recorders = LiveViewMultiDevTest.devices("123456", "999999");
 		list = AppStart.toDeviceList();
 		tap(list, "Shop2");
-		String refused = list.getString(R.string.errHttp401) + "\nShop2";
+		String refused = list.getString(R.string.errHttp401) + "\nShop2(" + recorders.get(1).host() + ":" + recorders.get(1).port() + ")";
 		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()) && title(list.mHD.myGridView[0]).equals("1"));
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
 		assertEquals("1", title(list.mHD.myGridView[0]));

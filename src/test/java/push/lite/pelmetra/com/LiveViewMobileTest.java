@@ -311,13 +311,17 @@ public class LiveViewMobileTest {
 		});
 		r.camera("", "");
 		open("123456");
-		waitFor(() -> live.AudioOnEnable); // the speaker button works once the sound is on
+		waitFor(() -> live.o.IPCAMMobileIconAudioOut); // the camera lists its talk
+		click(R.id.ibAudioCh); // the audio panel: sound and speaker
+		waitFor(() -> live.AudioChShowFlag && live.AudioOnEnable); // the speaker button works once the sound is on
 		click(R.id.ibSpeaker);
 		shadowOf(live).receiveResult(shadowOf(live).getNextStartedActivity(), Activity.RESULT_OK, null); // allowed
 		AppStart.settle();
 		waitFor(() -> r.heard().length > 0);
 		assertEquals(1, distinct(r.heard())); // silence until the button is held
 		View mic = view(R.id.ivMicrophone);
+		waitFor(mic::isShown); // the microphone shows once the speaker is on
+		assertTrue(mic.isShown());
 		touch(mic, MotionEvent.ACTION_DOWN, 5, 5);
 		waitFor(() -> distinct(r.heard()) > 10);
 		touch(mic, MotionEvent.ACTION_UP, 5, 5);

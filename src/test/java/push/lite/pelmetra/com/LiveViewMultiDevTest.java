@@ -105,7 +105,7 @@ public class LiveViewMultiDevTest {
 		assertShows(1, live, R.id.ivNvr6CutPortCh1);
 		assertShows(4, live, R.id.ivNvr6CutPortCh4);
 		assertRefused(live, R.id.ivNvr6CutPortCh5);
-		String refused = live.getString(R.string.errHttp401) + "\nShop5";
+		String refused = live.getString(R.string.errHttp401) + "\nShop5(" + recorders.get(4).host() + ":" + recorders.get(4).port() + ")";
 		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
 		// the user changes to the 4-cut layout

@@ -42,7 +42,7 @@ public class MultiDevDetailTest {
 	@Test
 	public void groupIsMadeReorderedAndRenamed() throws Exception {
 		DeviceList list = AppStart.toDeviceList();
-		addDevice(list, "Shop", Recorder.running().get(0).port(), "123456");
+		addDevice(list, "Shop", Recorder.running().get(0), "123456");
 		list.findViewById(R.id.ivListMultiDev).performClick();
 		AppStart.settle();
 		// a new group with channels 1 and 2 of the recorder
