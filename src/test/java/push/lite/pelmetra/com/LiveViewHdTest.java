@@ -121,7 +121,7 @@ public class LiveViewHdTest {
 		Recorder camera = Recorder.start("admin", "123456").camera("", "INFLOW-PEOPLE_IN-1,OUTFLOW-PEOPLE_OUT-2");
 		recorders = List.of(camera);
 		list = AppStart.toDeviceList();
-		DeviceListTest.addDevice(list, "Door", camera.port(), "123456");
+		DeviceListTest.addDevice(list, "Door", camera, "123456");
 		tap(list, "Door");
 		waitFor(() -> list.mHD.mLive.bConnOK[0]);
 		// a tap on its tile shows the camera alone, with its buttons
