@@ -67,7 +67,7 @@ public class PlaybackCalendarTest {
 		PlaybackStart.cell(calendar.caldroidFragment, recorded).performClick();
 		PlaybackStart.waitFor(() -> panel.isEnabled() && panel.isSetRecordDataByDate(recorded.getTime()));
 		PlaybackStart.drag(panel, panel.getPositionByTime(panel.getCalendar()) - panel.getPositionByTime(recorded));
-		assertTrue(play.isClickable());
+		PlaybackStart.waitFor(play::isClickable);
 		play.performClick();
 		Activity player = PlaybackStart.next(calendar);
 
