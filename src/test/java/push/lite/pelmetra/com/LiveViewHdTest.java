@@ -90,7 +90,7 @@ public class LiveViewHdTest {
 		touch(box, MotionEvent.ACTION_UP, 950, 600);
 		AppStart.settle();
 		assertSame(first, list.mHD.HdLiveBox.getChildAt(3));
-		assertEquals(640, first.getLeft());
+		assertEquals(box.getWidth() / 2, first.getLeft()); // the right column of the grid
 		// then closes the second device's tile
 		list.findViewById(R.id.ibDisConnect).performClick();
 		second.findViewById(R.id.ivGridSelMask).performClick();
