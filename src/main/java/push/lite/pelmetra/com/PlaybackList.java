@@ -1964,6 +1964,7 @@ public class PlaybackList extends Activity implements TypeDefine {
             PlaybackDownload.SelectedIndex = SelectedIndex;
             PlaybackDownload.FromPushNotifyFlag = false;
             PlaybackDownload.CleaBadgeNumberFlag = false;
+            PlaybackDownload.IsFilePlayback = false;
 
             // Kept true so that returning here does not trigger the NATT reconnect in onResume.
             isLiveOONATTConnected = true;
