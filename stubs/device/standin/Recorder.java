@@ -19,6 +19,7 @@
 //   r.output(number)               whether IO.cgi turned that alarm output on
 //   r.heard()                      the sound (u-law) that the phone's two-way audio sent, supervisor/Audio.cgi?action=transmit:
 //                                  the recorder's port reads that request raw and passes every other connection to its HTTP server
+//   r.heard(channel)               the sound sent with &channel= to that channel's speaker (0, the recorder's own: heard())
 //   r.recordings()                 the recordings, each a channel, start, end and type (ER event, MR manual, MT motion)
 //   r.setting(key)                 a value of the settings store that user/Config.cgi gets and sets
 //   r.controls()                   the PTZ.cgi, Serial.cgi, IO.cgi and OverheadDoor.cgi commands received, each "name?query"
@@ -26,6 +27,8 @@
 //                                  Rule.cgi, WIFI.cgi, NVR.cgi and Hdd.cgi keep their state in the settings store)
 //                                  78xE: an old 787-series DVR, whose Login.cgi takes only ?Username=&Password=
 //                                  78x: an old MPEG-4 DVR (Product-Name ..MP4DVR), its channels no streams of their own
+//   r.hybrid(channels...)          makes it a hybrid DVR (Product-Name ..HYBRID DVR) whose given channels have a speaker:
+//                                  its Capability.cgi lists its audio outs, "Local" (its own) then those channels
 //   r.camera(functions, stats)     makes it a one-channel IP camera with video analytics (plates, faces, counting)
 //   r.analytics()                  those analytics, to tell them the plates read, faces seen and people counted
 //   r.pushOn(token, systemAlert)   whether Notify.cgi turned push on for that phone token (status push when systemAlert)
@@ -121,7 +124,10 @@ public final class Recorder {
 	private final HttpServer server;
 	/** The recorder's port: the two-way audio request is read here raw, every other connection is passed to server. */
 	private final ServerSocket front;
-	private final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+	/** The sound two-way audio brought, by the channel whose speaker it went to (0: the recorder's own). */
+	private final Map<Integer, ByteArrayOutputStream> heard = new HashMap<>();
+	/** A hybrid DVR's channels that have a speaker; null for any other recorder. */
+	private int[] speakers;
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, String> settings = new LinkedHashMap<>();
 	private final Analytics analytics = new Analytics(this);
@@ -245,7 +251,12 @@ public final class Recorder {
 
 	/** The sound that two-way audio (supervisor/Audio.cgi?action=transmit) has brought, 8-bit u-law. */
 	public synchronized byte[] heard() {
-		return heard.toByteArray();
+		return heard(0);
+	}
+
+	/** The sound that two-way audio sent to a channel's speaker (Audio.cgi transmit with &channel=), 8-bit u-law. */
+	public synchronized byte[] heard(int channel) {
+		return heard.getOrDefault(channel, new ByteArrayOutputStream()).toByteArray();
 	}
 
 	public synchronized boolean output(int number) {
@@ -262,6 +273,12 @@ public final class Recorder {
 
 	public synchronized Recorder model(String productIdMinor) {
 		idMinor = productIdMinor;
+		return this;
+	}
+
+	/** Makes this stand-in a hybrid DVR whose given channels have a speaker that two-way audio can talk to. */
+	public synchronized Recorder hybrid(int... channels) {
+		speakers = channels.clone();
 		return this;
 	}
 
@@ -389,10 +406,12 @@ public final class Recorder {
 				? "HTTP/1.1 401 Unauthorized\r\n\r\n401\nUnauthorized\n" : "HTTP/1.1 403 Forbidden\r\n\r\n403\nForbidden\n"))
 				.getBytes(StandardCharsets.ISO_8859_1));
 		client.getOutputStream().flush();
+		java.util.regex.Matcher ch = java.util.regex.Pattern.compile("^\\S+ +\\S*[?&]channel=(\\d+)").matcher(head);
+		int channel = ch.find() ? Integer.parseInt(ch.group(1)) : 0;
 		byte[] sound = new byte[4096];
 		for (int n; allowed && (n = in.read(sound)) > 0; )
 			synchronized (this) {
-				heard.write(sound, 0, n);
+				heard.computeIfAbsent(channel, c -> new ByteArrayOutputStream()).write(sound, 0, n);
 			}
 	}
 
@@ -523,7 +542,7 @@ public final class Recorder {
 
 	private String loginInfo(String user) {
 		boolean mp4 = idMinor.matches("78[0-9]"); // an old MPEG-4 DVR
-		return ok("Product-Name=STAND-IN " + (camera == null ? mp4 ? "MP4DVR" : "DVR" : "IPCAM"), "Product-ID=" + (camera == null ? "DVR" : "IPCAM"), "Product-ID-Minor=" + idMinor, "Firmware-Version=1.0.0",
+		return ok("Product-Name=STAND-IN " + (camera == null ? mp4 ? "MP4DVR" : speakers != null ? "HYBRID DVR" : "DVR" : "IPCAM"), "Product-ID=" + (camera == null ? "DVR" : "IPCAM"), "Product-ID-Minor=" + idMinor, "Firmware-Version=1.0.0",
 				"BUILDDATE=20240101", "MAC-Address=" + mac(),
 				"Video-NbrOfSources=" + (camera == null ? CHANNELS : 1), "Audio-NbrOfSources=" + (camera == null ? CHANNELS : 1), "AudioMuteSupport=YES", "User-Level=" + users.get(user).level,
 				"Life-Time=" + users.get(user).lifetime,
@@ -554,6 +573,15 @@ public final class Recorder {
 			lines.add("Capability.DeviceID.CH" + ch + "=" + settings.getOrDefault("DVR.Device.CH" + ch + ".ID", "0"));
 			lines.add("Capability.Protocol.CH" + ch + "=" + settings.getOrDefault("DVR.Device.CH" + ch + ".Protocol", "NORMAL"));
 			lines.add("Capability.Peripherals.CH" + ch + "=" + (ch == 1 ? "AlarmOut" : ""));
+		}
+		if (speakers != null) { // a hybrid's audio outs (its own, then its channels' speakers) and its channels with sound
+			StringBuilder out = new StringBuilder("Local"), in = new StringBuilder();
+			for (int ch : speakers)
+				out.append(',').append(ch);
+			for (int ch = 1; ch <= CHANNELS; ch++)
+				in.append(ch == 1 ? "" : ";").append(pcm(ch) == null ? 0 : 1);
+			lines.add("Capability.Audio.Output.ChannelList=" + out);
+			lines.add("Capability.Audio.Input.ChannelList=" + in);
 		}
 		return ok(lines.toArray(new String[0]));
 	}

@@ -300,17 +300,7 @@ public class LiveViewMobileTest {
 
 	@Test
 	public void talkingThroughTheMicrophoneReachesTheCamera() throws Exception {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() { // the phone's microphone hears a tone
-			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-				for (int i = 0; i + 1 < size; i += 2) {
-					short v = (short) (8000 * Math.sin(i * 0.3));
-					buffer[offset + i] = (byte) v;
-					buffer[offset + i + 1] = (byte) (v >> 8);
-				}
-				LockSupport.parkNanos(size * 62_500L); // 8000 samples of 2 bytes a second, in real time
-				return size;
-			}
-		});
+		microphoneHearsATone();
 		r.camera("", "");
 		open("123456");
 		waitFor(() -> live.o.IPCAMMobileIconAudioOut); // the camera lists its talk
@@ -328,6 +318,41 @@ public class LiveViewMobileTest {
 		waitFor(() -> distinct(r.heard()) > 10);
 		touch(mic, MotionEvent.ACTION_UP, 5, 5);
 		assertTrue(distinct(r.heard()) > 10);
+	}
+
+	@Test
+	public void talkingThroughARecordersMicrophoneReachesTheChannelPicked() throws Exception {
+		microphoneHearsATone();
+		r.hybrid(2); // channel 2's camera has a speaker
+		open("123456");
+		waitFor(() -> icon(R.id.ibSingleCh) == R.drawable.live_nvr_microphone_w); // the recorder's microphone
+		click(R.id.ibSingleCh); // its panel: the recorder's own speaker and channel 2's
+		click(R.id.ibNvrMicCh01);
+		shadowOf(live).receiveResult(shadowOf(live).getNextStartedActivity(), Activity.RESULT_OK, null); // allowed
+		AppStart.settle();
+		View mic = view(R.id.ivMicrophone);
+		waitFor(mic::isShown);
+		assertTrue(mic.isShown());
+		touch(mic, MotionEvent.ACTION_DOWN, 5, 5);
+		waitFor(() -> distinct(r.heard(2)) > 10);
+		touch(mic, MotionEvent.ACTION_UP, 5, 5);
+		assertTrue(distinct(r.heard(2)) > 10);
+		assertEquals(0, r.heard().length); // not the recorder's own speaker
+	}
+
+	/** The phone's microphone hears a tone. */
+	static void microphoneHearsATone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+				for (int i = 0; i + 1 < size; i += 2) {
+					short v = (short) (8000 * Math.sin(i * 0.3));
+					buffer[offset + i] = (byte) v;
+					buffer[offset + i + 1] = (byte) (v >> 8);
+				}
+				LockSupport.parkNanos(size * 62_500L); // 8000 samples of 2 bytes a second, in real time
+				return size;
+			}
+		});
 	}
 
 	static long distinct(byte[] b) {
