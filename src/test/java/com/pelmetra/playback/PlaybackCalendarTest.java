@@ -65,7 +65,8 @@ public class PlaybackCalendarTest {
 		recorded.set(Calendar.HOUR_OF_DAY, 9);
 		recorded.set(Calendar.MINUTE, 16);
 		PlaybackStart.cell(calendar.caldroidFragment, recorded).performClick();
-		PlaybackStart.waitFor(() -> panel.isEnabled() && panel.isSetRecordDataByDate(recorded.getTime()));
+		PlaybackStart.waitFor(() -> panel.isEnabled() && panel.isSetRecordDataByDate(recorded.getTime())
+				&& !calendar.findViewById(R.id.ivCalendarLoadingAnim).isShown() && !calendar.findViewById(R.id.ivScalePanelLoadingAnim).isShown());
 		PlaybackStart.drag(panel, panel.getPositionByTime(panel.getCalendar()) - panel.getPositionByTime(recorded));
 		PlaybackStart.waitFor(play::isClickable);
 		play.performClick();
