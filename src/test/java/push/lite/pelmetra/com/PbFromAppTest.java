@@ -57,11 +57,7 @@ public class PbFromAppTest {
 	@Test
 	public void anEventFileFromAnotherAppPlaysPausesAndSeeks() throws Exception {
 		// channel 1's recording downloaded from the list, its clip and index packed as an event file
-		Activity calendar = PlaybackStart.playback(recorder);
-		PlaybackStart.waitFor(() -> calendar.findViewById(R.id.ivPlaybackList).isEnabled());
-		calendar.findViewById(R.id.ivPlaybackList).performClick();
-		PlaybackList list = (PlaybackList) PlaybackStart.next(calendar);
-		PlaybackStart.waitFor(() -> PlaybackListTest.rows(list).size() == 4);
+		PlaybackList list = PlaybackListTest.openList(recorder);
 		ViewGroup content = list.findViewById(R.id.llContentList);
 		PlaybackStart.tap((View) PlaybackStart.shown(content, "CH1").getParent().getParent());
 		Activity download = PlaybackStart.next(list);

@@ -45,11 +45,7 @@ public class PlaybackListTest {
 
 	@Test
 	public void theListShowsEachTypeOfRecordingFromTheChosenStartTime() throws Exception {
-		Activity calendar = PlaybackStart.playback(recorder);
-		PlaybackStart.waitFor(() -> calendar.findViewById(R.id.ivPlaybackList).isEnabled());
-		calendar.findViewById(R.id.ivPlaybackList).performClick();
-		PlaybackList list = (PlaybackList) PlaybackStart.next(calendar);
-		PlaybackStart.waitFor(() -> rows(list).size() == 4);
+		PlaybackList list = openList(recorder);
 		String day2 = day(-2), day1 = day(-1);
 		assertEquals(List.of(day2 + " 20:15:00 CH4", day2 + " 20:10:00 CH3", day2 + " 20:05:00 CH2", day2 + " 20:00:00 CH1"), rows(list));
 
@@ -74,11 +70,7 @@ public class PlaybackListTest {
 
 	@Test
 	public void aListedRecordingPlaysFasterAndIsDownloadedToAFile() throws Exception {
-		Activity calendar = PlaybackStart.playback(recorder);
-		PlaybackStart.waitFor(() -> calendar.findViewById(R.id.ivPlaybackList).isEnabled());
-		calendar.findViewById(R.id.ivPlaybackList).performClick();
-		PlaybackList list = (PlaybackList) PlaybackStart.next(calendar);
-		PlaybackStart.waitFor(() -> rows(list).size() == 4);
+		PlaybackList list = openList(recorder);
 		ViewGroup content = list.findViewById(R.id.llContentList);
 		View row = (View) PlaybackStart.shown(content, "CH1").getParent().getParent();
 		PlaybackStart.tap(row);
@@ -116,6 +108,16 @@ public class PlaybackListTest {
 		ImageView view = player.findViewById(R.id.ivPlaybackView);
 		assertEquals(160, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth()); // a thumbnail's width
 		line.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100 + dx, 10, 0));
+	}
+
+	/** The recorder's playback calendar, then its list button: the list with its four recordings shown. */
+	static PlaybackList openList(Recorder recorder) throws Exception {
+		Activity calendar = PlaybackStart.playback(recorder);
+		PlaybackStart.waitFor(() -> calendar.findViewById(R.id.ivPlaybackList).isEnabled());
+		calendar.findViewById(R.id.ivPlaybackList).performClick();
+		PlaybackList list = (PlaybackList) PlaybackStart.next(calendar);
+		PlaybackStart.waitFor(() -> rows(list).size() == 4);
+		return list;
 	}
 
 	static long at(int day, String time) throws Exception {
