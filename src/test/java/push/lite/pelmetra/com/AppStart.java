@@ -1,11 +1,15 @@
 package push.lite.pelmetra.com;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import com.pelmetra.main.EagleEyes;
 import java.lang.reflect.Method;
@@ -141,5 +145,60 @@ public final class AppStart {
 		for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(50))
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The control as a user finds it: its scrolling parents scrolled to bring it in, it lies in its window, is 24 dp a
+	 * side or more and is the topmost view at its centre. Fails, naming the control, where a user could not touch it.
+	 */
+	public static <V extends View> V reach(V v) {
+		String name = name(v);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(name + " is not shown", v.isShown());
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		float min = 24 * v.getResources().getDisplayMetrics().density;
+		assertTrue(name + " is " + v.getWidth() + "x" + v.getHeight() + " px, under 24 dp a side",
+				v.getWidth() >= min && v.getHeight() >= min);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
+		Rect seen = new Rect();
+		assertTrue(name + "'s centre " + x + "," + y + " is outside its window or its scrolling parent",
+				v.getGlobalVisibleRect(seen) && seen.contains(x, y));
+		View top = topmost(v.getRootView(), x, y, null);
+		assertTrue(name + " lies under " + name(top), top == null || within(top, v) || within(v, top));
+		return v;
+	}
+
+	/** A user's tap on a control within reach. */
+	public static void tap(View v) {
+		reach(v).performClick();
+	}
+
+	/** The last shown view drawn at the point that takes a touch or draws over what lies below it. */
+	static View topmost(View v, int x, int y, View top) {
+		if (!v.isShown()) return top;
+		Rect seen = new Rect();
+		if (v.getGlobalVisibleRect(seen) && seen.contains(x, y) && (v.isClickable() || v.getBackground() != null
+				|| v instanceof android.widget.ImageView || v instanceof android.widget.TextView)) top = v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			top = topmost(((ViewGroup) v).getChildAt(i), x, y, top);
+		return top;
+	}
+
+	/** Whether {@code inner} is {@code outer} or lies in it. */
+	static boolean within(View inner, View outer) {
+		for (View p = inner; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+			if (p == outer) return true;
+		return false;
+	}
+
+	static String name(View v) {
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException noName) { // no id, or one the code gave
+			return v.getClass().getSimpleName() + " " + v.getId();
+		}
 	}
 }
