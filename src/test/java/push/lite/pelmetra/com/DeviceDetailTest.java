@@ -65,10 +65,10 @@ public class DeviceDetailTest {
 	public void emptyNameOrAddressIsRefusedWithTheAppsMessage() throws Exception {
 		DeviceDetail detail = form();
 		fill(detail, "", recorder.host(), recorder.port(), "admin", "123456");
-		detail.findViewById(R.id.btnSave).performClick();
+		AppStart.tap(detail.findViewById(R.id.btnSave));
 		assertEquals(detail.getString(R.string.devTitleBad), ShadowToast.getTextOfLatestToast());
 		fill(detail, "Shop", "", recorder.port(), "admin", "123456");
-		detail.findViewById(R.id.btnSave).performClick();
+		AppStart.tap(detail.findViewById(R.id.btnSave));
 		assertEquals(detail.getString(R.string.devIPAddBad), ShadowToast.getTextOfLatestToast());
 		assertFalse(detail.isFinishing());
 		assertEquals("", saved());
@@ -101,7 +101,7 @@ public class DeviceDetailTest {
 		shadowOf(menu).clickOnItem(List.of(shadowOf(menu).getItems()).indexOf(list.getString(R.string.diaEdit)));
 		AppStart.settle();
 		Activity edit = next(list);
-		edit.findViewById(R.id.qrcode_but).performClick();
+		AppStart.tap(edit.findViewById(R.id.qrcode_but));
 		Activity shown = next(edit);
 		assertTrue(shown instanceof PresentedQRCodeActivity);
 		Bitmap code = ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.qr_image)).getDrawable()).getBitmap();

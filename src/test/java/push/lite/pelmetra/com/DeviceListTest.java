@@ -106,7 +106,7 @@ public class DeviceListTest {
 		shadowOf(menu).clickOnItem(List.of(shadowOf(menu).getItems()).indexOf(list.getString(R.string.diaEdit)));
 		AppStart.settle();
 		DeviceDetail detail = (DeviceDetail) next(list);
-		((EditText) detail.findViewById(R.id.devtitle_edit)).setText("Office");
+		AppStart.reach((EditText) detail.findViewById(R.id.devtitle_edit)).setText("Office");
 		save(detail);
 		assertEquals(list.getString(R.string.DevEditOk), ShadowToast.getTextOfLatestToast());
 		back(list, detail);
@@ -235,11 +235,11 @@ public class DeviceListTest {
 	}
 
 	static void fill(Activity detail, String title, String host, int port, String user, String password) {
-		((EditText) detail.findViewById(R.id.devtitle_edit)).setText(title);
-		((EditText) detail.findViewById(R.id.ip_edit)).setText(host);
-		((EditText) detail.findViewById(R.id.port_edit)).setText("" + port);
-		((EditText) detail.findViewById(R.id.username_edit)).setText(user);
-		((EditText) detail.findViewById(R.id.password_edit)).setText(password);
+		AppStart.reach((EditText) detail.findViewById(R.id.devtitle_edit)).setText(title);
+		AppStart.reach((EditText) detail.findViewById(R.id.ip_edit)).setText(host);
+		AppStart.reach((EditText) detail.findViewById(R.id.port_edit)).setText("" + port);
+		AppStart.reach((EditText) detail.findViewById(R.id.username_edit)).setText(user);
+		AppStart.reach((EditText) detail.findViewById(R.id.password_edit)).setText(password);
 	}
 
 	/** Opens the settings panel and taps one of its rows. */

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.pelmetra.playback.PlaybackCalendar;
@@ -95,11 +94,7 @@ public final class PlaybackStart {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStart.settle();
 		Activity detail = next(list);
-		((EditText) detail.findViewById(R.id.devtitle_edit)).setText("Rec");
-		((EditText) detail.findViewById(R.id.ip_edit)).setText(r.host());
-		((EditText) detail.findViewById(R.id.port_edit)).setText("" + r.port());
-		((EditText) detail.findViewById(R.id.username_edit)).setText("admin");
-		((EditText) detail.findViewById(R.id.password_edit)).setText("123456");
+		DeviceListTest.fill(detail, "Rec", r.host(), r.port(), "admin", "123456");
 		for (int i = 0; i < 2 && !detail.isFinishing(); i++) save(detail);
 		back(list, detail);
 		shadowOf(list).clearNextStartedActivities();
@@ -109,7 +104,7 @@ public final class PlaybackStart {
 	/** Save; the first press reads the recorder's type through the form's page, which answers through its bridge. */
 	static void save(Activity detail) throws Exception {
 		View save = detail.findViewById(R.id.btnSave);
-		save.performClick();
+		AppStart.tap(save);
 		AppStart.settle();
 		WebView web = detail.findViewById(R.id.webview);
 		Object bridge = shadowOf(web).getJavascriptInterface("android");
