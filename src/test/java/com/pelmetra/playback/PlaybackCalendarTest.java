@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import push.lite.pelmetra.com.AppStart;
 import push.lite.pelmetra.com.PlaybackStart;
 import push.lite.pelmetra.com.R;
 import standin.Recorder;
@@ -69,7 +70,7 @@ public class PlaybackCalendarTest {
 				&& !calendar.findViewById(R.id.ivCalendarLoadingAnim).isShown() && !calendar.findViewById(R.id.ivScalePanelLoadingAnim).isShown());
 		PlaybackStart.drag(panel, panel.getPositionByTime(panel.getCalendar()) - panel.getPositionByTime(recorded));
 		PlaybackStart.waitFor(play::isClickable);
-		play.performClick();
+		AppStart.tap(play);
 		Activity player = PlaybackStart.next(calendar);
 
 		// both channels' tiles show; a tap on channel 2 shows it alone
@@ -88,10 +89,10 @@ public class PlaybackCalendarTest {
 		assertTrue(at > recorded.getTimeInMillis() - 60_000 && at < recorded.getTimeInMillis() + 5 * 60_000);
 
 		// pause holds the time, play moves it on, the time line seeks back five minutes
-		player.findViewById(R.id.ivPbViewPause).performClick(); // the pause reaches the player through the app's command queue
+		AppStart.tap(player.findViewById(R.id.ivPbViewPause)); // the pause reaches the player through the app's command queue
 		assertTrue(PlaybackStart.holds(time));
 		String paused = time.getText().toString();
-		player.findViewById(R.id.ivPbViewPlay).performClick();
+		AppStart.tap(player.findViewById(R.id.ivPbViewPlay));
 		PlaybackStart.waitFor(() -> !time.getText().toString().equals(paused));
 		PlaybackScalePanel line = player.findViewById(R.id.scalePanel);
 		Calendar back = (Calendar) line.getCalendar().clone();
@@ -99,6 +100,16 @@ public class PlaybackCalendarTest {
 		PlaybackStart.drag(line, line.getPositionByTime(line.getCalendar()) - line.getPositionByTime(back));
 		PlaybackStart.waitFor(() -> shownTime(time) < at - 4 * 60_000);
 		assertTrue(shownTime(time) > at - 6 * 60_000);
+
+		// fast forward runs the time ahead of the clock, rewind runs it back
+		AppStart.tap(player.findViewById(R.id.ivPbViewFast));
+		long from = shownTime(time), clock = System.currentTimeMillis();
+		PlaybackStart.settleFor(2500);
+		assertTrue(shownTime(time) - from > 1.25 * (System.currentTimeMillis() - clock));
+		long ahead = shownTime(time);
+		AppStart.tap(player.findViewById(R.id.ivPbViewRewind));
+		PlaybackStart.waitFor(() -> shownTime(time) < ahead - 1000);
+		assertTrue(shownTime(time) > ahead - 60_000);
 	}
 
 	static long shownTime(TextView time) {
