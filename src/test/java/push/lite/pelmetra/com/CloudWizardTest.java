@@ -1,6 +1,7 @@
 package push.lite.pelmetra.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import standin.Cloud;
 import standin.Recorder;
 
@@ -73,6 +75,19 @@ public class CloudWizardTest {
 		CloudTest.page(wizard, "SetNattMac", "2&MAC=020000000000&Password=123456&Account=admin");
 		AppStart.waitFor(() -> lastCall(wizard).startsWith("javascript:(function(){WebComObject_GetParameter"));
 		assertTrue(lastCall(wizard).startsWith("javascript:(function(){WebComObject_GetParameter('2\\t-"));
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+	public void onTheTabletThePagesButtonsTakeTheUserToItsSteps() throws Exception {
+		Activity wizard = openWizard(AppStart.toDeviceList());
+		float dp = wizard.getResources().getDisplayMetrics().density;
+		assertTrue(wizard.getWindow().getDecorView().getWidth() >= 480 * dp); // the page is told it has 480 dp
+		CloudTest.page(wizard, "setButton", "Back&Next\tgoBack&goNext");
+		AppStart.tap(PlaybackStart.shown(wizard.getWindow().getDecorView(), "Next"));
+		assertEquals("javascript:(function(){goNext();})()", lastCall(wizard));
+		CloudTest.page(wizard, "setButton", "\t"); // a step without buttons
+		assertNull(PlaybackStart.shown(wizard.getWindow().getDecorView(), "Back"));
 	}
 
 	/** The device list's add button, then EaZy. */

@@ -7,19 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import static push.lite.pelmetra.com.PlaybackStart.cell;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import com.pelmetra.main.EagleEyes;
+import com.pelmetra.playback.ChannelSelectDialog;
 import com.pelmetra.playback.PlaybackCalendarTest;
 import com.pelmetra.playback.PlaybackScalePanel;
 import com.roomorama.caldroid.CaldroidFragment;
 import java.io.File;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.PushServer;
 import standin.Recorder;
 
-/** Playback on a tablet: the calendar pane with its time line, the player beside it, and the push event log. */
+/** Playback on a tablet: the calendar pane with its time line, the player beside it, the recording list, and the push event log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class PlaybackHdTest {
@@ -74,35 +82,78 @@ public class PlaybackHdTest {
 	}
 
 	@Test
-	public void aTimeOnTheTimeLinePlaysBesideTheCalendarAndItsClipIsSaved() throws Exception {
+	public void fourChannelsPlayBesideTheCalendarEachInItsOwnCellAndAClipOfOneIsSaved() throws Exception {
 		PlaybackHd hd = (PlaybackHd) PlaybackStart.playback(recorder);
+		AppStart.tap(hd.findViewById(R.id.btnPlaybackCh)); // channel 1 is picked; channels 2 to 4 are added
+		PlaybackStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChannelSelectDialog);
+		Dialog channels = ShadowDialog.getLatestDialog();
+		GridView grid = channels.findViewById(R.id.gridview);
+		for (int i = 1; i < 4; i++) AppStart.tap(grid.getChildAt(i).findViewById(R.id.iv_ch_snapshot));
+		AppStart.tap(channels.findViewById(R.id.btnConfirm));
 		PlaybackScalePanel line = hd.findViewById(R.id.scalePanel);
-		Calendar recorded = Calendar.getInstance(); // channel 1's motion recording of yesterday, 09:00 to 09:08
-		recorded.add(Calendar.DAY_OF_MONTH, -1);
-		recorded.set(Calendar.HOUR_OF_DAY, 9);
-		recorded.set(Calendar.MINUTE, 2);
+		Calendar recorded = Calendar.getInstance(); // every channel's manual recording, 90 to 60 minutes ago
+		recorded.add(Calendar.MINUTE, -75);
 		cell(hd.mCal.mCalBase.caldroidFragment, recorded).performClick();
 		PlaybackStart.waitFor(() -> line.isEnabled() && line.isSetRecordDataByDate(recorded.getTime()));
 		PlaybackStart.drag(line, line.getPositionByTime(line.getCalendar()) - line.getPositionByTime(recorded));
-		hd.findViewById(R.id.btnPlay).performClick();
-		PlaybackStart.waitFor(() -> hd.mCgi != null && PlaybackStart.shown(hd.rlRightBox, "CH1") != null);
+		AppStart.tap(hd.findViewById(R.id.btnPlay));
+		PlaybackStart.waitFor(() -> hd.mCgi != null && PlaybackStart.shown(hd.rlRightBox, "CH4") != null);
+
+		// each channel's picture in a cell of its own, 160 dp wide or more
+		List<Rect> cells = new ArrayList<>();
+		for (int ch = 1; ch <= 4; ch++) {
+			ImageView picture = ((View) PlaybackStart.shown(hd.rlRightBox, "CH" + ch).getParent()).findViewById(R.id.imgChPlayView);
+			PlaybackStart.waitFor(() -> PlaybackCalendarTest.pixel(picture) != 0);
+			Rect at = new Rect();
+			assertTrue(picture.getGlobalVisibleRect(at) && at.width() >= 160 * picture.getResources().getDisplayMetrics().density);
+			for (Rect other : cells) assertFalse(Rect.intersects(at, other));
+			cells.add(at);
+		}
+
+		// channel 1 tapped alone: its picture is red; pause holds the time, play moves it on
+		View tile1 = (View) PlaybackStart.shown(hd.rlRightBox, "CH1").getParent();
+		PlaybackStart.tap(AppStart.reach(tile1.findViewById(R.id.imgChPlayView)));
 		ImageView view = hd.rlRightBox.findViewById(R.id.ivPlaybackView);
-		PlaybackStart.waitFor(() -> PlaybackCalendarTest.pixel(view) != 0);
-		assertTrue(Color.red(PlaybackCalendarTest.pixel(view)) > 0xA0); // channel 1's picture is red
+		PlaybackStart.waitFor(() -> view.isShown() && PlaybackCalendarTest.pixel(view) != 0);
+		assertTrue(Color.red(PlaybackCalendarTest.pixel(view)) > 0xA0);
+		TextView time = hd.rlRightBox.findViewById(R.id.tvPlaybackTimeLandscape);
+		AppStart.tap(hd.rlRightBox.findViewById(R.id.ivPbViewPause));
+		assertTrue(PlaybackStart.holds(time));
+		String paused = time.getText().toString();
+		AppStart.tap(hd.rlRightBox.findViewById(R.id.ivPbViewPlay));
+		PlaybackStart.waitFor(() -> !time.getText().toString().equals(paused));
 
 		// edit: the clip's range on the time line, saved to the app's media
-		View edit = hd.rlRightBox.findViewById(R.id.ivEvEnableBtn);
-		assertTrue(edit.isShown());
-		edit.performClick();
-		hd.rlRightBox.findViewById(R.id.ivEvTranscodeBtn).performClick();
+		AppStart.tap(hd.rlRightBox.findViewById(R.id.ivEvEnableBtn));
+		AppStart.tap(hd.rlRightBox.findViewById(R.id.ivEvTranscodeBtn));
 		AppStart.settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnSave2media).performClick();
+		AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave2media));
 		Activity save = PlaybackStart.next(hd);
 		PlaybackStart.waitFor(() -> PlaybackStart.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK") != null);
 		assertTrue(PlaybackStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("media"));
 		File[] media = new File(PelmetraLib.getFolderPath(save, "action=media")).listFiles();
 		assertEquals(1, media.length);
 		assertTrue(media[0].getName().matches(".*_CH1_[0-9]+\\.mp4") && media[0].length() > 0);
+	}
+
+	@Test
+	public void theListBesideTheCalendarStartsAtTheTimePickedOnTheTabletsForm() throws Exception {
+		PlaybackHd hd = (PlaybackHd) PlaybackStart.playback(recorder);
+		AppStart.tap(hd.findViewById(R.id.ivGoPbList));
+		PlaybackStart.waitFor(() -> PlaybackListTest.rows(hd).size() == 4);
+		AppStart.tap(hd.findViewById(R.id.ivStartTime));
+		Activity startTime = PlaybackStart.next(hd);
+		Calendar twoDaysAgo = Calendar.getInstance();
+		twoDaysAgo.add(Calendar.DAY_OF_MONTH, -2);
+		AppStart.reach((DatePicker) startTime.findViewById(R.id.PickerDate))
+				.updateDate(twoDaysAgo.get(Calendar.YEAR), twoDaysAgo.get(Calendar.MONTH), twoDaysAgo.get(Calendar.DAY_OF_MONTH));
+		AppStart.reach((NumberPicker) startTime.findViewById(R.id.PickerHH)).setValue(20);
+		AppStart.reach((NumberPicker) startTime.findViewById(R.id.PickerMM)).setValue(7);
+		AppStart.tap(startTime.findViewById(R.id.btnApply));
+		PlaybackStart.back(hd, startTime);
+		String day2 = PlaybackListTest.day(-2);
+		PlaybackStart.waitFor(() -> PlaybackListTest.rows(hd).size() == 2);
+		assertEquals(List.of(day2 + " 20:05:00 2", day2 + " 20:00:00 1"), PlaybackListTest.rows(hd)); // time and channel
 	}
 
 	@Test
