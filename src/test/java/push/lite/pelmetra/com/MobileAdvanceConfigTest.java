@@ -58,23 +58,25 @@ public class MobileAdvanceConfigTest {
 	@Test
 	public void valuesAreReadFromTheRecorderAndSavedBack() throws Exception {
 		open();
-		EditText ssid = config.findViewById(R.id.etSSID);
+		EditText ssid = AppStart.reach(config.findViewById(R.id.etSSID));
 		assertEquals("StandIn-NVR", ssid.getText().toString());
-		assertTrue(((ToggleButton) config.findViewById(R.id.tbEventRec)).isChecked());
+		assertTrue(AppStart.reach((ToggleButton) config.findViewById(R.id.tbEventRec)).isChecked());
+		AppStart.reach(config.findViewById(R.id.tbRecAudio));
+		AppStart.reach(config.findViewById(R.id.btnMotionAreaCh1));
 		assertTrue(CloudTest.texts(config).contains("(GMT) Dublin, Edinburgh, Lisbon, London"));
 		assertTrue(CloudTest.texts(config.findViewById(R.id.llStorageBox)).contains("512.00GB"));
 
 		ssid.setText("Shop-WiFi");
-		((EditText) config.findViewById(R.id.etSsidPass)).setText("abcdefgh");
-		config.findViewById(R.id.tbManualRec).performClick();
-		config.findViewById(R.id.btnSave).performClick();
+		AppStart.reach((EditText) config.findViewById(R.id.etSsidPass)).setText("abcdefgh");
+		AppStart.tap(config.findViewById(R.id.tbManualRec));
+		AppStart.tap(config.findViewById(R.id.btnSave));
 		loaded();
 		assertEquals("Shop-WiFi", r.setting("Network.WIFI.AP.SSID"));
 		assertEquals("abcdefgh", r.setting("Network.WIFI.AP.Password"));
 		assertEquals("ON", r.setting("Template.T6.R1.Enable"));
 
 		ssid.setText("x");
-		config.findViewById(R.id.btnSave).performClick();
+		AppStart.tap(config.findViewById(R.id.btnSave));
 		assertEquals(String.format(config.getString(R.string.ruleInputErr), config.getString(R.string.wifiName)), ShadowToast.getTextOfLatestToast());
 		assertEquals("Shop-WiFi", r.setting("Network.WIFI.AP.SSID"));
 	}
@@ -82,23 +84,24 @@ public class MobileAdvanceConfigTest {
 	@Test
 	public void accountsAreAddedChangedAndDeleted() throws Exception {
 		open();
-		config.findViewById(R.id.btnAccount).performClick();
+		AppStart.tap(config.findViewById(R.id.btnAccount));
 		loaded();
-		config.findViewById(R.id.llAccAdd).performClick();
+		AppStart.tap(config.findViewById(R.id.llAccAdd));
 		account("bob", "pw1", "pw2");
 		assertEquals(config.getString(R.string.devPassBad), ShadowToast.getTextOfLatestToast());
 		account("bob", "pw1", "pw1");
 		loaded();
 		assertEquals("USER", r.level("bob", "pw1"));
 
-		config.findViewById(R.id.llAccEdit).performClick();
-		row("bob").findViewById(R.id.rlListItem).performClick();
+		AppStart.tap(config.findViewById(R.id.llAccEdit));
+		AppStart.tap(row("bob").findViewById(R.id.rlListItem));
 		account(null, "pw9", "pw9");
 		loaded();
 		assertEquals("USER", r.level("bob", "pw9"));
 
-		row("bob").findViewById(R.id.tbDelete).performClick();
-		showing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.tap(config.findViewById(R.id.llAccEdit)); // the change left edit mode, where rows show their delete
+		AppStart.tap(row("bob").findViewById(R.id.tbDelete));
+		AppStart.tap(showing().getButton(DialogInterface.BUTTON_POSITIVE));
 		loaded();
 		assertNull(r.level("bob", "pw9"));
 	}
@@ -107,26 +110,26 @@ public class MobileAdvanceConfigTest {
 	public void diskTimeDaylightSavingAndFindMe() throws Exception {
 		open();
 		View disk = config.findViewById(R.id.llStorageBox);
-		disk.findViewById(R.id.btnUnmount).performClick();
-		showing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.tap(disk.findViewById(R.id.btnUnmount));
+		AppStart.tap(showing().getButton(DialogInterface.BUTTON_POSITIVE));
 		loaded(); // it polls the disk until it reports the change, then shows it anew
 		assertTrue(CloudTest.texts(disk).contains("Inactive"));
-		assertTrue(disk.findViewById(R.id.btnMount).isShown() && !disk.findViewById(R.id.btnUnmount).isShown());
+		assertTrue(AppStart.reach(disk.findViewById(R.id.btnMount)).isShown() && !disk.findViewById(R.id.btnUnmount).isShown());
 		assertEquals("Inactive", r.setting("Hdd.HDD1.Status"));
 
-		config.findViewById(R.id.tvTimeZone).performClick();
+		AppStart.tap(config.findViewById(R.id.tvTimeZone));
 		shadowOf(showing()).clickOnItem(0);
 		loaded();
 		assertEquals(TypeDefine.GMTArr[0][0].trim(), r.setting("Network.SNTP.GMT"));
 
-		config.findViewById(R.id.ivDaylightSavingMore).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tbDaylightSavingEn).performClick();
-		showing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.tap(config.findViewById(R.id.ivDaylightSavingMore));
+		AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tbDaylightSavingEn));
+		AppStart.tap(showing().getButton(DialogInterface.BUTTON_POSITIVE));
 		loaded();
 		assertEquals("ON", r.setting("DVR.Misc.DaylightSaving.Enable"));
 		assertEquals("02-00-01 02:00", r.setting("DVR.Misc.DaylightSaving.DaylightStart"));
 
-		config.findViewById(R.id.btnFindMe).performClick();
+		AppStart.tap(config.findViewById(R.id.btnFindMe));
 		loaded();
 		assertEquals("1", r.setting("Network.WIFI.FindMe"));
 	}
@@ -139,7 +142,7 @@ public class MobileAdvanceConfigTest {
 		if (user != null) ((EditText) d.findViewById(R.id.etUsername)).setText(user);
 		((EditText) d.findViewById(R.id.etPassword)).setText(password);
 		((EditText) d.findViewById(R.id.etPassConfirm)).setText(confirm);
-		((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.tap(((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
 		AppStart.settle();
 	}
 
