@@ -45,9 +45,11 @@ public class DeviceConfigEZTest {
 		assertTrue(CloudTest.texts(list).contains("Shop"));
 
 		Activity ez = CloudTest.quickSetup(list);
-		ez.findViewById(R.id.btnEzLogin).performClick();
+		AppStart.reach(ez.findViewById(R.id.btnAccInfo));
+		AppStart.tap(ez.findViewById(R.id.btnEzLogin));
 		AppStart.waitFor(() -> "logout".equals(PelmetraLib.pref_cloud_login_status));
 		assertEquals(ez.getString(R.string.cloud_signIn), ((TextView) ez.findViewById(R.id.btnEzLogin)).getText().toString());
+		assertFalse(ez.findViewById(R.id.btnAccInfo).isShown()); // the account's pages go with it
 		CloudTest.backToList(list, ez);
 		AppStart.waitFor(() -> !CloudTest.texts(list).contains("Shop"));
 		assertFalse(CloudTest.texts(list).contains("Shop"));
@@ -57,7 +59,7 @@ public class DeviceConfigEZTest {
 	public void theDdnsChoiceIsKeptWhenTheScreenCloses() throws Exception {
 		DeviceList list = AppStart.toDeviceList();
 		Activity ez = CloudTest.signIn(list, "secret1");
-		ez.findViewById(R.id.tbSupportDDNS).performClick();
+		AppStart.tap(ez.findViewById(R.id.tbSupportDDNS));
 		CloudTest.backToList(list, ez);
 		assertFalse(list.getSharedPreferences("EAGLEEYES_LITE_PREF", 0).getBoolean("SUPPORT_DDNS_CONNECT_FLAG", true));
 		assertFalse(((ToggleButton) CloudTest.quickSetup(list).findViewById(R.id.tbSupportDDNS)).isChecked());

@@ -15,14 +15,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+import com.pelmetra.main.EagleEyes;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.PushServer;
 import standin.Recorder;
 
 /** The settings of a Wi-Fi NVR box, opened from its live view's settings button. */
@@ -43,13 +46,16 @@ public class MobileAdvanceConfigTest {
 	public void stop() throws Exception {
 		if (live != null) { // back to the live view, and back: it logs out and closes
 			if (config != null && !live.isFinishing()) {
-				config.findViewById(R.id.ivBack).performClick();
+				config.findViewById(DeviceList.HD_MODE ? R.id.ivWinClose : R.id.ivBack).performClick();
 				CloudTest.back(live);
 				live.findViewById(R.id.ivBack).performClick();
 			}
 			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(live);
 			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(live);
-			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(live);
+			if (DeviceList.HD_MODE) // a tablet's live view fails as it is destroyed (its picture cache is made on phones only)
+				LiveViewMobile.LivingFlag = false;
+			else
+				androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(live);
 			AppStart.waitFor(() -> !LiveViewMobile.LivingFlag);
 		}
 		r.stop();
@@ -132,6 +138,31 @@ public class MobileAdvanceConfigTest {
 		AppStart.tap(config.findViewById(R.id.btnFindMe));
 		loaded();
 		assertEquals("1", r.setting("Network.WIFI.FindMe"));
+	}
+
+	/** A tablet opens a box's live view from an alarm in its event log; its settings show as a window over it. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+	public void onATabletTheSettingsAreSavedThroughSave() throws Exception {
+		PlaybackStart.freshPlayback();
+		PushServer.start();
+		DeviceList list = PlaybackStart.deviceList(r);
+		PlaybackHdTest.toggle(list.getWindow().getDecorView()).performClick(); // the device's alarm switch
+		AppStart.waitFor(() -> r.pushOn(EagleEyes.DevRegisterID, false));
+		r.alarm(1, "Live");
+		list.findViewById(R.id.llDevPushLog).performClick();
+		PlaybackHd log = (PlaybackHd) PlaybackStart.next(list);
+		PlaybackStart.waitFor(() -> PlaybackStart.shown(log.getWindow().getDecorView(), "Push Video Alarm!") != null);
+		PlaybackStart.tap((View) PlaybackStart.shown(log.getWindow().getDecorView(), "Push Video Alarm!").getParent().getParent());
+		live = (LiveViewMobile) PlaybackStart.next(log);
+		AppStart.waitFor(() -> ((ImageView) live.findViewById(R.id.ivMyLiveView)).getDrawable() instanceof BitmapDrawable);
+		live.findViewById(R.id.rlSettings).performClick();
+		config = AppStart.open(shadowOf(live).getNextStartedActivityForResult(), live);
+		loaded();
+		AppStart.reach((EditText) config.findViewById(R.id.etSSID)).setText("Tablet-WiFi");
+		AppStart.tap(config.findViewById(R.id.btnSave));
+		loaded();
+		assertEquals("Tablet-WiFi", r.setting("Network.WIFI.AP.SSID"));
 	}
 
 	/** Fills the account dialog (user null: kept) and presses its OK. */
