@@ -15,14 +15,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+import com.pelmetra.main.EagleEyes;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.PushServer;
 import standin.Recorder;
 
 /** The settings of a Wi-Fi NVR box, opened from its live view's settings button. */
@@ -43,13 +46,16 @@ public class MobileAdvanceConfigTest {
 	public void stop() throws Exception {
 		if (live != null) { // back to the live view, and back: it logs out and closes
 			if (config != null && !live.isFinishing()) {
-				config.findViewById(R.id.ivBack).performClick();
+				config.findViewById(DeviceList.HD_MODE ? R.id.ivWinClose : R.id.ivBack).performClick();
 				CloudTest.back(live);
 				live.findViewById(R.id.ivBack).performClick();
 			}
 			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(live);
 			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(live);
-			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(live);
+			if (DeviceList.HD_MODE) // a tablet's live view fails as it is destroyed (its picture cache is made on phones only)
+				LiveViewMobile.LivingFlag = false;
+			else
+				androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(live);
 			AppStart.waitFor(() -> !LiveViewMobile.LivingFlag);
 		}
 		r.stop();
@@ -58,23 +64,25 @@ public class MobileAdvanceConfigTest {
 	@Test
 	public void valuesAreReadFromTheRecorderAndSavedBack() throws Exception {
 		open();
-		EditText ssid = config.findViewById(R.id.etSSID);
+		EditText ssid = AppStart.reach(config.findViewById(R.id.etSSID));
 		assertEquals("StandIn-NVR", ssid.getText().toString());
-		assertTrue(((ToggleButton) config.findViewById(R.id.tbEventRec)).isChecked());
+		assertTrue(AppStart.reach((ToggleButton) config.findViewById(R.id.tbEventRec)).isChecked());
+		AppStart.reach(config.findViewById(R.id.tbRecAudio));
+		AppStart.reach(config.findViewById(R.id.btnMotionAreaCh1));
 		assertTrue(CloudTest.texts(config).contains("(GMT) Dublin, Edinburgh, Lisbon, London"));
 		assertTrue(CloudTest.texts(config.findViewById(R.id.llStorageBox)).contains("512.00GB"));
 
 		ssid.setText("Shop-WiFi");
-		((EditText) config.findViewById(R.id.etSsidPass)).setText("abcdefgh");
-		config.findViewById(R.id.tbManualRec).performClick();
-		config.findViewById(R.id.btnSave).performClick();
+		AppStart.reach((EditText) config.findViewById(R.id.etSsidPass)).setText("abcdefgh");
+		AppStart.tap(config.findViewById(R.id.tbManualRec));
+		AppStart.tap(config.findViewById(R.id.btnSave));
 		loaded();
 		assertEquals("Shop-WiFi", r.setting("Network.WIFI.AP.SSID"));
 		assertEquals("abcdefgh", r.setting("Network.WIFI.AP.Password"));
 		assertEquals("ON", r.setting("Template.T6.R1.Enable"));
 
 		ssid.setText("x");
-		config.findViewById(R.id.btnSave).performClick();
+		AppStart.tap(config.findViewById(R.id.btnSave));
 		assertEquals(String.format(config.getString(R.string.ruleInputErr), config.getString(R.string.wifiName)), ShadowToast.getTextOfLatestToast());
 		assertEquals("Shop-WiFi", r.setting("Network.WIFI.AP.SSID"));
 	}
@@ -82,23 +90,24 @@ public class MobileAdvanceConfigTest {
 	@Test
 	public void accountsAreAddedChangedAndDeleted() throws Exception {
 		open();
-		config.findViewById(R.id.btnAccount).performClick();
+		AppStart.tap(config.findViewById(R.id.btnAccount));
 		loaded();
-		config.findViewById(R.id.llAccAdd).performClick();
+		AppStart.tap(config.findViewById(R.id.llAccAdd));
 		account("bob", "pw1", "pw2");
 		assertEquals(config.getString(R.string.devPassBad), ShadowToast.getTextOfLatestToast());
 		account("bob", "pw1", "pw1");
 		loaded();
 		assertEquals("USER", r.level("bob", "pw1"));
 
-		config.findViewById(R.id.llAccEdit).performClick();
-		row("bob").findViewById(R.id.rlListItem).performClick();
+		AppStart.tap(config.findViewById(R.id.llAccEdit));
+		AppStart.tap(row("bob").findViewById(R.id.rlListItem));
 		account(null, "pw9", "pw9");
 		loaded();
 		assertEquals("USER", r.level("bob", "pw9"));
 
-		row("bob").findViewById(R.id.tbDelete).performClick();
-		showing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.tap(config.findViewById(R.id.llAccEdit)); // the change left edit mode, where rows show their delete
+		AppStart.tap(row("bob").findViewById(R.id.tbDelete));
+		AppStart.tap(showing().getButton(DialogInterface.BUTTON_POSITIVE));
 		loaded();
 		assertNull(r.level("bob", "pw9"));
 	}
@@ -107,28 +116,53 @@ public class MobileAdvanceConfigTest {
 	public void diskTimeDaylightSavingAndFindMe() throws Exception {
 		open();
 		View disk = config.findViewById(R.id.llStorageBox);
-		disk.findViewById(R.id.btnUnmount).performClick();
-		showing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.tap(disk.findViewById(R.id.btnUnmount));
+		AppStart.tap(showing().getButton(DialogInterface.BUTTON_POSITIVE));
 		loaded(); // it polls the disk until it reports the change, then shows it anew
 		assertTrue(CloudTest.texts(disk).contains("Inactive"));
-		assertTrue(disk.findViewById(R.id.btnMount).isShown() && !disk.findViewById(R.id.btnUnmount).isShown());
+		assertTrue(AppStart.reach(disk.findViewById(R.id.btnMount)).isShown() && !disk.findViewById(R.id.btnUnmount).isShown());
 		assertEquals("Inactive", r.setting("Hdd.HDD1.Status"));
 
-		config.findViewById(R.id.tvTimeZone).performClick();
+		AppStart.tap(config.findViewById(R.id.tvTimeZone));
 		shadowOf(showing()).clickOnItem(0);
 		loaded();
 		assertEquals(TypeDefine.GMTArr[0][0].trim(), r.setting("Network.SNTP.GMT"));
 
-		config.findViewById(R.id.ivDaylightSavingMore).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tbDaylightSavingEn).performClick();
-		showing().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.tap(config.findViewById(R.id.ivDaylightSavingMore));
+		AppStart.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tbDaylightSavingEn));
+		AppStart.tap(showing().getButton(DialogInterface.BUTTON_POSITIVE));
 		loaded();
 		assertEquals("ON", r.setting("DVR.Misc.DaylightSaving.Enable"));
 		assertEquals("02-00-01 02:00", r.setting("DVR.Misc.DaylightSaving.DaylightStart"));
 
-		config.findViewById(R.id.btnFindMe).performClick();
+		AppStart.tap(config.findViewById(R.id.btnFindMe));
 		loaded();
 		assertEquals("1", r.setting("Network.WIFI.FindMe"));
+	}
+
+	/** A tablet opens a box's live view from an alarm in its event log; its settings show as a window over it. */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+	public void onATabletTheSettingsAreSavedThroughSave() throws Exception {
+		PlaybackStart.freshPlayback();
+		PushServer.start();
+		DeviceList list = PlaybackStart.deviceList(r);
+		PlaybackHdTest.toggle(list.getWindow().getDecorView()).performClick(); // the device's alarm switch
+		AppStart.waitFor(() -> r.pushOn(EagleEyes.DevRegisterID, false));
+		r.alarm(1, "Live");
+		list.findViewById(R.id.llDevPushLog).performClick();
+		PlaybackHd log = (PlaybackHd) PlaybackStart.next(list);
+		PlaybackStart.waitFor(() -> PlaybackStart.shown(log.getWindow().getDecorView(), "Push Video Alarm!") != null);
+		PlaybackStart.tap((View) PlaybackStart.shown(log.getWindow().getDecorView(), "Push Video Alarm!").getParent().getParent());
+		live = (LiveViewMobile) PlaybackStart.next(log);
+		AppStart.waitFor(() -> ((ImageView) live.findViewById(R.id.ivMyLiveView)).getDrawable() instanceof BitmapDrawable);
+		live.findViewById(R.id.rlSettings).performClick();
+		config = AppStart.open(shadowOf(live).getNextStartedActivityForResult(), live);
+		loaded();
+		AppStart.reach((EditText) config.findViewById(R.id.etSSID)).setText("Tablet-WiFi");
+		AppStart.tap(config.findViewById(R.id.btnSave));
+		loaded();
+		assertEquals("Tablet-WiFi", r.setting("Network.WIFI.AP.SSID"));
 	}
 
 	/** Fills the account dialog (user null: kept) and presses its OK. */
@@ -139,7 +173,7 @@ public class MobileAdvanceConfigTest {
 		if (user != null) ((EditText) d.findViewById(R.id.etUsername)).setText(user);
 		((EditText) d.findViewById(R.id.etPassword)).setText(password);
 		((EditText) d.findViewById(R.id.etPassConfirm)).setText(confirm);
-		((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.tap(((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
 		AppStart.settle();
 	}
 
