@@ -599,9 +599,7 @@ private String 				sRelayLocal = "", sRelayCamera = "";
         		DeviceTypeUnknown = true;
         	}
         	
-        	if(!DeviceList.HD_MODE) {
-        		this.bitmapCacheManager = new BitmapCacheManager(this.mContext);
-        	}
+        	this.bitmapCacheManager = new BitmapCacheManager(this.mContext);
         	
         	if(o.isSupportLivePreviewFlag && o.isUseLivePreviewCutBase) {
         		// Cameras always preview channel 1; other devices start on the saved layout code.

@@ -52,10 +52,7 @@ public class MobileAdvanceConfigTest {
 			}
 			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(live);
 			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(live);
-			if (DeviceList.HD_MODE) // a tablet's live view fails as it is destroyed (its picture cache is made on phones only)
-				LiveViewMobile.LivingFlag = false;
-			else
-				androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(live);
+			androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(live);
 			AppStart.waitFor(() -> !LiveViewMobile.LivingFlag);
 		}
 		r.stop();
