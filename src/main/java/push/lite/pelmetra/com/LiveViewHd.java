@@ -2487,6 +2487,7 @@ class LiveViewHd implements TypeDefine{
 			case R.id.ivPtzhome:
 			case R.id.ivPtzgoto: showPtzSetupAnim(v.getId()); break;
 			// These raw ids take the same PTZ setup path as the named PTZ views above.
+			case 2004: case 2005: case 2006: case 2007: case 2008: case 2009: case 2010: case 2011: case 2012: case 2013: case 2014: case 2015: case 2016: case 2017: case 2018: case 2019: case 2020: case 2021:
 			case 2022:
 			case 2023:
 			case 2024:

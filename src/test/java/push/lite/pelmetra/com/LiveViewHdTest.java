@@ -123,12 +123,67 @@ public class LiveViewHdTest {
 		list = AppStart.toDeviceList();
 		DeviceListTest.addDevice(list, "Door", camera, "123456");
 		tap(list, "Door");
+		alone(list);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.ibIVS).getVisibility());
+	}
+
+	/** Once the first tile's device is connected, a tap on its tile shows it alone, with its buttons. */
+	static void alone(DeviceList list) throws Exception {
 		waitFor(() -> list.mHD.mLive.bConnOK[0]);
-		// a tap on its tile shows the camera alone, with its buttons
 		touch(list.mHD.HdLiveBox, MotionEvent.ACTION_DOWN, 300, 200);
 		touch(list.mHD.HdLiveBox, MotionEvent.ACTION_UP, 300, 200);
 		AppStart.settle();
 		waitFor(() -> list.mHD.mLive.HD_SINGLE_CH == 1);
-		assertEquals(View.VISIBLE, list.findViewById(R.id.ibIVS).getVisibility());
+	}
+
+	@Test
+	public void aPtzCameraZoomsFromItsPanelAndTurnsByQuickPtz() throws Exception {
+		Recorder camera = Recorder.start("admin", "123456").camera("", "");
+		recorders = List.of(camera);
+		list = AppStart.toDeviceList();
+		DeviceListTest.addDevice(list, "Dome", camera, "123456");
+		tap(list, "Dome");
+		alone(list);
+		AppStart.tap(list.findViewById(R.id.ibPtzControl));
+		waitFor(() -> list.findViewById(2010) != null && list.findViewById(2010).isShown()); // the panel fades in
+		AppStart.tap(list.findViewById(2010)); // zoom out
+		String serial = "Serial.cgi?action=write&device=MASTER&data=07%20D0%2001%2055%20";
+		waitFor(() -> sent(camera, serial + "4B%20FD%20FF")); // the camera's zoom-out command
+		assertTrue(sent(camera, serial + "4B%20FD%20FF"));
+		// quick PTZ: a drag on the picture to the right turns the camera (command BF), the lift stops it (FC)
+		AppStart.tap(list.findViewById(2027));
+		View quick = AppStart.reach(list.findViewById(R.id.ivQuickPTZ));
+		touch(quick, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(quick, MotionEvent.ACTION_MOVE, 200, 100);
+		String move = "Serial.cgi?action=write&device=MASTER&channel=1&data=07%20D0%2001%2055%204A%20";
+		waitFor(() -> sent(camera, move + "BF"));
+		assertTrue(sent(camera, move + "BF"));
+		touch(quick, MotionEvent.ACTION_UP, 200, 100);
+		waitFor(() -> sent(camera, move + "FC"));
+		assertTrue(sent(camera, move + "FC"));
+	}
+
+	static boolean sent(Recorder r, String command) {
+		return r.controls().stream().anyMatch(c -> c.startsWith(command));
+	}
+
+	@Test
+	public void talkingThroughTheMicrophoneReachesTheCamera() throws Exception {
+		LiveViewMobileTest.microphoneHearsATone();
+		Recorder camera = Recorder.start("admin", "123456").camera("", "");
+		recorders = List.of(camera);
+		list = AppStart.toDeviceList();
+		DeviceListTest.addDevice(list, "Door", camera, "123456");
+		tap(list, "Door");
+		alone(list);
+		AppStart.tap(list.findViewById(R.id.ibAudioCh)); // the camera's audio panel
+		waitFor(() -> list.mHD.AudioChShowFlag && list.mHD.AudioOnEnable);
+		AppStart.tap(list.findViewById(R.id.ibSpeaker));
+		View mic = list.findViewById(R.id.ivMicrophone);
+		waitFor(mic::isShown); // the microphone shows once the speaker is on
+		touch(AppStart.reach(mic), MotionEvent.ACTION_DOWN, 5, 5);
+		waitFor(() -> LiveViewMobileTest.distinct(camera.heard()) > 10);
+		touch(mic, MotionEvent.ACTION_UP, 5, 5);
+		assertTrue(LiveViewMobileTest.distinct(camera.heard()) > 10);
 	}
 }
