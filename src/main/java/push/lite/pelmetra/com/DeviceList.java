@@ -5708,7 +5708,7 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 			float toX_c = SettingsPanelShow ? 0 : -sc;
 			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
 					 LinearLayout.LayoutParams.MATCH_PARENT,
-					 LinearLayout.LayoutParams.MATCH_PARENT);
+					 LinearLayout.LayoutParams.WRAP_CONTENT);
 			llp.weight = 1;
 			llp.setMargins((int) toX, 0, (int) toX_c, 0);
 			llAllBody.setLayoutParams(llp);
