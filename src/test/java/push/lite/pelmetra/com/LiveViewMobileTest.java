@@ -20,6 +20,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -109,8 +112,9 @@ public class LiveViewMobileTest {
 		return live.findViewById(id);
 	}
 
+	/** A user's tap on the control, which fails where the user could not reach it. */
 	void click(int id) throws InterruptedException {
-		view(id).performClick();
+		AppStart.tap(view(id));
 		AppStart.settle();
 	}
 
@@ -126,11 +130,24 @@ public class LiveViewMobileTest {
 		AppStart.settle();
 	}
 
-	/** A one-channel view of channel ch, picked from the channel panel. */
-	void single(int button, int ch) throws Exception {
-		click(R.id.ibSingleCh);
-		click(button);
+	/** A one-channel view of channel ch: a tap on its picture in the four-channel view. */
+	void single(int ch) throws Exception {
+		int[] tiles = { R.id.ivNvr4CutCh1, R.id.ivNvr4CutCh2, R.id.ivNvr4CutCh3, R.id.ivNvr4CutCh4 };
+		View tile = AppStart.reach(live.findViewById(tiles[ch - 1]));
+		touch(tile, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(tile, MotionEvent.ACTION_UP, 5, 5);
 		waitFor(() -> shows(R.id.ivMyLiveView, ch));
+	}
+
+	/** A PTZ key within reach, the PTZ panel's pages swiped to the one that holds it. */
+	View ptzKey(int id) throws InterruptedException {
+		ViewPager pages = live.findViewById(R.id.vpPtzControl);
+		View page = view(id);
+		while (page.getParent() != pages)
+			page = (View) page.getParent();
+		pages.setCurrentItem(page.getLeft() / pages.getWidth(), false);
+		AppStart.settle();
+		return AppStart.reach(live.findViewById(id));
 	}
 
 	@Test
@@ -152,7 +169,7 @@ public class LiveViewMobileTest {
 	@Test
 	public void switchingToOneChannelAndBackToFour() throws Exception {
 		open("123456");
-		single(R.id.ibSingleCh02, 2);
+		single(2);
 		assertTrue(shows(R.id.ivMyLiveView, 2));
 		click(R.id.ibMultiCut);
 		click(R.id.ibMultiCut4Ch);
@@ -175,7 +192,7 @@ public class LiveViewMobileTest {
 	@Test
 	public void recordingAChannelSavesAClipWithItsPicture() throws Exception {
 		open("123456");
-		single(R.id.ibSingleCh03, 3);
+		single(3);
 		click(R.id.ibRecorder);
 		File media = new File(PelmetraLib.getMediaFilesDirPath(live));
 		waitFor(() -> media.listFiles((d, n) -> n.endsWith(".mp4") && new File(d, n).length() >= 10240).length > 0);
@@ -194,9 +211,9 @@ public class LiveViewMobileTest {
 	@Test
 	public void ptzButtonsAndQuickPtzSendTheirCommands() throws Exception {
 		open("123456");
-		single(R.id.ibSingleCh01, 1);
+		single(1);
 		click(R.id.ibPtzControl);
-		View zoomIn = view(2011);
+		View zoomIn = ptzKey(2011);
 		touch(zoomIn, MotionEvent.ACTION_DOWN, 5, 5);
 		touch(zoomIn, MotionEvent.ACTION_UP, 5, 5);
 		// each command goes out on its own request, so the two may arrive in either order
@@ -204,8 +221,8 @@ public class LiveViewMobileTest {
 		assertTrue(r.controls().contains("PTZ.cgi?action=zoom_in&channel=1"));
 		assertTrue(r.controls().contains("PTZ.cgi?action=stop&channel=1"));
 		// quick PTZ: a drag to the right turns the camera the other way (command BF), the lift stops it (FC)
-		click(2027);
-		View quick = view(R.id.ivQuickPTZ);
+		AppStart.tap(ptzKey(2027));
+		View quick = AppStart.reach(view(R.id.ivQuickPTZ));
 		touch(quick, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(quick, MotionEvent.ACTION_MOVE, 200, 100);
 		String serial = "Serial.cgi?action=write&device=MASTER&channel=1&data=07%20D0%2001%2055%204A%20";
@@ -245,16 +262,16 @@ public class LiveViewMobileTest {
 	@Test
 	public void theAlarmOutputTurnsOnAndOffFromItsButton() throws Exception {
 		open("123456");
-		single(R.id.ibSingleCh01, 1);
+		single(1);
 		click(R.id.ibPtzControl);
 		click(3001);
 		waitFor(() -> icon(R.id.ibUoiRelayBtn1) == R.drawable.ptz_alarm_out_control_relay_off); // once the outputs are known
 		View relay = live.findViewById(R.id.ibUoiRelayBtn1);
-		relay.performClick();
+		AppStart.tap(relay);
 		waitFor(() -> r.output(1));
 		assertTrue(r.output(1));
 		waitFor(() -> icon(R.id.ibUoiRelayBtn1) == R.drawable.ptz_alarm_out_control_relay_on); // the stream brings it back
-		relay.performClick();
+		AppStart.tap(relay);
 		waitFor(() -> !r.output(1));
 		assertFalse(r.output(1));
 	}
@@ -262,23 +279,42 @@ public class LiveViewMobileTest {
 	@Test
 	public void aDoorOpensFromItsPanelAndKeepsANewName() throws Exception {
 		open("123456");
-		single(R.id.ibSingleCh01, 1);
+		single(1);
 		click(R.id.ibPtzControl);
 		click(3002); // there once the recorder has listed its doors
 		waitFor(() -> live.findViewById(R.id.btnDoorSwitch) != null && live.findViewById(R.id.btnDoorSwitch).isShown());
 		click(R.id.btnDoorSwitch);
 		waitFor(() -> r.controls().contains("OverheadDoor.cgi?action=open&item=1"));
 		assertTrue(r.controls().contains("OverheadDoor.cgi?action=open&item=1"));
-		EditText name = live.findViewById(R.id.etNameEdit);
+		EditText name = AppStart.reach(live.findViewById(R.id.etNameEdit));
 		name.setText("Gate 2");
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		waitFor(() -> "Gate 2".equals(r.setting("OverheadDoor.I1.Name")));
 		assertEquals("Gate 2", r.setting("OverheadDoor.I1.Name"));
 	}
 
+	/** A text the user sees on the screen. */
+	String shown(int id) {
+		TextView v = live.findViewById(id);
+		assertTrue(v.isShown());
+		return v.getText().toString();
+	}
+
 	@Test
-	public void eachChannelsAlarmsAreTurnedOffAndOnFromTheInformationPanel() throws Exception {
+	public void theInformationPanelShowsTheStreamAndTurnsEachChannelsAlarmsOffAndOn() throws Exception {
 		open("123456");
+		single(1); // the stream's own quality, not the four-channel view's "--"
+		click(R.id.ivHeaderMenu);
+		click(R.id.rlInformation);
+		waitFor(() -> shown(R.id.tvStreamInfoRate).length() > 0); // counted over a second of pictures
+		assertEquals(r.host() + ":" + r.port(), shown(R.id.tvStreamInfoIP));
+		assertEquals(live.getString(R.string.qualityBest), shown(R.id.tvStreamInfoQual));
+		assertTrue(Integer.parseInt(shown(R.id.tvStreamInfoRate)) > 0);
+		assertTrue(shown(R.id.tvStreamInfoTime).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals("0", shown(R.id.tvStreamInfoUser));
+		assertEquals("1.0.0", shown(R.id.tvStreamInfoVers));
+		click(R.id.ivHeaderMenu); // closing the menu closes the information with it
+		assertFalse(live.findViewById(R.id.tlStreamingInfo).isShown());
 		click(R.id.ivHeaderMenu);
 		click(R.id.rlInformation);
 		ShadowAlertDialog.reset();
@@ -299,6 +335,20 @@ public class LiveViewMobileTest {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
+	public void theLandscapeSideBarIsWithinReachAndItsScaleButtonKeepsPicturesFourByThree() throws Exception {
+		open("123456");
+		click(R.id.ivLeftBarExpand);
+		for (int id : new int[] { R.id.ibSnapshot_h, R.id.ibRecorder_h, R.id.ibMultiCut_h, R.id.ibFullSequence_h,
+				R.id.ibSingleCh_h, R.id.ibAudioCh_h, R.id.ibAudioOn_h, R.id.ibPtzControl_h })
+			AppStart.reach(live.findViewById(id));
+		View grid = live.findViewById(R.id.llLiveNvr4Cut);
+		assertEquals(grid.getRootView().getWidth(), grid.getWidth()); // fitted to the screen
+		click(R.id.ibImgScale_h);
+		assertEquals(4.0 / 3, (double) grid.getWidth() / grid.getHeight(), 0.01);
+	}
+
+	@Test
 	public void talkingThroughTheMicrophoneReachesTheCamera() throws Exception {
 		microphoneHearsATone();
 		r.camera("", "");
@@ -314,7 +364,8 @@ public class LiveViewMobileTest {
 		View mic = view(R.id.ivMicrophone);
 		waitFor(mic::isShown); // the microphone shows once the speaker is on
 		assertTrue(mic.isShown());
-		touch(mic, MotionEvent.ACTION_DOWN, 5, 5);
+		AppStart.reach(live.findViewById(R.id.ivBack)); // back stays within reach while talk is on
+		touch(AppStart.reach(mic), MotionEvent.ACTION_DOWN, 5, 5);
 		waitFor(() -> distinct(r.heard()) > 10);
 		touch(mic, MotionEvent.ACTION_UP, 5, 5);
 		assertTrue(distinct(r.heard()) > 10);
@@ -333,7 +384,7 @@ public class LiveViewMobileTest {
 		View mic = view(R.id.ivMicrophone);
 		waitFor(mic::isShown);
 		assertTrue(mic.isShown());
-		touch(mic, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(AppStart.reach(mic), MotionEvent.ACTION_DOWN, 5, 5);
 		waitFor(() -> distinct(r.heard(2)) > 10);
 		touch(mic, MotionEvent.ACTION_UP, 5, 5);
 		assertTrue(distinct(r.heard(2)) > 10);

@@ -117,12 +117,12 @@ public class LiveViewMultiDevTest {
 		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
 		// the user changes to the 4-cut layout
-		live.findViewById(R.id.ibMultiCut).performClick();
+		AppStart.tap(live.findViewById(R.id.ibMultiCut));
 		AppStart.settle();
-		live.findViewById(R.id.ibMultiCut4Ch).performClick();
+		AppStart.tap(live.findViewById(R.id.ibMultiCut4Ch));
 		assertShows(3, live, R.id.ivNvr4CutCh3);
 		// then taps the second tile to have its device alone
-		View tile = live.findViewById(R.id.ivNvr4CutCh2);
+		View tile = AppStart.reach(live.findViewById(R.id.ivNvr4CutCh2));
 		long t = SystemClock.uptimeMillis();
 		tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
