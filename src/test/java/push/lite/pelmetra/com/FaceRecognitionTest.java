@@ -41,14 +41,14 @@ public class FaceRecognitionTest {
 		faces = AiEventsStart.tap(live, R.id.rlFaceRecog);
 		waitFor(() -> shows(faces, "No items"));
 		// the camera knows no face until the user adds one: the camera takes her picture, the user names her
-		faces.findViewById(R.id.llDevAdd).performClick();
+		AppStart.tap(faces.findViewById(R.id.llDevAdd));
 		AppStart.settle();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		ViewPager pages = d.findViewById(R.id.vpPhotoPager);
-		d.findViewById(R.id.ivPhotoAddImage).performClick();
+		AppStart.tap(d.findViewById(R.id.ivPhotoAddImage));
 		waitFor(() -> pictures(pages) == 1);
-		((EditText) d.findViewById(R.id.etFaceName)).setText("Bea");
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.reach((EditText) d.findViewById(R.id.etFaceName)).setText("Bea");
+		AppStart.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
 		AppStart.settle();
 		waitFor(() -> shows(faces, "Bea"));
 	}
@@ -73,7 +73,7 @@ public class FaceRecognitionTest {
 		waitFor(() -> shows(log, "Bea") && pictured(row(log, "Bea")));
 		assertTrue(pictured(row(log, "Bea")));
 		assertEquals(2, texts(log.getWindow().getDecorView()).stream().filter("Bea"::equals).count());
-		row(log, "Bea").findViewById(R.id.rlListItem).performClick();
+		AppStart.tap(row(log, "Bea").findViewById(R.id.rlListItem));
 		AlertDialog detail = (AlertDialog) ShadowDialog.getLatestDialog();
 		waitFor(() -> pictured(detail.findViewById(R.id.ivPhotoImage).getRootView()));
 		assertTrue(pictured(detail.findViewById(R.id.ivPhotoImage).getRootView()));
@@ -82,7 +82,7 @@ public class FaceRecognitionTest {
 
 	@Test
 	public void aFaceNeedsANameAndKeepsTheNewOne() throws Exception {
-		row(faces, "Bea").findViewById(R.id.rlListItem).performClick();
+		AppStart.tap(row(faces, "Bea").findViewById(R.id.rlListItem));
 		AppStart.settle();
 		saveFace("");
 		assertEquals(String.format(faces.getString(R.string.ruleInputErr), faces.getString(R.string.faceName)), ShadowToast.getTextOfLatestToast());
@@ -93,28 +93,29 @@ public class FaceRecognitionTest {
 
 	@Test
 	public void aDeletedFaceLeavesTheList() throws Exception {
-		faces.findViewById(R.id.llDevEdit).performClick();
-		row(faces, "Bea").findViewById(R.id.tbDelete).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.tap(faces.findViewById(R.id.llDevEdit));
+		AppStart.tap(row(faces, "Bea").findViewById(R.id.tbDelete));
+		AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(() -> shows(faces, "No items")); // the list loaded again
 		assertFalse(shows(faces, "Bea"));
 	}
 
 	@Test
 	public void theCameraAddsAPictureOfTheFaceAndOneCanGo() throws Exception {
-		row(faces, "Bea").findViewById(R.id.rlListItem).performClick();
+		AppStart.tap(row(faces, "Bea").findViewById(R.id.rlListItem));
 		AppStart.settle();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		ViewPager pages = d.findViewById(R.id.vpPhotoPager);
 		assertEquals(2, pages.getAdapter().getCount()); // her picture and a page to add one
-		d.findViewById(R.id.ivPhotoAddImage).performClick();
+		pages.setCurrentItem(1, false); // the user swipes to the page that adds one
+		AppStart.tap(shown(pages).findViewById(R.id.ivPhotoAddImage));
 		waitFor(() -> pages.getAdapter().getCount() == 3);
 		assertEquals(1, pages.getCurrentItem()); // the new picture shows
 		waitFor(() -> pictures(pages) == 2);
 		assertEquals(2, pictures(pages));
 
-		d.findViewById(R.id.ivDelete).performClick(); // the picture shown goes
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.tap(shown(pages).findViewById(R.id.ivDelete)); // the picture shown goes
+		AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(() -> pages.getAdapter().getCount() == 2);
 		assertEquals(2, pages.getAdapter().getCount());
 	}
@@ -129,11 +130,18 @@ public class FaceRecognitionTest {
 		return n;
 	}
 
+	/** The pager's page in view. */
+	static View shown(ViewPager pages) {
+		for (int i = 0; i < pages.getChildCount(); i++)
+			if (pages.getChildAt(i).getLeft() == pages.getScrollX()) return pages.getChildAt(i);
+		return null;
+	}
+
 	/** Names the face in the dialog that shows and saves it. */
 	static void saveFace(String name) {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.etFaceName)).setText(name);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.reach((EditText) d.findViewById(R.id.etFaceName)).setText(name);
+		AppStart.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
 		AppStart.settle();
 	}
 }

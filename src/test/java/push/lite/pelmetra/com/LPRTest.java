@@ -38,7 +38,7 @@ public class LPRTest {
 		camera = Recorder.start("admin", "123456").camera("LPR", "");
 		lpr = AiEventsStart.tap(AiEventsStart.openLive(camera), R.id.rlLPR);
 		// the camera knows no plate until the user adds one
-		lpr.findViewById(R.id.llDevAdd).performClick();
+		AppStart.tap(lpr.findViewById(R.id.llDevAdd));
 		savePlate("Van", "VAN2024");
 		waitFor(() -> shows(lpr, "VAN2024"));
 	}
@@ -56,34 +56,36 @@ public class LPRTest {
 	static View row(Activity a, String text) {
 		java.util.ArrayList<View> found = new java.util.ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		return (View) found.get(0).getParent();
+		View row = found.get(0);
+		while (((View) row.getParent()).getId() != R.id.llContentList) row = (View) row.getParent();
+		return row;
 	}
 
 	/** Types into the plate dialog that shows and saves it. */
 	static void savePlate(String name, String plate) {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.etLprUserName)).setText(name);
-		((EditText) d.findViewById(R.id.etLprPlate)).setText(plate);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.reach((EditText) d.findViewById(R.id.etLprUserName)).setText(name);
+		AppStart.reach((EditText) d.findViewById(R.id.etLprPlate)).setText(plate);
+		AppStart.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
 		AppStart.settle();
 	}
 
 	@Test
 	public void addsEditsAndDeletesAPlate() throws Exception {
 		assertTrue(shows(lpr, "Van"));
-		lpr.findViewById(R.id.llDevAdd).performClick();
+		AppStart.tap(lpr.findViewById(R.id.llDevAdd));
 		savePlate("Bus", "BUS3030");
 		waitFor(() -> shows(lpr, "BUS3030"));
 		assertTrue(shows(lpr, "Bus"));
 
-		row(lpr, "BUS3030").findViewById(R.id.rlListItem).performClick();
+		AppStart.tap(row(lpr, "BUS3030").findViewById(R.id.rlListItem));
 		savePlate("Bus", "BUS3031");
 		waitFor(() -> shows(lpr, "BUS3031"));
 		assertFalse(shows(lpr, "BUS3030"));
 
-		lpr.findViewById(R.id.llDevEdit).performClick();
-		row(lpr, "BUS3031").findViewById(R.id.tbDelete).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.tap(lpr.findViewById(R.id.llDevEdit));
+		AppStart.tap(row(lpr, "BUS3031").findViewById(R.id.tbDelete));
+		AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(() -> shows(lpr, "VAN2024") && !shows(lpr, "BUS3031")); // the list loaded again
 		assertFalse(shows(lpr, "Bus"));
 		assertTrue(shows(lpr, "VAN2024"));
@@ -91,7 +93,7 @@ public class LPRTest {
 
 	@Test
 	public void aShortPlateIsRefusedByTheAppAndATakenOneByTheCamera() throws Exception {
-		lpr.findViewById(R.id.llDevAdd).performClick();
+		AppStart.tap(lpr.findViewById(R.id.llDevAdd));
 		savePlate("Bus", "BU1");
 		assertEquals(String.format(lpr.getString(R.string.ruleInputErr), lpr.getString(R.string.lprPlate)), ShadowToast.getTextOfLatestToast());
 		// the dialog shows again with what was typed
@@ -109,7 +111,7 @@ public class LPRTest {
 		waitFor(() -> shows(log, "KLM5566"));
 		// the user's plate by its name, the other one as a visitor's
 		assertTrue(shows(log, "VAN2024") && shows(log, "Van"));
-		row(log, "KLM5566").findViewById(R.id.rlListItem).performClick();
+		AppStart.tap(row(log, "KLM5566").findViewById(R.id.rlListItem));
 		AlertDialog detail = (AlertDialog) ShadowDialog.getLatestDialog();
 		waitFor(() -> ((ImageView) detail.findViewById(R.id.ivPhotoImage)).getDrawable() instanceof BitmapDrawable);
 		assertNotNull(((BitmapDrawable) ((ImageView) detail.findViewById(R.id.ivPhotoImage)).getDrawable()).getBitmap());
@@ -123,26 +125,26 @@ public class LPRTest {
 		camera.analytics().plate("VAN2024", now.minusMinutes(5));
 		Activity log = AiEventsStart.next(click(lpr, lpr.getString(R.string.lprLogTitle)));
 		waitFor(() -> shows(log, "KLM5566"));
-		log.findViewById(R.id.ivSearch).performClick();
-		((EditText) log.findViewById(R.id.etLprPlate)).setText("VAN");
-		log.findViewById(R.id.tvStartDate).performClick();
+		AppStart.tap(log.findViewById(R.id.ivSearch));
+		AppStart.reach((EditText) log.findViewById(R.id.etLprPlate)).setText("VAN");
+		AppStart.tap(log.findViewById(R.id.tvStartDate));
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		LocalDate day = now.toLocalDate().minusDays(2);
 		date.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppStart.tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
 		AppStart.settle();
-		log.findViewById(R.id.btnSearch).performClick();
+		AppStart.tap(log.findViewById(R.id.btnSearch));
 		String read = now.minusDays(3).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
 		waitFor(() -> shows(log, read));
 		assertFalse(shows(log, "KLM5566"));
 		assertEquals(1, texts(log.getWindow().getDecorView()).stream().filter("VAN2024"::equals).count());
 	}
 
-	/** Clicks the view showing the text; returns the screen it is on. */
+	/** Taps the view showing the text; returns the screen it is on. */
 	static Activity click(Activity a, String text) {
 		java.util.ArrayList<View> found = new java.util.ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		AppStart.tap(found.get(0));
 		AppStart.settle();
 		return a;
 	}

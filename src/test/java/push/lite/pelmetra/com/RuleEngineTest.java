@@ -8,6 +8,11 @@ import static push.lite.pelmetra.com.LPRTest.row;
 import static push.lite.pelmetra.com.LPRTest.shows;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 import org.junit.After;
@@ -15,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.Recorder;
 
@@ -25,11 +32,8 @@ public class RuleEngineTest {
 	Activity rules;
 
 	@Before
-	public void open() throws Exception {
+	public void start() {
 		recorder = Recorder.start("admin", "123456");
-		Activity live = AiEventsStart.openLive(recorder);
-		rules = AiEventsStart.tap(live, R.id.rlRuleEngine);
-		waitFor(() -> shows(rules, "Front door"));
 	}
 
 	@After
@@ -37,10 +41,17 @@ public class RuleEngineTest {
 		recorder.stop();
 	}
 
+	/** The phone's rule list, opened from the recorder's live view. */
+	void open() throws Exception {
+		Activity live = AiEventsStart.openLive(recorder);
+		rules = AiEventsStart.tap(live, R.id.rlRuleEngine);
+		waitFor(() -> shows(rules, "Front door"));
+	}
+
 	/** Opens the rule in edit mode, as the list's edit button then a tap on the rule do. */
 	Activity edit(String rule) throws Exception {
-		rules.findViewById(R.id.llDevEdit).performClick();
-		row(rules, rule).findViewById(R.id.rlListItem).performClick();
+		AppStart.tap(rules.findViewById(R.id.llDevEdit));
+		AppStart.tap(row(rules, rule).findViewById(R.id.rlListItem));
 		AppStart.settle();
 		Activity detail = AiEventsStart.next(rules);
 		waitFor(() -> shows(detail, rule));
@@ -49,11 +60,12 @@ public class RuleEngineTest {
 
 	@Test
 	public void opensARuleChangesItAndSavesIt() throws Exception {
+		open();
 		assertTrue(shows(rules, "MOTION RECORD"));
 		Activity detail = edit("Front door");
 		assertTrue(shows(detail, "Channel(CH1)"));
-		((EditText) detail.findViewById(R.id.etRuleName)).setText("Back door");
-		detail.findViewById(R.id.btnSave).performClick();
+		AppStart.reach((EditText) detail.findViewById(R.id.etRuleName)).setText("Back door");
+		AppStart.tap(detail.findViewById(R.id.btnSave));
 		waitFor(detail::isFinishing);
 		AiEventsStart.back(rules, detail);
 		waitFor(() -> shows(rules, "Back door"));
@@ -64,13 +76,48 @@ public class RuleEngineTest {
 	}
 
 	@Test
+	public void aNewRuleTakesAnEventAndAnAction() throws Exception {
+		open();
+		AppStart.tap(rules.findViewById(R.id.llDevAdd));
+		Activity detail = AiEventsStart.next(rules);
+		AppStart.tap(within(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Event")); // the one template
+		waitFor(() -> ((ViewGroup) detail.findViewById(R.id.llContentBox)).getChildCount() == 3); // event, action, timer
+		AppStart.reach((EditText) detail.findViewById(R.id.etRuleName)).setText("Garage");
+		add(detail, 0, "Motion");
+		add(detail, 1, "Push");
+		AppStart.tap(detail.findViewById(R.id.btnSave));
+		waitFor(detail::isFinishing);
+		AiEventsStart.back(rules, detail);
+		waitFor(() -> shows(rules, "Garage"));
+		assertTrue(shows(rules, "Garage"));
+	}
+
+	/** Adds the item to the rule's box through the box's add button, keeping what the item's dialog offers. */
+	static void add(Activity detail, int box, String item) {
+		AppStart.tap(((ViewGroup) detail.findViewById(R.id.llContentBox)).getChildAt(box).findViewById(R.id.ibEventAdd));
+		AppStart.tap(within(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
+		AppStart.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		AppStart.settle();
+	}
+
+	/** The clickable view holding the text. */
+	static View within(View root, String text) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		View v = found.get(0);
+		while (!v.isClickable()) v = (View) v.getParent();
+		return v;
+	}
+
+	@Test
 	public void aRuleNeedsANameAndQuickStartRulesStayShut() throws Exception {
-		row(rules, "MOTION RECORD").findViewById(R.id.rlListItem).performClick();
+		open();
+		AppStart.tap(row(rules, "MOTION RECORD").findViewById(R.id.rlListItem));
 		AppStart.settle();
 		assertEquals("This rule cannot be edit.", ShadowToast.getTextOfLatestToast());
 		Activity detail = edit("Front door");
-		((EditText) detail.findViewById(R.id.etRuleName)).setText("");
-		detail.findViewById(R.id.btnSave).performClick();
+		AppStart.reach((EditText) detail.findViewById(R.id.etRuleName)).setText("");
+		AppStart.tap(detail.findViewById(R.id.btnSave));
 		assertEquals(String.format(detail.getString(R.string.ruleInputErr), detail.getString(R.string.ruleItemName)),
 				ShadowToast.getTextOfLatestToast());
 		assertFalse(detail.isFinishing());
@@ -78,10 +125,34 @@ public class RuleEngineTest {
 
 	@Test
 	public void aRuleSwitchedOffStaysOff() throws Exception {
+		open();
 		ToggleButton status = row(rules, "Front door").findViewById(R.id.tbStatus);
-		AiEventsStart.answered(status::performClick);
-		rules.findViewById(R.id.ivRefresh).performClick(); // the list empties and loads again
+		AiEventsStart.answered(() -> AppStart.tap(status));
+		AppStart.tap(rules.findViewById(R.id.ivRefresh)); // the list empties and loads again
 		waitFor(() -> shows(rules, "Front door"));
 		assertFalse(((ToggleButton) row(rules, "Front door").findViewById(R.id.tbStatus)).isChecked());
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+	public void aTabletOpensARuleFromTheDevicesTile() throws Exception {
+		AppStart.freshStart();
+		DeviceList list = AppStart.toDeviceList();
+		DeviceListTest.addDevice(list, "Shop", recorder, "123456");
+		LiveViewHdTest.tap(list, "Shop");
+		waitFor(() -> list.mHD.mLive.bConnOK[0]);
+		// a tap on its tile shows the recorder alone, with its buttons
+		LiveViewHdTest.touch(list.mHD.HdLiveBox, MotionEvent.ACTION_DOWN, 300, 200);
+		LiveViewHdTest.touch(list.mHD.HdLiveBox, MotionEvent.ACTION_UP, 300, 200);
+		waitFor(() -> list.mHD.mLive.HD_SINGLE_CH == 1);
+		AppStart.tap(list.findViewById(R.id.ibRuleEngine));
+		rules = AiEventsStart.next(list);
+		waitFor(() -> shows(rules, "Front door"));
+		AppStart.tap(row(rules, "Front door").findViewById(R.id.rlListItem));
+		Activity detail = AiEventsStart.next(rules);
+		waitFor(() -> shows(detail, "Front door"));
+		assertTrue(shows(detail, "Channel(CH1)"));
+		list.mHD.onDestroy(); // the tile logs out, as when the list closes
+		waitFor(() -> !LiveViewHdTest.connected(list));
 	}
 }
