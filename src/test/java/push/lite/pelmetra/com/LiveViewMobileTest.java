@@ -130,12 +130,11 @@ public class LiveViewMobileTest {
 		AppStart.settle();
 	}
 
-	/** A one-channel view of channel ch: a tap on its picture in the four-channel view. */
+	/** A one-channel view of channel ch, picked from the channel panel. */
 	void single(int ch) throws Exception {
-		int[] tiles = { R.id.ivNvr4CutCh1, R.id.ivNvr4CutCh2, R.id.ivNvr4CutCh3, R.id.ivNvr4CutCh4 };
-		View tile = AppStart.reach(live.findViewById(tiles[ch - 1]));
-		touch(tile, MotionEvent.ACTION_DOWN, 5, 5);
-		touch(tile, MotionEvent.ACTION_UP, 5, 5);
+		int[] buttons = { R.id.ibSingleCh01, R.id.ibSingleCh02, R.id.ibSingleCh03, R.id.ibSingleCh04 };
+		click(R.id.ibSingleCh);
+		click(buttons[ch - 1]);
 		waitFor(() -> shows(R.id.ivMyLiveView, ch));
 	}
 
