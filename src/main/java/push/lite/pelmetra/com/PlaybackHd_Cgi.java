@@ -3769,14 +3769,12 @@ class PlaybackHd_Cgi implements TypeDefine {
 		FrameLayout.LayoutParams margin = (FrameLayout.LayoutParams) playbackContainerSingleChannel.getLayoutParams();
 		FrameLayout.LayoutParams videoLoading_margin = (FrameLayout.LayoutParams) ivVideoLoadingAnim.getLayoutParams();
 		// The top 65 and bottom 94 margins are scaled by sc and drop to 0 when HideFlag is set.
-		// The multi-channel containers take the same margins and fill the player's height.
+		// The same params object is shared by the three containers below.
 		margin.setMargins(0, (mContext.HideFlag) ? 0 : mContext.sc(65), 0, (mContext.HideFlag) ? 0 : mContext.sc(94));
 		videoLoading_margin.setMargins(0, (mContext.HideFlag) ? 0 : mContext.sc(65), 0, (mContext.HideFlag) ? 0 : mContext.sc(94));
-		FrameLayout.LayoutParams multi = new FrameLayout.LayoutParams(margin);
-		multi.height = FrameLayout.LayoutParams.MATCH_PARENT;
 		playbackContainerSingleChannel.setLayoutParams(margin);
-		playbackContainerMultiChannel.setLayoutParams(multi);
-		flMultiChEmptyContainer.setLayoutParams(multi);
+		playbackContainerMultiChannel.setLayoutParams(margin);
+		flMultiChEmptyContainer.setLayoutParams(margin);
 		ivVideoLoadingAnim.setLayoutParams(videoLoading_margin);
 		imgPbControllerSwitch.setVisibility((mContext.HideFlag) ? View.VISIBLE : View.GONE);
 		return;
