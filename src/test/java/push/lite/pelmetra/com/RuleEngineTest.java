@@ -10,7 +10,6 @@ import static push.lite.pelmetra.com.LPRTest.shows;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -140,11 +139,7 @@ public class RuleEngineTest {
 		DeviceList list = AppStart.toDeviceList();
 		DeviceListTest.addDevice(list, "Shop", recorder, "123456");
 		LiveViewHdTest.tap(list, "Shop");
-		waitFor(() -> list.mHD.mLive.bConnOK[0]);
-		// a tap on its tile shows the recorder alone, with its buttons
-		LiveViewHdTest.touch(list.mHD.HdLiveBox, MotionEvent.ACTION_DOWN, 300, 200);
-		LiveViewHdTest.touch(list.mHD.HdLiveBox, MotionEvent.ACTION_UP, 300, 200);
-		waitFor(() -> list.mHD.mLive.HD_SINGLE_CH == 1);
+		LiveViewHdTest.alone(list);
 		AppStart.tap(list.findViewById(R.id.ibRuleEngine));
 		rules = AiEventsStart.next(list);
 		waitFor(() -> shows(rules, "Front door"));
