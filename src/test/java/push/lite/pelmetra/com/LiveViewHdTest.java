@@ -119,12 +119,17 @@ public class LiveViewHdTest {
 	@Test
 	public void anIvsCameraAddedThroughTheFormShowsItsIvsButton() throws Exception {
 		Recorder camera = Recorder.start("admin", "123456").camera("", "INFLOW-PEOPLE_IN-1,OUTFLOW-PEOPLE_OUT-2");
+		openAlone(camera, "Door");
+		assertEquals(View.VISIBLE, list.findViewById(R.id.ibIVS).getVisibility());
+	}
+
+	/** The camera added through the form and opened alone on the first tile. */
+	void openAlone(Recorder camera, String title) throws Exception {
 		recorders = List.of(camera);
 		list = AppStart.toDeviceList();
-		DeviceListTest.addDevice(list, "Door", camera, "123456");
-		tap(list, "Door");
+		DeviceListTest.addDevice(list, title, camera, "123456");
+		tap(list, title);
 		alone(list);
-		assertEquals(View.VISIBLE, list.findViewById(R.id.ibIVS).getVisibility());
 	}
 
 	/** Once the first tile's device is connected, a tap on its tile shows it alone, with its buttons. */
@@ -139,11 +144,7 @@ public class LiveViewHdTest {
 	@Test
 	public void aPtzCameraZoomsFromItsPanelAndTurnsByQuickPtz() throws Exception {
 		Recorder camera = Recorder.start("admin", "123456").camera("", "");
-		recorders = List.of(camera);
-		list = AppStart.toDeviceList();
-		DeviceListTest.addDevice(list, "Dome", camera, "123456");
-		tap(list, "Dome");
-		alone(list);
+		openAlone(camera, "Dome");
 		AppStart.tap(list.findViewById(R.id.ibPtzControl));
 		waitFor(() -> list.findViewById(2010) != null && list.findViewById(2010).isShown()); // the panel fades in
 		AppStart.tap(list.findViewById(2010)); // zoom out
@@ -171,11 +172,7 @@ public class LiveViewHdTest {
 	public void talkingThroughTheMicrophoneReachesTheCamera() throws Exception {
 		LiveViewMobileTest.microphoneHearsATone();
 		Recorder camera = Recorder.start("admin", "123456").camera("", "");
-		recorders = List.of(camera);
-		list = AppStart.toDeviceList();
-		DeviceListTest.addDevice(list, "Door", camera, "123456");
-		tap(list, "Door");
-		alone(list);
+		openAlone(camera, "Door");
 		AppStart.tap(list.findViewById(R.id.ibAudioCh)); // the camera's audio panel
 		waitFor(() -> list.mHD.AudioChShowFlag && list.mHD.AudioOnEnable);
 		AppStart.tap(list.findViewById(R.id.ibSpeaker));
