@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import standin.Recorder;
 
@@ -90,13 +88,7 @@ public final class PlaybackStart {
 	public static DeviceList deviceList(Recorder r) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage
 		DeviceList list = AppStart.toDeviceList();
-		list.findViewById(R.id.llDevAdd).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppStart.settle();
-		Activity detail = next(list);
-		DeviceListTest.fill(detail, "Rec", r.host(), r.port(), "admin", "123456");
-		for (int i = 0; i < 2 && !detail.isFinishing(); i++) save(detail);
-		back(list, detail);
+		DeviceListTest.addDevice(list, "Rec", r, "123456");
 		shadowOf(list).clearNextStartedActivities();
 		return list;
 	}
