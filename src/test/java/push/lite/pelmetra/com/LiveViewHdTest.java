@@ -182,5 +182,8 @@ public class LiveViewHdTest {
 		waitFor(() -> LiveViewMobileTest.distinct(camera.heard()) > 10);
 		touch(mic, MotionEvent.ACTION_UP, 5, 5);
 		assertTrue(LiveViewMobileTest.distinct(camera.heard()) > 10);
+		AppStart.tap(list.findViewById(R.id.ibSpeaker)); // talk off: the microphone stops and hides
+		waitFor(() -> !mic.isShown());
+		assertFalse(mic.isShown());
 	}
 }
