@@ -244,6 +244,7 @@ public class LiveViewMobileTest {
 		waitFor(() -> played.size() > 2);
 		assertArrayEquals(r.pcm(1), played.get(0));
 		waitFor(() -> live.AudioOnEnable); // the audio panel is set up once the login's answers are in
+		click(R.id.ibAudioCh); // the panel holds the sound's on/off button
 		click(R.id.ibAudioOn);
 		int n = -1;
 		for (int i = 0; i < 10 && played.size() != n; i++) { // what was queued still plays, then nothing more
@@ -345,6 +346,16 @@ public class LiveViewMobileTest {
 		assertEquals(grid.getRootView().getWidth(), grid.getWidth()); // fitted to the screen
 		click(R.id.ibImgScale_h);
 		assertEquals(4.0 / 3, (double) grid.getWidth() / grid.getHeight(), 0.01);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void theLandscapeAudioPanelPicksAChannel() throws Exception {
+		open("123456");
+		click(R.id.ivLeftBarExpand);
+		click(R.id.ibAudioCh_h);
+		click(R.id.ibAudioCh02_h);
+		assertEquals(2, live.AudioOnChannel);
 	}
 
 	@Test
