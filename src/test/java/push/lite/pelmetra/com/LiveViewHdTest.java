@@ -116,11 +116,20 @@ public class LiveViewHdTest {
 		assertEquals("2", title(list.mHD.myGridView[1]));
 	}
 
+	/** On the smallest tablet too: the bar, wider than the window with the camera alone, scrolls to each button. */
 	@Test
-	public void anIvsCameraAddedThroughTheFormShowsItsIvsButton() throws Exception {
+	@Config(qualifiers = "xlarge-land")
+	public void anIvsCameraAddedThroughTheFormShowsItsIvsSetupAndDisconnectButtons() throws Exception {
 		Recorder camera = Recorder.start("admin", "123456").camera("", "INFLOW-PEOPLE_IN-1,OUTFLOW-PEOPLE_OUT-2");
 		openAlone(camera, "Door");
-		assertEquals(View.VISIBLE, list.findViewById(R.id.ibIVS).getVisibility());
+		AppStart.reach(list.findViewById(R.id.ibIVS));
+		AppStart.tap(list.findViewById(R.id.ibAdvance)); // the camera's settings open
+		assertEquals(MobileAdvance.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("Door", MobileAdvance.o.Title);
+		AppStart.tap(list.findViewById(R.id.ibDisConnect)); // the camera's tile closes
+		waitFor(() -> title(list.mHD.myGridView[0]).equals("1"));
+		assertEquals("1", title(list.mHD.myGridView[0]));
+		assertFalse(connected(list));
 	}
 
 	/** The camera added through the form and opened alone on the first tile. */
@@ -173,10 +182,11 @@ public class LiveViewHdTest {
 		LiveViewMobileTest.microphoneHearsATone();
 		Recorder camera = Recorder.start("admin", "123456").camera("", "");
 		openAlone(camera, "Door");
+		View mic = list.findViewById(R.id.ivMicrophone);
+		assertFalse(mic.isShown()); // no talk yet
 		AppStart.tap(list.findViewById(R.id.ibAudioCh)); // the camera's audio panel
 		waitFor(() -> list.mHD.AudioChShowFlag && list.mHD.AudioOnEnable);
 		AppStart.tap(list.findViewById(R.id.ibSpeaker));
-		View mic = list.findViewById(R.id.ivMicrophone);
 		waitFor(mic::isShown); // the microphone shows once the speaker is on
 		touch(AppStart.reach(mic), MotionEvent.ACTION_DOWN, 5, 5);
 		waitFor(() -> LiveViewMobileTest.distinct(camera.heard()) > 10);
