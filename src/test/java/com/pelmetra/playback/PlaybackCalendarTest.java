@@ -65,11 +65,14 @@ public class PlaybackCalendarTest {
 		Calendar recorded = (Calendar) yesterday.clone();
 		recorded.set(Calendar.HOUR_OF_DAY, 9);
 		recorded.set(Calendar.MINUTE, 16);
+		recorded.set(Calendar.SECOND, 0); // a pixel of the time line is 86.4 s, so the drag lands up to that much later
+		recorded.set(Calendar.MILLISECOND, 0);
 		PlaybackStart.cell(calendar.caldroidFragment, recorded).performClick();
 		PlaybackStart.waitFor(() -> panel.isEnabled() && panel.isSetRecordDataByDate(recorded.getTime())
 				&& !calendar.findViewById(R.id.ivCalendarLoadingAnim).isShown() && !calendar.findViewById(R.id.ivScalePanelLoadingAnim).isShown());
 		PlaybackStart.drag(panel, panel.getPositionByTime(panel.getCalendar()) - panel.getPositionByTime(recorded));
 		PlaybackStart.waitFor(play::isClickable);
+		assertTrue("Play is off at " + SHOWN.format(panel.getCalendar().getTime()), play.isClickable());
 		AppStart.tap(play);
 		Activity player = PlaybackStart.next(calendar);
 
