@@ -57,7 +57,7 @@ public class ZoomInOutAnimation {
 		// gets height 300 / 0.75 = 400.
 		if(aspectRatio != 0.0f){
 			if (destWidth > destHeight)
-				destWidth = (float) (destHeight / aspectRatio);
+				destWidth = (float) (destHeight * aspectRatio);
 			else
 				destHeight = (float) (destWidth / aspectRatio);
 		}
@@ -149,7 +149,7 @@ public class ZoomInOutAnimation {
 		float destHeight=destinationView.getHeight();
 		if(aspectRatio != 0.0f){
 			if (destWidth > destHeight)
-				destWidth = (float) (destHeight / aspectRatio);
+				destWidth = (float) (destHeight * aspectRatio);
 			else
 				destHeight = (float) (destWidth / aspectRatio);
 		}
