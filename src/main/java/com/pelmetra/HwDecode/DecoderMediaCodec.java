@@ -127,6 +127,8 @@ public class DecoderMediaCodec {
 			// can be recreated.
 			try {
 				mDecoder[decoderid].stop();
+			} catch (Exception e) {}
+			try {
 				mDecoder[decoderid].release();
 			} catch (Exception e) {}
 			mDecoder[decoderid] = null;
