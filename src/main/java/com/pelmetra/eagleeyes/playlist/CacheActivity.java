@@ -312,7 +312,8 @@ public class CacheActivity extends Activity implements AbsListView.OnScrollListe
 		                options.inSampleSize = widthRatio;
 		        }
 		        options.inJustDecodeBounds = false;
-		        bitmap = BitmapFactory.decodeFile(mediaFilePath, options);		        
+		        if (bitmap == null)
+		        	bitmap = BitmapFactory.decodeFile(mediaFilePath, options);
 	        }
 	        
 	        // Add bitmap to cache
