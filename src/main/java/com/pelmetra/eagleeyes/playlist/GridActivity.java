@@ -122,6 +122,11 @@ public class GridActivity extends CacheActivity implements TypeDefine {
         } catch (Exception ex) {
             Log.e(TAG, "Exception: " + ex.getMessage()); // may be no such file
             ex.printStackTrace();
+        } finally {
+            try {
+                m.release();
+            } catch (Exception ex) {
+            }
         }
 
         return videoInfo;
