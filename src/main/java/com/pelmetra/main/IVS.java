@@ -210,7 +210,7 @@ public class IVS extends Activity implements TypeDefine
 		minCalendar = Calendar.getInstance();
 		minCalendar.add(Calendar.YEAR, -5);
 
-		LoadKey=(inResult==null)? IN_FLOW : OUT_FLOW;
+		LoadKey=IN_FLOW;
 
 		// In stats mode the first load is left to onResume, which always runs after onCreate.
 		// Refreshing here as well would fetch twice.
@@ -705,6 +705,7 @@ public class IVS extends Activity implements TypeDefine
 		}
 		else
 		{
+			mCalendar.set(Calendar.DATE, 1);
 			mCalendar.set(Calendar.MONTH, position);
 			mDataType = MONTH;
 		}
@@ -1296,7 +1297,7 @@ public class IVS extends Activity implements TypeDefine
 				return;
 			}
 
-			if (strResult == null && PelmetraLib.isErrNoToast(strResult))
+			if (strResult == null || PelmetraLib.isErrNoToast(strResult))
 			{
 				showEmptyCount();
 				return;
