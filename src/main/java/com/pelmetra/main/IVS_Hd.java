@@ -133,10 +133,9 @@ public class IVS_Hd extends Activity implements TypeDefine {
         minCalendar = Calendar.getInstance();
         // Lower bound for the out-of-range toast: five years before now.
         minCalendar.add(Calendar.YEAR, -5); 
-        // inResult is static and outlives this activity. When an earlier instance left a reply
-        // there, the first query starts at the outflow step and is paired with that held inflow
-        // reply.
-        LoadKey = (inResult == null) ? IN_FLOW : OUT_FLOW;
+        // inResult is static and outlives this activity, so the first query always starts at the
+        // inflow step and never pairs with a reply held from an earlier instance.
+        LoadKey = IN_FLOW;
         // In stats mode this passes false, so nothing loads here; onResume does the first load
         // instead and reloads on every return from the filter screen.
         getScreenOrientation(!o.isIVSToStats);
@@ -393,7 +392,7 @@ public class IVS_Hd extends Activity implements TypeDefine {
             if(PelmetraLib.iResponseStatusCode==HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             	PelmetraLib.showAlertDialogOK(mContext, R.string.error , R.string.timeout);
             	showEmptyCount();
-            } else if(strResult == null && PelmetraLib.isErrNoToast(strResult) ){                          
+            } else if(strResult == null || PelmetraLib.isErrNoToast(strResult) ){                          
             	showEmptyCount();
             } else {
                 // Two reply shapes. In stats mode one request carries every selected item, so the
@@ -606,7 +605,10 @@ public class IVS_Hd extends Activity implements TypeDefine {
 		  mCalendar.set(Calendar.DATE, position + 1);
           mDataType = DAY;
 		} else {
+		  int day = mCalendar.get(Calendar.DATE);
+		  mCalendar.set(Calendar.DATE, 1);
 		  mCalendar.set(Calendar.MONTH, position);
+		  mCalendar.set(Calendar.DATE, Math.min(day, mCalendar.getActualMaximum(Calendar.DATE)));
           mDataType = MONTH;
 		}
 		// Each reload resets LoadKey so both flows are fetched again in order, inflow first.
