@@ -278,6 +278,7 @@ public final class TryLogin implements TypeDefine {
 					msg.obj = transfer_ob;
 					msg.what = 3;
 				}
+				synchronized (TryLogin.this) {
 				isTryNattThreadFinish = true;
 				TryNattResult = msg.what;
 				LOG(LL.W, "TryNattThread -> finish");
@@ -289,6 +290,7 @@ public final class TryLogin implements TypeDefine {
 
 				if((!isTryDirectThreadFinish && TryNattResult == 3) || (isTryDirectThreadFinish && (TryDirectResult==4 || TryDirectResult==0))) {
 					responseHandler.sendMessage(msg);
+				}
 				}
 			}
 		});
@@ -517,12 +519,14 @@ public final class TryLogin implements TypeDefine {
 				msg.what = type;
 			}
 
+			synchronized (TryLogin.this) {
 			isTryDirectThreadFinish = true;
 			TryDirectResult = msg.what;
 			LOG(LL.D, "DirectLoginRunnable -> finish");
 
 			if((!isTryNattThreadFinish && (TryDirectResult==1 || TryDirectResult== 2)) || (isTryNattThreadFinish && (TryNattResult==4 || TryNattResult==0))) {
 				responseHandler.sendMessage(msg);
+			}
 			}
 			PelmetraLib.LOGBYGRACE(LL.I, GRACE_LOG_TAG, "TryLogin DirectLoginRunnable...End");
 		}
