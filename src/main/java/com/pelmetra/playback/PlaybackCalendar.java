@@ -89,7 +89,7 @@ public class PlaybackCalendar extends PlaybackCalendarBase implements TypeDefine
 	private String GRACE_LOG_TAG = "grace_PlaybackCalendar";
 	
 	private HomeWatcher mHomeWatcher;
-	private boolean PollStreamingFlag = false;
+	private volatile boolean PollStreamingFlag = false;
 	private boolean TouchOutsizeToClose = true;
 	private boolean isPbDataLoaded = true;
 	private boolean refreshAfterPlay = false;
@@ -282,8 +282,10 @@ public class PlaybackCalendar extends PlaybackCalendarBase implements TypeDefine
 		setGetCgiRecardCallback();
 		
 		// NATT connections watch for a dropped line and close the screen when it happens.
-		if (o.NATT_EN == true)
+		if (o.NATT_EN == true) {
+			PollStreamingFlag = true;
 			PelmetraLib.executeAsyncTask(new PollStreamingTask(), 0);
+		}
 		
 	}
 	
@@ -557,7 +559,6 @@ public class PlaybackCalendar extends PlaybackCalendarBase implements TypeDefine
 						// A drop mark left over from earlier is cleared first, so only a drop that
 						// happens after this point closes the screen.
 						DeviceList.nattLineDrop="";
-						PollStreamingFlag = true;
 						
 						while (PollStreamingFlag) {
 							if (!DeviceList.nattLineDrop.equals("")) {
