@@ -254,7 +254,7 @@ public class PlaybackCalendarBase extends FragmentActivity implements PlaybackSc
 				cal.set(year, month-1, k+1);
 				caldroidFragment.clearSelectedDate(cal.getTime());
 			}
-			for (int i=0;i<selectedDates.length;i++) {
+			for (int i=0;selectedDates != null && i<selectedDates.length;i++) {
 				// Zero, negative and past-month-end entries are skipped. This is what lets
 				// GenerateNonDuplicateRanDays use 0 for "no record".
 				if (selectedDates[i] <= 0 || selectedDates[i] > max) continue;
