@@ -287,7 +287,7 @@ class PlaybackCgi extends PlaybackCgiBase implements TypeDefine {
 	private boolean BackPressedFlag = false;
     private String strRtspSeekDateTime = "", strRtspSeekParam = "";
 	private String strRtspSeekDateTimeTmp = "";
-	private boolean PollStreamingFlag = false;
+	private volatile boolean PollStreamingFlag = false;
 	private boolean IsHomeKey = true;
 	private boolean Reload = false;
 	private boolean keepPbStatus = false;
@@ -1205,7 +1205,7 @@ Handler rtspSeekTimerHandler = new Handler() {
 	        	root_layout.setBackgroundColor(Color.BLACK);
 	    }
 	    
-        PelmetraLib.deleteBackupAVCFile(mContext);
+        PelmetraLib.deleteBackupAVCFile(this);
         
 		activity = this;
 		
@@ -1614,8 +1614,10 @@ Handler rtspSeekTimerHandler = new Handler() {
 		
 		StartLoadData(StartTime, true);
 		// Line drop polling runs only when NAT traversal is enabled.
-		if (o.NATT_EN == true)
+		if (o.NATT_EN == true) {
+			PollStreamingFlag = true;
 			PelmetraLib.executeAsyncTask(new PollStreamingTask(), new Integer[] { 0 } );
+		}
 	}
 
 	// Watches for a NAT traversal line drop while streaming
@@ -1627,7 +1629,6 @@ Handler rtspSeekTimerHandler = new Handler() {
 				public void run() {
 					try {
 						Thread.sleep(1000);
-						PollStreamingFlag = true;
 						while(PollStreamingFlag) {
 							// Any non-empty nattLineDrop counts as a drop. Message 1013 is sent
 							// once and polling stops.
