@@ -87,6 +87,8 @@ public class PlaybackCgiDownload extends Activity implements TypeDefine {
                     }
                 }
             }).start();
+        } else {
+            StartDownloadHandler.sendEmptyMessage(0);
         }
     }
 
@@ -423,7 +425,12 @@ public class PlaybackCgiDownload extends Activity implements TypeDefine {
                 }
             } else if (requestCode == 6001) {
                 if (resultCode == -1) {
-                    showAlertThenFinish(R.string.backup, R.string.saveDeviceFail);
+                    if (PelmetraLib.SaveExportMp4ToDevice(this)) {
+                        String msg = PelmetraLib.ReplaceString(getString(R.string.saveDeviceOk), "%SDCard%", "");
+                        showAlertThenFinish(getString(R.string.backup), msg);
+                    } else {
+                        showAlertThenFinish(R.string.backup, R.string.saveDeviceFail);
+                    }
                 } else {
                     showAlertThenFinish(R.string.request_permission, R.string.msg_camera_permission_deny);
                 }
@@ -563,15 +570,15 @@ public class PlaybackCgiDownload extends Activity implements TypeDefine {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // The JSON catch below covers only the storage lookup, not parsing of Total_Size.
+            // The catches below cover the storage lookup and the parsing of Total_Size.
             if (!PelmetraLib.isCgiErr(null, o.iCGIRetCode, strResult)) {
                 String totalsize = PelmetraLib.getCgiVal(strResult, "Total_Size=");
-                // Integer division happens first. Example: Total_Size=45000000 gives
-                // 45000000/1000000 = 45, times 3 = 135, plus 200 = 335 MB needed. Any total under
-                // 1000000 needs just 200 MB.
-                long needsize = Long.parseLong(totalsize)/1000000*3+200;
 
                 try {
+                    // Integer division happens first. Example: Total_Size=45000000 gives
+                    // 45000000/1000000 = 45, times 3 = 135, plus 200 = 335 MB needed. Any total under
+                    // 1000000 needs just 200 MB.
+                    long needsize = Long.parseLong(totalsize)/1000000*3+200;
                     String free = PelmetraLib.getStorageInfos("mb").getString("free");
                     long freesize = Long.parseLong(free);
 
@@ -585,6 +592,8 @@ public class PlaybackCgiDownload extends Activity implements TypeDefine {
                     }
 
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
