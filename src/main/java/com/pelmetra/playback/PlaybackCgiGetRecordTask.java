@@ -323,11 +323,15 @@ public class PlaybackCgiGetRecordTask {
 		private HashMap<String, Runnable> tasksHashMap = new HashMap<String, Runnable>();
 
 		public void start(){
-			if (!running || (thread == null)){
-				running = true;
-				thread = new Thread(internalRunnable);
-				thread.setDaemon(true);
-				thread.start();
+			synchronized(tasks){
+				if (!running || (thread == null)){
+					running = true;
+					if (thread == null){
+						thread = new Thread(internalRunnable);
+						thread.setDaemon(true);
+						thread.start();
+					}
+				}
 			}
 		}
 
@@ -357,11 +361,13 @@ public class PlaybackCgiGetRecordTask {
 		}
 
 		private void removeTask(Runnable task){
-			for(Map.Entry<String, Runnable> entry: tasksHashMap.entrySet()){
-				String key = entry.getKey();
-				if(entry.getValue().equals(task)){
-					tasksHashMap.remove(key);
-					break;
+			synchronized(tasks){
+				for(Map.Entry<String, Runnable> entry: tasksHashMap.entrySet()){
+					String key = entry.getKey();
+					if(entry.getValue().equals(task)){
+						tasksHashMap.remove(key);
+						break;
+					}
 				}
 			}
 		}
@@ -393,8 +399,17 @@ public class PlaybackCgiGetRecordTask {
 			}
 		}
 
+		private boolean isRunning(){
+			synchronized(tasks){
+				if(!running){
+					thread = null;
+				}
+				return running;
+			}
+		}
+
 		private void internalRun(){
-			while (running){
+			while (isRunning()){
 				Runnable task = getNextTask();
 				try{
 					if(task != null){
