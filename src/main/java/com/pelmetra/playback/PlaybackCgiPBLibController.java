@@ -108,8 +108,8 @@ public class PlaybackCgiPBLibController implements TypeDefine {
         // loaded.
         tmpLoad = slot + "-" + StartTime;
         // While this is false, play, pause, stop and resolution calls do not clear the queue, so
-        // this load cannot be dropped before it runs. The task sets it back to true whether or not
-        // it loaded.
+        // this load cannot be dropped before it runs. The newest load task sets it back to true
+        // whether or not it loaded.
         canRemoveTask = false;
         Runnable task = new Runnable() {
             public void run() {
@@ -124,7 +124,8 @@ public class PlaybackCgiPBLibController implements TypeDefine {
                         PBLibCallback.cbVideoSubChannel(result, strChannel);
                     }
                 }
-                canRemoveTask = true;
+                if (target.equals(tmpLoad))
+                    canRemoveTask = true;
             }
         };
         PBJNILibTask.addTask(task);
@@ -204,8 +205,8 @@ public class PlaybackCgiPBLibController implements TypeDefine {
                         iDLResWidth = 800;
                         iDLResHight = 600;
                     }
-                    // Here the id is always 200 + slot; slot 3 gives 203.
-                    int Channel = 200 + slot;
+                    // Here the id is 200 + slot in CGI mode and 100 + slot otherwise.
+                    int Channel = IsCGIPB ? 200 + slot : 100 + slot;
                     LOG(LL.D, ">>> Res >>> mPBLib.AVCPB_DL_Control(" + Channel + ", " + iDLResWidth + ", " + iDLResHight + ")");
 
                     int result = mPBLib.AVCPB_DL_Control(Channel, 8, iDLResWidth, iDLResHight);
@@ -561,7 +562,7 @@ public class PlaybackCgiPBLibController implements TypeDefine {
                 boolean ret = false;
                 // The RTSP library is released only when Reload is false. cbRtspLogout is sent
                 // only if DeInit returns true.
-                if (liveOO.IsSupportRtspPlayback) {
+                if (liveOO.IsSupportRtspPlayback && mRTSPLib != null) {
                     if (!Reload) {
                         ret = mRTSPLib.DeInit();
                     }
