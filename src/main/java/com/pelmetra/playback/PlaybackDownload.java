@@ -1744,8 +1744,7 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
             String sErrMsg = PelmetraLib.ReplaceString(getString(R.string.saveDeviceOk), "%SDCard%", sSDCard);
             PelmetraLib.showAlarmDialog(this, getString(R.string.backup), sErrMsg);
         }else{
-            // On failure, asks for storage permission. Result 6001 always shows saveDeviceFail,
-            // whatever the outcome.
+            // On failure, asks for storage permission. Result 6001 saves again once it is granted.
             Intent intent = new Intent(mContext,WriteStoragePermission.class);
             startActivityForResult(intent,6001);
         }
@@ -1800,7 +1799,10 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
                     }
                     break;
                 case 6001:
-                    PelmetraLib.showAlarmDialog(this,R.string.alert, R.string.saveDeviceFail);
+                    if (resultCode==Activity.RESULT_OK && PelmetraLib.SaveExportMp4ToDevice(this))
+                        PelmetraLib.showAlarmDialog(this, getString(R.string.backup), PelmetraLib.ReplaceString(getString(R.string.saveDeviceOk), "%SDCard%", ""));
+                    else
+                        PelmetraLib.showAlarmDialog(this,R.string.alert, R.string.saveDeviceFail);
                     break;
             }
         }catch (Exception e){e.printStackTrace();}
@@ -3044,6 +3046,7 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
     }
 
     private void newDownPercent() {
+        if (ivDownPercentProgress == null || tvDownPercent == null) return;
         ivDownPercentProgress.setVisibility(View.VISIBLE);
 
         int s = 60;
