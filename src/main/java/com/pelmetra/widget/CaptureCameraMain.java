@@ -149,6 +149,10 @@ public final class CaptureCameraMain extends Activity implements TypeDefine, Eas
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         Log.i(TAG, "onPermissionsGranted()");
+        if (!EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)
+                || (!PelmetraLib.SDK_API_33
+                && !EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)))
+            return;
         goScan();
     }
 
