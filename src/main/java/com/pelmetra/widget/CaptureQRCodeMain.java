@@ -167,7 +167,11 @@ public final class CaptureQRCodeMain extends Activity implements EasyPermissions
         } else {
             if (PelmetraLib.SDK_API_33)
                 settings.edit().putString(PREF_READ_MEDIA_IMAGES_HAS_ASKED, "true").commit();
-            goScan();
+            String required[] = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            if (PelmetraLib.SDK_API_33)
+                required = new String[]{Manifest.permission.CAMERA};
+            if (EasyPermissions.hasPermissions(this, required))
+                goScan();
         }
     }
 
