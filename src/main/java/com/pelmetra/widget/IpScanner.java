@@ -235,7 +235,7 @@ public class IpScanner implements TypeDefine {
     }
 
     //自動搜尋
-    protected void checkScanFinish(int finishCount) {
+    protected synchronized void checkScanFinish(int finishCount) {
         // Called once by each worker thread. Using <= 0 also ends the scan if the count drops
         // below zero.
         scanThreadCount -= finishCount;
@@ -249,7 +249,7 @@ public class IpScanner implements TypeDefine {
     }
 
     //自動搜尋
-    protected void finishScan() {
+    protected synchronized void finishScan() {
         LOG("finishScan");
 
         //針對DeviceList重新sort，依照IP排序
@@ -277,7 +277,7 @@ public class IpScanner implements TypeDefine {
     }
 
     //找到device將資訊寫入
-    protected void ParseData(String IP, byte[] byReceive, int Length) {
+    protected synchronized void ParseData(String IP, byte[] byReceive, int Length) {
         // Only the first reply from a given sender address is kept.
         DeviceSearchOO deviceSearch = mSearchMap.get(IP);
         if (deviceSearch != null) {
@@ -465,7 +465,7 @@ public class IpScanner implements TypeDefine {
 
 
     //解析Lite device
-    protected void ParseData2(String IP, byte[] byReceive, int Length) {
+    protected synchronized void ParseData2(String IP, byte[] byReceive, int Length) {
         DeviceSearchOO deviceSearch = mSearchMap.get(IP);
         if (deviceSearch != null) {
             return;
