@@ -126,6 +126,8 @@ public final class ReadPhoneStatusPermission extends Activity implements TypeDef
 
         if (!EasyPermissions.hasPermissions(this, perms)) {
             EasyPermissions.requestPermissions(this, getString(R.string.request_permission), REQUEST_PERMISSIONS, perms);
+        } else {
+            onActivityResult(REQUEST_PERMISSIONS, Activity.RESULT_OK, null);
         }
     }
 }
