@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Runs a LAN scan and keeps its results. mMacUri maps MAC to IP as reported; mSearchMap maps the
+ * Runs a LAN scan and keeps its results. mMacUri maps lower-cased MAC to IP; mSearchMap maps the
  * lower-cased MAC to the device record, in scan order.
  */
 public class BroadcastDevice implements TypeDefine {
@@ -54,9 +54,8 @@ public class BroadcastDevice implements TypeDefine {
                     Map.Entry entry = (Map.Entry) iter.next();
                     DeviceSearchOO SearchOO = (DeviceSearchOO) entry.getValue();
                     if (SearchOO != null) {
-                        // This map keeps the MAC as reported, but the lookups below lower-case it.
-                        // They match only when the scanner reports lower-case MACs.
-                        resultStringMap.put(SearchOO.bMAC, SearchOO.bIP);
+                        // This map keys on the lower-cased MAC, as the lookups below expect.
+                        resultStringMap.put(SearchOO.bMAC.toLowerCase(), SearchOO.bIP);
 
                         mSearchMap.put(SearchOO.bMAC.toLowerCase(), SearchOO);
                     }
