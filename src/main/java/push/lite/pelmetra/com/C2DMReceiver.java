@@ -103,15 +103,15 @@ public class C2DMReceiver extends C2DMBaseReceiver implements TypeDefine {
 	    	Log.d(TAG, "C2DMReceiver.onMessage() badge="+badge);
 	    	Log.d(TAG, "C2DMReceiver.onMessage() guard="+guard);
 	    	
-	    	if(registerid.equals(DevRegisterID)) { // 判斷 registerid 是否等於 EagleEyes Push 自己的 registration id
+	    	if(registerid != null && registerid.equals(DevRegisterID)) { // 判斷 registerid 是否等於 EagleEyes Push 自己的 registration id
 	    		
-	    		if (msg_body.equals("Push Video ON")) 
+	    		if ("Push Video ON".equals(msg_body)) 
 	    			msg_body = getString(R.string.push_on);
-	    		else if (msg_body.equals("Push Video OFF")) 
+	    		else if ("Push Video OFF".equals(msg_body)) 
 	    			msg_body = getString(R.string.push_off);
-	    		else if (msg_body.equals("Push Video Alarm!")) 
+	    		else if ("Push Video Alarm!".equals(msg_body)) 
 	    			msg_body = getString(R.string.push_alarm);
-	    		else if (msg_body.equals("remove from push notification database")) 
+	    		else if ("remove from push notification database".equals(msg_body)) 
 	    			msg_body = getString(R.string.db_removed);
 	    		
 	    		boolean NewPushVideoRule = false;		// Default server
@@ -126,11 +126,11 @@ public class C2DMReceiver extends C2DMBaseReceiver implements TypeDefine {
 	    		{
 		    		ListIndex=0;
 
-		    		if(play.equals("Message")) {
+		    		if("Message".equals(play)) {
 		    			if( guard!=null && guard.equals("FORCE_OFF") ) {
 			    			Log.e(TAG,"FORCE_OFF --> "+ListIndex);
 			    			lock_time = PelmetraLib.getCurrentTime();
-		    				if(!checkMacNotInDeviceList(mac.toUpperCase())) {
+		    				if(!checkMacNotInDeviceList(mac == null ? null : mac.toUpperCase())) {
 		    					Push_ForceOff.setRegPushVideoOff(this,ListIndex,false);
 		    				}
 			    			ListIndex = 0;
@@ -138,7 +138,7 @@ public class C2DMReceiver extends C2DMBaseReceiver implements TypeDefine {
 		    		}
 		    		else {
 		    			// check mac and address book
-						if (checkMacNotInDeviceList(mac.toUpperCase())) {
+						if (checkMacNotInDeviceList(mac == null ? null : mac.toUpperCase())) {
 		    				Log.e(TAG,"MAC("+mac+") isnot in AddressBook.\n"+msg_body);
 		    				if(mac!=null && !mac.equals("")) new Push_Remove(this, mac, registerid, NewPushVideoRule, ServerFrom);
 		    				return;
@@ -166,7 +166,7 @@ public class C2DMReceiver extends C2DMBaseReceiver implements TypeDefine {
 		        	
 		        	Intent intentNew = null;
 		        	
-		        	if(play.equals("Message")) { 
+		        	if("Message".equals(play)) { 
 		        		if(lock_time != null) {
 		        			NotifyTime = lock_time;
 		        			ToastMsg += "\n"+lock_time;  // Toast Message
@@ -174,7 +174,7 @@ public class C2DMReceiver extends C2DMBaseReceiver implements TypeDefine {
 		        		intentNew = new Intent(this, Push_Empty.class);
 		        		intentNew.putExtra("msg_body", "");
 		        	}
-		        	else if(play.equals("DownloadPlayBack") || play.equals("Live")){
+		        	else if("DownloadPlayBack".equals(play) || "Live".equals(play)){
 		        		if(server_time != null) {
 		        			NotifyTime = server_time;
 		        			ToastMsg += "\n"+server_time; // Toast Message
@@ -182,6 +182,7 @@ public class C2DMReceiver extends C2DMBaseReceiver implements TypeDefine {
 		        		intentNew = new Intent(this, Push_StartTemp1.class);
 		        	}
 		        	
+		            if(intentNew == null) return;
 		            if(!play.equals("Message"))
 		            {
 					intentNew.putExtra("play", play);
@@ -206,7 +207,7 @@ public class C2DMReceiver extends C2DMBaseReceiver implements TypeDefine {
 		            handlerShowToastMsg.sendEmptyMessage(0);  // Toast Message
 
 					NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intentNew, PendingIntent.FLAG_UPDATE_CURRENT);
+		            PendingIntent contentIntent = PendingIntent.getActivity(this, ListIndex, intentNew, PendingIntent.FLAG_UPDATE_CURRENT);
 					String tickerText = getString(R.string.imcoming_message_ticker_text, "EagleEyes Notify");  // Notification ticker text
 		            Notification notify = new Notification(R.drawable.push_eye1,tickerText, System.currentTimeMillis());
 		            RemoteViews view = new RemoteViews(this.getPackageName(),R.layout.status_bar_event);
