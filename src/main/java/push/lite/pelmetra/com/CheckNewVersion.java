@@ -58,8 +58,8 @@ public class CheckNewVersion implements TypeDefine {
     }
 
     /**
-     * True only when the installed version is strictly newer. Parts are weighted 100, 10 and 1, so
-     * "2.3.4" gives 234. Fewer than three parts or non-numeric text gives false.
+     * True only when the installed version is strictly newer. Parts are compared in order: major,
+     * then minor, then patch. Fewer than three parts or non-numeric text gives false.
      */
     private boolean IsLatestVersion() {
         boolean b = false;
@@ -77,11 +77,21 @@ public class CheckNewVersion implements TypeDefine {
 
             if (DEBUG)
                 Log.d(TAG, "iPLA = " + iPLA);
-            b = iAPP > iPLA;
+            b = compareVersionParts(VersionInfo, Ver_info) > 0;
         } catch (Exception e) {
         }
 
         return b;
+    }
+
+    private static int compareVersionParts(String[] a, String[] p) {
+        for (int k = 0; k < 3; k++) {
+            int x = Integer.parseInt(a[k]);
+            int y = Integer.parseInt(p[k]);
+            if (x != y)
+                return x > y ? 1 : -1;
+        }
+        return 0;
     }
 
     public class GetGooglePlayDetailTask extends AsyncTask<String, Void, String> {
