@@ -329,6 +329,8 @@ public final class CloudManager implements TypeDefine
                 else
                 {
                     ResetCloudPref(context);
+                    c_dd = "";
+                    pref_cloud_dev_list = "";
                 }
             }
 
@@ -376,6 +378,11 @@ public final class CloudManager implements TypeDefine
                 settings.edit().putString("CLOUD_CLOUD_ITEM_DATA", really_l).commit();
                 // and again...
                 c_dd = settings.getString("CLOUD_CLOUD_ITEM_DATA", "");
+                if (c_dd.equals(""))
+                {
+                    Count = 0;
+                    return false;
+                }
             }
 
             // After the cleanup every line is non-blank, so every co[k] below is filled and Count
