@@ -522,7 +522,7 @@ public class CloudWizard extends Activity implements TypeDefine{
     		Iterator iterator = mUri.entrySet().iterator();
     		while(iterator.hasNext()) {
     			Map.Entry entry = (Map.Entry)iterator.next();
-                String title = (String)entry.getKey();
+                String title = jsEsc((String)entry.getKey());
                 String ip = (String)entry.getValue();
                 String type = "N" + BSP_ITEM + ip + BSP_ITEM + "80" + BSP_ITEM + "1" + BSP_ITEM + "" + BSP_ITEM + title + BSP_ITEM
                 		+ "" + BSP_ITEM + "" + BSP_ITEM + "" + BSP_ITEM + "admin" + BSP_ITEM + "admin" + BSP_ITEM + 
@@ -543,7 +543,7 @@ public class CloudWizard extends Activity implements TypeDefine{
     			String s = checkQRCodeResult(contents);
     			if(s!=null) {
     				PelmetraLib.showToast(mContext,s);
-    				mWebView.loadUrl("javascript:(function(){EagleEyesSetQRCodeVal('"+s+"');})()");
+    				mWebView.loadUrl("javascript:(function(){EagleEyesSetQRCodeVal('"+jsEsc(s)+"');})()");
     			} else {
     				PelmetraLib.showToast(mContext,R.string.error);
     			}
@@ -615,10 +615,10 @@ public class CloudWizard extends Activity implements TypeDefine{
     private String checkQRCodeResult(String contents) {
     	String uuid = null;
     	try {
-        	if(contents.indexOf("UUID=")>0) {
+        	if(contents.indexOf("UUID=")>=0) {
         		String[] s = contents.split(BSP_ITEM);
         		if(s.length>=3) {
-        			return s[0].substring(4);
+        			return s[0].substring(5);
         		}
         	}
         	if(contents.length()==12) {
@@ -670,6 +670,18 @@ public class CloudWizard extends Activity implements TypeDefine{
     	else if(maskStr.equals("Setting")) return getString(R.string.setting);
     	else if(maskStr.equals("Scanning")) return getString(R.string.scanning);
     	return getString(R.string.loading);
+    }
+    
+    private static String jsEsc(String s) {
+    	s = String.valueOf(s);
+    	StringBuilder b = new StringBuilder();
+    	for(int i=0;i<s.length();i++) {
+    		char c = s.charAt(i);
+    		if(Character.isLetterOrDigit(c) || c==' ') { b.append(c); continue; }
+    		String h = Integer.toHexString(c);
+    		b.append("\\u").append("0000".substring(h.length())).append(h);
+    	}
+    	return b.toString();
     }
     
     private void CallWebFunction(String s) {
@@ -1332,12 +1344,13 @@ public class CloudWizard extends Activity implements TypeDefine{
         	int resultCode = -1;
         	String str = "";
 	 		if(strResult!=null) {
-	 			str = strResult.replace("\n", "\\n").replace("\r","").replace("\t","");
+	 			str = strResult.replace("\r","").replace("\t","");
 	 			if(callbackfuncStr.equals("callbackDoAccPermSave") && PelmetraLib.isErrNoToast(strResult)) {
 	 				/**剔除 ' 符號*/
 		 			if(str.contains("'"))
 		 				str = str.replace("'","");
 	 			}
+	 			str = jsEsc(str);
 	 			resultCode = 0;
 	 		}
             String backStr = varCmd+RET_ITEM+resultCode+RET_ITEM+str+RET_ITEM+callbackfuncStr;
@@ -1494,6 +1507,7 @@ public class CloudWizard extends Activity implements TypeDefine{
 						}
 		    		}
 		    		tryLoginHandler.sendEmptyMessage(3);
+			    	Looper.myLooper().quit();
 			    	Looper.loop();
 		    	} catch(Exception e) { }
 		    }
