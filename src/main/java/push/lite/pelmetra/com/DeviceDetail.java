@@ -503,10 +503,10 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 				return true;
 			} 
 			
-			if (str.indexOf("UUID=") > 0) {
+			if (str.indexOf("UUID=") >= 0) {
 				String[] valArr = str.split("&");
 				if (valArr.length >= 3) {
-					String uuid = valArr[0].substring(4);
+					String uuid = valArr[0].substring(5);
 					String mac_address = "";
 					int uuid_length = uuid.length();
 					for (int i = 0; i < uuid_length; i++) {
@@ -1014,6 +1014,7 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 					}
 					tryLoginHandler.sendEmptyMessage(3);
 
+					Looper.myLooper().quit();
 					Looper.loop();
 				} 
 				catch (Exception e) {}
@@ -2606,7 +2607,7 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 				String BOUNDARY = "--" + DEFINE_BOUNDARY + LINE_FEED;
 				String boundaryEnd = "--" + DEFINE_BOUNDARY + "--" + LINE_FEED;
 
-				int AllBlockSize = BOUNDARY.length() + fmText.length() + bb.length + boundaryEnd.length() + LINE_FEED.length() * 4;
+				int AllBlockSize = BOUNDARY.length() + fmText.length() + bb.length + boundaryEnd.length() + LINE_FEED.length() * 3;
 				URL url = new URL(strUri);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("POST");
