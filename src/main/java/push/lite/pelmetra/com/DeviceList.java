@@ -2089,12 +2089,13 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
 								dialogAddFolder(false);
 							}
 						});
+					} else {
+						builder.setNegativeButton(R.string.EaZy, new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								wizardAddDev();
+							}
+						});
 					}
-					builder.setNegativeButton(R.string.EaZy, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							wizardAddDev();
-						}
-					});
 					builder.setNeutralButton(R.string.addQrcode, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							qrcodeAddDev();
