@@ -641,7 +641,7 @@ public class DeviceListEdit extends Activity implements TypeDefine {
 						        // Folders are renamed in two stages, first to a "new"-prefixed
 						        // name and later back without it. This keeps a renamed folder from
 						        // landing on one that has not moved yet.
-						        RenameFolder(j+"","new"+k);
+						        RenameFolder(k+"","new"+j);
 							}
 							else{
 								LOG(LL.V," listIndexTemp.get("+i+") = "+j+", listIndex.get("+i+") = "+k);
