@@ -105,6 +105,7 @@ public class DeviceListMoveView extends ListView {
             int action = ev.getAction();
             switch (action) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touchUP((int) ev.getY());
                 break;
             case MotionEvent.ACTION_MOVE:
