@@ -52,6 +52,9 @@ public class DeviceSearchWiFiSetup extends Activity implements TypeDefine
 	    mWebView.setWebViewClient(new WebViewClient() {
 	    	
             public void onPageFinished(WebView view, String url) {
+            	if(url == null || !url.toLowerCase().startsWith(("http://" + o.URI + "/").toLowerCase())) {
+            		return;
+            	}
             	String setBaseAddr = "mobileUserName = \"" + jsEscape(o.Username) + "\";";
             	setBaseAddr += "mobilePassword = \"" + jsEscape(o.Password) + "\";";
             	setBaseAddr += "Lang = \"" + isoLan + "\";";
