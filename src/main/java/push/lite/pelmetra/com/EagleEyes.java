@@ -275,6 +275,13 @@ public class EagleEyes extends Activity implements TypeDefine {
 									});
 
 						} catch(IllegalStateException ise) {
+							Log.w(TAG, "getInstanceId failed", ise);
+
+							// Goto DeviceList without Push Notification Support
+							DeviceList.HttpPushFlag = false;
+							DeviceList.PushNotifySupportFlag = false;
+							startActivity(new Intent(EagleEyes.this, DeviceList.class));
+							finish();
 						}
 
 
