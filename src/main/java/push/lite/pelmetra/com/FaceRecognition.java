@@ -39,7 +39,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -834,6 +836,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 	
 	private void clickDetectionEdit()
 	{
+		if (sDetectBaseOO == null) return;
 		PelmetraLib.showToast(this, "edit!!! " + sDetectBaseOO.WIDTH);
 		myDetectDialog.showDetectionDialog(sDetectBaseOO);
 	}
@@ -1191,7 +1194,8 @@ public class FaceRecognition extends Activity implements TypeDefine
 
 	    if (rotatedBitmap.getWidth() > MAX_IMAGE_DIMENSION || rotatedBitmap.getHeight() > MAX_IMAGE_DIMENSION)
 	    {
-	    	rotatedBitmap = Bitmap.createScaledBitmap(rotatedBitmap, 600, 800, false);
+	    	float ratio = (float) MAX_IMAGE_DIMENSION / Math.max(rotatedBitmap.getWidth(), rotatedBitmap.getHeight());
+	    	rotatedBitmap = Bitmap.createScaledBitmap(rotatedBitmap, Math.round(rotatedBitmap.getWidth() * ratio), Math.round(rotatedBitmap.getHeight() * ratio), false);
 	    }
 	    
 	    return rotatedBitmap;
@@ -1524,17 +1528,23 @@ public class FaceRecognition extends Activity implements TypeDefine
 		sHttpBaseOO = tmpHttp;
 		
 		String mParm = "&Notification.HTTP.Method=" + sHttpBaseOO.Method;
-		mParm += (sHttpBaseOO.Method.equals("POST")) ?  "&Notification.HTTP.PostData=" + sHttpBaseOO.PostData : "";
-		mParm += "&Notification.HTTP.URL=" + sHttpBaseOO.URL 
-				+ "&Notification.HTTP.Username=" + sHttpBaseOO.Username 
-				+ "&Notification.HTTP.Password=" + sHttpBaseOO.Password 
+		mParm += (sHttpBaseOO.Method.equals("POST")) ?  "&Notification.HTTP.PostData=" + encodeParam(sHttpBaseOO.PostData) : "";
+		mParm += "&Notification.HTTP.URL=" + encodeParam(sHttpBaseOO.URL) 
+				+ "&Notification.HTTP.Username=" + encodeParam(sHttpBaseOO.Username) 
+				+ "&Notification.HTTP.Password=" + encodeParam(sHttpBaseOO.Password) 
 				+ "&Notification.HTTP.FRAlias.Parameters=" + sHttpBaseOO.AliasParameters 
-				+ "&Notification.HTTP.FRAlias.Username=" + sHttpBaseOO.AliasUsername 
-				+ "&Notification.HTTP.FRAlias.Similarity=" + sHttpBaseOO.AliasSimilarity 
-				+ "&Notification.HTTP.FRAlias.Remarks=" + sHttpBaseOO.AliasRemarks 
+				+ "&Notification.HTTP.FRAlias.Username=" + encodeParam(sHttpBaseOO.AliasUsername) 
+				+ "&Notification.HTTP.FRAlias.Similarity=" + encodeParam(sHttpBaseOO.AliasSimilarity) 
+				+ "&Notification.HTTP.FRAlias.Remarks=" + encodeParam(sHttpBaseOO.AliasRemarks) 
 				+ "&Notification.HTTP.FRAlias.Card=" + sHttpBaseOO.AliasCard;
 		String[] SendParam = { mParm };
 		PelmetraLib.executeAsyncTask(new SetConfigTask(), SendParam);
+	}
+	
+	private static String encodeParam(String value)
+	{
+		try { return URLEncoder.encode(value, "UTF-8").replace("+", "%20"); }
+		catch (UnsupportedEncodingException e) { return value; }
 	}
 	
 	private void clickListAlarmOut()	
