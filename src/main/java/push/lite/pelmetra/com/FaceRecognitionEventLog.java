@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -218,6 +219,7 @@ public class FaceRecognitionEventLog extends Activity implements TypeDefine{
     	if(SearchKey == KEY_LATEST || SearchKey == KEY_START_TIME) {
     		// clear view
     		ListIndex = 0;
+    		AllLoadedFlag = false;
     		listPhotoBaseOO = new ArrayList<PhotoBaseOO>();
     		indexGetPhotoImage = 0;
     		llContentList.removeAllViews();
@@ -705,7 +707,7 @@ public class FaceRecognitionEventLog extends Activity implements TypeDefine{
 				
 				// Search Name
 				if(sSearchName != null && !sSearchName.equals("")) {
-					uri += "&username=" + sSearchName;
+					uri += "&username=" + Uri.encode(sSearchName);
 				}
 				
 				LOG(LL.V, "GetFacePhotoBaseTask uri=" + uri);
