@@ -176,7 +176,7 @@ public class FaceRecognition_Detection_Dialog implements TypeDefine {
 		int dh = dBottom - dTop;
 		LOG(LL.V, "showDragFrame [ " + dw + " x " + dh + " ] " + +dLeft + ", "+ dTop + ", " + dRight + ", " + dBottom);
 
-		IsValid = true;
+		IsValid = dw > 0 && dh > 0;
 		ivDragFrame.setBackgroundResource(R.drawable.mo_detection_border_red);
 
 		setViewPanel(ivDragFrame, dw, dh);
@@ -189,8 +189,14 @@ public class FaceRecognition_Detection_Dialog implements TypeDefine {
 		mDragOO.x2 = IMG_WIDTH;
 		mDragOO.y2 = IMG_HEIGHT;
 		showDragFrame();
-		// Commits immediately, so the full preview area becomes the rectangle.
+		// Commits immediately, so the full source frame becomes the rectangle.
 		checkDragFrame();
+		mDetectBaseOO.x1 = 0;
+		mDetectBaseOO.y1 = 0;
+		mDetectBaseOO.x2 = mDetectBaseOO.WIDTH;
+		mDetectBaseOO.y2 = mDetectBaseOO.HEIGHT;
+		showOkFrame();
+		HasUpdated = true;
 	}
 
 	private void checkDragFrame() {
