@@ -364,7 +364,7 @@ public class FaceRecognition_Dialog implements TypeDefine {
 		EditText etFaceSimilarity = (EditText) DialogView.findViewById(R.id.etFaceSimilarity);
 		mPhotoBaseOO.Similarity = etFaceSimilarity.getText().toString();
 		EditText etFaceRemarks = (EditText) DialogView.findViewById(R.id.etFaceRemarks);
-		mPhotoBaseOO.Remarks = etFaceRemarks.getText().toString();
+		mPhotoBaseOO.Remarks = Base64CoderPush.encodeString(etFaceRemarks.getText().toString());
 
 		if(mPhotoBaseOO.Username.equals("")) {
 			PelmetraLib.showToast(parent, String.format(parent.getString(R.string.ruleInputErr), parent.getString(R.string.faceName)));
@@ -394,7 +394,7 @@ public class FaceRecognition_Dialog implements TypeDefine {
 						+ "&card=" + mPhotoBaseOO.Card
 						+ "&list=" + mPhotoBaseOO.List
 						+ "&similarity=" + mPhotoBaseOO.Similarity
-						+ "&remarks=" + Base64CoderPush.encodeString(mPhotoBaseOO.Remarks);
+						+ "&remarks=" + mPhotoBaseOO.Remarks;
 				parent.UpdateFaceCGI(f);
 			}
 		}
