@@ -33,6 +33,8 @@ public class FaceRecognition_IPCam implements TypeDefine{
 	private boolean LoginOkFlag  = false;
 	private boolean GotAutoLogin = false;
 	private boolean TryTcpLogin  = false;
+	private boolean LoginPending = false;
+	private boolean FinishPending = false;
 	/**
 	 * 255 means no callback has arrived yet. The logout thread waits on this value before it calls
 	 * Logout.
@@ -211,6 +213,7 @@ public class FaceRecognition_IPCam implements TypeDefine{
 		// throws. The real per-channel init happens in __ResizeImage.
 		if (initDecoder(true, 0)==1){
 			LOG(LL.D, "Init Decoder ok! ");
+			LoginPending = true;
 			PelmetraLib.executeAsyncTask(new LiveLoginTask(), new Integer[]{0});
 		} else {
 			PelmetraLib.showToast(parent, "Initial Decoder failed!");
@@ -495,6 +498,12 @@ public class FaceRecognition_IPCam implements TypeDefine{
 		
 		@Override
 		protected void onPostExecute(String result) {
+			LoginPending = false;
+			if (FinishPending) {
+				FinishPending = false;
+				finish();
+				return;
+			}
 			if (LoginOkFlag==false) {
 				// Devices with NATT_EN fail silently. finish still releases the library.
 				if (!liveOO.NATT_EN){
@@ -627,7 +636,11 @@ public class FaceRecognition_IPCam implements TypeDefine{
 
 	private void finish() {
 		// Logged-in, cloud and QR sessions log out asynchronously. Any other session is torn down
-		// at once.
+		// at once. While login is still running, teardown waits for its result.
+		if (LoginPending) {
+			FinishPending = true;
+			return;
+		}
 		if (LoginOkFlag == true || liveOO.IsCloud || liveOO.IsQRCode) {
 			// Cleared first so that resize and frame callbacks return early during teardown.
 			LoginOkFlag = false; //先锁定，让_ResizeImage无法初始化
@@ -635,9 +648,10 @@ public class FaceRecognition_IPCam implements TypeDefine{
 			
 			LOG(LL.I, "DDD => logoutLivecTask()");
 			PelmetraLib.executeAsyncTask(new LogoutLivecTask(), new Integer[]{0});
-		}else{
+		}else if (mLiveLib!=null){
 			deinitDecoder(0);
-			if (mLiveLib!=null) mLiveLib.Exit();
+			mLiveLib.Exit();
+			mLiveLib = null;
 		}
 	}
 }
