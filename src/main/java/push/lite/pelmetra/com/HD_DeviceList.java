@@ -654,7 +654,7 @@ public class HD_DeviceList extends Activity implements TypeDefine{
 
 	private void startDelDevices() {
 		tmp_pref_device_list = "";
-		for (int i = 0; i < ListNum; i++) {
+		for (int i = ListNum - 1; i >= 0; i--) {
 			if (DeleteChecked.length > i && DeleteChecked[i] == true) {
 				editSelectedIndex = i;
 				Log.d(TAG2,"Go Delete Select index: " + i);
@@ -662,7 +662,7 @@ public class HD_DeviceList extends Activity implements TypeDefine{
 				Log.d(TAG2,"OK Delete Select index: " + i);
 			} else {
 				Log.d(TAG2,"Keep index: " + i);
-				tmp_pref_device_list += "###MORGAN###"+ arrDevice[i + 1];
+				tmp_pref_device_list = "###MORGAN###"+ arrDevice[i + 1] + tmp_pref_device_list;
 			}
 		}
 		delDeviceList();
@@ -736,7 +736,7 @@ public class HD_DeviceList extends Activity implements TypeDefine{
 				DelRemainCnt++;
 				StopService(i,true);
 			}
-			if (i != editSelectedIndex) {
+			if (i >= DeleteChecked.length || !DeleteChecked[i]) {
 				arrTempAlive[j++] = alive[i];
 			}
 		}
@@ -1959,7 +1959,7 @@ public class HD_DeviceList extends Activity implements TypeDefine{
 			String uriAPI = "http://"+ arrURI[iKey]+ "/cgi-bin/user/HttpPushVideo.cgi?action=PushVideoOff&TokenID=" + SOCKET_TOKEN;
 			Log.e("JORDAN","iKey="+iKey+" => "+arrURI[iKey]);
 			HttpGet httpRequest = new HttpGet(uriAPI);
-			String auth = "Authorization: Basic " + Base64Coder.encodeString(arrUser[iKey]+":"+arrPass[iKey]) + "\r\n\r\n";
+			String auth = "Basic " + Base64Coder.encodeString(arrUser[iKey]+":"+arrPass[iKey]);
 			httpRequest.addHeader("Authorization",auth);
 			try {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
