@@ -95,7 +95,7 @@ public class IVS_GraphView extends View {
 		int x1, y1;
 		int len = mCounts.length;
 		int MARGIN_W = sc(2);
-		int col_width = bWidth / len;
+		int col_width = len > 0 ? bWidth / len : 0;
 		// Each column holds an in bar and an out bar, with MARGIN_W on each side. For example,
 		// col_width 101 and MARGIN_W 2 give in_width 48 and bar_width 100, so the spare pixel is
 		// dropped.
