@@ -19,6 +19,8 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -88,6 +90,17 @@ public class LPR extends Activity implements TypeDefine,
 
 	private void LOG(LL level, String msg) {
 		PelmetraLib.LOG(level, "LPR", msg);
+	}
+
+	private static String encodeCgi(String s) {
+		if (s == null) {
+			return s;
+		}
+		try {
+			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -781,16 +794,16 @@ public class LPR extends Activity implements TypeDefine,
 
 		String url = "&Notification.HTTP.Method="
 				+ LPR.sHttpBaseOO.Method
-				+ ((LPR.sHttpBaseOO.Method).equals("POST") ? ("&Notification.HTTP.PostData=" + LPR.sHttpBaseOO.PostData)
+				+ ((LPR.sHttpBaseOO.Method).equals("POST") ? ("&Notification.HTTP.PostData=" + encodeCgi(LPR.sHttpBaseOO.PostData))
 				: "")
-				+ "&Notification.HTTP.URL=" + LPR.sHttpBaseOO.URL
-				+ "&Notification.HTTP.Username=" + LPR.sHttpBaseOO.Username
-				+ "&Notification.HTTP.Password=" + LPR.sHttpBaseOO.Password
+				+ "&Notification.HTTP.URL=" + encodeCgi(LPR.sHttpBaseOO.URL)
+				+ "&Notification.HTTP.Username=" + encodeCgi(LPR.sHttpBaseOO.Username)
+				+ "&Notification.HTTP.Password=" + encodeCgi(LPR.sHttpBaseOO.Password)
 				+ "&Notification.HTTP.LPRAlias.Parameters=" + LPR.sHttpBaseOO.AliasParameters
-				+ "&Notification.HTTP.LPRAlias.Username=" + LPR.sHttpBaseOO.AliasUsername
-				+ "&Notification.HTTP.LPRAlias.Plate=" + LPR.sHttpBaseOO.AliasPlate
-				+ "&Notification.HTTP.LPRAlias.List=" + LPR.sHttpBaseOO.AliasList
-				+ "&Notification.HTTP.LPRAlias.Remarks=" + LPR.sHttpBaseOO.AliasRemarks;
+				+ "&Notification.HTTP.LPRAlias.Username=" + encodeCgi(LPR.sHttpBaseOO.AliasUsername)
+				+ "&Notification.HTTP.LPRAlias.Plate=" + encodeCgi(LPR.sHttpBaseOO.AliasPlate)
+				+ "&Notification.HTTP.LPRAlias.List=" + encodeCgi(LPR.sHttpBaseOO.AliasList)
+				+ "&Notification.HTTP.LPRAlias.Remarks=" + encodeCgi(LPR.sHttpBaseOO.AliasRemarks);
 		PelmetraLib.executeAsyncTask(new SetConfigTask(), new String[]{url});
 	}
 
@@ -807,9 +820,9 @@ public class LPR extends Activity implements TypeDefine,
 		RiseTechDeviceUrl = url;
 		RiseTechDeviceId = id;
 		RiseTechDeviceToken = token;
-		url = "&Notification.RiseTech.Device.URL=" + RiseTechDeviceUrl;
-		url = url + "&Notification.RiseTech.Device.ID=" + RiseTechDeviceId
-				+ "&Notification.RiseTech.Device.Token=" + RiseTechDeviceToken;
+		url = "&Notification.RiseTech.Device.URL=" + encodeCgi(RiseTechDeviceUrl);
+		url = url + "&Notification.RiseTech.Device.ID=" + encodeCgi(RiseTechDeviceId)
+				+ "&Notification.RiseTech.Device.Token=" + encodeCgi(RiseTechDeviceToken);
 		PelmetraLib.executeAsyncTask(new SetConfigTask(), new String[]{url});
 	}
 
