@@ -164,7 +164,7 @@ public class LPR_Detection_Dialog implements TypeDefine
 		int ndw=dRight-dLeft;
 		int ndh = dBottom-dTop;
 		LOG(LL.V, "showDragFrame [ "+ndw+" x "+ndh+" ] "+dLeft+", "+dTop+", "+dRight+", "+dBottom) ;
-		IsValid = true;
+		IsValid = (ndw > 0 && ndh > 0);
 		ivDragFrame.setBackgroundResource(R.drawable.mo_detection_border_red);
 		setViewPanel(ivDragFrame, ndw, ndh);
 		setViewMargins(ivDragFrame, dLeft, dTop, 0, 0);		
@@ -177,6 +177,12 @@ public class LPR_Detection_Dialog implements TypeDefine
 		mDragOO.y2 = IMG_HEIGHT;
 		showDragFrame();
 		checkDragFrame();
+		mDetectBaseOO.x1 = 0;
+		mDetectBaseOO.y1 = 0;
+		mDetectBaseOO.x2 = mDetectBaseOO.WIDTH;
+		mDetectBaseOO.y2 = mDetectBaseOO.HEIGHT;
+		showOkFrame();
+		HasUpdated = true;
 	}
 	
 	private void checkDragFrame()	{
