@@ -1294,7 +1294,7 @@ public class LPR_Dialog implements TypeDefine {
         mPlateBaseOO.List = IsWhiteList ? "WHITE" : "BLACK";
         mPlateBaseOO.ValidTime = tvValidTime.getText().toString().trim();
         mPlateBaseOO.Daily = tvDaily.getText().toString().trim();
-        mPlateBaseOO.Remarks = etRemarks.getText().toString().trim();
+        mPlateBaseOO.Remarks = Base64CoderPush.encodeString(etRemarks.getText().toString().trim());
 
         if (mPlateBaseOO.Username.equals("")) {
             PelmetraLib.showToast(parent, String.format(parent.getString(R.string.ruleInputErr), parent.getString(R.string.lprUserName)));
@@ -1306,15 +1306,15 @@ public class LPR_Dialog implements TypeDefine {
             PelmetraLib.showToast(parent, String.format(parent.getString(R.string.ruleInputErr), parent.getString(R.string.lprDaily)));
             ShowPlateDetailDialog();
         } else {
-            // Remarks are Base64 encoded only in this command. mPlateBaseOO.Remarks keeps the
-            // plain text.
+            // mPlateBaseOO.Remarks already holds the Base64 encoded text, as the stored record
+            // does.
             String sBaseCMD = "&username=" + mPlateBaseOO.Username +
                     "&plate=" + mPlateBaseOO.Plate +
                     "&list=" + mPlateBaseOO.List +
                     "&daily=" + mPlateBaseOO.Daily +
                     "&wday=" + mPlateBaseOO.WDay +
                     "&valid_time=" + mPlateBaseOO.ValidTime +
-                    "&remarks=" + Base64CoderPush.encodeString(mPlateBaseOO.Remarks);
+                    "&remarks=" + mPlateBaseOO.Remarks;
 
             // Add mode always sends action=new. Edit mode sends action=update only when a compared
             // field differs from orgPlateBaseOO, and otherwise sends nothing.
