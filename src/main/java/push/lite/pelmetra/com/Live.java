@@ -1831,6 +1831,7 @@ public class Live extends Activity implements TypeDefine
 				if(Y<1)Y=1;
 				CH = 1;
 				if(CurrentCH > 16) {
+					X = X - L;
 					if(CurrentCH==17) {
 						W = BitmapWidth/2;
 						H = BitmapHeight/2;
@@ -3744,6 +3745,7 @@ public class Live extends Activity implements TypeDefine
 	{
 		Uri uri = Uri.parse(linkStr);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		startActivity(intent);
 	}
 
