@@ -279,6 +279,7 @@ public class LiveJNILib extends Activity implements TypeDefine
     //
     private boolean [] buffer_decodedimage_flag = new boolean[4];
     private boolean PlayAudioFlag = false;
+    private volatile boolean StopPollFlag = false;
 
     private Bitmap [] bitmap793 = new Bitmap[4];
     private boolean bVCover = false;
@@ -824,6 +825,7 @@ public class LiveJNILib extends Activity implements TypeDefine
 					Y = (Y<1) ? 1 : Y;
 					int CH = 1;
 					if(CurrentCH > 16){
+						X = X - L;
 						// 4 cut: the tile is found by halves. For example, in a 480 x 360 picture
 						// (XX=240, YY=180), a tap at (300,100) lands in tile 2.
 						if(CurrentCH == 17){ // 4CH Cut
@@ -2889,8 +2891,8 @@ public class LiveJNILib extends Activity implements TypeDefine
 						});
 					}
 					// While the info panel is open, this posts a frame-rate update each second.
-					// The loop only ends through an exception.
-					while(true) {
+					// The loop ends once onDestroy sets StopPollFlag, or through an exception.
+					while(!StopPollFlag) {
 						if(DevInfoFlag){
 							GetFrameRate();
 						}
@@ -3001,6 +3003,7 @@ public class LiveJNILib extends Activity implements TypeDefine
 		deinitDecoder();
 		
 		PlayAudioFlag = false;
+		StopPollFlag = true;
 		Exit();
 		
 		super.onDestroy();
