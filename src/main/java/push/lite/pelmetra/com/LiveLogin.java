@@ -179,6 +179,21 @@ public class LiveLogin extends Activity implements TypeDefine {
     	myChNum = PelmetraLib.getOldDvrCH(myPID);
     	IsDVR = true;
     	
+		myPtzPan = new boolean[myChNum];
+		myPtzTilt = new boolean[myChNum];
+		myPtzZoom = new boolean[myChNum];
+		myPtzFocus = new boolean[myChNum];
+		myPtzAutoTrack = new boolean[myChNum];
+		myPtzPreset = new boolean[myChNum];
+		myPtzAutoPan = new boolean[myChNum];
+		myPtzSmartZoom = new boolean[myChNum];
+		myPtzSmartZoom10 = new boolean[myChNum];
+		myPtzIRControl = new boolean[myChNum];
+		myPtzIRControlOn = new boolean[myChNum];
+		myPtzDPTZ = new boolean[myChNum];
+		myPtzDPTZOn = new boolean[myChNum];
+		myRecord10 = new boolean[myChNum];
+
 		ciftask = new CifTask();
 		ciftask.execute("CIF", "MPEG4");
 
@@ -218,8 +233,8 @@ public class LiveLogin extends Activity implements TypeDefine {
         		if (VideoFormat.equals("h.264")) {
         			VideoFormat = "h264";
         		}
-            	myChNum = Integer.parseInt(PelmetraLib.getCgiVal(strResult, "Video.Input.Num="),10);
-            	myAudioChNum = Integer.parseInt(PelmetraLib.getCgiVal(strResult, "Audio.Input.Num="),10);
+            	myChNum = parseIntOr(PelmetraLib.getCgiVal(strResult, "Video.Input.Num="), myChNum);
+            	myAudioChNum = parseIntOr(PelmetraLib.getCgiVal(strResult, "Audio.Input.Num="), myAudioChNum);
             	IsDVR = PelmetraLib.getCgiVal(strResult, "Product.Type=").equals("DVR");
             	
             	capabilityTask = new CapabilityTask();
@@ -236,11 +251,11 @@ public class LiveLogin extends Activity implements TypeDefine {
 		@Override
 		protected String doInBackground(Integer... params) {
 			String uriAPI="http://"+VideoIpPort+"/Login.cgi?Username="+VideoUser+"&Password="+VideoPass;
-			HttpGet httpGet = new HttpGet(uriAPI);
 			httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);						
 			try {
+				HttpGet httpGet = new HttpGet(uriAPI);
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				if (httpResponse.getStatusLine().getStatusCode()==200) {
@@ -328,7 +343,7 @@ public class LiveLogin extends Activity implements TypeDefine {
         				myDvrPtzFlag[i] = isPtzDevice(ptz, i);
         				
         				devId = PelmetraLib.getCgiVal(strResult, "Capability.DeviceID.CH"+(i+1)+"=");
-        				myDvrDeviceId[i] = Integer.parseInt(devId);
+        				myDvrDeviceId[i] = parseIntOr(devId, 0);
             			
             			protocol = PelmetraLib.getCgiVal(strResult, "Capability.Protocol.CH"+(i+1)+"=");	
             			myDvrProtocol[i] = getProtocol(protocol, devType);
@@ -410,6 +425,15 @@ public class LiveLogin extends Activity implements TypeDefine {
     private String getProtocol(String protocol, String devType) {
     	return protocol;
     }
+
+    private static int parseIntOr(String s, int def) {
+    	try {
+    		return Integer.parseInt(s, 10);
+    	}
+    	catch (NumberFormatException e) {
+    		return def;
+    	}
+    }
     class DeviceTask extends AsyncTask<Integer, Integer, String> {
 		@Override
 		protected String doInBackground(Integer... params) {
@@ -448,7 +472,7 @@ public class LiveLogin extends Activity implements TypeDefine {
     				myDvrPtzFlag[i] = !devType.equals("CAMERA");
         			
         			String devId = PelmetraLib.getCgiVal(strResult, "DVR.Device.CH"+(i+1)+".ID=");
-        			myDvrDeviceId[i] = Integer.parseInt(devId);
+        			myDvrDeviceId[i] = parseIntOr(devId, 0);
         			
         			String protocol = PelmetraLib.getCgiVal(strResult, "DVR.Device.CH"+(i+1)+".Protocol=");
         			myDvrProtocol[i] = getProtocol(protocol, devType);
