@@ -59,6 +59,7 @@ public class LiveLoginSearch  {
 
         @Override
         protected String doInBackground(String... params) {
+    		WifiManager.MulticastLock ml = null;
     		try {
 
     			String mac=params[0];
@@ -68,7 +69,7 @@ public class LiveLoginSearch  {
 				//set lock
 				WifiManager wifi = (WifiManager)context.
 				getSystemService(android.content.Context.WIFI_SERVICE);
-				WifiManager.MulticastLock ml = wifi.createMulticastLock("PELMETRA");
+				ml = wifi.createMulticastLock("PELMETRA");
 				ml.acquire();
 
 				int ret;
@@ -130,6 +131,8 @@ public class LiveLoginSearch  {
     			//AVC_ERROR
 				IPAddress=null;
 				PortNumber=80;
+			} finally {
+				if (ml != null && ml.isHeld()) ml.release();
 			}
 
     		// Set last on every path, after IPAddress and PortNumber.
