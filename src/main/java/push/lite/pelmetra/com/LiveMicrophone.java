@@ -222,6 +222,12 @@ public class LiveMicrophone implements Runnable {
 			Log.i(TAG, "startRecording()");
 		} catch (Exception e) {
 			e.printStackTrace();
+			audioRecord.release();
+			try {
+				socket.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 			return;
 		}
 		
@@ -294,6 +300,8 @@ public class LiveMicrophone implements Runnable {
 			throw new IllegalStateException("Cannot close buffered writer.");
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			audioRecord.release();
 		}
 		
 		Log.i(TAG, "Socket close()");
@@ -454,7 +462,10 @@ public class LiveMicrophone implements Runnable {
 		} catch (IOException e) {
 			Log.e(TAG, "doSendStopCGI() e="+e.toString());
 			e.printStackTrace();
-			isSendStopCGI = true;
+			if(tryStopCount < tryStopMax)
+				isSendStopCGI = true;
+			else
+				isRecording = false;
 		}
 	}
 	
