@@ -266,14 +266,17 @@ public class LiveSurfaceView
 
                 }
 
-                // Posted only when lockCanvas returned a canvas.
-                holder.unlockCanvasAndPost(canvas);
             }
         } catch(Exception e) {
             // A bad argument, such as a null or a too-short array, lands here. The frame is
             // dropped and nothing is rethrown.
             e.printStackTrace();
             Log.e("Live", "MMMMM Exception e=" + e.toString());
+        } finally {
+            // Posted only when lockCanvas returned a canvas.
+            if (canvas != null) {
+                holder.unlockCanvasAndPost(canvas);
+            }
         }
     }
 
@@ -300,10 +303,13 @@ public class LiveSurfaceView
                         canvas.drawBitmap(bmRecord, 20, 20, null);
                     }
                 }
-                holder.unlockCanvasAndPost(canvas);
             }
         } catch (Exception e) {
             System.out.println("ZZZZZ Exception e=" + e.toString());
+        } finally {
+            if (canvas != null) {
+                holder.unlockCanvasAndPost(canvas);
+            }
         }
     }
 
@@ -332,10 +338,13 @@ public class LiveSurfaceView
                 canvas.drawLine(rectF[1].left-1, rectF[0].top, rectF[1].left-1, rectF[3].bottom, paint);  // Vertical
                 canvas.drawLine(rectF[0].left, rectF[0].bottom, rectF[1].right-1, rectF[0].bottom, paint);  // Horizontal
                 
-                holder.unlockCanvasAndPost(canvas);
             }
         } catch (Exception e) {
             System.out.println("ZZZZZ[] Exception e=" + e.toString());
+        } finally {
+            if (canvas != null) {
+                holder.unlockCanvasAndPost(canvas);
+            }
         }
     }
 }
