@@ -274,6 +274,8 @@ public class LiveTouchQuickPTZ implements TypeDefine {
 			// that started the touch-down animation.
 			if(!touchZoomFlag && !touchDownAnim) {
 				waitforDoubleClickCmd();
+			} else {
+				click_count = 0;
 			}
 			touchZoomFlag = false;
 			touchDownAnim = false;
