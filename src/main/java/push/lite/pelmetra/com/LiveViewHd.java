@@ -3834,9 +3834,9 @@ class LiveViewHd implements TypeDefine{
         ko=o;
     }
     public int getDeviceId(String uuid) {
-        // Scans keys 0 to size()-1 and matches only cloud or QR-code entries. Returns -1 when none
-        // match.
-        for (int i=0; i<myGridOO.size(); i++) {
+        // Scans keys 0 to HD_GRID_NUM-1 and matches only cloud or QR-code entries. Returns -1 when
+        // none match.
+        for (int i=0; i<HD_GRID_NUM; i++) {
             LiveOO o=myGridOO.get(i);
             if (o!=null && (o.IsCloud || o.IsQRCode) && o.uuid.equals(uuid)) return i;
         }
