@@ -1800,8 +1800,10 @@ class LiveViewHdUI_Lib implements TypeDefine {
 				float scale = Math.min(scaleW, scaleH);
 				matrix.postScale(scale, scale);
 			}
-			center(imageView);
-			imageView.setImageMatrix(matrix);
+			if(imageView != null) {
+				center(imageView);
+				imageView.setImageMatrix(matrix);
+			}
 		}
 	}
 	public void center(ImageView imageView) {
@@ -4549,6 +4551,7 @@ class LiveViewHdUI_Lib implements TypeDefine {
 			if(now.equals(Value2[i]))
 				EZumListPosition = i;
 		}
+		final TextView myTextView = new TextView(mContext);
 		final ImageView ivMore = new ImageView(mContext);
 		ivMore.setBackgroundResource(R.drawable.ezum_more);
 		ivMore.setVisibility(myListCombo[EZumListPosition].indexOf("#")==0 ? View.VISIBLE: View.GONE);
@@ -4561,11 +4564,11 @@ class LiveViewHdUI_Lib implements TypeDefine {
 		ivMore.setOnClickListener(new View.OnClickListener() {	            	
 			@Override
 			public void onClick(View v) {
+				updateEZumListPosition(myTextView, Combo2);
 				clickEZumListMore(S, itemId, listTitle, Combo2[EZumListPosition]);
 			}
 		});
 		
-		final TextView myTextView = new TextView(mContext);
 		myTextView.setBackgroundResource(R.drawable.ezum_list);
 		myTextView.setTextSize(16);
 		myTextView.setTextColor(mContext.getResources().getColor(R.color.lgray));
