@@ -228,8 +228,8 @@ public class LiveViewHd_Live implements TypeDefine {
 				}
 				if(iMsg > -8) checkFirstMsgIsRelogin = true;
 
-				// Outside logout, -7 is forwarded to the parent but leaves mMsg as it was.
-				if (iMsg != -7) mMsg[chId] = iMsg;
+				// Outside logout, -7 is stored in mMsg and forwarded to the parent.
+				mMsg[chId] = iMsg;
 				if (iMsg == 0 || iMsg == -1)
 					HasLoginResponse[chId] = true;
 
@@ -273,7 +273,7 @@ public class LiveViewHd_Live implements TypeDefine {
 				// a stream change.
 				if (!AlertOverBufferSize) {
 
-					if(HD_SINGLE_CH>0)handlerAlertOverBufferSize.sendEmptyMessage(0);
+					if(HD_SINGLE_CH>0)handlerAlertOverBufferSize.sendEmptyMessage(HD_SINGLE_CH-1);
 					AlertOverBufferSize = true;
 				}
 			}
