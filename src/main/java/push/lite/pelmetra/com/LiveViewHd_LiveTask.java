@@ -857,7 +857,7 @@ public class LiveViewHd_LiveTask implements TypeDefine{
           LOG(LL.I, "IsIpcamResolutionIndependent="+so.IsIpcamResolutionIndependent);
           LOG(LL.I, "HighResolution="+so.HighResolution);
           if (so.IsIpcamProfile) {
-            int prof_cnt = Integer.parseInt(PelmetraLib.getCgiVal(strResult, "Capability.Video.Profile.Count="));
+            int prof_cnt = Integer.parseInt(PelmetraLib.getCgiValWithDefault(strResult, "Capability.Video.Profile.Count=", "0"));
             so.IPCamProfileDescArr = new String[prof_cnt];
             String[] quality = mContext.getResources().getStringArray(R.array.quality);
             for(int ii=0;ii<prof_cnt;ii+=1){
