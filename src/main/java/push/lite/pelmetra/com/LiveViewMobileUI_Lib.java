@@ -260,6 +260,7 @@ class LiveViewMobileUI_Lib implements TypeDefine{
 
                 // This is the one PTZ-range id that passes the View itself rather than its id.
                 case 3003:
+                case 2003003:
                     parent.setRisetechSeurity(view);
                     break;
 
@@ -3746,6 +3747,7 @@ class LiveViewMobileUI_Lib implements TypeDefine{
 				EZumListPosition = i;
 		}
 		
+		final TextView tvList = new TextView(parent);
 		final ImageView ivMore = new ImageView(parent);
 		ivMore.setBackgroundResource(R.drawable.ezum_more);
 		// An item beginning with '#' has a sub page, so the more icon is shown only for such
@@ -3756,11 +3758,11 @@ class LiveViewMobileUI_Lib implements TypeDefine{
 			@Override
 			public void onClick(View view)
 			{
+				updateEZumListPosition(tvList, display);
 				clickEZumListMore(sPrefix, sItem, sName, display[EZumListPosition]);
 			}
 		});
 		
-		final TextView tvList = new TextView(parent);
 		tvList.setBackgroundResource(R.drawable.ezum_list);
 		tvList.setTextSize(16);
 		tvList.setTextColor(parent.getResources().getColor(R.color.lgray));
