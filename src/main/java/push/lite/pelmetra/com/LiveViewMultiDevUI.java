@@ -2940,6 +2940,8 @@ class LiveViewMultiDevUI extends Activity implements TypeDefine {
 				mWebViewHA.setWebViewClient(new WebViewClient() {
 					@Override
 					public void onPageFinished(WebView view, String url) {
+						// only local HA pages receive the camera login
+						if (url == null || !url.startsWith("file:")) return;
 						// hand the camera login to the HA page as escaped JS string literals
 						String script = "CamURI = " + JSONObject.quote(String.valueOf(o.URI)) + ";";
 						script = script + "CamUserName = " + JSONObject.quote(String.valueOf(o.Username)) + ";";
@@ -7208,6 +7210,8 @@ class LiveViewMultiDevUI extends Activity implements TypeDefine {
     }
 
     public void setDeviceAudioMute(int oNo, int chNo) {
+        // No channel has been selected yet, so there is nothing to mute.
+        if (oNo < 1) return;
         final LiveOO o1 = oo[oNo-1];
 
         //Check if channel belong to the same device uniqueId
