@@ -984,6 +984,7 @@ public class LiveViewMultiDevUI_Lib implements TypeDefine {
         		}
             }
             public void onStartTrackingTouch(SeekBar seekBar) {
+            	EZumBarProgress = minVal + seekBar.getProgress();
             	EZumBarProgressTmp = EZumBarProgress;
             }
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1093,10 +1094,11 @@ public class LiveViewMultiDevUI_Lib implements TypeDefine {
 		}
 		final ImageView ivMore = new ImageView(parent);
 		ivMore.setBackgroundResource(R.drawable.ezum_more);
+		ivMore.setTag(EZumListPosition);
 		ivMore.setVisibility(descArr[EZumListPosition].indexOf("#")==0 ? View.VISIBLE : View.GONE );
 		ivMore.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				clickEZumListMore(subHeader, itemId, itemName, showArr[EZumListPosition]);
+				clickEZumListMore(subHeader, itemId, itemName, showArr[(Integer) v.getTag()]);
 			}
 		});
 		//Setting List TextView
@@ -1146,6 +1148,7 @@ public class LiveViewMultiDevUI_Lib implements TypeDefine {
 					saveEZumValue(cgiString, sSaveVal, valueArr[item], valueArr[EZumListPosition]);
 					val.setText(showArr[item]);
 					EZumListPosition = item;
+					ivMore.setTag(item);
 					ivMore.setVisibility(descArr[EZumListPosition].indexOf("#")==0 ? View.VISIBLE : View.GONE );
 				}
 			}
