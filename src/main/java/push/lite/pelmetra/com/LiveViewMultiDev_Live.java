@@ -1077,7 +1077,7 @@ public class LiveViewMultiDev_Live implements TypeDefine{
 				// The alert is shown once, in single view only. setNewStreamType re-arms it 5 s
 				// after a stream change.
 				if(!AlertOverBufferSize){
-					if(M_SINGLE_CH>0) handlerAlertOverBufferSize.sendEmptyMessage(0);
+					if(M_SINGLE_CH>0) handlerAlertOverBufferSize.sendEmptyMessage(M_SINGLE_CH-1);
 					AlertOverBufferSize=true;
 				}
 			}
