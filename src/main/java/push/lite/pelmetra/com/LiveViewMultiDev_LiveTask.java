@@ -122,6 +122,7 @@ public class LiveViewMultiDev_LiveTask implements TypeDefine {
 						} catch (Exception e) {
 							LOG(E, "ERROR=" + e.toString());
 							e.printStackTrace();
+							waitBroadcastHandler.sendEmptyMessage(0);
 						}
 					}
 				});
@@ -252,7 +253,7 @@ public class LiveViewMultiDev_LiveTask implements TypeDefine {
 									PelmetraLib.updateLiteIPCResponseInfo(CGIList, result, so);
 									cb._setTask(deviceId, so, 0);
 								} else {
-									failLoginCgi();
+									cb._setTask(deviceId, null, 5);
 								}
 								// CGI_LOCK is released whether the login succeeded or failed.
 								CGI_LOCK = false;
@@ -625,7 +626,7 @@ public class LiveViewMultiDev_LiveTask implements TypeDefine {
 			// A null response reports login failure (action 5) and leaves the channel arrays
 			// untouched.
 			if (strResult == null) {
-				failLoginCgi();
+				cb._setTask(deviceId, null, 5);
 				return;
 			}
 			
@@ -765,7 +766,7 @@ public class LiveViewMultiDev_LiveTask implements TypeDefine {
 					LOG(I, "IsIpcamResolutionIndependent=" + o.IsIpcamResolutionIndependent);
 					LOG(I, "HighResolution=" + o.HighResolution);
 					if(o.IsIpcamProfile) {
-						String strProfileCount = PelmetraLib.getCgiVal(strResult, "Capability.Video.Profile.Count=");
+						String strProfileCount = PelmetraLib.getCgiValWithDefault(strResult, "Capability.Video.Profile.Count=", "0");
 						int myProfileCount = Integer.parseInt(strProfileCount);
 						o.IPCamProfileDescArr = new String[myProfileCount];
 						
