@@ -146,7 +146,7 @@ public class MobileAdvance extends Activity implements TypeDefine {
 			} catch (Exception e) {
 				PelmetraLib.ELog(mContext, "jo.ProductIdMinor error", e);
 			}
-			OemName = jo.OemName;
+			if (jo != null) OemName = jo.OemName;
 		}
 		
 		if (OemName.equals("YGN2003A-VI")) {
@@ -449,7 +449,7 @@ public class MobileAdvance extends Activity implements TypeDefine {
 				for (int m = 0; m < dPrefStr.length -1; m++) {
 					
 					if (m == iMode)
-						dNewStr += o.Password + "@@@KELVIN@@@";
+						dNewStr += (iMode == 3 ? getIp(o.URI) : o.Password) + "@@@KELVIN@@@";
 					else
 						dNewStr += dPrefStr[m] + "@@@KELVIN@@@";
 				}
