@@ -604,8 +604,8 @@ class MobileAdvanceConfig extends Activity implements TypeDefine{
 				}
 				LOG(LL.I, "GetSnapshotImageTask bm=" + bm);
 				if (bm == null) {
-					// Returning here also skips hiding the loading dialog and opening the motion
-					// view below.
+					// Returning here skips opening the motion view below.
+					showLoadingDialog(false);
 					return;
 				}
 				String dir = PelmetraLib.getRootDir(mContext);
@@ -1462,15 +1462,23 @@ class MobileAdvanceConfig extends Activity implements TypeDefine{
 			clickAccAddBtn();
 			return;
 		}
-    	String s = "add&user=" + _user
-    				+ "&pwd=" + _pass
+    	String s = "add&user=" + encodeParam(_user)
+    				+ "&pwd=" + encodeParam(_pass)
     				+ "&grp=" + GetUserLevelVal()
     				+ "&lifetime=" + GetLifeTimeVal();
 		// the password is masked in the log
-		LOG(LL.I, "Add >>> s="+s.replace("&pwd=" + _pass, "&pwd=***"));
+		LOG(LL.I, "Add >>> s="+s.replace("&pwd=" + encodeParam(_pass), "&pwd=***"));
     	showLoadingDialog(true);
     	PelmetraLib.executeAsyncTask(new SetAccountUserTask(), new String[] { s });
     }
+
+	private static String encodeParam(String v) {
+		try {
+			return URLEncoder.encode(v, "UTF-8").replace("+", "%20");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return v;
+		}
+	}
 	
 	/**
 	 * _pass and _confirm fill the password fields, so a failed edit reopens with what was typed.
@@ -1622,12 +1630,12 @@ class MobileAdvanceConfig extends Activity implements TypeDefine{
 			clickListItem(index, _pass, _confirm);
 			return;
 		}
-    	String s = "update&user=" + mAccountList.get(index).UserName
-    				+ "&pwd=" + _pass
+    	String s = "update&user=" + encodeParam(mAccountList.get(index).UserName)
+    				+ "&pwd=" + encodeParam(_pass)
     				+ "&grp=" + GetUserLevelVal()
     				+ "&lifetime=" + GetLifeTimeVal();
 		// the password is masked in the log
-		LOG(LL.I, "Update >>> s="+s.replace("&pwd=" + _pass, "&pwd=***"));
+		LOG(LL.I, "Update >>> s="+s.replace("&pwd=" + encodeParam(_pass), "&pwd=***"));
     	showLoadingDialog(true);
     	PelmetraLib.executeAsyncTask(new SetAccountUserTask(), new String[] { s });
 	}
@@ -1698,7 +1706,7 @@ class MobileAdvanceConfig extends Activity implements TypeDefine{
 	 */
 	private void DeleteAccItem(String username) {
 		showLoadingDialog(true);
-		String s = "del&user=" + username;
+		String s = "del&user=" + encodeParam(username);
 		PelmetraLib.executeAsyncTask(new SetAccountUserTask(), new String[] { s });
 	}
 	
