@@ -1297,6 +1297,7 @@ public class MultiDevDetail extends MultiDevDetailEdit implements TypeDefine
                         }
                     }
                     tryLoginHandler.sendEmptyMessage(3);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
                 catch(Exception e)
