@@ -109,6 +109,7 @@ public class MultiDevDetailMoveView extends ListView {
 		if (dragImageView != null && dragPosition != AdapterView.INVALID_POSITION) {
 			int action = ev.getAction();
 			switch (action) {
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// The floating image is removed before the adapter is told of the drop.
 				stopDrag();
