@@ -542,7 +542,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
                                 }
                             }
                             else {
-                                if ( Data[11].equals("true") )
+                                if ( (Data.length > 11) ? Data[11].equals("true") : Data[6].equals("true") )
                                     return false;
                                 else
                                     return true;
