@@ -495,13 +495,13 @@ class PelmetraLib implements TypeDefine, TypeDefineAVC {
                     {0x55, 0x4B, 0xDF, 0xFF}, // for SP2, PTZ_MOVE_DOWN
                     {0x55, 0x4B, 0xF,  0xFF}, // for SP2, PTZ_STOP
                     {0x55, 0x4B, 0xFF, 0xEF}, // for SP2, PTZ_AUTO_PAN
-                    {0x55, 0x4C, 0xC3, 0xFF}, // for SP2, PTZ_SLOW_SHUTTER_PLUS
-                    {0x55, 0x4C, 0xC9, 0xFF}, // for SP2, PTZ_SLOW_SHUTTER_MINUS
                     {0x55, 0x4C, 0xCD, 0xFF}, // for SP2, PTZ_SMART_ZOOM
                     {0x55, 0x4C, 0xCE, 0xFF}, // for SP2, PTZ_SMART_ZOOM_10
+                    {0x55, 0x4C, 0xC3, 0xFF}, // for SP2, PTZ_SLOW_SHUTTER_PLUS
+                    {0x55, 0x4C, 0xC9, 0xFF}, // for SP2, PTZ_SLOW_SHUTTER_MINUS
+                    {0x55, 0x4C, 0xD6, 0x00}, // for SP2, PTZ_FOCUS_ASSIST
                     {0x55, 0x4C, 0xD4, 0x00}, // for SP2, PTZ_FACE_RECOG_ON
                     {0x55, 0x4C, 0xD6, 0x01}, // for SP2, PTZ_FACE_RECOG_OFF
-                    {0x55, 0x4C, 0xD6, 0x00}, // for SP2, PTZ_FOCUS_ASSIST
             };
 
     /**
@@ -541,13 +541,13 @@ class PelmetraLib implements TypeDefine, TypeDefineAVC {
                     {0x00,   16,  32, 32}, // PTZ_MOVE_DOWN
                     {0x00,    0,   0, 0}, // PTZ_STOP
                     {0x10,   0,   0, 0}, // PTZ_AUTO_PAN
-                    {0x00,    7,   0, 86}, // PTZ_SLOW_SHUTTER_PLUS (Reserved)
-                    {0x00,    7,  0, 93}, // PTZ_SLOW_SHUTTER_MINUS (Reserved)
                     {}, // PTZ_SMART_ZOOM (Not defined)
                     {}, // PTZ_SMART_ZOOM_10  (Not defined)
+                    {0x00,    7,   0, 86}, // PTZ_SLOW_SHUTTER_PLUS (Reserved)
+                    {0x00,    7,  0, 93}, // PTZ_SLOW_SHUTTER_MINUS (Reserved)
+                    {}, // PTZ_FOCUS_ASSIST (Not defined)
                     {}, // PTZ_FACE_RECOG_ON  (Not defined)
                     {}, // PTZ_FACE_RECOG_OFF  (Not defined)
-                    {}, // PTZ_FOCUS_ASSIST (Not defined)
             };
 
     /**
@@ -587,13 +587,13 @@ class PelmetraLib implements TypeDefine, TypeDefineAVC {
                     {0x00,   16,  32, 32}, // PTZ_MOVE_DOWN
                     {0x00,    0,   0, 0}, // PTZ_STOP
                     {0x20,   0,   0, 0}, // PTZ_AUTO_PAN
-                    {0x00,    7,   0, 86}, // PTZ_SLOW_SHUTTER_PLUS (Reserved)
-                    {0x00,    7,  0, 93}, // PTZ_SLOW_SHUTTER_MINUS (Reserved)
                     {},  // PTZ_SMART_ZOOM (Not defined)
                     {},  // PTZ_SMART_ZOOM_10  (Not defined)
+                    {0x00,    7,   0, 86}, // PTZ_SLOW_SHUTTER_PLUS (Reserved)
+                    {0x00,    7,  0, 93}, // PTZ_SLOW_SHUTTER_MINUS (Reserved)
+                    {},  // PTZ_FOCUS_ASSIST (Not defined)
                     {},  // PTZ_FACE_RECOG_ON  (Not defined)
                     {},  // PTZ_FACE_RECOG_OFF  (Not defined)
-                    {},  // PTZ_FOCUS_ASSIST (Not defined)
             };
 
     /**
@@ -633,13 +633,13 @@ class PelmetraLib implements TypeDefine, TypeDefineAVC {
                     {0x0, 0x10, 0x0, 0x20, 0, 0, 175}, // PTZ_MOVE_DOWN
                     {0x0, 0,    0,   0, 0, 0, 175}, // PTZ_STOP
                     {0x0, 0x1B, 0x2, 0, 0, 0, 175}, // PTZ_AUTO_PAN
-                    {}, // PTZ_SLOW_SHUTTER_PLUS (NOT SUPPORT.)
-                    {}, // PTZ_SLOW_SHUTTER_MINUS (NOT SUPPORT.)
                     {}, // PTZ_SMART_ZOOM (NOT SUPPORT.)
                     {}, // PTZ_SMART_ZOOM_10  (NOT SUPPORT.)
+                    {}, // PTZ_SLOW_SHUTTER_PLUS (NOT SUPPORT.)
+                    {}, // PTZ_SLOW_SHUTTER_MINUS (NOT SUPPORT.)
+                    {}, // PTZ_FOCUS_ASSIST (NOT SUPPORT.)
                     {}, // PTZ_FACE_RECOG_ON  (NOT SUPPORT.)
                     {}, // PTZ_FACE_RECOG_OFF  (NOT SUPPORT.)
-                    {}, // PTZ_FOCUS_ASSIST (NOT SUPPORT.)
             };
 
     private static final int[][] PTZ_SAMSUNG_E_COM = // Samsung PTZ protocol
@@ -1056,7 +1056,7 @@ public static LiveOO getLiveOO() {
 	{
 		String tmp = "";
 		String destr = "";
-		String turbo = (pref_turbo_step.equals("10")) ? "0A" : "0" + pref_turbo_step;
+		String turbo = pref_turbo_step.matches("\\d{1,2}") ? getHexFF(Integer.parseInt(pref_turbo_step)) : "0" + pref_turbo_step;
 		// these two commands always use the slowest turbo step
 		if(cmd == 4 || cmd == 29)
 			turbo = "01";
@@ -1932,6 +1932,7 @@ public static LiveOO getLiveOO() {
 	public static int getDaysOfMonth(int year, int month)
 	{
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.MONTH, month - 1);
 		return cal.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -2191,7 +2192,7 @@ public static LiveOO getLiveOO() {
 		// Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so they all share one
 		// PendingIntent. The extras of the newest intent replace those of any earlier notification
 		// still in the bar, and tapping an older one opens with the latest data.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification.Builder b = new Notification.Builder(context);
 
 		b.setContentIntent(contentIntent)
