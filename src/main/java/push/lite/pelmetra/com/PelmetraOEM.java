@@ -106,8 +106,14 @@ public class PelmetraOEM implements TypeDefine {
                     if ("main_frame".equals(name)) {
                         // Attributes are read by position, not by name: the first sets both the
                         // header and left bar colours, the second sets the tail bar colour.
-                        cLeftBarBg = cHeaderBg = Color.parseColor(parser.getAttributeValue(0));
-                        cTailBg = Color.parseColor(parser.getAttributeValue(1));
+                        try {
+                            int header = Color.parseColor(parser.getAttributeValue(0));
+                            int tail = Color.parseColor(parser.getAttributeValue(1));
+                            cLeftBarBg = cHeaderBg = header;
+                            cTailBg = tail;
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                     } else if ("info".equals(name)) {
                         // The first attribute of info replaces sURL, whatever its name.
                         sURL = parser.getAttributeValue(0);
