@@ -285,7 +285,7 @@ public class PlaybackHd_CalendarBase implements PlaybackScalePanel.OnValueChange
 				caldroidFragment.clearSelectedDate(cal.getTime());
 			}
 
-			for (int i = 0; i < days.length; i++) {
+			for (int i = 0; days != null && i < days.length; i++) {
 				int day = days[i];
 				// Zero entries mean no recording, and days outside the month are ignored.
 				if (day > 0 && day <= days_num) {
