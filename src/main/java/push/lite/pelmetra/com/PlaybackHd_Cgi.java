@@ -291,8 +291,10 @@ class PlaybackHd_Cgi implements TypeDefine {
             String exp = "";
             int EXP = chkEagleEyesBackupDir(AVname);
             // A backup index of -1 finishes the screen.
-            if (EXP == -1)
+            if (EXP == -1) {
                 finish();
+                return;
+            }
 
             exp = AVname + "_" + VideoChannel + "_" + PelmetraLib.getOneStr(EXP)
                     + ".avc";
@@ -1004,8 +1006,8 @@ class PlaybackHd_Cgi implements TypeDefine {
                         LOG(I, "Relogin try~~~");
 
                         // The broadcast lookup runs off the UI thread. On success the controller
-                        // gets the updated connection data and the sub channels are sent again;
-                        // exceptions are swallowed.
+                        // gets the updated connection data and the sub channels are sent again on
+                        // the handler's thread; exceptions are swallowed.
                         Runnable runnableTryBroadcastLS = new Runnable() {
                             @Override
                             public void run() {
@@ -1014,8 +1016,16 @@ class PlaybackHd_Cgi implements TypeDefine {
                                     if (!o.IP.equals("uri")) {
                                         o.IP = IP;
                                         Log.d(TAG, "Relogin to => " + o.IP + ":" + o.Port);
-                                        PBLibController.setLiveOO(o);
-                                        setSubChannelToPBLibController(false);
+                                        pbLibControllerhandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                try {
+                                                    PBLibController.setLiveOO(o);
+                                                    setSubChannelToPBLibController(false);
+                                                } catch (Exception e) {
+                                                }
+                                            }
+                                        });
                                     } else {
                                         LOG(W, "Relogin But cannot get!!!");
                                         showErrToastHandler.sendEmptyMessage(R.string.errIPAdd);
