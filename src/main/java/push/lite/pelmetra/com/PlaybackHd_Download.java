@@ -2394,11 +2394,12 @@ public class PlaybackHd_Download implements TypeDefine {
         tvPlaybackCH.setText(getChTitle(false, VideoChannel));
         tvChannelTitle.setText(getChTitle(true, VideoChannel));
 
+        boolean releaseStarts = PbLibReleasing || (Inited && mPBLib != null);
         PBDestroy();
         LoadingAnimShow();
         newDownPercent();
         mDownBase.clearTimeLineData();
-        StartPBLibHandler.sendEmptyMessageDelayed(0, 500);
+        if (!releaseStarts) StartPBLibHandler.sendEmptyMessageDelayed(0, 500);
         updateViewScaleType = true;
     }
 
@@ -2950,7 +2951,12 @@ public class PlaybackHd_Download implements TypeDefine {
                                         LOG(LL.E, "Oh!!! re-NATT to Relay NATT...");
                                         PollStreamingFlag = false;
                                         RetryNattRelay = true;
-                                        finish();
+                                        poHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                finish();
+                                            }
+                                        });
                                         return;
                                     }
                                 }
