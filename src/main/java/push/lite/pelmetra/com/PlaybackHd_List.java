@@ -287,7 +287,7 @@ public class PlaybackHd_List implements TypeDefine {
         // re-adds the divider and loading row.
         if (strResult == null) {
             llContentList.removeAllViews();
-            SetQueryPbList(0, 0, true);
+            SetQueryPbList(0, EventType, true);
         } else {
             AppendItemToList();
         }
@@ -516,6 +516,7 @@ public class PlaybackHd_List implements TypeDefine {
             AllCount = 0;
             AllLoadedFlag = false;
             tmpEditSelectedIndex = -1;
+            LoadingFlag = true;
             llContentList.removeAllViews();
             llContentList.addView(ivDivider, D_DIVIDER);
             llContentList.addView(llRefresh, Z_ITEM);
@@ -582,6 +583,8 @@ public class PlaybackHd_List implements TypeDefine {
                 // 408 is reported as a timeout before the body is looked at.
                 if (PelmetraLib.iResponseStatusCode == 408) {
                     PelmetraLib.showAlertDialogOK(mContext, R.string.error, R.string.timeout);
+                    if (QueryCommand != 0)
+                        LoadingFlag = false;
                     return;
                 }
 
@@ -590,6 +593,8 @@ public class PlaybackHd_List implements TypeDefine {
                     AppendItemToList();
                 } else {
                     PelmetraLib.showAlertDialogOK(mContext, R.string.error, R.string.errIPAdd);
+                    if (QueryCommand != 0)
+                        LoadingFlag = false;
                 }
             } catch (Exception e) {
                 PelmetraLib.showAlertDialogOK(mContext, mContext.getString(R.string.error), e.toString());
