@@ -218,6 +218,10 @@ public class PlaybackHd_PushServerLog implements TypeDefine {
 			AllCount = 0;
 			SerialId = "0";
 			touchPlayFlag = true;
+			if (getKeyTask != null)
+				getKeyTask.cancel(true);
+			if (getPushLogTask != null)
+				getPushLogTask.cancel(true);
 			prepareRefreshSpace();
 			PelmetraLib.executeAsyncTask(getKeyTask = new GetKeyTask(), new Integer[] { 0 });
 		}
