@@ -795,6 +795,7 @@ public class PlaybackList extends Activity implements TypeDefine {
             AllCount = 0;
             AllLoadedFlag = false;
             tmpEditSelectedIndex = -1;
+            LoadingFlag = true;
             llContentList.removeAllViews(); //清除所有清單資料
             llContentList.addView(ivDivider, D_DIVIDER);
             llContentList.addView(llRefresh, Z_ITEM);
@@ -894,11 +895,17 @@ public class PlaybackList extends Activity implements TypeDefine {
                 if (PelmetraLib.iResponseStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                     //Response code: 408 Request time out
                     PelmetraLib.showAlertDialogOK(mContext, R.string.error, R.string.timeout);
-                    llContentList.removeAllViews();
+                    if (QueryCommand == 0)
+                        llContentList.removeAllViews();
+                    else
+                        LoadingFlag = false;
                 } else if (tmpResult == null || PelmetraLib.isErrNoToast(tmpResult)) {
                     //Failed,
                     PelmetraLib.showAlertDialogOK(mContext, R.string.error, R.string.errIPAdd);
-                    llContentList.removeAllViews();
+                    if (QueryCommand == 0)
+                        llContentList.removeAllViews();
+                    else
+                        LoadingFlag = false;
                 } else {
                     //Success
                     strResult = tmpResult;
