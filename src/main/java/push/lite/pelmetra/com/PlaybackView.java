@@ -45,6 +45,7 @@ public class PlaybackView extends Activity implements TypeDefine {
     private boolean IsRewind = false;
     private boolean IsStop = false;
     private boolean LongClickFlag = false;
+    private volatile boolean Destroyed = false;
     private byte PlaySpeed = 0;
     /**
      * 0 = fast-forward, 1 = rewind, 255 = normal play.
@@ -333,8 +334,8 @@ public class PlaybackView extends Activity implements TypeDefine {
             @Override
             public void run() {
                 try {
-                    // while直到程式結束
-                    while (true) {
+                    // loops until the screen is destroyed
+                    while (!Destroyed) {
                         // lanscape
                         if (Orientation == 2 && LandscapeTick == 1)
                             poHandler.sendEmptyMessage(0);
@@ -624,6 +625,7 @@ public class PlaybackView extends Activity implements TypeDefine {
     
     @Override
     protected void onDestroy() {
+        Destroyed = true;
         super.onDestroy();
         mPBLib.AVCPB_Remove();
         
