@@ -95,8 +95,8 @@ public class Push_GCMService extends GCMBaseIntentService implements TypeDefine{
         Log.d(TAG, "bundle=" + extras);
         
         if(extras != null) {
-            // Pushes carrying a CMD key are only logged before the service stops; every other push
-            // is treated as a device alert.
+            // Pushes carrying a CMD key are only logged; every other push is treated as a device
+            // alert.
             if(extras.containsKey("CMD")){
                 handleGoogleMessage(context, extras);
             } else {
@@ -109,8 +109,6 @@ public class Push_GCMService extends GCMBaseIntentService implements TypeDefine{
         try{
             LOG(LL.I, "onMessage()");
             LOG(LL.I, "onMessage() extras(" + extras.size() + ")=" + extras.toString());
-            
-            CloseService();
         } catch(Exception e){
             LOG(LL.E, "e=" + e.toString());
             e.printStackTrace();
@@ -340,7 +338,7 @@ public class Push_GCMService extends GCMBaseIntentService implements TypeDefine{
                             } else {
                                 //list index
                                 int index = Integer.parseInt(arrTriggerItem[0]);
-                                if((ListIndex-1) == index) {
+                                if((CloudUUID == null || CloudUUID.equals("")) && (ListIndex-1) == index) {
                                     LOG(LL.W, "filter : " + index + ", title:" + arrTriggerItem[1]);
                                 } else {
                                     strTrigger += "###KELVIN###" + arrTrigger[i];
@@ -408,8 +406,7 @@ public class Push_GCMService extends GCMBaseIntentService implements TypeDefine{
                     }
                 }
             }
-            // Stops the service explicitly after each handled push.
-            CloseService();
+            // The intent service stops itself once every queued push is handled.
         } catch(Exception e){
             LOG(LL.E, "e=" + e.toString());
             e.printStackTrace();
