@@ -279,6 +279,7 @@ public class Push_HttpService extends Service implements TypeDefine {
 
                 ListIndex = 0;
                 isCloudDevice = false;
+                CloudUUID = "";
 
                 if (play.equals("Message")) {
                     if (guard != null && guard.equals("FORCE_OFF")) {
@@ -388,7 +389,7 @@ public class Push_HttpService extends Service implements TypeDefine {
                                 }
                             } else {
                                 int idx = Integer.parseInt(av2[0]);
-                                if ((ListIndex - 1) == idx) {
+                                if ((CloudUUID == null || CloudUUID.equals("")) && (ListIndex - 1) == idx) {
                                     Log.w("SV", "filter : " + idx + ", title:" + av2[1]);
                                     continue;
                                 }
@@ -569,6 +570,7 @@ public class Push_HttpService extends Service implements TypeDefine {
 
     Handler handlerTrigger = new Handler() {
         public void handleMessage(Message msg) {
+            notifyStr = (String) msg.obj;
             SetNotifyBee();
         }
     };
@@ -582,6 +584,7 @@ public class Push_HttpService extends Service implements TypeDefine {
         protected String doInBackground(Integer... params) {
             BufferedReader in;
             PrintWriter out;
+            SSLSocket socket = null;
             try {
                 InputStream caInput;
                 if (RelayServer.equals("global.relay.example"))
@@ -590,7 +593,7 @@ public class Push_HttpService extends Service implements TypeDefine {
                     caInput = getResources().openRawResource(R.raw.httppushcert2);
                 SSL_CONTEXT = SSLUtils.getSSLContext(caInput);
 
-                SSLSocket socket = (SSLSocket) SSL_CONTEXT.getSocketFactory().createSocket(RelayServer, 443);
+                socket = (SSLSocket) SSL_CONTEXT.getSocketFactory().createSocket(RelayServer, 443);
                 socket.setSoTimeout(120000);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     SSLParameters sslParameters = socket.getSSLParameters();
@@ -645,8 +648,7 @@ public class Push_HttpService extends Service implements TypeDefine {
                             //KEEP ALIVE!!
                         } else {
                             LOG(LL.V, "Got Trigger => " + strLine);
-                            notifyStr = strLine + "&";
-                            handlerTrigger.sendEmptyMessage(0);
+                            handlerTrigger.sendMessage(handlerTrigger.obtainMessage(0, strLine + "&"));
                         }
                     }
                 }
@@ -660,6 +662,13 @@ public class Push_HttpService extends Service implements TypeDefine {
                 LOG(LL.E, "Unable to initialise SSL context e=" + e.toString());
             } catch (Exception e) {
                 LOG(LL.E, "Unable to initialise SSL context e=" + e.toString());
+            } finally {
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
             LOG(LL.W, "PushConnectTask => OVER!!!");
             return null;
