@@ -15,8 +15,8 @@ public class Push_Remove implements TypeDefine {
 	
 	private HttpParams httpParameters;
     private static final String TAG = "C2DM";
-	private static String MAC;
-	private static String REG_ID;
+	private String MAC;
+	private String REG_ID;
 	private String PUSH_KEY = "";
 	private PushDBRemoveTask pushDBRemoveTask;
 	private PushGetKeyTask pushGetKeyTask;
