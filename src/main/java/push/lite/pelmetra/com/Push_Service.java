@@ -155,7 +155,7 @@ public class Push_Service extends Service implements TypeDefine {
 	    			ConnFlag[ikey] = true;
 	    			ResponseStr[ikey] = null;
 		    	    notifyTask = new NotifyTask();
-					notifyTask.execute(ikey, (ReConn==true)? 1:0);
+					notifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ikey, (ReConn==true)? 1:0);
 	    		}
 	    		catch(Exception e){
 	    			Log.e(TAG, "onStart() => " + e.toString());
@@ -206,8 +206,12 @@ public class Push_Service extends Service implements TypeDefine {
 		new Thread(new Runnable() {				
 			public void run() {
 				try {
-					while (ResponseStr[iKey] == null)
+					while (ResponseStr[iKey] == null && !ConnFlag[iKey])
 						Thread.sleep(100);
+					if (ResponseStr[iKey] == null){
+						SetNotifyOnPref(iKey, false);
+						return;
+					}
 					
 					if (DontBeeFlag[iKey] == true)
 							DontBeeFlag[iKey] = false;
@@ -426,19 +430,20 @@ public class Push_Service extends Service implements TypeDefine {
 		return result;
 	}
 	
-	private void ReConnectNotifyTask(int iKey){
+	private void ReConnectNotifyTask(final int iKey){
 		
-		try {
-			Thread.sleep(6000);
-			while (!isNetworkAvailable()){
-				Log.v(TAG, "wait for re-connect(" + iKey + ")... per 10 sec.");
-				Thread.sleep(10000);
+		handlerReConnect.postDelayed(new Runnable() {
+			public void run() {
+				if (!isNetworkAvailable()){
+					Log.v(TAG, "wait for re-connect(" + iKey + ")... per 10 sec.");
+					handlerReConnect.postDelayed(this, 10000);
+					return;
+				}
+				ConnFlag[iKey] = true;
+				notifyTask = new NotifyTask();
+				notifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, iKey, 1);
 			}
-			ConnFlag[iKey] = true;
-			notifyTask = new NotifyTask();
-			notifyTask.execute(iKey, 1);
-		}
-		catch (InterruptedException e){}
+		}, 6000);
 	}
 	
 	private boolean isNetworkAvailable(){
@@ -546,12 +551,12 @@ public class Push_Service extends Service implements TypeDefine {
 	        }
 			catch (SocketTimeoutException ste){
 				Log.e(TAG, "NotifyTask(" + iKey + ") => SocketTimeoutException=" + ste.toString());
-				ReConnFlag = true;
+				ReConnFlag = ConnFlag[iKey];
 	        } 
 	        catch(Exception e){
 	        	Log.e(TAG, "NotifyTask(" + iKey + ") => Exception=" + e.toString());
 	        	if (e.toString().indexOf("timed out") != -1)
-	        		ReConnFlag = true;
+	        		ReConnFlag = ConnFlag[iKey];
 	        }
     		return null;
     	}
