@@ -61,8 +61,8 @@ public class Push_StartTemp20 extends Activity implements TypeDefine
 			
 			PlaybackView.IsFilePlayback = false;
 			
-			// MAC is not assigned on this path, so PlaybackView.MAC keeps whatever an earlier
-			// launch set.
+			// MAC is taken from this launch's extras.
+			PlaybackView.MAC = bundle.getString("MAC");
 			intent = new Intent(Push_StartTemp20.this, PlaybackView.class);
 			startActivity(intent);
 		}
