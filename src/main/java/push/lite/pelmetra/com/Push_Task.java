@@ -111,12 +111,12 @@ public class Push_Task {
 	private PushConnTask pushConnTask;
 	private ClearBadgeTask clearBadgeTask;
 	private boolean NewPushMethod = false;
-	private static String VideoIpPort;
-	private static String VideoUser;
-	private static String VideoPass;
-	private static String VideoChannel;
-	private static String DevRegisterID = null;
-	private static String SOCKET_TOKEN = "";
+	private String VideoIpPort;
+	private String VideoUser;
+	private String VideoPass;
+	private String VideoChannel;
+	private String DevRegisterID = null;
+	private String SOCKET_TOKEN = "";
 	
     
     
