@@ -271,6 +271,7 @@ public class RuleEngine_Detail extends Activity implements TypeDefine {
 		String arrItem = getCgiValue(myStr, "&" + hashKey + ".Items=");
 		
 		if(arrItem.equals("")){
+			myItemView[iBoxIndex] = null;
 			llContent.addView(View.inflate(this, (CanEdit? R.layout.rule_engine_no_item : R.layout.rule_engine_empty_item), null));
 		}else{
 			String[] arrItem2 = arrItem.split(",");
@@ -586,7 +587,7 @@ public class RuleEngine_Detail extends Activity implements TypeDefine {
 			try {			
 				if(tmpResult != null && !PelmetraLib.isErrNoToast(tmpResult)){
 					ParseItems(iRuleType, tmpResult);
-				}
+				}else{MainCgiCnt--;}
 			} catch (Exception e) {
 				LOG(LL.E, "E=" + e.toString()); e.printStackTrace();
 			}
