@@ -334,6 +334,7 @@ public class RuleEngine_Detail_Dialog implements TypeDefine {
     public void ShowDetailDialog(boolean addNew, String hashKey, String itemNum, String itemName, String eventData, String defineV) {
         LOG(LL.V, "ShowDetailDialog(" + hashKey + "," + itemNum + "," + itemName + ") ");
         isAdd = addNew;
+        MultiItemIndex = -1;
         myHashKey = hashKey;
         myItemNum = itemNum;
         myItemName = itemName;
@@ -909,8 +910,8 @@ public class RuleEngine_Detail_Dialog implements TypeDefine {
                         ShowEditDialog(newRes, isBase64);
                         PelmetraLib.showToast(parent, String.format(parent.getString(R.string.ruleInputErr), myItemName));
                     } else {
-                        // Base64 text is encoded again only when it changed.
-                        if (!newRes.equals(oldRes) && isBase64) {
+                        // Base64 fields are stored encoded, so the text is encoded again.
+                        if (isBase64) {
                             newRes = Base64Coder.encodeString(newRes);
                         }
                         ApplyEditText(newRes);
@@ -1382,6 +1383,10 @@ public class RuleEngine_Detail_Dialog implements TypeDefine {
         // add new time range
         int gtStart = getGT(sStartTime);
         int gtEnd = getGT(sEndTime);
+        // An end of 00:00 after a later start means the end of the day.
+        if (gtEnd == 0 && gtStart > 0) {
+            gtEnd = timerSlots[oldDay].length;
+        }
         for(int i=gtStart; i<gtEnd; i++){
             timerSlots[oldDay][i] = true;
         }
@@ -1539,7 +1544,15 @@ public class RuleEngine_Detail_Dialog implements TypeDefine {
         // The name is set before validation so that a reopened dialog shows what was typed.
         dTimer.Name = t_name;
         if (t_name.equals("") || PelmetraLib.isRuleNameInvalid(t_name)) {
+            boolean[][] keptSlots = new boolean[timerSlots.length][];
+            for (int d = 0; d < timerSlots.length; d++) {
+                keptSlots[d] = timerSlots[d].clone();
+            }
             ShowTimerDetailDialog(dTimer);
+            timerSlots = keptSlots;
+            for (int d = 0; d < timerSlots.length; d++) {
+                ShowTimerDataItems(d);
+            }
             PelmetraLib.showAlarmDialog(parent, parent.getString(R.string.error),
                     String.format(parent.getString(R.string.ruleInputErr), parent.getString(R.string.ruleItemName)));
             return;
@@ -1907,7 +1920,7 @@ public class RuleEngine_Detail_Dialog implements TypeDefine {
         String strTmp[] = strAddressbook.split("\n");
         List<String> ELIST = new ArrayList<String>();
         for (int i = 2; i < strTmp.length; i++) {
-            if (strTmp[i].indexOf("=") > 0) {
+            if (strTmp[i].indexOf("=") > 0 && strTmp[i].split("=").length > 1) {
                 // split("=")[1] keeps only the part between the first and second "=".
                 tContent = strTmp[i].split("=")[1];
                 ELIST.add(tContent);
