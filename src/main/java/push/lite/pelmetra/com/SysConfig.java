@@ -57,12 +57,11 @@ public class SysConfig extends PreferenceActivity implements TypeDefine
         listTurbo.setEntries(R.array.turbo_step);
         listTurbo.setEntryValues(R.array.turbo_step);
         listTurbo.setTitle(R.string.ptzTurbo);
-        // The summary shows the saved step, while the selected value starts at the fifth entry of
-        // turbo_step. Entries and values come from the same array, so the shown text is also the
-        // stored value.
+        // The summary and the selected value both show the saved step. Entries and values come from
+        // the same turbo_step array, so the shown text is also the stored value.
         listTurbo.setSummary(PelmetraLib.pref_turbo_step);
         listTurbo.setDialogTitle(R.string.ptzTurbo);
-        listTurbo.setValueIndex(4);
+        listTurbo.setValue(PelmetraLib.pref_turbo_step);
 		listTurbo.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{
         	public boolean onPreferenceChange(Preference preference, Object newValue)
