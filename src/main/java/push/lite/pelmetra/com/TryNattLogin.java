@@ -42,6 +42,7 @@ public final class TryNattLogin implements TypeDefine {
 	public void StartTry(){
 		LOG(LL.V, "StartNattTry() ["+liveOO.Title+"]  user="+liveOO.Username);
 		FinishFlag = false;
+		NATT_OK_Flag = false;
 		try {
 			// TryCount counts attempts still in flight. Each failure path decrements it, and the
 			// watchdog quits when it reaches 0.
@@ -415,7 +416,7 @@ public final class TryNattLogin implements TypeDefine {
 					liveOO = LiveCacheInfoPrepare.PrepareLoginCgiInfo(liveOO, strResult);
 					LOG(LL.W, "333 NATTTry o.IsNVR=" + liveOO.IsNVR
 							+ ", VideoChNum=" + liveOO.VideoChNum + ", AudioChNum=" + liveOO.AudioChNum);
-					ReturnCompose(3, 200, strResult, natLiveOO);
+					ReturnCompose(3, (strResult == null) ? 0 : iResponseStatusCode, strResult, natLiveOO);
 				}
 			}
         }
