@@ -392,6 +392,9 @@ public class PBJNILib implements TypeDefine {
             else if(iParent == PARENT_HD_CGI || iParent == PARENT_HD_DOWNLOAD) {
             	parent_hd = (PlaybackHd)context;
             }
+            else if(iParent == PARENT_VIEW) {
+            	parent_view = (PlaybackView)context;
+            }
          }        
 		
         /**
