@@ -260,7 +260,7 @@ public class EagleEyes extends Activity implements TypeDefine {
             this.finish();
         } else {
             // The token arrives asynchronously. Both outcomes open DeviceList; a failure turns
-            // both push flags off. If getInstance throws IllegalStateException, nothing navigates.
+            // both push flags off, as does an IllegalStateException from getInstance.
             try {
                 FirebaseMessaging.getInstance().getToken()
                         .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -293,7 +293,13 @@ public class EagleEyes extends Activity implements TypeDefine {
                             }
                         });
             } catch (IllegalStateException ile) {
+                Log.w("EagleEyes", "getInstanceId failed", ile);
+                DeviceList.HttpPushFlag = false;
+                DeviceList.PushNotifySupportFlag = false;
 
+                Intent intent = new Intent(EagleEyes.this, DeviceList.class);
+                EagleEyes.this.startActivity(intent);
+                EagleEyes.this.finish();
             }
 
         }
