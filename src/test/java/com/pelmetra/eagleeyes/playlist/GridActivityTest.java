@@ -11,11 +11,14 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -151,6 +154,28 @@ public class GridActivityTest {
 		assertFalse(clip.exists() || poster.exists());
 		assertEquals(View.VISIBLE, grid.findViewById(R.id.tvNoItems).getVisibility());
 		assertEquals(View.GONE, grid.findViewById(R.id.imgSelect).getVisibility());
+	}
+
+	@Test
+	public void aClipShowsAFrameOfItselfAsItsThumbnail() throws Exception {
+		File clip = save("uuid1_3_300.mp4", today);
+		try (FileOutputStream out = new FileOutputStream(clip)) {
+			out.write(new byte[256]); // a clip's bytes are no picture
+		}
+		String path = clip.getAbsolutePath();
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "24");
+		Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+		ShadowMediaMetadataRetriever.addFrame(path, 65000 * 1000L / 2, frame);
+
+		GridActivity grid = openGallery();
+		AppStart.waitFor(() -> !(thumbnail(grid, "uuid1_3_300.mp4") instanceof CacheActivity.AsyncDrawable));
+		assertTrue(((BitmapDrawable) thumbnail(grid, "uuid1_3_300.mp4")).getBitmap().sameAs(frame));
+	}
+
+	static Drawable thumbnail(GridActivity grid, String name) {
+		return ((ImageView) cell(grid, name).findViewById(R.id.iv_item_image)).getDrawable();
 	}
 
 	@Test
