@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import push.lite.pelmetra.com.AppStart;
 import push.lite.pelmetra.com.DeviceList;
 import push.lite.pelmetra.com.EagleEyesAgreement;
@@ -34,6 +36,13 @@ public class EagleEyesTest {
 		AppStart.walk(DeviceList.class, (n, a) -> screens.add(a.getClass().getSimpleName()));
 		assertEquals("[EagleEyes, ReadPhoneStatusPermission, EagleEyes, CoarseLocationPermission, EagleEyes, "
 				+ "EagleEyesAgreement, EagleEyes, EagleEyesPrivacyPolicy, EagleEyes, DeviceList]", screens.toString());
+	}
+
+	@Test
+	public void firstStartWithThePhonePermissionsAlreadyGrantedGoesOnToTheDeviceList() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.POST_NOTIFICATIONS);
+		assertNotNull(AppStart.toDeviceList());
 	}
 
 	@Test
