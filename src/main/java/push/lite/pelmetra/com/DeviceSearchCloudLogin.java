@@ -222,12 +222,14 @@ public class DeviceSearchCloudLogin extends Activity implements TypeDefine {
 		}
 	};
 
+	private android.net.wifi.WifiManager.MulticastLock ml;
+
 	private void SearchDeviceJNILibInitVal()
 	{
 		if (mLib != null)
 			mLib.DeInit();
 
-		android.net.wifi.WifiManager.MulticastLock ml;
+		if (ml != null && ml.isHeld()) ml.release();
 		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) getSystemService(android.content.Context.WIFI_SERVICE);
 		ml = wifi.createMulticastLock("PELMETRA");
 		ml.acquire();
@@ -254,6 +256,7 @@ public class DeviceSearchCloudLogin extends Activity implements TypeDefine {
 
 	@Override
 	public void onDestroy() {
+		if (ml != null && ml.isHeld()) ml.release();
 		loadingDialog.dismiss();
 		loadingDialog = null;
 
