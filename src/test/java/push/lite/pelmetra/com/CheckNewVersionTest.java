@@ -60,6 +60,14 @@ public class CheckNewVersionTest {
 		assertEquals(0, offers(list).size());
 	}
 
+	@Test
+	public void anOlderVersionIsNotOffered() throws Exception {
+		cloud.latestVersion("1.8.20", "Older"); // the running version is 1.9.8
+		DeviceList list = AppStart.toDeviceList();
+		CloudTest.settled();
+		assertEquals(0, offers(list).size());
+	}
+
 	/** The update offers shown so far. */
 	static List<AlertDialog> offers(DeviceList list) {
 		List<AlertDialog> found = new ArrayList<>();
