@@ -110,6 +110,17 @@ public class MobileAdvanceConfigTest {
 	}
 
 	@Test
+	public void anAccountsPasswordIsStoredAsTyped() throws Exception {
+		open();
+		AppStart.tap(config.findViewById(R.id.btnAccount));
+		loaded();
+		AppStart.tap(config.findViewById(R.id.llAccAdd));
+		account("amy", "a&b c#1", "a&b c#1");
+		loaded();
+		assertEquals("USER", r.level("amy", "a&b c#1"));
+	}
+
+	@Test
 	public void diskTimeDaylightSavingAndFindMe() throws Exception {
 		open();
 		View disk = config.findViewById(R.id.llStorageBox);
