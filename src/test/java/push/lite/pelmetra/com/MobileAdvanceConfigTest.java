@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -120,6 +121,28 @@ public class MobileAdvanceConfigTest {
 		assertEquals("USER", r.level("amy", "a&b c#1"));
 	}
 
+	/** A recorder (not a box) has its own settings page; an address changed there is saved with the device. */
+	@Test
+	public void anAddressChangedOnARecordersPageIsSaved() throws Exception {
+		Recorder dvr = Recorder.start("admin", "123456");
+		try {
+			openLive(dvr);
+			live.findViewById(R.id.rlSettings).performClick();
+			Activity advance = PlaybackStart.next(live);
+			Object bridge = shadowOf((WebView) advance.findViewById(R.id.webview)).getJavascriptInterface("demo");
+			java.lang.reflect.Method m = bridge.getClass().getMethod("clickOnAndroid", String.class);
+			m.setAccessible(true);
+			m.invoke(bridge, "2@" + dvr.host() + "@192.168.1.20");
+			String[] saved = RuntimeEnvironment.getApplication().getSharedPreferences("EAGLEEYES_LITE_PREF", 0)
+					.getString("PELMETRA_DEVICE_BY_KELVIN", "").split("@@@KELVIN@@@");
+			assertEquals("192.168.1.20", saved[3]);
+			assertEquals("" + dvr.port(), saved[4]);
+		} finally {
+			MobileAdvance.isKeepAlive = false;
+			dvr.stop();
+		}
+	}
+
 	@Test
 	public void diskTimeDaylightSavingAndFindMe() throws Exception {
 		open();
@@ -204,9 +227,18 @@ public class MobileAdvanceConfigTest {
 
 	/** The device saved in the list, its row tapped, its live view's settings button: the screen that opens. */
 	Activity open() throws Exception {
+		openLive(r);
+		live.findViewById(R.id.rlSettings).performClick();
+		config = AppStart.open(shadowOf(live).getNextStartedActivityForResult(), live);
+		loaded();
+		return config;
+	}
+
+	/** The recorder saved in the list as "Box", its row tapped: its live view, once it shows channel 4. */
+	void openLive(Recorder rec) throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("EAGLEEYES_LITE_PREF", 0).edit()
 				.putString("PELMETRA_DEVICE_BY_KELVIN", "###KELVIN###Box@@@KELVIN@@@admin@@@KELVIN@@@123456"
-						+ "@@@KELVIN@@@" + r.host() + "@@@KELVIN@@@" + r.port() + "@@@KELVIN@@@" + r.mac()
+						+ "@@@KELVIN@@@" + rec.host() + "@@@KELVIN@@@" + rec.port() + "@@@KELVIN@@@" + rec.mac()
 						+ "@@@KELVIN@@@false@@@KELVIN@@@true@@@KELVIN@@@@@@KELVIN@@@@@@KELVIN@@@@@@KELVIN@@@false"
 						+ "@@@KELVIN@@@true@@@KELVIN@@@@@@KELVIN@@@dev-1").commit();
 		DeviceList list = AppStart.toDeviceList();
@@ -217,10 +249,6 @@ public class MobileAdvanceConfigTest {
 		AppStart.settle();
 		live = (LiveViewMobile) AppStart.open(shadowOf(list).getNextStartedActivityForResult(), list);
 		AppStart.waitFor(() -> ((ImageView) live.findViewById(R.id.ivNvr4CutCh4)).getDrawable() instanceof BitmapDrawable);
-		live.findViewById(R.id.rlSettings).performClick();
-		config = AppStart.open(shadowOf(live).getNextStartedActivityForResult(), live);
-		loaded();
-		return config;
 	}
 
 	/**
