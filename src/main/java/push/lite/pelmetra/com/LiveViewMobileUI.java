@@ -3858,6 +3858,8 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
                 mWebViewHA.setWebViewClient(new WebViewClient() {
                     @Override
                     public void onPageFinished(WebView view, String url) {
+                        // Only the local HA page receives the camera login.
+                        if (url == null || !url.startsWith("file:")) return;
                         // Pass the camera data to the page as quoted JavaScript string literals.
                         String str = "CamURI = " + JSONObject.quote(o.URI) + ";";
                         str = str + "CamUserName = " + JSONObject.quote(o.Username) + ";";
