@@ -72,6 +72,16 @@ public class LiveLoginTest {
 	}
 
 	@Test
+	public void anOldMpeg4RecorderOpensTheLiveViewOfItsChannel() throws Exception {
+		r.model("783");
+		Activity live = alarm("123456");
+		assertTrue(live instanceof LiveJNILib);
+		int frames = ReflectionHelpers.getStaticField(LiveJNILib.class, "cnt");
+		waitFor(() -> ReflectionHelpers.<Integer>getStaticField(LiveJNILib.class, "cnt") > frames + 4);
+		assertTrue(ReflectionHelpers.<Integer>getStaticField(LiveJNILib.class, "cnt") > frames + 4);
+	}
+
+	@Test
 	public void anOld787RecorderOpensTheLive787ViewWithItsPicture() throws Exception {
 		r.model("787E");
 		Activity live = alarm("123456");
