@@ -171,6 +171,12 @@ public class LiveViewHdTest {
 		touch(quick, MotionEvent.ACTION_UP, 200, 100);
 		waitFor(() -> sent(camera, move + "FC"));
 		assertTrue(sent(camera, move + "FC"));
+		// a single tap after the drag is no double tap: the camera does not zoom to its maximum
+		touch(quick, MotionEvent.ACTION_DOWN, 150, 100);
+		touch(quick, MotionEvent.ACTION_UP, 150, 100);
+		Thread.sleep(1000); // past the double tap's half second
+		AppStart.settle();
+		assertFalse(list.findViewById(R.id.ivZoomMaxAnimation).isShown());
 	}
 
 	static boolean sent(Recorder r, String command) {
