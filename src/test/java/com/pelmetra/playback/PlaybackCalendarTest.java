@@ -1,10 +1,13 @@
 package com.pelmetra.playback;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,15 +15,19 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import push.lite.pelmetra.com.AppStart;
+import push.lite.pelmetra.com.PelmetraLib;
 import push.lite.pelmetra.com.PlaybackStart;
 import push.lite.pelmetra.com.R;
 import standin.Recorder;
@@ -33,6 +40,7 @@ public class PlaybackCalendarTest {
 
 	@Before
 	public void start() {
+		PlaybackStart.freshPlayback();
 		recorder = Recorder.start("admin", "123456");
 	}
 
@@ -113,6 +121,45 @@ public class PlaybackCalendarTest {
 		AppStart.tap(player.findViewById(R.id.ivPbViewRewind));
 		PlaybackStart.waitFor(() -> shownTime(time) < ahead - 1000);
 		assertTrue(shownTime(time) > ahead - 60_000);
+	}
+
+	@Test
+	public void aClipCutInThePlayerDownloadsWhenThePlayerLetGoOfItsStreamBeforeTheDownloadScreenOpened() throws Exception {
+		PlaybackCalendar calendar = (PlaybackCalendar) PlaybackStart.playback(recorder);
+		Calendar recorded = Calendar.getInstance(); // channel 1's recording of 09:00 to 09:08 yesterday
+		recorded.add(Calendar.DAY_OF_MONTH, -1);
+		recorded.set(Calendar.HOUR_OF_DAY, 9);
+		recorded.set(Calendar.MINUTE, 4);
+		recorded.set(Calendar.SECOND, 0);
+		recorded.set(Calendar.MILLISECOND, 0);
+		PlaybackScalePanel panel = calendar.findViewById(R.id.scalePanel);
+		PlaybackStart.cell(calendar.caldroidFragment, recorded).performClick();
+		PlaybackStart.waitFor(() -> panel.isEnabled() && panel.isSetRecordDataByDate(recorded.getTime())
+				&& !calendar.findViewById(R.id.ivCalendarLoadingAnim).isShown() && !calendar.findViewById(R.id.ivScalePanelLoadingAnim).isShown());
+		PlaybackStart.drag(panel, panel.getPositionByTime(panel.getCalendar()) - panel.getPositionByTime(recorded));
+		View play = calendar.findViewById(R.id.btnPlay);
+		PlaybackStart.waitFor(play::isClickable);
+		AppStart.tap(play);
+		Activity player = PlaybackStart.next(calendar);
+
+		// the clip's 30 seconds around the time played, saved to the phone
+		View edit = player.findViewById(R.id.ivEvEnableBtn);
+		PlaybackStart.waitFor(edit::isShown);
+		AppStart.tap(edit);
+		AppStart.tap(player.findViewById(R.id.ivEvTranscodeBtn));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSave2device).performClick();
+		// the player has let go of its stream by the time the download screen opens
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(player);
+		PlaybackStart.waitFor(() -> PlaybackCgiDownload.startDownload);
+		in.callActivityOnStop(player);
+		Activity download = Robolectric.buildActivity(PlaybackCgiDownload.class, shadowOf(player).getNextStartedActivity()).setup().get();
+		// downloaded, made an MP4 and saved: the download screen says so
+		String saved = PelmetraLib.ReplaceString(download.getString(R.string.saveDeviceOk), "%SDCard%", "");
+		PlaybackStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& saved.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals(saved, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		download.finish();
 	}
 
 	static long shownTime(TextView time) {
