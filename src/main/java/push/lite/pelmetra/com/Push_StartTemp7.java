@@ -61,8 +61,7 @@ public class Push_StartTemp7 extends Activity implements TypeDefine
 			
 			PlaybackView.IsFilePlayback = false;
 			
-			// MAC is not assigned on this path, so PlaybackView.MAC keeps whatever an earlier
-			// launch set.
+			PlaybackView.MAC = bundle.getString("MAC");
 			intent = new Intent(Push_StartTemp7.this, PlaybackView.class);
 			startActivity(intent);
 		}
