@@ -61,8 +61,7 @@ public class Push_StartTemp8 extends Activity implements TypeDefine
 			
 			PlaybackView.IsFilePlayback = false;
 			
-			// MAC is not assigned on this path, so PlaybackView.MAC keeps whatever an earlier
-			// launch set.
+			PlaybackView.MAC = bundle.getString("MAC");
 			intent = new Intent(Push_StartTemp8.this, PlaybackView.class);
 			startActivity(intent);
 		}
