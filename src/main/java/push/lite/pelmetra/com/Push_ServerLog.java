@@ -210,6 +210,10 @@ public class Push_ServerLog extends Activity implements TypeDefine{
 				ivDelete.setImageResource(R.drawable.header_delete_down);
 				ivDelete.setOnClickListener(null);
 			}
+			if(getKeyTask!=null)
+				getKeyTask.cancel(true);
+			if(getPushLogTask!=null)
+				getPushLogTask.cancel(true);
 			prepareRefreshSpace();
 			getKeyTask = new GetKeyTask();
 			PelmetraLib.executeAsyncTask(getKeyTask,0);
