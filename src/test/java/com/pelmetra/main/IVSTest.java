@@ -105,6 +105,31 @@ public class IVSTest {
 		assertEquals(1, drawn);
 	}
 
+	static int rows(Activity ivs) {
+		return list(ivs).getAdapter() == null ? 0 : list(ivs).getAdapter().getCount();
+	}
+
+	@Test
+	public void aMonthPickedInTheYearIsTheMonthShown() throws Exception {
+		Recorder r = Recorder.start("admin", "123456");
+		r.analytics().count(1, LocalDate.now().withMonth(4).withDayOfMonth(10).atTime(9, 0), 5, 2);
+		Activity ivs = open(r);
+		ivs.findViewById(R.id.ivBack).performClick(); // up to the year
+		waitFor(() -> rows(ivs) == 12);
+		// January 31st, then back up to the year
+		list(ivs).performItemClick(null, 0, 0);
+		waitFor(() -> rows(ivs) == 31);
+		list(ivs).performItemClick(null, 30, 0);
+		waitFor(() -> rows(ivs) == 24);
+		ivs.findViewById(R.id.ivBack).performClick();
+		ivs.findViewById(R.id.ivBack).performClick();
+		waitFor(() -> rows(ivs) == 12);
+		list(ivs).performItemClick(null, 3, 0); // April, a month of 30 days
+		waitFor(() -> rows(ivs) >= 30);
+		assertEquals(30, rows(ivs));
+		assertEquals("10 5 2", row(ivs, "10"));
+	}
+
 	@Test
 	public void aPeriodStillToComeIsFlaggedAndCountsNothing() throws Exception {
 		Activity ivs = open(Recorder.start("admin", "123456"));
