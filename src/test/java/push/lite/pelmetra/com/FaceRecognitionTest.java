@@ -92,6 +92,17 @@ public class FaceRecognitionTest {
 	}
 
 	@Test
+	public void aRefusedFaceKeepsTheRemarksTyped() throws Exception {
+		AppStart.tap(row(faces, "Bea").findViewById(R.id.rlListItem));
+		AppStart.settle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		AppStart.reach((EditText) d.findViewById(R.id.etFaceRemarks)).setText("Night shift");
+		saveFace("");
+		AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Night shift", ((EditText) again.findViewById(R.id.etFaceRemarks)).getText().toString());
+	}
+
+	@Test
 	public void aDeletedFaceLeavesTheList() throws Exception {
 		AppStart.tap(faces.findViewById(R.id.llDevEdit));
 		AppStart.tap(row(faces, "Bea").findViewById(R.id.tbDelete));

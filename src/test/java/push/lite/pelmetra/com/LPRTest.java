@@ -104,6 +104,16 @@ public class LPRTest {
 	}
 
 	@Test
+	public void aRefusedPlateKeepsTheRemarksTyped() throws Exception {
+		AppStart.tap(lpr.findViewById(R.id.llDevAdd));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		AppStart.reach((EditText) d.findViewById(R.id.etRemarks)).setText("Night shift");
+		savePlate("Bus", "BU1");
+		AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Night shift", ((EditText) again.findViewById(R.id.etRemarks)).getText().toString());
+	}
+
+	@Test
 	public void thePlateLogListsWhatTheCameraReadWithItsPicture() throws Exception {
 		camera.analytics().plate("VAN2024", LocalDateTime.now().minusHours(1));
 		camera.analytics().plate("KLM5566", LocalDateTime.now().minusHours(2));
