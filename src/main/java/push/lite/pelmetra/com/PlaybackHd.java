@@ -151,6 +151,8 @@ public class PlaybackHd extends FragmentActivity implements TypeDefine{
 			rlRightBox.addView(mInflater.inflate(R.layout.device_pb_hd_cgi, null));
 			if(mCgi == null){
 				mCgi = new PlaybackHd_Cgi(this);
+				// With no backup folder the player finishes itself while it is made; none is kept.
+				if(mCgi.mCgiBase == null) mCgi = null;
 			}
 		}
 		else if(mode == DOWNLOAD_PLAYBACK){			
@@ -185,7 +187,7 @@ public class PlaybackHd extends FragmentActivity implements TypeDefine{
 		}
 		else{
 			setRightBox(CGI_PLAYBACK);
-			mCgi.StartLoadData(StartTime, true);
+			if(mCgi != null) mCgi.StartLoadData(StartTime, true);
 		}
 	}
 	
@@ -223,7 +225,7 @@ public class PlaybackHd extends FragmentActivity implements TypeDefine{
 			switch (msg.what) {
 				case CGI_PLAYBACK:
 					setRightBox(CGI_PLAYBACK);
-					mCgi.StartLoadData(StartTime, true); 
+					if(mCgi != null) mCgi.StartLoadData(StartTime, true); 
 				break;
 				
 				case DOWNLOAD_PLAYBACK:
