@@ -1361,11 +1361,11 @@ public class IVS extends Activity implements TypeDefine
 			{
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.device_ivs_list_item, null);
 			}
-			Counts opaths = (Counts) getItem(position);
+			Counts counts = (Counts) getItem(position);
 
-			((TextView) convertView.findViewById(R.id.ivs_subject)).setText(opaths.subject);
-			((TextView) convertView.findViewById(R.id.ivs_in)).setText("" + opaths.in_count);
-			((TextView) convertView.findViewById(R.id.ivs_out)).setText("" + opaths.out_count);
+			((TextView) convertView.findViewById(R.id.ivs_subject)).setText(counts.subject);
+			((TextView) convertView.findViewById(R.id.ivs_in)).setText("" + counts.in_count);
+			((TextView) convertView.findViewById(R.id.ivs_out)).setText("" + counts.out_count);
 			// In stats mode only a single count column is shown.
 			if (o.isIVSToStats)
 				((TextView) convertView.findViewById(R.id.ivs_out)).setVisibility(View.GONE);
