@@ -41,6 +41,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelmetra.playback.ChannelSelectDialog;
 import com.pelmetra.widget.DisplayUtil;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1290,7 +1291,7 @@ public class IVS extends Activity implements TypeDefine
 			}
 
 			// A timeout shows an alert and zero rows instead of parsing.
-			if (PelmetraLib.iResponseStatusCode == 408) // Timeout
+			if (PelmetraLib.iResponseStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
 			{
 				PelmetraLib.showAlertDialogOK(mContext, R.string.error, R.string.timeout);
 				showEmptyCount();
