@@ -44,7 +44,7 @@ public class GridActivity extends CacheActivity implements TypeDefine {
     private MediaAdapter mAdapter;
     private ProgressDialog mProgressDialog;
     private File videoDir;
-    private GridView mGirdView;
+    private GridView mGridView;
     private TextView tvNoItems;
     private TextView tvSelectCount;
     private RelativeLayout bottomlayout;
@@ -239,9 +239,9 @@ public class GridActivity extends CacheActivity implements TypeDefine {
         }
 
         SimpleSectionedGridAdapter simpleSectionedGridAdapter= new SimpleSectionedGridAdapter(this, mAdapter, R.layout.vl_grid_item_header, R.id.header_layout, R.id.header);
-        simpleSectionedGridAdapter.setGridView(mGirdView);
+        simpleSectionedGridAdapter.setGridView(mGridView);
         simpleSectionedGridAdapter.setSections(sections.toArray(new Section[0]));
-        mGirdView.setAdapter(simpleSectionedGridAdapter);
+        mGridView.setAdapter(simpleSectionedGridAdapter);
     }
 
     private void shareSelectVideo() {
@@ -311,9 +311,9 @@ public class GridActivity extends CacheActivity implements TypeDefine {
     }
 
     private void initView() {
-        mGirdView = (GridView) findViewById(R.id.grid);
-        mGirdView.setVerticalSpacing(15);
-        mGirdView.setHorizontalSpacing(15);
+        mGridView = (GridView) findViewById(R.id.grid);
+        mGridView.setVerticalSpacing(15);
+        mGridView.setHorizontalSpacing(15);
         imgBack=(ImageView)findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View v){onBackPressed();} });
