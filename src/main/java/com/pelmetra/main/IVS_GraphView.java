@@ -46,7 +46,7 @@ public class IVS_GraphView extends View {
     public void onDraw(Canvas canvas) {
         int palign = sc(36), rmargin = sc(10), tmargin = sc(36), bmargin = sc(40);
         // The chart area spans the view between the margins; it is split into five bands below.
-        int LineHeight = (int)((ScreenHeight - tmargin - bmargin)), LineWidth = ScreenWidth - palign - rmargin;
+        int LineHeight = ScreenHeight - tmargin - bmargin, LineWidth = ScreenWidth - palign - rmargin;
         int InternalLineHeight = LineHeight/5;
 
         // Y Axis
@@ -137,10 +137,10 @@ public class IVS_GraphView extends View {
         // Rounds up to the next step strictly above the max, e.g. 37→40, 40→50, 150→160, 850→900,
         // 2500→3000. Anything 5 or less becomes 5.
         if(max > 5) {
-            max = (max <= 100)? ((int)(max/10) + 1) * 10:
-                    (max <= 200)? ((int)(max/20) + 1) * 20:
-                            (max <= 2000)? ((int)(max/100) + 1) * 100:
-                                    ((int)(max/1000) + 1) * 1000;
+            max = (max <= 100)? (max/10 + 1) * 10:
+                    (max <= 200)? (max/20 + 1) * 20:
+                            (max <= 2000)? (max/100 + 1) * 100:
+                                    (max/1000 + 1) * 1000;
         } else { // 5 or less, fix to 5
             max = 5;
         }
