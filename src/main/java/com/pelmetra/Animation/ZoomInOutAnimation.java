@@ -57,12 +57,12 @@ public class ZoomInOutAnimation {
 		// gets height 300 / 0.75 = 400.
 		if(aspectRatio != 0.0f){
 			if (destWidth > destHeight)
-				destWidth = (float) (destHeight * aspectRatio);
+				destWidth = destHeight * aspectRatio;
 			else
-				destHeight = (float) (destWidth / aspectRatio);
+				destHeight = destWidth / aspectRatio;
 		}
-		float scaleX=(float)destWidth/targetView.getWidth(); 
-		float scaleY=(float)destHeight/targetView.getHeight(); 		
+		float scaleX=destWidth/targetView.getWidth(); 
+		float scaleY=destHeight/targetView.getHeight(); 		
 		int tempDestationView[],tempTargetView[];
 		tempDestationView=new int[2];
 		tempTargetView=new int[2];
@@ -149,9 +149,9 @@ public class ZoomInOutAnimation {
 		float destHeight=destinationView.getHeight();
 		if(aspectRatio != 0.0f){
 			if (destWidth > destHeight)
-				destWidth = (float) (destHeight * aspectRatio);
+				destWidth = destHeight * aspectRatio;
 			else
-				destHeight = (float) (destWidth / aspectRatio);
+				destHeight = destWidth / aspectRatio;
 		}
 		float scaleX=(float)targetView.getWidth()/destWidth ; 
 		float scaleY=(float)targetView.getHeight()/destHeight; 
