@@ -256,7 +256,7 @@ public class IpScanner implements TypeDefine {
         List<Map.Entry<String, DeviceSearchOO>> sortList = new ArrayList<Map.Entry<String, DeviceSearchOO>>(mSearchMap.entrySet());
         Collections.sort(sortList, new Comparator<Map.Entry<String, DeviceSearchOO>>() {
             public int compare(Map.Entry<String, DeviceSearchOO> o1, Map.Entry<String, DeviceSearchOO> o2) {
-                return ((String) o1.getKey()).compareTo(o2.getKey());
+                return o1.getKey().compareTo(o2.getKey());
             }
         });
         // LinkedHashMap keeps the sorted order and can still be passed as the HashMap the listener
