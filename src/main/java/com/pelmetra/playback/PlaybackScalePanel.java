@@ -150,7 +150,7 @@ public class PlaybackScalePanel extends View {
 
 		middleLineWidth = (float) ((EagleEyes.IsOemUoi ? 3.0 : 1.05) * mDensity);
 
-		mMinVelocity = (int) ViewConfiguration.get(getContext())
+		mMinVelocity = ViewConfiguration.get(getContext())
 				.getScaledMinimumFlingVelocity();
 
 		dataColorPaint = new Paint();
@@ -1197,7 +1197,7 @@ public class PlaybackScalePanel extends View {
 	private void drawTimescaleDay(Canvas canvas) {
 		float longLineTop = 0;
 
-		longLineTop = (float) (lineTop - (lineTop - lineBottom) / 3f * 1);
+		longLineTop = lineTop - (lineTop - lineBottom) / 3f * 1;
 
 		Paint paint = new Paint();
 		paint.setStrokeWidth(1 * mDensity); 
@@ -1368,7 +1368,7 @@ public class PlaybackScalePanel extends View {
 			// Drag distance in pixels becomes a time step: 10 pixels at 60 ms per pixel move the
 			// calendar by 600 ms. Dragging to the right gives a negative mMove and moves the time
 			// backwards, so the scale follows the finger.
-			int move = (int) Math.round(mMove * mTimeSlotUnit);
+			int move = Math.round(mMove * mTimeSlotUnit);
 			// slow the drag down past the boundary
 			if (hasBoundary) {
 				if (mCalendar.getTimeInMillis() >= maxDate.getTime()
