@@ -71,8 +71,8 @@ public class PlaybackCgiBase extends Activity implements PlaybackScalePanel.OnVa
 	private BorderView ivEditVideoBorder;
 	private float mDensity;
 	
-	private int editBarWidth = (int) (30); // dp
-	private int editBarHeight = (int) (50); // dp
+	private int editBarWidth = 30; // dp
+	private int editBarHeight = 50; // dp
 	private int editTopMargin = 3; // dp
 	private boolean isTouchEditVideoBar = false;
 	private int touchEditVideoBarId;
