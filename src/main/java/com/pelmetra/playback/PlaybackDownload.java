@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.pelmetra.NATT.NATTJNILib;
 import com.pelmetra.main.TryLogin;
 import com.pelmetra.widget.HomeWatcher;
+import java.net.HttpURLConnection;
 import java.nio.ByteBuffer;
 import push.lite.pelmetra.com.PelmetraLib;
 import push.lite.pelmetra.com.DeviceList;
@@ -3522,7 +3523,7 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
             try {
                 o.iCGIRetCode = -1;
                 LoginCGIResponse = PelmetraLib.GetHttpResponseUTF8("http://"+o.URI+"/Login.cgi", o.LoginAuth, o);
-                if (o.iCGIRetCode == 200) {
+                if (o.iCGIRetCode == HttpURLConnection.HTTP_OK) {
                     mPBLib.LoginCGIResponse = LoginCGIResponse;
                     String strProductName = PelmetraLib.getCgiVal(LoginCGIResponse, "Product-Name=").toUpperCase(Locale.US);
                     myPID = PelmetraLib.getCgiVal(LoginCGIResponse, "Product-ID-Minor=");
