@@ -680,8 +680,7 @@ public class PlaybackScalePanel extends View {
 	public float getPositionByTime(Calendar calendar) {
 		long distance = mCalendar.getTimeInMillis()
 				- calendar.getTimeInMillis();
-		float position = mWidth / 2f - distance / mTimeSlotUnit;
-		return position;
+		return mWidth / 2f - distance / mTimeSlotUnit;
 	}
 
 	/**
@@ -1464,14 +1463,12 @@ public class PlaybackScalePanel extends View {
 		} else {
 		   sdf = new SimpleDateFormat("yyyy/MM/dd");
 		}
-		String dateStr = sdf.format(date);
-		return dateStr;
+		return sdf.format(date);
 	}
 
 	public String date2timeStr(Date date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-		String timeStr = sdf.format(date);
-		return timeStr;
+		return sdf.format(date);
 	}
 
 	/**
