@@ -1271,8 +1271,7 @@ public class IVS extends Activity implements TypeDefine
 						"action=query&hdd_num=255&type="+type+"&channel="+mChannel +
 						"&item="+Key+"&start_time="+mTime;
 				LOG("IvsTask uri=" + videoUrl);
-				String strResult = PelmetraLib.GetHttpResponseQuick(videoUrl, o.LoginAuth, null);
-				return strResult;
+				return PelmetraLib.GetHttpResponseQuick(videoUrl, o.LoginAuth, null);
 			} catch (Exception e)
 			{
 				return null;
