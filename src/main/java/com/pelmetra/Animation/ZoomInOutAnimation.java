@@ -63,15 +63,15 @@ public class ZoomInOutAnimation {
 		}
 		float scaleX=destWidth/targetView.getWidth(); 
 		float scaleY=destHeight/targetView.getHeight(); 		
-		int tempDestationView[],tempTargetView[];
-		tempDestationView=new int[2];
+		int tempDestinationView[],tempTargetView[];
+		tempDestinationView=new int[2];
 		tempTargetView=new int[2];
 		targetView.getLocationOnScreen(tempTargetView);
-		destinationView.getLocationOnScreen(tempDestationView);
+		destinationView.getLocationOnScreen(tempDestinationView);
 		// Corner offset, then shifted to a centre-to-centre offset. For example, a 100-wide target
 		// at x=0 and a 300-wide destination at x=200 give 200 - 50 + 150 = 300.
-		transX = tempDestationView[0]-tempTargetView[0];
-		transY = tempDestationView[1]-tempTargetView[1];
+		transX = tempDestinationView[0]-tempTargetView[0];
+		transY = tempDestinationView[1]-tempTargetView[1];
 		transX = transX -targetView.getWidth()/2+destinationView.getWidth()/2;
 		transY = transY -targetView.getHeight()/2+destinationView.getHeight()/2;
 		// false lets each child animation keep its own interpolator.
@@ -157,14 +157,14 @@ public class ZoomInOutAnimation {
 		float scaleY=(float)targetView.getHeight()/destHeight; 
 		
 		 
-		int tempDestationView[],tempTargetView[];
-		tempDestationView=new int[2];
+		int tempDestinationView[],tempTargetView[];
+		tempDestinationView=new int[2];
 		tempTargetView=new int[2];
 		targetView.getLocationOnScreen(tempTargetView);
-		destinationView.getLocationOnScreen(tempDestationView);
+		destinationView.getLocationOnScreen(tempDestinationView);
 		// Offset from the destination's centre to the target's centre.
-		transX = tempTargetView[0]-tempDestationView[0];
-		transY = tempTargetView[1]-tempDestationView[1];
+		transX = tempTargetView[0]-tempDestinationView[0];
+		transY = tempTargetView[1]-tempDestinationView[1];
 		transX = transX +targetView.getWidth()/2-destinationView.getWidth()/2;
 		transY = transY +targetView.getHeight()/2-destinationView.getHeight()/2;
 		AnimationSet animationSet = new AnimationSet(false);
