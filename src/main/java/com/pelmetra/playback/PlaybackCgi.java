@@ -1694,7 +1694,7 @@ Handler rtspSeekTimerHandler = new Handler() {
             @Override
             public void cbVideoSubChannel(int mChannel, String DecodeChbit) {
                 Message message = new Message();
-                message.what = 1001;
+                message.what = CB_VIDEO_SUB_CHANNEL;
                 message.arg1 = mChannel;
                 message.obj = DecodeChbit;
                 pbLibControllerhandler.sendMessage(message);
@@ -1703,7 +1703,7 @@ Handler rtspSeekTimerHandler = new Handler() {
             @Override
             public void cbAudioChannel(int SubChannel, int AudioChannel) {
                 Message message = new Message();
-                message.what = 1002;
+                message.what = CB_AUDIO_CHANNEL;
                 message.arg1 = SubChannel;
                 message.obj = AudioChannel;
                 pbLibControllerhandler.sendMessage(message);
@@ -1712,7 +1712,7 @@ Handler rtspSeekTimerHandler = new Handler() {
             @Override
             public void cbAudioSwitch(int SubChannel, boolean vs) {
                 Message message = new Message();
-                message.what = 1003;
+                message.what = CB_AUDIO_SWITCH;
                 message.arg1 = SubChannel;
                 message.obj = vs;
                 pbLibControllerhandler.sendMessage(message);
@@ -1720,28 +1720,28 @@ Handler rtspSeekTimerHandler = new Handler() {
 
             public void cbPause(int SubChannel) {
                 Message message = new Message();
-                message.what = 1004;
+                message.what = CB_PAUSE;
                 message.arg1 = SubChannel;
                 pbLibControllerhandler.sendMessage(message);
             }
 
             public void cbStop(int SubChannel) {
                 Message message = new Message();
-                message.what = 1005;
+                message.what = CB_STOP;
                 message.arg1 = SubChannel;
                 pbLibControllerhandler.sendMessage(message);
             }
 
             public void cbPlay(int SubChannel) {
                 Message message = new Message();
-                message.what = 1006;
+                message.what = CB_PLAY;
                 message.arg1 = SubChannel;
                 pbLibControllerhandler.sendMessage(message);
             }
 
             public void cbPlayFast(int SubChannel, int FastLvl) {
                 Message message = new Message();
-                message.what = 1007;
+                message.what = CB_PLAY_FAST;
                 message.arg1 = SubChannel;
                 message.arg2 = FastLvl;
                 pbLibControllerhandler.sendMessage(message);
@@ -1750,7 +1750,7 @@ Handler rtspSeekTimerHandler = new Handler() {
 
             public void cbPlayRewind(int SubChannel, int RewindLvl) {
                 Message message = new Message();
-                message.what = 1008;
+                message.what = CB_PLAY_REWIND;
                 message.arg1 = SubChannel;
                 message.arg2 = RewindLvl;
                 pbLibControllerhandler.sendMessage(message);
@@ -1759,7 +1759,7 @@ Handler rtspSeekTimerHandler = new Handler() {
 
             public void cbPlaySeek(int SubChannel, String Playtime) {
                 Message message = new Message();
-                message.what = 1009;
+                message.what = CB_PLAY_SEEK;
                 message.arg1 = SubChannel;
                 message.obj = Playtime;
                 pbLibControllerhandler.sendMessage(message);
@@ -1768,7 +1768,7 @@ Handler rtspSeekTimerHandler = new Handler() {
 
             public void cbTermination(int mCh) {
                 Message message = new Message();
-                message.what = 1010;
+                message.what = CB_TERMINATION;
                 message.arg1 = mCh;
                 pbLibControllerhandler.sendMessage(message);
             }
