@@ -426,7 +426,7 @@ class PlaybackCgi extends PlaybackCgiBase implements TypeDefine {
 	Handler poHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:{
+				case FADE_OUT:{
 				if(!portrait_mode){
 					boolean isForce = false;
 					try{
@@ -439,7 +439,7 @@ class PlaybackCgi extends PlaybackCgiBase implements TypeDefine {
 					HideLandPan(isForce);
 				}
 				}  break;
-				case 2:{
+				case SHOW_PAN:{
 				LOG(LL.V, "ShowLandPan() -> go show!!!");
 				if(!portrait_mode){
 					llPbControllerContainer.setAlpha(0.85f);
@@ -459,7 +459,7 @@ class PlaybackCgi extends PlaybackCgiBase implements TypeDefine {
 						// An animation is still running, so the show request is retried after 300
 						// ms instead of being lost.
 						Message msg1 = new Message();
-						msg1.what = 2;
+						msg1.what = SHOW_PAN;
 						poHandler.sendMessageDelayed(msg1, 300);
 					}
 				}
@@ -471,7 +471,7 @@ class PlaybackCgi extends PlaybackCgiBase implements TypeDefine {
 					llPbControllerContainer.setAlpha(1);
 				}
 				}   break;
-				case 3:{
+				case CHECK_PLAYSPEED:{
 				// Ends the temporary status display and restores the icon for the mode actually in
 				// effect.
 				keepPbStatus = false;
@@ -3051,7 +3051,7 @@ Handler rtspSeekTimerHandler = new Handler() {
                 // While a hide animation runs, the request is retried after 300 ms, longer than
                 // the 200 ms animation.
                 Message message = new Message();
-                message.what = 1;
+                message.what = FADE_OUT;
                 message.obj = checked;
                 poHandler.sendMessageDelayed(message, 300);
             }
@@ -4647,28 +4647,28 @@ Handler rtspSeekTimerHandler = new Handler() {
 	}
 
 	/**
-	 * Message 2 is always sent at once. Message 1 (obj false) is scheduled only for a nonzero
-	 * delay and replaces any pending message 1, so only the latest delay applies.
+	 * SHOW_PAN is always sent at once. FADE_OUT (obj false) is scheduled only for a nonzero
+	 * delay and replaces any pending FADE_OUT, so only the latest delay applies.
 	 */
 	public void showPan(int delayMillis) {
-		poHandler.sendEmptyMessage(2);
-		Message msg = poHandler.obtainMessage(1);
+		poHandler.sendEmptyMessage(SHOW_PAN);
+		Message msg = poHandler.obtainMessage(FADE_OUT);
 		if (delayMillis != 0) {
-			poHandler.removeMessages(1);
+			poHandler.removeMessages(FADE_OUT);
 			msg.obj = false;
 			poHandler.sendMessageDelayed(msg, delayMillis);
 		}
 	}
 
 	/**
-	 * A nonzero delay sets keepPbStatus and replaces any pending message 3. A zero delay sends at
+	 * A nonzero delay sets keepPbStatus and replaces any pending CHECK_PLAYSPEED. A zero delay sends at
 	 * once and leaves pending ones in place.
 	 */
 	public void checkPlaySpeed(int delayMillis) {
-		Message msg = poHandler.obtainMessage(3);
+		Message msg = poHandler.obtainMessage(CHECK_PLAYSPEED);
 		if (delayMillis != 0) {
 			keepPbStatus = true;
-			poHandler.removeMessages(3);
+			poHandler.removeMessages(CHECK_PLAYSPEED);
 			poHandler.sendMessageDelayed(msg, delayMillis);
 		} else {
 			poHandler.sendMessage(msg);

@@ -1908,7 +1908,7 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
             } else {
                 // an animation is running: retry later through the handler
                 Message message = new Message();
-                message.what = 1;
+                message.what = FADE_OUT;
                 message.obj = bClicked;
                 poHandler.sendMessageDelayed(message, 300);
             }
@@ -1919,7 +1919,7 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
     }
     private void ShowLandPan(){
         Message message = new Message();
-        message.what = 2;
+        message.what = SHOW_PAN;
         // arg1 is a running count of show requests, incremented before sending.
         message.arg1 = ++tmpShowPan;
         Log.d(TAG, "000 ShowLandPan() -> tmpShowPan=" + tmpShowPan);
