@@ -2095,7 +2095,7 @@ Handler rtspSeekTimerHandler = new Handler() {
         // A rightward move needs channels beyond the current page. For example, 42 ends at slot 8,
         // so it moves only when VideoChNum > 8. The last page of each base (56, 71, 98, 164) has
         // no entry and never moves right. NVR_CUT_PANEL is not changed in this branch.
-        if(keyCode == 25)
+        if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
         {
             Log.d("CutPanel", "NextCutAnimation Right!");
             if(NVR_CUT_BASE == 4) {
@@ -2261,9 +2261,9 @@ Handler rtspSeekTimerHandler = new Handler() {
 		
 		int offset = screenWidth;
 		
-		// Direction 25 slides the current container left and the empty one in from the right. Any
+		// KEYCODE_VOLUME_DOWN slides the current container left and the empty one in from the right. Any
 		// other value mirrors both.
-		if(Direction == 25)
+		if(Direction == KeyEvent.KEYCODE_VOLUME_DOWN)
 			offset *= -1;
 		
 		Animation animation = new TranslateAnimation( 0f, offset, 0f, 0f );
@@ -2300,7 +2300,7 @@ Handler rtspSeekTimerHandler = new Handler() {
 		
 		offset = screenWidth;
 		
-		if(Direction != 25)
+		if(Direction != KeyEvent.KEYCODE_VOLUME_DOWN)
 		{
 			offset *= -1;
 		}
@@ -2328,7 +2328,7 @@ Handler rtspSeekTimerHandler = new Handler() {
 		//CHECK MULTI CHANNEL USED
 		int checkCount = 0;
 		
-		if(Direction == 25)
+		if(Direction == KeyEvent.KEYCODE_VOLUME_DOWN)
 		{
 			for(;;)
 			{
@@ -2398,7 +2398,7 @@ Handler rtspSeekTimerHandler = new Handler() {
 		LOG(TypeDefine.LL.D, "NextChAnimation Loading... VideoChannel="+VideoChannel);
 		
 		float toX = screenWidth;
-		if(Direction == 25)
+		if(Direction == KeyEvent.KEYCODE_VOLUME_DOWN)
 			toX *= -1;
 		
 		// offsetY is used as the start X, so the slide continues from where a drag left the view.
@@ -4194,13 +4194,13 @@ Handler rtspSeekTimerHandler = new Handler() {
                         boolean isForward = moveDiff > 0;
                         if (isForward) {
                             // Slide Back...
-                            if (NextCutAnimation(24)) {
+                            if (NextCutAnimation(KeyEvent.KEYCODE_VOLUME_UP)) {
                                 return true;
                             }
 
                         } else {
                             // Slide Next...
-                            if (NextCutAnimation(25)) {
+                            if (NextCutAnimation(KeyEvent.KEYCODE_VOLUME_DOWN)) {
                                 return true;
                             }
 
@@ -7219,8 +7219,8 @@ Handler rtspSeekTimerHandler = new Handler() {
 		View ItemView;
 		ImageView IVItemEmpty;
 		int id;
-		// Shift one cut base forward for video type 25, backward otherwise
-		int maxchbase = (videoType == 25) ? NVR_CUT_BASE : -NVR_CUT_BASE;
+		// Shift one cut base forward for KEYCODE_VOLUME_DOWN, backward otherwise
+		int maxchbase = (videoType == KeyEvent.KEYCODE_VOLUME_DOWN) ? NVR_CUT_BASE : -NVR_CUT_BASE;
 
 		for (Map.Entry<Integer, chInfo> entry : allChInfo.entrySet())
 		{
