@@ -7214,13 +7214,13 @@ Handler rtspSeekTimerHandler = new Handler() {
 			playbackContainerMultiChannel.requestLayout();
 	}
 
-	private void SetEmptyImageCut(int CH, int videoType)
+	private void SetEmptyImageCut(int CH, int Direction)
 	{
 		View ItemView;
 		ImageView IVItemEmpty;
 		int id;
 		// Shift one cut base forward for KEYCODE_VOLUME_DOWN, backward otherwise
-		int maxchbase = (videoType == KeyEvent.KEYCODE_VOLUME_DOWN) ? NVR_CUT_BASE : -NVR_CUT_BASE;
+		int maxchbase = (Direction == KeyEvent.KEYCODE_VOLUME_DOWN) ? NVR_CUT_BASE : -NVR_CUT_BASE;
 
 		for (Map.Entry<Integer, chInfo> entry : allChInfo.entrySet())
 		{
