@@ -319,7 +319,7 @@ class PlaybackCgi extends PlaybackCgiBase implements TypeDefine {
 	private Matrix matrix = new Matrix();//Transformation matrix
 
 	private Matrix savedMatrix = new Matrix();//Transformation matrix storage
-	private int mode = 0;//mode
+	private int mode = NONE;//mode
 	private PointF prev = new PointF();//Previous point
 	private PointF mid = new PointF();//The midpoint
 	private float dist = 1f;
@@ -776,7 +776,7 @@ Handler rtspSeekTimerHandler = new Handler() {
 	private View.OnTouchListener touchView = new View.OnTouchListener() {
 	    public boolean onTouch(View v, MotionEvent event) {
 		if(StartAnimationFlag){return false;}
-			// mode 0 means no gesture, 1 means a one-finger drag and 2 means a two-finger pinch.
+			// NONE means no gesture, DRAG a one-finger drag and ZOOM a two-finger pinch.
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 							// In portrait with the bitmap scale locked, a one-finger touch keeps
@@ -786,20 +786,20 @@ Handler rtspSeekTimerHandler = new Handler() {
 							ivPlaybackView.setScaleType(ImageView.ScaleType.MATRIX);
 		            	savedMatrix.set(matrix);
 		                prev.set(event.getX(), event.getY());
-						mode = 1;
+						mode = DRAG;
 					break;
 				
 				case MotionEvent.ACTION_POINTER_DOWN:
 	                dist = spacing(event);
 					savedMatrix.set(matrix);
 	                midPoint(mid, event);
-	                mode = 2;
+	                mode = ZOOM;
 					ivPlaybackView.setScaleType(ImageView.ScaleType.MATRIX);
 					break;
 					
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_POINTER_UP:
-					if (mode == 1) {
+					if (mode == DRAG) {
 						float deltax = event.getX() - prev.x;
 						// When the image cannot be dragged and there is more than one channel, a
 						// horizontal swipe switches channel instead.
@@ -817,12 +817,12 @@ Handler rtspSeekTimerHandler = new Handler() {
 							}
 						}
 					}
-					mode = 0;
+					mode = NONE;
 					checkZoom(true);
 					break;
 					
 				case MotionEvent.ACTION_MOVE:
-					if (mode == 1) {
+					if (mode == DRAG) {
 						float deltax = event.getX() - prev.x;
                         if(deltax == 0) 
 							break;
@@ -836,7 +836,7 @@ Handler rtspSeekTimerHandler = new Handler() {
 						else
 							matrix.postTranslate(deltax, 0f);
 					}
-					else if(mode == 2) 
+					else if(mode == ZOOM) 
 					{
 						float newDist = spacing(event);
 						// Finger spacings of 10 px or less are ignored. The scale is relative to
@@ -4177,13 +4177,13 @@ Handler rtspSeekTimerHandler = new Handler() {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
             prev.set(event.getX(), event.getY());
-            mode = 1;
+            mode = DRAG;
             break;
 
         case MotionEvent.ACTION_UP:
-            // mode 1 means a press began on this view. Moves are not tracked, so only the
+            // DRAG means a press began on this view. Moves are not tracked, so only the
             // down-to-up X distance counts.
-            if (mode == 1) {
+            if (mode == DRAG) {
                 float moveDiff = event.getX() - prev.x;
                 if (moveDiff != 0) {
                     Log.d("BBBSSS", "touchMultiCutView ACTION_UP diffX=" + moveDiff);
@@ -4219,7 +4219,7 @@ Handler rtspSeekTimerHandler = new Handler() {
                     onClickSingleChPlayView(v);
                 }
             }
-            mode = 0;
+            mode = NONE;
             break;
         }
         return true;
