@@ -625,16 +625,16 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
                     // the down point, so offsets do not add up across move events.
                     savedMatrix.set(matrix);
                     prev.set(event.getX(), event.getY());
-                    mode = 1;
+                    mode = DRAG;
                     break;
                 case MotionEvent.ACTION_UP:
                     // Lifting the finger lets checkZoom correct the scale and position the drag or
                     // pinch left behind.
                     checkZoom(true);
-                    mode = 0;
+                    mode = NONE;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (mode == 1) {
+                    if (mode == DRAG) {
                         float dx = event.getX() - prev.x;
                         if (dx != 0f) {
                             // A drag pans only when the image can be moved; otherwise a horizontal
@@ -650,7 +650,7 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
                                 moveChannel(true);
                             }
                         }
-                    } else if (mode == 2) {
+                    } else if (mode == ZOOM) {
                         float newDist = spacing(event);
                         // Spacing of 10 px or less is skipped so that near-touching fingers do not
                         // produce wild scale jumps.
@@ -678,11 +678,11 @@ class PlaybackDownload extends PlaybackDownloadBase implements TypeDefine
                     if (spacing(event) > 10f) {
                         savedMatrix.set(matrix);
                         midPoint(mid, event);
-                        mode = 2;
+                        mode = ZOOM;
                     }
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
-                    mode = 0;
+                    mode = NONE;
                     break;
             }
             ivPlaybackView.setImageMatrix(matrix);
