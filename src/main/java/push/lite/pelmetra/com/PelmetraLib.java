@@ -2314,7 +2314,7 @@ public static LiveOO getLiveOO() {
 		try
 		{
 			boolean is192_168 = (live.IP.indexOf("192.168.") == 0)?true:false;
-			boolean isTimeout = (iResponseStatusCode == 408)?true:false;
+			boolean isTimeout = (iResponseStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)?true:false;
 			PelmetraLib.LOG(LL.V, "PelmetraLib", "Net Mobile -> " + isMobileNetworkUsing + ", WiFi -> " + isWiFiUsing);
 			PelmetraLib.LOG(LL.V, "PelmetraLib", "is192_168 -> " + is192_168 + " index=" + live.IP.indexOf("192.168."));
 			PelmetraLib.LOG(LL.V, "PelmetraLib", "isTimeout -> " + isTimeout + ", iResponseStatusCode -> " + PelmetraLib.iResponseStatusCode);
@@ -4245,12 +4245,12 @@ public static LiveOO getLiveOO() {
 		}
 		catch (SocketTimeoutException e)
 		{
-			iResponseStatusCode = 408;
+			iResponseStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 			e.printStackTrace();
 		}
 		catch (ConnectTimeoutException e)
 		{
-			iResponseStatusCode = 408;
+			iResponseStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 			e.printStackTrace();
 		}
 		catch (Exception e)
@@ -4507,11 +4507,11 @@ public static LiveOO getLiveOO() {
 		}
 		catch (SocketTimeoutException stoe)
 		{
-			iResponseStatusCode = 408;
+			iResponseStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 		}
 		catch (ConnectTimeoutException ctoe)
 		{
-			iResponseStatusCode = 408;
+			iResponseStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
 		}
 		catch (Exception e)
 		{
@@ -4641,10 +4641,10 @@ public static LiveOO getLiveOO() {
         } catch (RuntimeException e) {
             e.printStackTrace();
         } catch (SocketTimeoutException e1) {
-            iResponseStatusCode = 408; //http.HTTP_CLIENT_TIMEOUT;
+            iResponseStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             e1.printStackTrace();
         } catch (ConnectTimeoutException e2) {
-            iResponseStatusCode = 408; //http.HTTP_CLIENT_TIMEOUT;
+            iResponseStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             e2.printStackTrace();
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -4695,10 +4695,10 @@ public static LiveOO getLiveOO() {
         } catch (RuntimeException e) {
             e.printStackTrace();
         } catch (SocketTimeoutException e1) {
-            iResponseStatusCode = 408; //http.HTTP_CLIENT_TIMEOUT;
+            iResponseStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             e1.printStackTrace();
         } catch (ConnectTimeoutException e2) {
-            iResponseStatusCode = 408; //http.HTTP_CLIENT_TIMEOUT;
+            iResponseStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             e2.printStackTrace();
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -4758,7 +4758,7 @@ public static LiveOO getLiveOO() {
                 Log.e("AAA", "GetHttpResponse xxx e=" + e.toString());
                 e.printStackTrace();
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
-                iResponseStatusCode = 408; //http.HTTP_CLIENT_TIMEOUT;
+                iResponseStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             } catch (Exception e) {
                 Log.e("AAA", "GetHttpResponse zzz e=" + e.toString());
                 e.printStackTrace();
@@ -4803,7 +4803,7 @@ public static LiveOO getLiveOO() {
                 return (strResult);
             } catch (RuntimeException e) {
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
-                iResponseStatusCode = 408; //http.HTTP_CLIENT_TIMEOUT;
+                iResponseStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             } catch (Exception e) {
             }
             return (null);
@@ -4851,7 +4851,7 @@ public static LiveOO getLiveOO() {
                 return (strResult);
             } catch (RuntimeException e) {
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
-                iResponseStatusCode = 408; //http.HTTP_CLIENT_TIMEOUT;
+                iResponseStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             } catch (Exception e) {
             }
             return (null);
@@ -4905,7 +4905,7 @@ public static LiveOO getLiveOO() {
                 return (strResult);
             } catch (RuntimeException e) {
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
-                iResponseStatusCode = 408; //http.HTTP_CLIENT_TIMEOUT;
+                iResponseStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             } catch (Exception e) {
             }
             return (null);
@@ -4941,7 +4941,7 @@ public static LiveOO getLiveOO() {
                 return bitmap;
             } catch (RuntimeException e) {
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
-                iResponseStatusCode = 408; //http.HTTP_CLIENT_TIMEOUT;
+                iResponseStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
             } catch (Exception e) {
             }
             return (null);
@@ -4993,7 +4993,7 @@ public static LiveOO getLiveOO() {
             return (result);
         } catch (RuntimeException e) {
         } catch (SocketTimeoutException | ConnectTimeoutException e) {
-            iResponseStatusCode = 408; //http.HTTP_CLIENT_TIMEOUT;
+            iResponseStatusCode = HttpURLConnection.HTTP_CLIENT_TIMEOUT;
         } catch (Exception e) {
         }
         return (null);
