@@ -9386,12 +9386,12 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
                 showLoadingDialog(false);
                 tb = tbPushVideo[ST1];
                 tb.setEnabled(true);
-                if (PelmetraLib.iResponseStatusCode == 408) {
+                if (PelmetraLib.iResponseStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                     if ((no.IsCloud || no.IsQRCode) && no.LoginMethod == 3) CloseNattConn(no.co.uuid);
                     PelmetraLib.showToast(mContext, R.string.push_switch_err);
                 }
                 else if (strResult == null) {
-                    if (PelmetraLib.iResponseStatusCode == 403 || PelmetraLib.iResponseStatusCode == 404) {
+                    if (PelmetraLib.iResponseStatusCode == HttpURLConnection.HTTP_FORBIDDEN || PelmetraLib.iResponseStatusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                         PelmetraLib.showToast(mContext, R.string.errInvalidUserLevel);
                     } else {
                         if (no.IsCloud || no.IsQRCode) {
@@ -9504,7 +9504,7 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
                     CloseNattConn(no.co.uuid);
                     PelmetraLib.showToastHttpErr(mContext, no);
                 }
-                else if (PelmetraLib.iResponseStatusCode == 408) {
+                else if (PelmetraLib.iResponseStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                     PelmetraLib.showToast(mContext, R.string.timeout);
                 }
                 else if (strResult == null) {
