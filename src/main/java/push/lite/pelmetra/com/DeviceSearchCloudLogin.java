@@ -173,7 +173,7 @@ public class DeviceSearchCloudLogin extends Activity implements TypeDefine {
 			LOG (LL.I, "MacAuthenTask => user=" + user);
 			SearchDeviceJNILibInitVal();
 
-			mLib._nResult = (int) 11;
+			mLib._nResult = 11;
 			mLib._chMAC = mac;
 			
 			mLib._pData = "Username=" + user + "&Password=" + pass;
