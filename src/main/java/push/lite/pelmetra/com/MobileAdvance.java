@@ -553,7 +553,7 @@ public class MobileAdvance extends Activity implements TypeDefine {
             try {
             	String dateStr = "date=";
             	dateStr += new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
-            	int timeZone = (int)TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 / 60;
+            	int timeZone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 / 60;
             	
             	dateStr += "&offset=" + timeZone;
 
