@@ -6336,7 +6336,7 @@ public static LiveOO getLiveOO() {
 	public static int convertDpToPixel(Context context, int dp) {
 		float density = context.getResources().getDisplayMetrics().density;
 		// For example, 10 dp at density 2.75 is 27.5, which rounds to 28 px.
-		return (Integer) Math.round((float) dp * density);
+		return Math.round((float) dp * density);
 	}
 	/**
 	 * On API 33 and later this reports true without asking EasyPermissions.
