@@ -1620,7 +1620,7 @@ public class CloudWizard extends Activity implements TypeDefine{
         		brightness = ScreenBrightnessValue;
         	}
 		    WindowManager.LayoutParams lp = getWindow().getAttributes(); 
-		    lp.screenBrightness = (float) brightness* (float)(1/255.0F);
+		    lp.screenBrightness = (float) brightness* (1/255.0F);
 		    getWindow().setAttributes(lp);
         } catch(Exception e) { e.printStackTrace(); }
 	 }
