@@ -1753,7 +1753,7 @@ public class HD_DeviceList extends Activity implements TypeDefine{
 	private void setNewPushPref(int itemIndex) {
 		String tmpStr = "";
 		String arrDevDetail[] = arrDevice[itemIndex + 1].split("@@@MORGAN@@@");
-		String tmp_device_detail = (String) arrDevDetail[0];
+		String tmp_device_detail = arrDevDetail[0];
 		for (int i = 1; i < arrDevDetail.length; i++) {
 			switch (i) {
 			case 10:
