@@ -1227,8 +1227,7 @@ public class CloudWizard extends Activity implements TypeDefine{
 					LOG(LL.E,"NATT is null!");
 					return "2\\t-888\\t";
 				}
-				String NattBackStr = NattConnect();
-				return NattBackStr;
+				return NattConnect();
 				
 			} catch (Exception e) { 
 				PelmetraLib.ELog(mContext,"NattMacTask doInBackground()",e);
