@@ -1299,8 +1299,7 @@ public class DeviceDetail extends Activity implements TypeDefine, TypeDefineAVC 
 	}
 	
 	private String GetNewItemStr(int idx) {
-		final String STR = "New Item";
-		return STR;
+		return "New Item";
 	}
 	
 	private void setTempDeviceDetail() {
