@@ -373,8 +373,7 @@ public class EagleEyes extends Activity implements TypeDefine {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		double x = Math.pow(point.x / dm.xdpi, 2);
 		double y = Math.pow(point.y / dm.ydpi, 2);
-		double screenInches = Math.sqrt(x + y);
-		return screenInches;
+		return Math.sqrt(x + y);
 	}
 
 }
