@@ -478,8 +478,7 @@ public class MobileAdvance extends Activity implements TypeDefine {
 	
 	private String getIp(String uri)
 	{
-		String ip = uri.split(":")[0];
-		return ip;
+		return uri.split(":")[0];
 	}
 	
 	private String getPort(String uri)
