@@ -717,8 +717,7 @@ private static double getScreenSizeOfDevice(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         double x = Math.pow(point.x / dm.xdpi, 2);
         double y = Math.pow(point.y / dm.ydpi, 2);
-        double screenInches = Math.sqrt(x + y);
-        return screenInches;
+        return Math.sqrt(x + y);
     }
 
     private static double calcWidthSizeOfDevice(Context context, double input_ScreenWidth, double input_ScreenHeight, double input_ScreenSizeInches)
@@ -752,8 +751,7 @@ private static double getScreenSizeOfDevice(Context context) {
         // Width from the diagonal d and aspect ratio r = long/short: w = sqrt(d² / (1 + r²)). For
         // 800x1280 at 7 inches, r = 1.6, so w = sqrt(49 / 3.56) ≈ 3.71 inches. Because r is never
         // below 1, w is always the short side.
-        double calcWidthSize = Math.sqrt(screenBillN / (1 + screenLess1));
-        return  calcWidthSize;
+        return Math.sqrt(screenBillN / (1 + screenLess1));
     }
 
 /**
