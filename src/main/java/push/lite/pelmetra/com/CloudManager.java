@@ -731,7 +731,7 @@ public final class CloudManager implements TypeDefine
     private void ClearCloudPref()
     {
         String def = "";
-        int FF = 0;
+        int matchCount = 0;
         int delFlag;
         try
         {
@@ -750,19 +750,19 @@ public final class CloudManager implements TypeDefine
                 }
                 if(delFlag==0)
                 {
-                    FF++;
+                    matchCount++;
                     def += "###KELVIN###" + arrDevice[a];
                 }
             }
 
-            if(FF==Count)
+            if(matchCount==Count)
             {
                 settings.edit().putString("PELMETRA_CLOUD_DEV_BY_KELVIN", "" + def).commit();
                 LOG(LL.I, "PREF_CLOUD_DEV_LIST re-new...");
             }
             else
             {
-                LOG(LL.E, "not match so cannot clear pref. matchCount="+FF+", Count="+Count);
+                LOG(LL.E, "not match so cannot clear pref. matchCount="+matchCount+", Count="+Count);
             }
 
         }
