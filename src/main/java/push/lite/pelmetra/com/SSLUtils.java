@@ -13,7 +13,7 @@ import javax.net.ssl.TrustManagerFactory;
 import okhttp3.OkHttpClient;
 
 public class SSLUtils {
-    public static OkHttpClient getUnsafeOkHttpClient(Context context) {
+    public static OkHttpClient getOkHttpClient(Context context) {
         return new OkHttpClient();
     }
 
