@@ -671,7 +671,7 @@ class LiveViewMultiDevUI extends Activity implements TypeDefine {
 		                            // The matrix is scaled against the pinch start, e.g. 200 to
 		                            // 300 px gives 1.5 about mid.
 		                            matrix.set(savedMatrix);
-		                            float scale = (((float) newDist / oldDist));
+		                            float scale = newDist / oldDist;
 		                            matrix.postScale(scale, scale, mid.x, mid.y);
 		                            return true;
 		                        }
@@ -7204,7 +7204,7 @@ class LiveViewMultiDevUI extends Activity implements TypeDefine {
                 ib.setAlpha((float) 1);
             } else {
                 ib.setImageResource(R.drawable.live_audio);
-                ib.setAlpha((float)0.5f);
+                ib.setAlpha(0.5f);
             }
         }
     }
