@@ -1791,12 +1791,12 @@ class LiveViewHdUI_Lib implements TypeDefine {
 		if(!fullScreen || width < parent.PanelWidth || width > parent.PanelWidth * 5.0f) {
 			float scaleW, scaleH;
 			if(!fullScreen) {
-				scaleW = (float)parent.PanelWidth / (float)width;
-				scaleH = (float)parent.PanelHeight / (float)height;
+				scaleW = (float)parent.PanelWidth / width;
+				scaleH = (float)parent.PanelHeight / height;
 				matrix.postScale(scaleW, scaleH);
 			} else {
-				scaleW = (float)parent.PanelWidth / (float)width;
-				scaleH = (float)parent.PanelHeight / (float)height;
+				scaleW = (float)parent.PanelWidth / width;
+				scaleH = (float)parent.PanelHeight / height;
 				float scale = Math.min(scaleW, scaleH);
 				matrix.postScale(scale, scale);
 			}
