@@ -11175,14 +11175,14 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
 		// 1920x1080 scales by 2.4 and 1.8; the uniform branch uses 1.8 for both, giving 1440x1080.
 		if( !center && !bPortrait && LandScaleFitFlag )
 		{
-			float scaleX = (float) ScreenWidth / (float) width;
-			float scaleY = (float) ScreenHeight / (float) height;
+			float scaleX = (float) ScreenWidth / width;
+			float scaleY = (float) ScreenHeight / height;
 			matrix.postScale(scaleX, scaleY);
 		}
 		else
 		{
-			float scale = Math.min((float) ScreenWidth / (float) width,
-					(float) ScreenHeight / (float) height);
+			float scale = Math.min((float) ScreenWidth / width,
+					(float) ScreenHeight / height);
 			matrix.postScale(scale, scale);		
 		}
 		
