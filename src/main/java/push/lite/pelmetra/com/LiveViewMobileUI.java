@@ -8929,8 +8929,7 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
     {
         try {
             BitmapDrawable drawable = (BitmapDrawable) iv.getDrawable();
-            Bitmap bitmap = drawable.getBitmap();
-            return bitmap;
+            return drawable.getBitmap();
         }
         catch (Exception e) {
             return null;
@@ -11094,9 +11093,7 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
 		
 		// Dragging needs the zoomed width to exceed the screen by more than 10%; a 1080 screen
 		// needs over 1188.
-		boolean Can = width > ScreenWidth*1.1f;
-		
-		return Can;
+		return width > ScreenWidth*1.1f;
 	}	
 	
 	public boolean CanZoomImage()
@@ -11144,9 +11141,7 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
 		float width = drawableRect.width();
 		
 		// Zoom-in stops past four screen widths, 4320 on a 1080 screen.
-		boolean Can = width > ScreenWidth*4.0f;	
-		
-		return Can;
+		return width > ScreenWidth*4.0f;
 	}	
 	
 	public void checkZoom(boolean center)
