@@ -116,8 +116,7 @@ class LiveViewMobile_Live implements TypeDefine , TypeDefineAVC {
 			if(o.IsGoNvr){
 				uriAPI += PelmetraLib.getNvrRedirectPath(o, CurrentCH);
 			}
-			String strResult = PelmetraLib.GetHttpResponse(uriAPI,o.LoginAuth,o);
-			return strResult;	
+			return PelmetraLib.GetHttpResponse(uriAPI,o.LoginAuth,o);
 		}
 
 		protected void onPostExecute(String strResult) {
@@ -6020,8 +6019,7 @@ private void VideoStreamImage()
 	    		LOG(TypeDefine.LL.D, "o.IsGoNvr="+ o.IsGoNvr+ ", o.IsDVR="+ o.IsDVR+ ", protocol="+ myPTZProtocol);
 	    		LOG(TypeDefine.LL.D, "SetPtzCmdTask cmdId="+ cmdId+ ", uriAPI="+ mStrUri);
 
-				String ret= PelmetraLib.GetHttpResponse(mStrUri, o.LoginAuth, o);
-				return ret;
+				return PelmetraLib.GetHttpResponse(mStrUri, o.LoginAuth, o);
 			}
 	    	catch (Exception e) { return "GUEST"; }
 		}
@@ -7741,9 +7739,7 @@ private void VideoStreamImage()
 			}	
 			
 			LOG(TypeDefine.LL.V, "SetDPTZTask -> "+uriAPI);			
-			String strResult = PelmetraLib.GetHttpResponse( uriAPI, o.LoginAuth, o );
-
-			return strResult;
+			return PelmetraLib.GetHttpResponse( uriAPI, o.LoginAuth, o );
 		}
 
 		@Override
@@ -8374,9 +8370,7 @@ private void VideoStreamImage()
 
             String uri = "http://" + o.URI + "/cgi-bin/supervisor/OverheadDoor.cgi?action=list";
             LOG(LL.V, "GetOverheadDoorTask uriAPI=" + uri);
-            String tmpResult = PelmetraLib.GetHttpResponseUTF8(uri, o.LoginAuth, o);
-
-            return tmpResult;
+            return PelmetraLib.GetHttpResponseUTF8(uri, o.LoginAuth, o);
         }
         protected void onPostExecute(String result)
         {
@@ -8406,9 +8400,7 @@ private void VideoStreamImage()
             try {
                 String uri = "http://" + o.URI + "/cgi-bin/user/Config.cgi?action=get&category=Notification.RiseTech.Device.*";
                 LOG(LL.V, "GetListRiseTechTask uri=" + uri);
-                String tmpResult = PelmetraLib.GetHttpResponse(uri, o.LoginAuth, o);
-
-                return tmpResult;
+                return PelmetraLib.GetHttpResponse(uri, o.LoginAuth, o);
             } catch (Exception e) {
                 return null;
             }
@@ -8443,9 +8435,7 @@ private void VideoStreamImage()
                 // Only spaces are encoded, after the URI is logged, so the log shows the raw
                 // values.
                 uri = uri.replace(" ", "%20");
-                String tmpResult = PelmetraLib.GetHttpResponse(uri, o.LoginAuth, o);
-
-                return tmpResult;
+                return PelmetraLib.GetHttpResponse(uri, o.LoginAuth, o);
             } catch (Exception e) {
                 return null;
             }
