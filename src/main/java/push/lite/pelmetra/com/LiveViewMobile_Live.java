@@ -6610,7 +6610,7 @@ private void VideoStreamImage()
 						o.myPtzIRControl[i] = (sVal.indexOf("IRControl")!=-1 ) && o.SuperFlag;
 						o.myDvrAlarmOut[i] = (sVal.indexOf("AlarmOut")!=-1) && o.SuperFlag;
 						
-						sVal = (String) PelmetraLib.getCgiVal(strResult, "Capability.IRControl.CH" + intCh + "=");
+						sVal = PelmetraLib.getCgiVal(strResult, "Capability.IRControl.CH" + intCh + "=");
 						o.myPtzIRControlOn[i] = sVal.equals("AUTO");
 						
 						if( o.IsHybrid ) {
