@@ -1366,8 +1366,7 @@ public class LiveViewMultiDev_LiveTask implements TypeDefine {
 					LOG(D, "SetPtzCmdTask cmdId=" + cmdId + ", uriAPI=" + uriAPI);
 				}
 
-				String resultStr = PelmetraLib.GetHttpResponse(uriAPI, o.LoginAuth, o);
-				return resultStr;
+				return PelmetraLib.GetHttpResponse(uriAPI, o.LoginAuth, o);
 			} catch (Exception e) {
 				errStr = "HTTP Error: " + e.getMessage();
 				e.printStackTrace();
