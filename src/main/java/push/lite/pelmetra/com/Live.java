@@ -1825,7 +1825,7 @@ public class Live extends Activity implements TypeDefine
 				int Y = (int) me.getY() - 16;
 				int W, H;
 				int CH; // must be one of 1~16 if DVR CUT mode.
-				if(X < L || X > L + (int)BitmapWidth || Y > BitmapHeight)
+				if(X < L || X > L + BitmapWidth || Y > BitmapHeight)
 					return false;
 				if(X<1)X=1;
 				if(Y<1)Y=1;
