@@ -163,7 +163,7 @@ public class LiveMicrophone implements Runnable {
 				len = len > bs ? bs : len;
 				totalReadLen += dis.read(readData, totalReadLen, len);
 				
-				if(!isIncludePacketEndChar(readData, totalReadLen))
+				if(!isMissingPacketEndChar(readData, totalReadLen))
 					break;
 			}
 			Log.d(TAG, "socketConn() totalReadLen = "+totalReadLen+", readData="+readData);
@@ -389,7 +389,7 @@ public class LiveMicrophone implements Runnable {
 		i = val_seg(s);
 		return (byte) ((byte) ((i << 4) | ((s >> (i + 3)) & 0xf)) ^ mask);
 	}
-	private boolean isIncludePacketEndChar(byte[] readData, int totalReadLen) {
+	private boolean isMissingPacketEndChar(byte[] readData, int totalReadLen) {
 		for (int i=3; i < totalReadLen; i++) {
 			if(readData[i-3]==0xd && readData[i-2]==0xa && readData[i-1]==0xd && readData[i]==0xa) {
 				return false;
