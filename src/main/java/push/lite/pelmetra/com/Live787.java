@@ -265,7 +265,7 @@ public class Live787 extends Activity implements TypeDefine{
 		int res = m_StreamClientJNILib.Play(1, "avhttp://"+VideoIpPort, VideoUser, VideoPass);
 		Log.d(TAG, "m_StreamClientJNILib => res="+res);
 		
-		if (res == 1)
+		if (res == StreamClientDefine.BASE_OK)
 		{
 			JNILibOK = true;
 		}
