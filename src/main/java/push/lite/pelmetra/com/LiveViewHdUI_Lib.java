@@ -4819,44 +4819,44 @@ class LiveViewHdUI_Lib implements TypeDefine {
 	// ------- [ LIVE panel ] ----------------------------------------------------------------
 
 	public void SetSingleGridScaleFull(int iMultiIndex, boolean bFull) {
-		int sideBarWidth = (parent.HdLiveBox.getWidth());
-		int sideBarHeight = (parent.HdLiveBox.getHeight());
+		int liveBoxWidth = (parent.HdLiveBox.getWidth());
+		int liveBoxHeight = (parent.HdLiveBox.getHeight());
 
 		int fullScreenW;
 		int fullScreenH;
 		int halfScreenW;
 		int halfScreenH;
-		boolean i169;
+		boolean widerThan2To1;
 
 		// A zero height gives an infinite or NaN ratio. The resulting sizes are then filtered out
 		// by setViewPanel.
-		float ratio = (float) sideBarWidth / sideBarHeight;
-		i169 = ratio > 2;
+		float ratio = (float) liveBoxWidth / liveBoxHeight;
+		widerThan2To1 = ratio > 2;
 		if (!bFull) {
 			// fit a 4:3 box into the live area
-			fullScreenW = sideBarWidth;
-			fullScreenH = sideBarHeight;
+			fullScreenW = liveBoxWidth;
+			fullScreenH = liveBoxHeight;
 
 			// Example: a 1920x1080 area has ratio 1.78. That gives a 1440x1080 box for the 4, 9,
 			// 12 and 16 layouts. Since 1.78 is not above 2, the 6 layout gets 1920x960 (2:1).
 			if (ratio > (float) 4 / 3) {
-				fullScreenW = (int) (sideBarHeight / 0.75);
+				fullScreenW = (int) (liveBoxHeight / 0.75);
 			} else {
-				fullScreenH = (int) (sideBarWidth * 0.75);
+				fullScreenH = (int) (liveBoxWidth * 0.75);
 			}
 
-			if (i169) {
+			if (widerThan2To1) {
 				// Example: a 2400x1000 area gives halfScreenW 4800 and halfScreenH 2400.
-				halfScreenW = (int) (sideBarWidth / 0.5);
+				halfScreenW = (int) (liveBoxWidth / 0.5);
 			} else {
-				halfScreenW = sideBarWidth;
+				halfScreenW = liveBoxWidth;
 			}
 			halfScreenH = (int) (halfScreenW * 0.5);
 		} else {
-			fullScreenW = sideBarWidth;
-			fullScreenH = sideBarHeight;
-			halfScreenW = sideBarWidth;
-			halfScreenH = sideBarHeight;
+			fullScreenW = liveBoxWidth;
+			fullScreenH = liveBoxHeight;
+			halfScreenW = liveBoxWidth;
+			halfScreenH = liveBoxHeight;
 		}
 
 		LinearLayout llNvr4CutBox = getLinearLayout(iMultiIndex, R.id.llLiveNvr4Cut);
