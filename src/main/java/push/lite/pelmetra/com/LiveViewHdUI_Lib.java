@@ -4357,9 +4357,9 @@ class LiveViewHdUI_Lib implements TypeDefine {
 				if(EZumBarProgressTmp == EZumBarProgress)
 					return;
 
-				String XX = "command=set"+"&channel="+EZumChNo+"&code="+itemId+"&value="+EZumBarProgress;
+				String cgiString = "command=set"+"&channel="+EZumChNo+"&code="+itemId+"&value="+EZumBarProgress;
 				String subKey = subGroup +itemId+".Bar.";
-				saveEZumValue(XX, subKey, ""+EZumBarProgress, ""+now);
+				saveEZumValue(cgiString, subKey, ""+EZumBarProgress, ""+now);
 				// Store the sent value so the next drag compares against it.
 				myEZumBarProgress.put(itemId, EZumBarProgress);				
 			}
@@ -4442,9 +4442,9 @@ class LiveViewHdUI_Lib implements TypeDefine {
 					if(EZumBarProgressTmp == iVal)
 						return;
 					
-					String XX = "command=set"+"&channel="+EZumChNo+"&code="+itemId+"&value="+iVal;
+					String cgiString = "command=set"+"&channel="+EZumChNo+"&code="+itemId+"&value="+iVal;
 					String subKey = subGroup +itemId+".Edit.";
-					saveEZumValue(XX, subKey, ""+iVal, ""+EZumBarProgressTmp);
+					saveEZumValue(cgiString, subKey, ""+iVal, ""+EZumBarProgressTmp);
 					EZumBarProgressTmp = iVal;
 					myTextView.setText(""+EZumBarProgressTmp);
 					
@@ -4494,9 +4494,9 @@ class LiveViewHdUI_Lib implements TypeDefine {
 			   	// sendValue is the new value and result the previous one.
 			   	String sendValue = myToggleSwitch.isChecked() ? RV:LV;
 			   	String result = myToggleSwitch.isChecked() ? LV:RV;
-			   	String XX = "command=set"+"&channel="+EZumChNo+"&code="+itemId+"&value="+sendValue;
+			   	String cgiString = "command=set"+"&channel="+EZumChNo+"&code="+itemId+"&value="+sendValue;
 				String subKey = S+itemId+".Switch.";
-				saveEZumValue(XX, subKey, sendValue, result);
+				saveEZumValue(cgiString, subKey, sendValue, result);
 			  }
 		 });
 		
@@ -4531,9 +4531,9 @@ class LiveViewHdUI_Lib implements TypeDefine {
 		tvBtn.setOnClickListener(new View.OnClickListener() {
      			@Override
      			public void onClick(View v) {
-     				String XX = "command=set"+"&channel="+EZumChNo+"&code="+itemId+"&value="+Value;
+     				String cgiString = "command=set"+"&channel="+EZumChNo+"&code="+itemId+"&value="+Value;
     					// A button sends a fixed value and stores no state, so both keys are null.
-    					parent.SetEZumBarValue(XX, null, null);
+    					parent.SetEZumBarValue(cgiString, null, null);
      			}
 		});
 	
@@ -4612,11 +4612,11 @@ class LiveViewHdUI_Lib implements TypeDefine {
 			      		final int ProgressTmp = which;
 			       	if(EZumListPosition == ProgressTmp) 
 			       		return;
-					    String XX = "command=set"+"&channel="+EZumChNo+"&code="+itemId+"&value="+Value[which];
+					    String cgiString = "command=set"+"&channel="+EZumChNo+"&code="+itemId+"&value="+Value[which];
 					    String subKey = subGroup+itemId+".List.";
 						// The old value is read from EZumListPosition before the position is
 						// updated below.
-						saveEZumValue(XX, subKey, Value[which], Value[EZumListPosition]);
+						saveEZumValue(cgiString, subKey, Value[which], Value[EZumListPosition]);
 						myTextView.setText(Combo2[ProgressTmp]);
 						EZumListPosition = ProgressTmp;
 						ivMore.setVisibility(Combo[EZumListPosition].indexOf("#")==0 ? View.VISIBLE: View.GONE);
