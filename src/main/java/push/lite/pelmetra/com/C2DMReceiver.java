@@ -251,8 +251,8 @@ public class C2DMReceiver extends C2DMBaseReceiver implements TypeDefine {
 			if(arrDevice.length>=2){
 				for(int i=arrDevice.length-1;i>0;i--) {
 					String[] arrDevDetail = arrDevice[i].split("@@@KELVIN@@@");
-					if(arrDevDetail[(int)5].toUpperCase().equals(mac)) {
-						if(arrDevDetail[(int)6].equals("true")) {
+					if(arrDevDetail[5].toUpperCase().equals(mac)) {
+						if(arrDevDetail[6].equals("true")) {
 							VideoTitle = arrDevDetail[0];
 							VideoUser =arrDevDetail[1];
 							VideoPass =arrDevDetail[2];
