@@ -1233,7 +1233,7 @@ public class FaceRecognition extends Activity implements TypeDefine
         }
         
         if (width > MAX_IMAGE_DIMENSION || height > MAX_IMAGE_DIMENSION) {
-            scale = (int) Math.max(
+            scale = Math.max(
                     width / MAX_IMAGE_DIMENSION,
                     height / MAX_IMAGE_DIMENSION);
         }
