@@ -224,7 +224,7 @@ public class PlaybackStartTime extends Activity implements TypeDefine
 				public void onClick(View v) {
 					ImageView itemChoice = (ImageView)child.findViewById(R.id.ivItemChoice);
 					
-					if(PelmetraLib.checkImageResource(mContext, (ImageView)itemChoice, R.drawable.choice_on)) {
+					if(PelmetraLib.checkImageResource(mContext, itemChoice, R.drawable.choice_on)) {
 						if(iSelectedCount > 1) {
 							itemChoice.setImageResource(0);
 							iSelectedCount--;
@@ -409,7 +409,7 @@ public class PlaybackStartTime extends Activity implements TypeDefine
 		    View childView = parentLayout.getChildAt(i);
 		    ImageView itemChoice = (ImageView)childView.findViewById(R.id.ivItemChoice);
 		    
-		    if(PelmetraLib.checkImageResource(mContext, (ImageView)itemChoice, R.drawable.choice_on)) {
+		    if(PelmetraLib.checkImageResource(mContext, itemChoice, R.drawable.choice_on)) {
 		    	TextView tvItemTitleValue = (TextView)childView.findViewById(R.id.tvItemTitleValue);
 				PlaybackStartTime.o.AIPbListSelectedEvent.add(tvItemTitleValue.getText().toString());
 		    }
