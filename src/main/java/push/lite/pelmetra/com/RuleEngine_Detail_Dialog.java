@@ -1296,7 +1296,7 @@ public class RuleEngine_Detail_Dialog implements TypeDefine {
 
     private void ShowTimerDataItems(final int D) {
 
-        LinearLayout vContent = (LinearLayout) GetTimerContentList(D);
+        LinearLayout vContent = GetTimerContentList(D);
         vContent.removeAllViews();
 
         // 144 ticks can form at most 72 separate runs (every second tick set), so 72 slots hold a
