@@ -533,8 +533,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 				itemIndex = Integer.parseInt(params[0]);
 				String mUri = "http://" + liveOO.URI + "/photo/" + params[1];
 				LOG(LL.E, "GetPhotoImageTask uri=" + mUri);
-				byte[] sResult = PelmetraLib.GetHttpBitmap(mUri, liveOO.LoginAuth);
-				return sResult;
+				return PelmetraLib.GetHttpBitmap(mUri, liveOO.LoginAuth);
 			} catch (Exception e) {
 				return null;
 			}
@@ -662,8 +661,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 			try {
 				String mUri = "http://" + liveOO.URI + "/cgi-bin/supervisor/Face.cgi?action=del&userID=" + sPhotoBaseOO.UID;
 				LOG(LL.V, "DeleteFaceUidTask uri=" + mUri);
-				String sResult = PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
-				return sResult;
+				return PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
 			} catch (Exception e) {
 				return null;
 			}
@@ -711,8 +709,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 				PageIndex = Integer.parseInt(params[0]);
 				String mUri = "http://" + liveOO.URI + "/photo/" + params[1];
 				LOG(LL.E, "GetPhotoImageOtherTask uri=" + mUri);
-				byte[] sResult = PelmetraLib.GetHttpBitmap(mUri, liveOO.LoginAuth);
-				return sResult;
+				return PelmetraLib.GetHttpBitmap(mUri, liveOO.LoginAuth);
 			} catch (Exception e) {
 				return null;
 			}
@@ -742,8 +739,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 			try {
 				String mUri = "http://" + liveOO.URI + "/cgi-bin/user/Config.cgi?action=set" + params[0] ;
 				LOG(LL.V, "SetFaceRecogTask uri=" + mUri);
-				String sResult = PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
-				return sResult;
+				return PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
 			} catch (Exception e) {
 				return null;
 			}
@@ -768,8 +764,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 			try {
 				String mUri = "http://" + liveOO.URI + "/cgi-bin/supervisor/Face.cgi?action=list";
 				LOG(LL.V, "GetFacePhotoBaseTask uri=" + mUri);
-				String sResult = PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
-				return sResult;
+				return PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
 			} catch (Exception e) {
 				return null;
 			}
@@ -794,8 +789,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 			try {
 				String mUri = "http://" + liveOO.URI + "/cgi-bin/user/Config.cgi?action=get&category=VideoAnalytics.FR.*,Media.Profiles.VideoResolution.*";
 				LOG(LL.V, "GetFaceRecogTask uri=" + mUri);
-				String sResult = PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
-				return sResult;
+				return PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
 			} catch (Exception e) {
 				return null;
 			}
@@ -903,8 +897,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 			try {
 				String mUri = "http://" + liveOO.URI + "/cgi-bin/user/Config.cgi?action=get&category=Misc.LEDScroller.*";
 				LOG(LL.V, "GetLedScrollerTask uri=" + mUri);
-				String sResult = PelmetraLib.GetHttpResponseUTF8(mUri, liveOO.LoginAuth, liveOO);
-				return sResult;
+				return PelmetraLib.GetHttpResponseUTF8(mUri, liveOO.LoginAuth, liveOO);
 			} catch (Exception e) {
 				return null;
 			}
@@ -950,8 +943,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 				start = params[1].equals("start") ? true : false;
 				String mUri = "http://" + liveOO.URI + "/cgi-bin/supervisor/Face.cgi?action=" + params[0];
 				LOG(LL.V, "SetFaceCgiActionTask uri=" + mUri);
-				String sResult = PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
-				return sResult;
+				return PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
 			} catch (Exception e) {
 				return null;
 			}
@@ -983,8 +975,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 			try {
 				String mUri = "http://" + liveOO.URI + "/cgi-bin/user/Config.cgi?action=set" + params[0] ;
 				LOG(LL.V, "SetConfigTask uri=" + mUri.replaceAll("Password=[^&]*", "Password=***"));
-				String sResult = PelmetraLib.GetHttpResponse(mUri.replace(" ", "%20"), liveOO.LoginAuth, liveOO);
-				return sResult;
+				return PelmetraLib.GetHttpResponse(mUri.replace(" ", "%20"), liveOO.LoginAuth, liveOO);
 			} catch (Exception e) {
 				return null;
 			}
@@ -1041,8 +1032,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 			try {
 				String mUri = "http://" + liveOO.URI + "/cgi-bin/supervisor/Face.cgi?action=del&photo=" + params[0];
 				LOG(LL.V, "DeleteFaceUidPhotoTask uri=" + mUri);
-				String sResult = PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
-				return sResult;
+				return PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
 			} catch (Exception e) {
 				return null;
 			}
@@ -1380,8 +1370,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 			try {
 				String mUri = "http://" + liveOO.URI + "/cgi-bin/supervisor/Face.cgi?action=get&userID=" + sPhotoBaseOO.UID;
 				LOG(LL.V, "PollingGetFaceUidTask uri=" + mUri);
-				String sResult = PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
-				return sResult;
+				return PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
 			} catch (Exception e) {
 				return null;
 			}
@@ -1491,8 +1480,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 			try {
 				String mUri = "http://" + liveOO.URI + "/cgi-bin/user/Config.cgi?action=get&category=Notification.HTTP.*";
 				LOG(LL.V, "GetListHttpTask uri=" + mUri);
-				String sResult = PelmetraLib.GetHttpResponseUTF8(mUri, liveOO.LoginAuth, liveOO);
-				return sResult;
+				return PelmetraLib.GetHttpResponseUTF8(mUri, liveOO.LoginAuth, liveOO);
 			} catch (Exception e) {
 				return null;
 			}
@@ -1562,8 +1550,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 			try {
 				String mUri = "http://" + liveOO.URI + "/cgi-bin/user/Config.cgi?action=get&category=Misc.External.DO.*";
 				LOG(LL.V, "GetListAlarmOutTask uri=" + mUri);
-				String sResult = PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
-				return sResult;
+				return PelmetraLib.GetHttpResponse(mUri, liveOO.LoginAuth, liveOO);
 			} catch (Exception e) { return null; }
 		}
 
