@@ -621,8 +621,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         String format = "yyyy/MM/dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat( format, Locale.getDefault() );
         Calendar cal = Calendar.getInstance();
-        String strDate = sdf.format( cal.getTime() );
-        return strDate;
+        return sdf.format( cal.getTime() );
     }
 
     private String getTimeFrom1970Secs( String secs ) {
@@ -643,8 +642,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
 
         cal.setTimeInMillis( msec );
         SimpleDateFormat sdf = new SimpleDateFormat( format, Locale.getDefault() );
-        String strDate = sdf.format( cal.getTime() );
-        return strDate;
+        return sdf.format( cal.getTime() );
     }
 
 
