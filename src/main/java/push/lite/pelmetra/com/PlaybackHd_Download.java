@@ -1634,8 +1634,7 @@ public class PlaybackHd_Download implements TypeDefine {
                 viewID = Integer.parseInt(params[0], 10);
                 String uriAPI = "http://" + o.URI + "/cgi-bin/guest/Video.cgi?media=JPEG" + params[1];
                 ckey = Integer.parseInt(params[2], 10);
-                byte[] byteArray = PelmetraLib.GetHttpBitmap(uriAPI, o.LoginAuth);
-                return byteArray;
+                return PelmetraLib.GetHttpBitmap(uriAPI, o.LoginAuth);
             } catch (Exception e) {
                 return null;
             }
@@ -1667,8 +1666,7 @@ public class PlaybackHd_Download implements TypeDefine {
                 uriAPI += "&UUID=" + o.co.uuid;
 
                 LOG(LL.V, "CloudGetDevAccTask UUID=" + o.co.uuid);
-                String strResult = PelmetraLib.GetHttpsResponse(uriAPI);
-                return strResult;
+                return PelmetraLib.GetHttpsResponse(uriAPI);
             } catch (Exception e) {
                 PelmetraLib.ELog(mContext, "CloudGetDevAccTask doInBackground()", e);
                 return null;
@@ -2985,8 +2983,7 @@ public class PlaybackHd_Download implements TypeDefine {
                 String capCGI = "http://" + o.URI
                         + "/cgi-bin/nobody/Capability.cgi?action=get&remote=2&channel="
                         + PelmetraLib.GetChannelSpaceStr(o.VideoChNum);
-                String strResult = PelmetraLib.GetHttpResponseQuick(capCGI, o.LoginAuth, o);
-                return strResult;
+                return PelmetraLib.GetHttpResponseQuick(capCGI, o.LoginAuth, o);
             } catch (Exception e) {
                 return null;
             }
