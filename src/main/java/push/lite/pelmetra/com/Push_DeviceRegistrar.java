@@ -119,7 +119,6 @@ public class Push_DeviceRegistrar {
   			
       	Push_AppEngineClient aeClient = new Push_AppEngineClient(context, accountName);
       	Log.w(TAG, "DDD makeRequest() accountName => " + accountName);
-      	HttpResponse res = aeClient.makeRequest(urlPath, params);
-      	return res;
+      	return aeClient.makeRequest(urlPath, params);
     }
 }
