@@ -1082,8 +1082,7 @@ public class Push_ServerLog extends Activity implements TypeDefine{
 			try {
 				String uri = "http://"+SMS_SERVER+"/cgi-bin/GetKey.cgi?KEY="+DeviceMAC;
 				LOG(LL.V, "GetKeyTask uri="+uri);			
-				String strResult = PelmetraLib.GetHttpResponse(uri, null, null);
-				return strResult;
+				return PelmetraLib.GetHttpResponse(uri, null, null);
 			} 
 			catch (Exception e) {
 				LOG(LL.E, "GetKeyTask => Exception="+e.toString());
@@ -1122,8 +1121,7 @@ public class Push_ServerLog extends Activity implements TypeDefine{
 				uri =  uri + "&SESSIONID=" + SessionID;
 				uri =  uri + "&app_id=";
 				
-				String strResult = PelmetraLib.GetHttpResponse(uri, null, null);
-				return strResult;
+				return PelmetraLib.GetHttpResponse(uri, null, null);
 			} 
 			catch (Exception e) {
 				LOG(LL.E, "GetPushLogTask => Exception="+e.toString());
