@@ -1307,7 +1307,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 			    dos.flush();
 			    dos.close();
 			     
-				if(conn.getResponseCode() == 200) {
+				if(conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 		            BufferedReader result= new BufferedReader(new InputStreamReader(conn.getInputStream()));
 		            String inputLine; StringBuilder resultBuffer = new StringBuilder();
 		            while ((inputLine = result.readLine()) != null) { resultBuffer.append(inputLine + "\n"); }
