@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout.LayoutParams;
 
+import java.net.HttpURLConnection;
+
 import push.lite.pelmetra.com.FaceRecognition.DetectBaseOO;
 
 /**
@@ -250,7 +252,7 @@ public class FaceRecognition_Detection_Dialog implements TypeDefine {
 				Bitmap res = null;
 				if (b == null) {
 					// A null result means the request failed. HTTP 401 gets its own message.
-					if (PelmetraLib.iResponseStatusCode == 401)
+					if (PelmetraLib.iResponseStatusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
 						PelmetraLib.showToast(parent, R.string.errHttp401);
 					else {
 						PelmetraLib.showToast(parent, R.string.errIPAdd);
