@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import java.net.HttpURLConnection;
+
 public class LPR_Detection_Dialog implements TypeDefine
 {		
 	private void LOG(LL level, String msg) { PelmetraLib.LOG(level, "LPR_Dialog", msg); }		
@@ -107,7 +109,7 @@ public class LPR_Detection_Dialog implements TypeDefine
 				Bitmap bm = null;
 				
 				if(ResBmp == null){					
-					if(PelmetraLib.iResponseStatusCode == 401){
+					if(PelmetraLib.iResponseStatusCode == HttpURLConnection.HTTP_UNAUTHORIZED){
 						PelmetraLib.showToast(parent, R.string.errHttp401);
 					} else {
 						PelmetraLib.showToast(parent, R.string.errIPAdd);
