@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.pelmetra.NATT.NATTJNILib;
 import com.pelmetra.NATT.NattResult;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 import org.json.JSONException;
@@ -581,7 +582,7 @@ public class PlaybackHd_List implements TypeDefine {
                 LOG(LL.I, "PlaybackTask tmpResult=" + result);
                 // The status code comes from PelmetraLib's shared field set by the last request. A
                 // 408 is reported as a timeout before the body is looked at.
-                if (PelmetraLib.iResponseStatusCode == 408) {
+                if (PelmetraLib.iResponseStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
                     PelmetraLib.showAlertDialogOK(mContext, R.string.error, R.string.timeout);
                     if (QueryCommand != 0)
                         LoadingFlag = false;
