@@ -56,7 +56,7 @@ public class Push_Remove implements TypeDefine {
     			conn.setDoInput(true);
     			
     			
-    			if(conn.getResponseCode() == 200)
+    			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
     			{
     				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
     				StringBuilder sb = new StringBuilder();
@@ -137,7 +137,7 @@ public class Push_Remove implements TypeDefine {
     	    	conn.setRequestProperty("Accept", "*/*");
     			conn.setDoInput(true);
 
-    			if(conn.getResponseCode() == 200)
+    			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
     			{
     				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
     				StringBuilder sb = new StringBuilder();
