@@ -600,7 +600,7 @@ public class PlaybackList extends Activity implements TypeDefine {
         else
             tvContentListTitle.setText(R.string.empty);
 
-        boolean checkSuara = false; //reset default
+        boolean aiEventTypeChanged = false; //reset default
         if (o.IsSupportAI) {
             String newEventType = String.join(",", o.AIPbListSelectedEvent);
 
@@ -611,13 +611,13 @@ public class PlaybackList extends Activity implements TypeDefine {
 
             LOG(V, "SetQueryPbList() -> old_AI_Type = " + AI_Evet_Type + ", new_AI_Type = " + newEventType);
             if (!newEventType.equals(AI_Evet_Type)) {
-                checkSuara = true;
+                aiEventTypeChanged = true;
                 AI_Evet_Type = newEventType;
             }//END if (!newEventType.equals(AI_Evet_Type))
 
         }//END if (o.IsSupportAI)
 
-        if (EventType != Type || QueryCommand != 0 || ForceSetting || checkSuara) {
+        if (EventType != Type || QueryCommand != 0 || ForceSetting || aiEventTypeChanged) {
             // Controls are disabled before the query. The result handlers of PlaybackTask and
             // NattConnectTask turn them back on.
             isPbDataLoaded = false;             //Playback data loaded
