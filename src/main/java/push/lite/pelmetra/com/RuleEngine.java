@@ -249,10 +249,10 @@ public class RuleEngine extends Activity implements TypeDefine {
 			// On builds newer than 20190101, quick-start rules keep their slot but hide the status
 			// toggle outside edit mode. INVISIBLE is used so rows stay aligned.
 			if(DateUtils.isDate2Bigger("20190101", o.BuildDate)){
-				int isVisable = enEditFlag ? View.GONE : View.VISIBLE;
+				int statusVisibility = enEditFlag ? View.GONE : View.VISIBLE;
 				if(!enEditFlag && arrlistQuickStart.indexOf(mapKey) > -1)
-					isVisable = View.INVISIBLE;
-				((ToggleButton) myItemView[aRule.ListIndex].findViewById(R.id.tbStatus)).setVisibility(isVisable);
+					statusVisibility = View.INVISIBLE;
+				((ToggleButton) myItemView[aRule.ListIndex].findViewById(R.id.tbStatus)).setVisibility(statusVisibility);
 			}else{
 				((ToggleButton) myItemView[aRule.ListIndex].findViewById(R.id.tbStatus)).setVisibility(enEditFlag ? View.GONE : View.VISIBLE);
 			}
