@@ -390,10 +390,10 @@ public class Push_StartList extends Activity implements TypeDefine
 		 	    	CloudOO co = new CloudOO();
 		 	    	co.uuid = oo.IP;
 		 	    	co.Port = oo.Port;
-		 	    	LiveOO looo = PelmetraLib.findDeviceByUUID(DeviceList.oo, co.uuid);
-		 	    	if( looo != null )
+		 	    	LiveOO listedOO = PelmetraLib.findDeviceByUUID(DeviceList.oo, co.uuid);
+		 	    	if( listedOO != null )
 		 	    	{
-		 	    		co.natt_server = looo.co.natt_server;
+		 	    		co.natt_server = listedOO.co.natt_server;
 		 	    	}
 	 	    		oo.co = co;
 	 	    	}
