@@ -613,8 +613,7 @@ public class FaceRecognition extends Activity implements TypeDefine
 				if (!listPhotoBaseOO.get(i).UID.equals(""+i)) 
 					return "photo" + (i+1);
 			}
-			int tmpCount = listPhotoBaseOO.size()  + 1;
-			return "photo" + tmpCount;
+			return "photo" + (listPhotoBaseOO.size()  + 1);
 		}
 		return "photo1";
 	}
