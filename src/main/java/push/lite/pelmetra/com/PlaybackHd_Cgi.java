@@ -1387,8 +1387,7 @@ class PlaybackHd_Cgi implements TypeDefine {
                     // In single-channel mode only VideoChannel is queried; otherwise all of
                     // VideoMultiChannels is.
                     if (isSingleChannel) {
-                        int channel = VideoChannel;
-                        mimStr = PlaybackCgiRecordData.getRecordDateDataByChannel(new int[]{channel}, year, month, day);
+                        mimStr = PlaybackCgiRecordData.getRecordDateDataByChannel(new int[]{VideoChannel}, year, month, day);
                     } else {
                         mimStr = PlaybackCgiRecordData.getRecordDateDataByChannel(PlaybackCgiRecordData.VideoMultiChannels, year, month, day);
                     }
