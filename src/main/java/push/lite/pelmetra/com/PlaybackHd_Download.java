@@ -3023,8 +3023,7 @@ public class PlaybackHd_Download implements TypeDefine {
             if (strResult != null && !PelmetraLib.isErrNoToast(strResult)) {
                 o.ChannelTitle = new String[o.VideoChNum + 1];
                 for (int i = 1; i <= o.VideoChNum; i++) {
-                    String str = PelmetraLib.getCgiVal(strResult, "DVR.Camera.CH" + i + ".Title=");
-                    o.ChannelTitle[i] = str;
+                    o.ChannelTitle[i] = PelmetraLib.getCgiVal(strResult, "DVR.Camera.CH" + i + ".Title=");
                 }
 
                 PelmetraLib.updateChannelTitlePref(mContext, o);
@@ -3136,8 +3135,7 @@ public class PlaybackHd_Download implements TypeDefine {
                     } else {
                         String r = PelmetraLib.getCgiValWithDefault(myResponse, "Video-NbrOfSources=", "");
                         if (!r.equals("")) {
-                            int n = Integer.parseInt(r, 10);
-                            o.VideoChNum = n;
+                            o.VideoChNum = Integer.parseInt(r, 10);
                         }
                     }
                 } else {
