@@ -202,8 +202,7 @@ public class PlaybackStartTime extends Activity implements TypeDefine
 		ivAIEventFilter	= (ImageView)	 findViewById(R.id.ivAIEventFilter);
 		
 		
-	    int tid = R.style.AppTheme;
-	    Context cw = new ContextThemeWrapper(mContext, tid);
+	    Context cw = new ContextThemeWrapper(mContext, R.style.AppTheme);
 	    View dateLayout = View.inflate(cw, R.layout.picker_date_and_timer, null); 
         PelmetraLib.setPickerDateAndTime(dateLayout, sYear, (sMonth+1), sDay, sHour, sMinute, sSecond);
         llAITimeFilter.addView(dateLayout);
