@@ -20,8 +20,7 @@ public class Push_StartTemp19 extends Activity implements TypeDefine{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        String service = Context.NOTIFICATION_SERVICE;
-        NotificationManager mManager = (NotificationManager) getSystemService(service);
+        NotificationManager mManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Only a notification posted with this same id is cancelled; each Push_StartTemp class
         // uses its own id.
         mManager.cancel(R.string.imcoming_message_ticker_text19);
