@@ -26,7 +26,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -506,29 +505,25 @@ public class PlaybackList extends Activity implements TypeDefine {
 
                             // With a label, the row is split by weight 1:5:4 between icon, time
                             // and channel block. Width 0 lets the weights alone share the space.
-                            ViewGroup.LayoutParams tmp_lp = ivListICON.getLayoutParams();
-                            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tmp_lp;
+                            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ivListICON.getLayoutParams();
                             lp.width = 0;
                             lp.weight = 1;
                             ivListICON.setLayoutParams(lp);
 
-                            ViewGroup.LayoutParams tmp_lp_2 = tvListTitle1.getLayoutParams();
-                            LinearLayout.LayoutParams lp_2 = (LinearLayout.LayoutParams) tmp_lp_2;
+                            LinearLayout.LayoutParams lp_2 = (LinearLayout.LayoutParams) tvListTitle1.getLayoutParams();
                             lp_2.width = 0;
                             lp_2.weight = 5;
                             tvListTitle1.setLayoutParams(lp_2);
 
                             LinearLayout llListCH = view.findViewById(R.id.llListCH);
                             if (llListCH != null) {
-                                ViewGroup.LayoutParams tmp = llListCH.getLayoutParams();
-                                LinearLayout.LayoutParams llListCH_lp = (LinearLayout.LayoutParams) tmp;
+                                LinearLayout.LayoutParams llListCH_lp = (LinearLayout.LayoutParams) llListCH.getLayoutParams();
                                 llListCH_lp.width = 0;
                                 llListCH_lp.weight = 4;
                                 llListCH.setLayoutParams(llListCH_lp);
 
                                 if (tvListTitle2 != null) {
-                                    ViewGroup.LayoutParams tmp_2 = tvListTitle2.getLayoutParams();
-                                    LinearLayout.LayoutParams tvListTitle2_lp = (LinearLayout.LayoutParams) tmp_2;
+                                    LinearLayout.LayoutParams tvListTitle2_lp = (LinearLayout.LayoutParams) tvListTitle2.getLayoutParams();
                                     tvListTitle2_lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
                                     tvListTitle2.setLayoutParams(tvListTitle2_lp);
                                 }//END if (tvListTitle2 != null) {
@@ -539,8 +534,7 @@ public class PlaybackList extends Activity implements TypeDefine {
                                     // Single quotes around the label are stripped before it is
                                     // shown.
                                     tvListTitle3.setText(tmpContent[4].replace("\'", ""));
-                                    ViewGroup.LayoutParams tmp_3 = tvListTitle3.getLayoutParams();
-                                    LinearLayout.LayoutParams tvListTitle3_lp = (LinearLayout.LayoutParams) tmp_3;
+                                    LinearLayout.LayoutParams tvListTitle3_lp = (LinearLayout.LayoutParams) tvListTitle3.getLayoutParams();
                                     tvListTitle3_lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
                                     tvListTitle3.setLayoutParams(tvListTitle3_lp);
                                 }
