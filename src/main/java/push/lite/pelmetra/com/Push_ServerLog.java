@@ -483,45 +483,45 @@ public class Push_ServerLog extends Activity implements TypeDefine{
                 
                 if(po[AllCount+i-1].PlayMethod.equals("DownloadPlayBack")){
                 	String devCloudInfo = settings.getString("PELMETRA_CLOUD_DEV_BY_KELVIN", "");                
-                	String ww[] = devCloudInfo.split("###KELVIN###");
-                	if(ww.length>=2){                		
-                		for(int m=1; m<ww.length; m++){
-                			String zz[] = ww[m].split("@@@KELVIN@@@");
-                			if(zz[5].equalsIgnoreCase(po[AllCount+i-1].MAC)){
+                	String cloudRecords[] = devCloudInfo.split("###KELVIN###");
+                	if(cloudRecords.length>=2){                		
+                		for(int m=1; m<cloudRecords.length; m++){
+                			String cloudFields[] = cloudRecords[m].split("@@@KELVIN@@@");
+                			if(cloudFields[5].equalsIgnoreCase(po[AllCount+i-1].MAC)){
                 				po[AllCount+i-1].CanPlay		 = true;
                 				po[AllCount+i-1].IsCloud	 = true;
-                				po[AllCount+i-1].VideoUser = zz[1];
-                				po[AllCount+i-1].VideoPass = zz[2];
-                				po[AllCount+i-1].VideoIp 	 = zz[3];
-                				po[AllCount+i-1].VideoPort = Integer.parseInt(zz[4]);
-                				po[AllCount+i-1].AudioEnable = zz[7].equals("true") ? true : false;
-                				po[AllCount+i-1].NewPushMethod = (zz[10]!=null&&zz[10].equals("true")) ? true : false;
-                				po[AllCount+i-1].uuid = (zz[12]!=null) ? zz[12] : "";
+                				po[AllCount+i-1].VideoUser = cloudFields[1];
+                				po[AllCount+i-1].VideoPass = cloudFields[2];
+                				po[AllCount+i-1].VideoIp 	 = cloudFields[3];
+                				po[AllCount+i-1].VideoPort = Integer.parseInt(cloudFields[4]);
+                				po[AllCount+i-1].AudioEnable = cloudFields[7].equals("true") ? true : false;
+                				po[AllCount+i-1].NewPushMethod = (cloudFields[10]!=null&&cloudFields[10].equals("true")) ? true : false;
+                				po[AllCount+i-1].uuid = (cloudFields[12]!=null) ? cloudFields[12] : "";
                 				break;
                 			}
                 		}
                 	}
                 
                 	String devInfo = settings.getString("PELMETRA_DEVICE_BY_KELVIN", "");
-                	String z[] = devInfo.split("###KELVIN###");                
-                	if(!po[AllCount+i-1].IsCloud && z.length>=2){
+                	String deviceRecords[] = devInfo.split("###KELVIN###");                
+                	if(!po[AllCount+i-1].IsCloud && deviceRecords.length>=2){
                 		int finded=0;
-                		for(int j=z.length-1; j>0; j--){
-                			String ip = z[j];
-                			while(ip.indexOf("@@@KELVIN@@@@@@KELVIN@@@") >= 0)
-                				ip = ip.replace("@@@KELVIN@@@@@@KELVIN@@@", "@@@KELVIN@@@ @@@KELVIN@@@");
-                			String x[] = ip.split("@@@KELVIN@@@");
-                			for(int k=0; k<x.length; k++)
-                				x[k] = x[k].trim();
-                			if(x[5].equalsIgnoreCase(po[AllCount+i-1].MAC)){
-                				if(PelmetraLib.isUuidFormat(x[3])){
+                		for(int j=deviceRecords.length-1; j>0; j--){
+                			String deviceRecord = deviceRecords[j];
+                			while(deviceRecord.indexOf("@@@KELVIN@@@@@@KELVIN@@@") >= 0)
+                				deviceRecord = deviceRecord.replace("@@@KELVIN@@@@@@KELVIN@@@", "@@@KELVIN@@@ @@@KELVIN@@@");
+                			String deviceFields[] = deviceRecord.split("@@@KELVIN@@@");
+                			for(int k=0; k<deviceFields.length; k++)
+                				deviceFields[k] = deviceFields[k].trim();
+                			if(deviceFields[5].equalsIgnoreCase(po[AllCount+i-1].MAC)){
+                				if(PelmetraLib.isUuidFormat(deviceFields[3])){
                 					po[AllCount+i-1].CanPlay	 	= true;
-                					po[AllCount+i-1].VideoUser 	= x[1];
-                					po[AllCount+i-1].VideoPass 	= x[2];
-                					po[AllCount+i-1].VideoIp 	  = x[3];
-                					po[AllCount+i-1].VideoPort 	= Integer.parseInt(x[4]);
-                					po[AllCount+i-1].AudioEnable = x[7].equals("true") ? true : false;
-                					po[AllCount+i-1].NewPushMethod = (x[10]!=null&&x[10].equals("true")) ? true : false;
+                					po[AllCount+i-1].VideoUser 	= deviceFields[1];
+                					po[AllCount+i-1].VideoPass 	= deviceFields[2];
+                					po[AllCount+i-1].VideoIp 	  = deviceFields[3];
+                					po[AllCount+i-1].VideoPort 	= Integer.parseInt(deviceFields[4]);
+                					po[AllCount+i-1].AudioEnable = deviceFields[7].equals("true") ? true : false;
+                					po[AllCount+i-1].NewPushMethod = (deviceFields[10]!=null&&deviceFields[10].equals("true")) ? true : false;
                 					po[AllCount+i-1].ListSelectedIndex = j;
                 					finded = 0;
                 					break;
@@ -531,19 +531,19 @@ public class Push_ServerLog extends Activity implements TypeDefine{
                 			}
                 		}
                 		if(finded>0){
-                			String ip = z[finded];
-                			while(ip.indexOf("@@@KELVIN@@@@@@KELVIN@@@") >= 0)
-                				ip = ip.replace("@@@KELVIN@@@@@@KELVIN@@@", "@@@KELVIN@@@ @@@KELVIN@@@");
-                			String x[] = ip.split("@@@KELVIN@@@");
-                			for(int k=0; k<x.length; k++)
-                				x[k] = x[k].trim();
+                			String deviceRecord = deviceRecords[finded];
+                			while(deviceRecord.indexOf("@@@KELVIN@@@@@@KELVIN@@@") >= 0)
+                				deviceRecord = deviceRecord.replace("@@@KELVIN@@@@@@KELVIN@@@", "@@@KELVIN@@@ @@@KELVIN@@@");
+                			String deviceFields[] = deviceRecord.split("@@@KELVIN@@@");
+                			for(int k=0; k<deviceFields.length; k++)
+                				deviceFields[k] = deviceFields[k].trim();
                 			po[AllCount+i-1].CanPlay	 	= true;
-                			po[AllCount+i-1].VideoUser 	= x[1];
-                			po[AllCount+i-1].VideoPass 	= x[2];
-                			po[AllCount+i-1].VideoIp 	  = x[3];
-                			po[AllCount+i-1].VideoPort 	= Integer.parseInt(x[4]);
-                			po[AllCount+i-1].AudioEnable = x[7].equals("true") ? true : false;
-                			po[AllCount+i-1].NewPushMethod = (x[10]!=null&&x[10].equals("true")) ? true : false;
+                			po[AllCount+i-1].VideoUser 	= deviceFields[1];
+                			po[AllCount+i-1].VideoPass 	= deviceFields[2];
+                			po[AllCount+i-1].VideoIp 	  = deviceFields[3];
+                			po[AllCount+i-1].VideoPort 	= Integer.parseInt(deviceFields[4]);
+                			po[AllCount+i-1].AudioEnable = deviceFields[7].equals("true") ? true : false;
+                			po[AllCount+i-1].NewPushMethod = (deviceFields[10]!=null&&deviceFields[10].equals("true")) ? true : false;
                 			po[AllCount+i-1].ListSelectedIndex = finded;
                 		}
                 	}
@@ -660,8 +660,8 @@ public class Push_ServerLog extends Activity implements TypeDefine{
 		String registrationId = null;
 		try{
 			if(DeviceList.HttpPushFlag){
-				String ip = settings.getString("HTTP_CONN_ALIVE", null);
-				if(ip!=null && ip.equals("true")){
+				String httpConn = settings.getString("HTTP_CONN_ALIVE", null);
+				if(httpConn!=null && httpConn.equals("true")){
 					registrationId = settings.getString("HTTP_TOKEN_ID", null); 
 				}			
 				return registrationId;
