@@ -776,53 +776,53 @@ public class FaceRecognition_Dialog implements TypeDefine {
 		String alias[] = mHttpBaseOO.AliasParameters.split(";");
 		int aliasCount = 0;
 		for(int i=0; i<arr.length; i++) {
-			String a = "";
-			String b = "";
+			String sTitle = "";
+			String sData = "";
 			int visiable = View.GONE;
 			// An empty AliasParameters splits to a single "" entry, so the empty check keeps that
 			// row hidden and aliasCount at 0.
 			if(i < alias.length && !alias[i].equals("")) {
-				a = alias[i];
-				b = "";
+				sTitle = alias[i];
+				sData = "";
 				if(alias[i].equals("Username")) {
-					a = parent.getString(R.string.lprUserName);
-					b = mHttpBaseOO.AliasUsername;
+					sTitle = parent.getString(R.string.lprUserName);
+					sData = mHttpBaseOO.AliasUsername;
 				} else if(alias[i].equals("Similarity")) {
-					a = parent.getString(R.string.faceSimilarity);
-					b = mHttpBaseOO.AliasSimilarity;
+					sTitle = parent.getString(R.string.faceSimilarity);
+					sData = mHttpBaseOO.AliasSimilarity;
 				} else if(alias[i].equals("Remarks")) {
-					a = parent.getString(R.string.lprRemarks);
-					b = mHttpBaseOO.AliasRemarks;
+					sTitle = parent.getString(R.string.lprRemarks);
+					sData = mHttpBaseOO.AliasRemarks;
 				} else if(alias[i].equals("Card")) {
-					a = parent.getString(R.string.faceCardNumber);
-					b = mHttpBaseOO.AliasCard;
+					sTitle = parent.getString(R.string.faceCardNumber);
+					sData = mHttpBaseOO.AliasCard;
 				}
 				aliasCount++;
 				visiable = View.VISIBLE;
 			} else {
-				a = b = "";
+				sTitle = sData = "";
 			}
 
 			switch(i) {
 			case 0:
 				llLprHttpAliasItem1.setVisibility(visiable);
-				tvLprHttpAliasItem1.setText(a);
-				etLprHttpAliasItem1.setText(b);
+				tvLprHttpAliasItem1.setText(sTitle);
+				etLprHttpAliasItem1.setText(sData);
 				break;
 			case 1:
 				llLprHttpAliasItem2.setVisibility(visiable);
-				tvLprHttpAliasItem2.setText(a);
-				etLprHttpAliasItem2.setText(b);
+				tvLprHttpAliasItem2.setText(sTitle);
+				etLprHttpAliasItem2.setText(sData);
 				break;
 			case 2:
 				llLprHttpAliasItem3.setVisibility(visiable);
-				tvLprHttpAliasItem3.setText(a);
-				etLprHttpAliasItem3.setText(b);
+				tvLprHttpAliasItem3.setText(sTitle);
+				etLprHttpAliasItem3.setText(sData);
 				break;
 			case 3:
 				llLprHttpAliasItem4.setVisibility(visiable);
-				tvLprHttpAliasItem4.setText(a);
-				etLprHttpAliasItem4.setText(b);
+				tvLprHttpAliasItem4.setText(sTitle);
+				etLprHttpAliasItem4.setText(sData);
 				break;
 			}
 		}
