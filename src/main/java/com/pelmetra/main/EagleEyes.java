@@ -83,7 +83,7 @@ public class EagleEyes extends Activity implements TypeDefine {
 
 
         settings = getSharedPreferences("EAGLEEYES_LITE_PREF", Context.MODE_PRIVATE);
-        // Defaults to true, so the else branch of gogo() fetches a fresh FCM token unless this
+        // Defaults to true, so the else branch of openNextScreen() fetches a fresh FCM token unless this
         // pref was stored as false.
         ResetFcmInstanceID = settings.getBoolean("PELMETRA_FCM_RESET_INSTANCE_ID", true);
 
@@ -111,7 +111,7 @@ public class EagleEyes extends Activity implements TypeDefine {
         // CoarseLocationPermission keeps this flag in the "PREF" file.
         SharedPreferences locationSettings = getSharedPreferences("PREF", 0);
         String coarse_location_ask = locationSettings.getString("PREF_HAS_COARSE_LOCATION_ASKED", "");
-        // When location is not wanted, it counts as already asked, so gogo2() never opens the
+        // When location is not wanted, it counts as already asked, so askLocationPermission() never opens the
         // location screen.
         if (IsGetLocationPermission)
             coarse_location_has_asked = coarse_location_ask.equals("true");
@@ -137,26 +137,26 @@ public class EagleEyes extends Activity implements TypeDefine {
 
             if(IsOemNeutral) PelmetraOEM.init();
 
-            gogo3();
+            askPhoneStatePermission();
         }
     }
 
     /**
-     * Runs gogo() after the splash delay posted by finishPermissionsAsk().
+     * Runs openNextScreen() after the splash delay posted by finishPermissionsAsk().
      */
-    Handler waitGoGoGoHandler = new Handler() {
+    Handler waitOpenNextScreenHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            gogo();
+            openNextScreen();
         }
     };
 
     /**
      * First permission step. On M and later the phone-status screen opens until it has been asked.
      * It also opens again when SDK_API_33 is set and notification permission is missing.
-     * onActivityResult then continues with gogo2().
+     * onActivityResult then continues with askLocationPermission().
      */
-    private void gogo3() {
+    private void askPhoneStatePermission() {
         // IF VERSION >= MARSHMALLOW, REQUEST THIS PERMISSION
         if (isRequestPhonePermit) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -165,21 +165,21 @@ public class EagleEyes extends Activity implements TypeDefine {
                     startActivityForResult(goACPermissionCheck, REQUEST_READ_PHONE_STATE);
                 } else {
                     if (!PelmetraLib.SDK_API_33 || PelmetraLib.hasNotificationPermissions(this)) {
-                        gogo2();
+                        askLocationPermission();
                     } else {
                         Intent goACPermissionCheck = new Intent(EagleEyes.this, ReadPhoneStatusPermission.class);
                         startActivityForResult(goACPermissionCheck, REQUEST_READ_PHONE_STATE);
                     }
                 }
             } else {
-                gogo2();
+                askLocationPermission();
             }
         } else {
-            gogo2();
+            askLocationPermission();
         }
     }
 
-    private void gogo2() {
+    private void askLocationPermission() {
         // GET LOCATION PERMISSION
 
         if (!coarse_location_has_asked) {
@@ -200,9 +200,9 @@ public class EagleEyes extends Activity implements TypeDefine {
         // process.
         if (showInitImage) {
             showInitImage = false;
-            waitGoGoGoHandler.sendEmptyMessageDelayed(0, 1500);
+            waitOpenNextScreenHandler.sendEmptyMessageDelayed(0, 1500);
         } else {
-            gogo();
+            openNextScreen();
         }
     }
 
@@ -210,7 +210,7 @@ public class EagleEyes extends Activity implements TypeDefine {
      * Routing order: agreement, privacy policy, HTTP push, stored FCM ID, then a new token fetch.
      * Every path that navigates also finishes this activity.
      */
-    private void gogo() {
+    private void openNextScreen() {
         EagleEyes.updatePref(this);
         Agreement = settings.getString("EAGLEEYES_AGREEMENT", null);
         PrivacyPolicy = settings.getString("EAGLEEYES_PRIVACY_POLICY", null);
@@ -330,7 +330,7 @@ public class EagleEyes extends Activity implements TypeDefine {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // RESULT_OK re-evaluates tablet mode, but the layout and orientation set in onCreate stay
-        // as they are. The value only reaches DeviceList.HD_MODE in gogo(). Both results continue
+        // as they are. The value only reaches DeviceList.HD_MODE in openNextScreen(). Both results continue
         // to the location step.
         if (requestCode == REQUEST_READ_PHONE_STATE) {
             if (resultCode == Activity.RESULT_OK) {
@@ -338,7 +338,7 @@ public class EagleEyes extends Activity implements TypeDefine {
             } else if (resultCode == RESULT_CANCELED) {
                 DeviceList.isShowWarningNotification = true;
             }
-            gogo2();
+            askLocationPermission();
         } else if (requestCode == REQUEST_COARSE_LOCATION) {
             finishPermissionsAsk();
         }

@@ -155,7 +155,7 @@ public class EagleEyes extends Activity implements TypeDefine {
             PelmetraOEM.init();
         }
 
-		gogo3();
+		askPhoneStatePermission();
 
 
 
@@ -166,12 +166,12 @@ public class EagleEyes extends Activity implements TypeDefine {
 	 * Shows the permission screen until phone state has been asked about. On API 33 it also shows
 	 * it until notification permission is granted.
 	 */
-	private void gogo3 () {
+	private void askPhoneStatePermission () {
 
 		if (isRequestPhonePermit) {
 			if (phone_status_has_asked) {
 				if ( (!PelmetraLib.SDK_API_33) || (PelmetraLib.SDK_API_33 && PelmetraLib.hasNotificationPermissions(this)) ) {
-					gogo2();
+					finishPermissionsAsk();
 				} else {
 					Intent intent = new Intent(EagleEyes.this, ReadPhoneStatusPermission.class);
 					startActivityForResult(intent, REQUEST_READ_PHONE_STATE);
@@ -181,7 +181,7 @@ public class EagleEyes extends Activity implements TypeDefine {
 				startActivityForResult(intent, REQUEST_READ_PHONE_STATE);
 			}
 		} else {
-			gogo2();
+			finishPermissionsAsk();
 		}
 	}
 
@@ -189,12 +189,12 @@ public class EagleEyes extends Activity implements TypeDefine {
 	 * The 1500 ms delay happens only once per process, because showInitImage is static and cleared
 	 * here.
 	 */
-	private void gogo2 () {
+	private void finishPermissionsAsk () {
 		if (showInitImage) {
 			showInitImage = false;
-			waitGoGoGoHandler.sendEmptyMessageDelayed(0, 1500);
+			waitOpenNextScreenHandler.sendEmptyMessageDelayed(0, 1500);
 		} else {
-			gogo();
+			openNextScreen();
 		}
 
 	}
@@ -202,12 +202,12 @@ public class EagleEyes extends Activity implements TypeDefine {
 
 	/**
 	 * The no-argument Handler binds to the looper of the thread that creates this activity, so
-	 * gogo() runs there.
+	 * openNextScreen() runs there.
 	 */
-	Handler waitGoGoGoHandler = new Handler() {
+	Handler waitOpenNextScreenHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			gogo();
+			openNextScreen();
 		};
 	};
 
@@ -219,7 +219,7 @@ public class EagleEyes extends Activity implements TypeDefine {
 	 * Routing order: agreement first, then privacy policy, then the push setup. Each branch starts
 	 * exactly one next screen.
 	 */
-	private void gogo () {
+	private void openNextScreen () {
 
 		updatePref(EagleEyes.this);
 
@@ -351,10 +351,10 @@ public class EagleEyes extends Activity implements TypeDefine {
 		// Only RESULT_OK continues routing. Any other result leaves this activity showing.
 		if (requestCode == REQUEST_READ_PHONE_STATE) {
 			if (resultCode == RESULT_OK) {
-				// This value reaches DeviceList through gogo(). The layout and orientation keep
+				// This value reaches DeviceList through openNextScreen(). The layout and orientation keep
 				// the value chosen in onCreate.
 				HD_MODE = PelmetraLib.isTablet(this);
-				gogo2();
+				finishPermissionsAsk();
 
 			}
 		}

@@ -56,12 +56,12 @@ public class EagleEyesTV extends Activity implements TypeDefine {
 		// Later launches route immediately.
 		if (EagleEyes.showInitImage) {
 			EagleEyes.showInitImage = false;
-			waitGoGoGoHandler.sendEmptyMessageDelayed(0, 2200);
+			waitOpenNextScreenHandler.sendEmptyMessageDelayed(0, 2200);
 		} else
-			gogo();
+			openNextScreen();
 	}
 
-	private void gogo() {
+	private void openNextScreen() {
 		updatePref(this);
 		Agreement = settings.getString("EAGLEEYES_AGREEMENT", null);
 		PrivacyPolicy = settings.getString("EAGLEEYES_PRIVACY_POLICY", null);
@@ -144,15 +144,15 @@ public class EagleEyesTV extends Activity implements TypeDefine {
 		}
 	}
 
-	Handler waitGoGoGoHandler = new Handler() {
+	Handler waitOpenNextScreenHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			gogo();
+			openNextScreen();
 		};
 	};
 
 
 	/**
-	 * Loads DevRegisterID from the push prefs. It is null when nothing is stored, which makes gogo
+	 * Loads DevRegisterID from the push prefs. It is null when nothing is stored, which makes openNextScreen
 	 * fetch a new token.
 	 */
 	public static void updatePref(Context context) {
