@@ -179,20 +179,7 @@ public class LiveLogin extends Activity implements TypeDefine {
     	myChNum = PelmetraLib.getOldDvrCH(myPID);
     	IsDVR = true;
     	
-		myPtzPan = new boolean[myChNum];
-		myPtzTilt = new boolean[myChNum];
-		myPtzZoom = new boolean[myChNum];
-		myPtzFocus = new boolean[myChNum];
-		myPtzAutoTrack = new boolean[myChNum];
-		myPtzPreset = new boolean[myChNum];
-		myPtzAutoPan = new boolean[myChNum];
-		myPtzSmartZoom = new boolean[myChNum];
-		myPtzSmartZoom10 = new boolean[myChNum];
-		myPtzIRControl = new boolean[myChNum];
-		myPtzIRControlOn = new boolean[myChNum];
-		myPtzDPTZ = new boolean[myChNum];
-		myPtzDPTZOn = new boolean[myChNum];
-		myRecord10 = new boolean[myChNum];
+		newChannelFlags();
 
 		ciftask = new CifTask();
 		ciftask.execute("CIF", "MPEG4");
@@ -233,8 +220,8 @@ public class LiveLogin extends Activity implements TypeDefine {
         		if (VideoFormat.equals("h.264")) {
         			VideoFormat = "h264";
         		}
-            	myChNum = parseIntOr(PelmetraLib.getCgiVal(strResult, "Video.Input.Num="), myChNum);
-            	myAudioChNum = parseIntOr(PelmetraLib.getCgiVal(strResult, "Audio.Input.Num="), myAudioChNum);
+            	myChNum = PelmetraLib.getCgiVal(strResult, "Video.Input.Num=", myChNum);
+            	myAudioChNum = PelmetraLib.getCgiVal(strResult, "Audio.Input.Num=", myAudioChNum);
             	IsDVR = PelmetraLib.getCgiVal(strResult, "Product.Type=").equals("DVR");
             	
             	capabilityTask = new CapabilityTask();
@@ -312,23 +299,9 @@ public class LiveLogin extends Activity implements TypeDefine {
 			
 		@Override
 		protected void onPostExecute(String strResult) {
-			myPtzPan = new boolean[myChNum];
-			myPtzTilt = new boolean[myChNum];
-			myPtzZoom = new boolean[myChNum];
-			myPtzFocus = new boolean[myChNum];
-			myPtzAutoTrack = new boolean[myChNum];
-			myPtzPreset = new boolean[myChNum];
-			myPtzAutoPan = new boolean[myChNum];
+			newChannelFlags();
 			
-			myPtzSmartZoom = new boolean[myChNum];
-			myPtzSmartZoom10 = new boolean[myChNum];
-			myPtzIRControl = new boolean[myChNum];
-			myPtzIRControlOn = new boolean[myChNum];
-			myPtzDPTZ = new boolean[myChNum];
-			myPtzDPTZOn = new boolean[myChNum];
-			myRecord10 = new boolean[myChNum];
-			
-			String ptz, devType, devId, protocol, Peripheral, irc, dptz;
+			String ptz, devType, protocol, Peripheral, irc, dptz;
         	if (strResult!=null) {
         		if (IsDVR) {
         			myDvrDevType = new String[myChNum];
@@ -342,8 +315,7 @@ public class LiveLogin extends Activity implements TypeDefine {
         				ptz = PelmetraLib.getCgiVal(strResult, "Capability.PTZ.CH"+(i+1)+"="); 
         				myDvrPtzFlag[i] = isPtzDevice(ptz, i);
         				
-        				devId = PelmetraLib.getCgiVal(strResult, "Capability.DeviceID.CH"+(i+1)+"=");
-        				myDvrDeviceId[i] = parseIntOr(devId, 0);
+        				myDvrDeviceId[i] = PelmetraLib.getCgiVal(strResult, "Capability.DeviceID.CH"+(i+1)+"=", 0);
             			
             			protocol = PelmetraLib.getCgiVal(strResult, "Capability.Protocol.CH"+(i+1)+"=");	
             			myDvrProtocol[i] = getProtocol(protocol, devType);
@@ -426,13 +398,23 @@ public class LiveLogin extends Activity implements TypeDefine {
     	return protocol;
     }
 
-    private static int parseIntOr(String s, int def) {
-    	try {
-    		return Integer.parseInt(s, 10);
-    	}
-    	catch (NumberFormatException e) {
-    		return def;
-    	}
+    /** Makes the per-channel PTZ and record flags, all false, for myChNum channels. */
+    private void newChannelFlags() {
+		myPtzPan = new boolean[myChNum];
+		myPtzTilt = new boolean[myChNum];
+		myPtzZoom = new boolean[myChNum];
+		myPtzFocus = new boolean[myChNum];
+		myPtzAutoTrack = new boolean[myChNum];
+		myPtzPreset = new boolean[myChNum];
+		myPtzAutoPan = new boolean[myChNum];
+		
+		myPtzSmartZoom = new boolean[myChNum];
+		myPtzSmartZoom10 = new boolean[myChNum];
+		myPtzIRControl = new boolean[myChNum];
+		myPtzIRControlOn = new boolean[myChNum];
+		myPtzDPTZ = new boolean[myChNum];
+		myPtzDPTZOn = new boolean[myChNum];
+		myRecord10 = new boolean[myChNum];
     }
     class DeviceTask extends AsyncTask<Integer, Integer, String> {
 		@Override
@@ -471,8 +453,7 @@ public class LiveLogin extends Activity implements TypeDefine {
     				myDvrDevType[i] = devType;
     				myDvrPtzFlag[i] = !devType.equals("CAMERA");
         			
-        			String devId = PelmetraLib.getCgiVal(strResult, "DVR.Device.CH"+(i+1)+".ID=");
-        			myDvrDeviceId[i] = parseIntOr(devId, 0);
+        			myDvrDeviceId[i] = PelmetraLib.getCgiVal(strResult, "DVR.Device.CH"+(i+1)+".ID=", 0);
         			
         			String protocol = PelmetraLib.getCgiVal(strResult, "DVR.Device.CH"+(i+1)+".Protocol=");
         			myDvrProtocol[i] = getProtocol(protocol, devType);
