@@ -515,15 +515,6 @@ public class Push_GCMService extends GCMBaseIntentService implements TypeDefine{
         return notInList;
     }
        
-    /**
-     * Stops this same service class once a push is handled.
-     */
-    private void CloseService(){
-        LOG(LL.I, "stopService()");
-        Intent intent = new Intent(this, Push_GCMService.class);
-        stopService(intent);
-    }
-    
     @Override
     protected void onDeletedMessages(Context context, int total) {
         Log.i(TAG, "Received deleted messages notification");
