@@ -93,9 +93,9 @@ public class MobileAdvanceConfigTest {
 		AppStart.tap(config.findViewById(R.id.llAccAdd));
 		account("bob", "pw1", "pw2");
 		assertEquals(config.getString(R.string.devPassBad), ShadowToast.getTextOfLatestToast());
-		account("bob", "pw1", "pw1");
+		account("bob", "a&b c#1", "a&b c#1"); // a password with symbols is stored as typed
 		loaded();
-		assertEquals("USER", r.level("bob", "pw1"));
+		assertEquals("USER", r.level("bob", "a&b c#1"));
 
 		AppStart.tap(config.findViewById(R.id.llAccEdit));
 		AppStart.tap(row("bob").findViewById(R.id.rlListItem));
@@ -108,17 +108,6 @@ public class MobileAdvanceConfigTest {
 		AppStart.tap(showing().getButton(DialogInterface.BUTTON_POSITIVE));
 		loaded();
 		assertNull(r.level("bob", "pw9"));
-	}
-
-	@Test
-	public void anAccountsPasswordIsStoredAsTyped() throws Exception {
-		open();
-		AppStart.tap(config.findViewById(R.id.btnAccount));
-		loaded();
-		AppStart.tap(config.findViewById(R.id.llAccAdd));
-		account("amy", "a&b c#1", "a&b c#1");
-		loaded();
-		assertEquals("USER", r.level("amy", "a&b c#1"));
 	}
 
 	/** A recorder (not a box) has its own settings page; an address changed there is saved with the device. */
