@@ -348,8 +348,6 @@ public class ImageViewHelper {
 					break;
 				}
 
-				// 顯示圖片
-				imageView.setImageMatrix(matrix);
 				// After every event, an image at or below fit scale is re-centered, and a larger
 				// one is pulled back to the view edges.
 				if (getCurrentScale() <= fullSreenScaleR) {
@@ -358,6 +356,8 @@ public class ImageViewHelper {
 
 					checkBorder(true, true);
 				}
+				// 顯示圖片
+				imageView.setImageMatrix(matrix);
 				return true; // indicate event was handled
 			}
 
