@@ -774,7 +774,13 @@ public class DeviceSearchForm extends Activity implements TypeDefine {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();  
 		StrictMode.setThreadPolicy(policy);
 		
+		dSocket = null;
 		try {
+			final int UDP_PORT = 3332 ;
+			
+			// The reply port is bound before the request goes out, so a quick reply is not lost.
+			dSocket = new DatagramSocket(UDP_PORT, InetAddress.getByName("0.0.0.0"));
+			dSocket.setBroadcast(true);
 			DatagramSocket clientSocket = new DatagramSocket();
 			clientSocket.setBroadcast(true);
 			
@@ -791,16 +797,11 @@ public class DeviceSearchForm extends Activity implements TypeDefine {
 		mThread = new Thread(new Runnable() 
 		{
 			public void run() {				
-				dSocket = null;
 				try 
 				{ 
-					final int UDP_PORT = 3332 ;
-		    		
-					dSocket = new DatagramSocket(UDP_PORT, InetAddress.getByName("0.0.0.0"));
-			        dSocket.setBroadcast(true);
 					// receive() blocks with no timeout. The loop ends only when the delayed task
 					// closes the socket, or after ParseData sets SocketFinish.
-					while (SocketFinish == false && mThread.isInterrupted() == false) 
+					while (dSocket != null && SocketFinish == false && mThread.isInterrupted() == false) 
 			        {
 			            byte[] recvBuf = new byte[1024];
 			            DatagramPacket recvPacket = new DatagramPacket(recvBuf , recvBuf .length);
