@@ -46,8 +46,8 @@ public final class AudioRecordPermission extends Activity implements TypeDefine,
             Log.v(TAG, "onCreate().... 111");
             goOk();
         } else {
-            // This finishes with result 1 at once, even though hasCameraPermissions has just
-            // issued a new request. On a first launch the activity stays open for the callbacks.
+            // Asked on an earlier launch: no new request, so this finishes with result 1 at once.
+            // On a first launch the activity stays open for the callbacks.
             if (hasAsked) {
                 Log.v(TAG, "onCreate().... 222");
                 onActivityResult(REQUEST_AUDIO_RECORD, 1, null);
@@ -93,8 +93,8 @@ public final class AudioRecordPermission extends Activity implements TypeDefine,
     }
 
     /**
-     * Not a pure check: when RECORD_AUDIO is missing, it saves the asked flag and starts the
-     * request.
+     * Not a pure check: when RECORD_AUDIO is missing and was not asked before, it saves the
+     * asked flag and starts the request.
      */
     @AfterPermissionGranted(REQUEST_AUDIO_RECORD_PERMISSIONS)
     private boolean hasCameraPermissions() {
@@ -112,8 +112,8 @@ public final class AudioRecordPermission extends Activity implements TypeDefine,
                 // commit() writes synchronously, so the flag means a request was started, not
                 // answered.
                 settings.edit().putString(PREF_HAS_ASKED, "true").commit();
+                EasyPermissions.requestPermissions(this, getString(R.string.request_permission), REQUEST_AUDIO_RECORD_PERMISSIONS, perms);
             }
-            EasyPermissions.requestPermissions(this, getString(R.string.request_permission), REQUEST_AUDIO_RECORD_PERMISSIONS, perms);
             return false;
         }
         else

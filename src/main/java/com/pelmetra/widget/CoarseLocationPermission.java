@@ -52,8 +52,7 @@ public final class CoarseLocationPermission extends Activity implements TypeDefi
             Log.v(TAG, "onCreate().... 111");
             goOk();
         } else {
-            // This finishes with result 1 at once, even though hasPermissions has just issued a
-            // new request.
+            // Asked on an earlier launch: no new request, so this finishes with result 1 at once.
             if (hasAsked) {
                 Log.v(TAG, "onCreate().... 222");
                 onActivityResult(REQUEST_COARSE_LOCATION, 1, null);
@@ -99,8 +98,8 @@ public final class CoarseLocationPermission extends Activity implements TypeDefi
     }
 
     /**
-     * Not a pure check: when the permission is missing, it saves the asked flag and starts the
-     * request.
+     * Not a pure check: when the permission is missing and was not asked before, it saves the
+     * asked flag and starts the request.
      */
     @AfterPermissionGranted(REQUEST_PERMISSIONS)
     private boolean hasPermissions() {
@@ -120,8 +119,8 @@ public final class CoarseLocationPermission extends Activity implements TypeDefi
             {
                 Log.v(TAG, "hasPermissions()  aaa hasAsked = true;");
                 settings.edit().putString(PREF_HAS_ASKED, "true").commit();
+                EasyPermissions.requestPermissions(this, getString(R.string.request_permission), REQUEST_PERMISSIONS, perms);
             }
-            EasyPermissions.requestPermissions(this, getString(R.string.request_permission), REQUEST_PERMISSIONS, perms);
             return false;
         }
         else

@@ -124,10 +124,10 @@ public final class WriteStoragePermission extends Activity implements TypeDefine
                 // commit() writes synchronously, so the flag is stored before the request is
                 // shown.
                 settings.edit().putString(PREF_HAS_ASKED, "true").commit();
-            }
 
-            // Request one permission
-            EasyPermissions.requestPermissions(this, getString(R.string.request_permission), REQUEST_PERMISSIONS, perms);
+                // Request one permission
+                EasyPermissions.requestPermissions(this, getString(R.string.request_permission), REQUEST_PERMISSIONS, perms);
+            }
 
             return false;
         }

@@ -3,12 +3,15 @@ package push.lite.pelmetra.com;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static push.lite.pelmetra.com.AppStart.waitFor;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
+import com.pelmetra.widget.AudioRecordPermission;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -399,6 +403,23 @@ public class LiveViewMobileTest {
 		touch(mic, MotionEvent.ACTION_UP, 5, 5);
 		assertTrue(distinct(r.heard(2)) > 10);
 		assertEquals(0, r.heard().length); // not the recorder's own speaker
+	}
+
+	@Test
+	public void aMicrophoneRefusedOnceIsNotAskedForAgain() throws Exception {
+		r.camera("", "");
+		open("123456");
+		waitFor(() -> live.o.IPCAMMobileIconAudioOut);
+		click(R.id.ibAudioCh);
+		waitFor(() -> live.AudioChShowFlag && live.AudioOnEnable);
+		click(R.id.ibSpeaker); // talk: the microphone is asked for, and the user refuses it
+		Robolectric.buildActivity(AudioRecordPermission.class, shadowOf(live).getNextStartedActivity()).setup().get()
+				.onRequestPermissionsResult(1, new String[] { Manifest.permission.RECORD_AUDIO }, new int[] { PackageManager.PERMISSION_DENIED });
+		click(R.id.ibSpeaker); // talk off, then on again
+		click(R.id.ibSpeaker);
+		AudioRecordPermission again = Robolectric.buildActivity(AudioRecordPermission.class, shadowOf(live).getNextStartedActivity()).setup().get();
+		assertTrue(again.isFinishing()); // it answers "refused" at once
+		assertNull(shadowOf(again).getLastRequestedPermission()); // and asks nothing over the closed screen
 	}
 
 	/** The phone's microphone hears a tone. */
