@@ -10332,43 +10332,43 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
                 case 6:
                     ivRecPort12Cut = ivNvr12CutPortCh7;
                     ivRecLand12Cut = ivNvr12CutLandCh7;
-                    nLoadingResId12Cut = R.id.ivNvr12CutPortCh6Rec;
-                    nSelResId12Cut = R.id.ivNvr12CutLandCh6Rec;
+                    nLoadingResId12Cut = R.id.ivNvr12CutPortCh7Rec;
+                    nSelResId12Cut = R.id.ivNvr12CutLandCh7Rec;
 
                     break;
                 case 7:
                     ivRecPort12Cut = ivNvr12CutPortCh8;
                     ivRecLand12Cut = ivNvr12CutLandCh8;
-                    nLoadingResId12Cut = R.id.ivNvr12CutPortCh6Rec;
-                    nSelResId12Cut = R.id.ivNvr12CutLandCh6Rec;
+                    nLoadingResId12Cut = R.id.ivNvr12CutPortCh8Rec;
+                    nSelResId12Cut = R.id.ivNvr12CutLandCh8Rec;
 
                     break;
                 case 8:
                     ivRecPort12Cut = ivNvr12CutPortCh9;
                     ivRecLand12Cut = ivNvr12CutLandCh9;
-                    nLoadingResId12Cut = R.id.ivNvr12CutPortCh6Rec;
-                    nSelResId12Cut = R.id.ivNvr12CutLandCh6Rec;
+                    nLoadingResId12Cut = R.id.ivNvr12CutPortCh9Rec;
+                    nSelResId12Cut = R.id.ivNvr12CutLandCh9Rec;
 
                     break;
                 case 9:
                     ivRecPort12Cut = ivNvr12CutPortCh10;
                     ivRecLand12Cut = ivNvr12CutLandCh10;
-                    nLoadingResId12Cut = R.id.ivNvr12CutPortCh6Rec;
-                    nSelResId12Cut = R.id.ivNvr12CutLandCh6Rec;
+                    nLoadingResId12Cut = R.id.ivNvr12CutPortCh10Rec;
+                    nSelResId12Cut = R.id.ivNvr12CutLandCh10Rec;
 
                     break;
                 case 10:
                     ivRecPort12Cut = ivNvr12CutPortCh11;
                     ivRecLand12Cut = ivNvr12CutLandCh11;
-                    nLoadingResId12Cut = R.id.ivNvr12CutPortCh6Rec;
-                    nSelResId12Cut = R.id.ivNvr12CutLandCh6Rec;
+                    nLoadingResId12Cut = R.id.ivNvr12CutPortCh11Rec;
+                    nSelResId12Cut = R.id.ivNvr12CutLandCh11Rec;
 
                     break;
                 case 11:
                     ivRecPort12Cut = ivNvr12CutPortCh12;
                     ivRecLand12Cut = ivNvr12CutLandCh12;
-                    nLoadingResId12Cut = R.id.ivNvr12CutPortCh6Rec;
-                    nSelResId12Cut = R.id.ivNvr12CutLandCh6Rec;
+                    nLoadingResId12Cut = R.id.ivNvr12CutPortCh12Rec;
+                    nSelResId12Cut = R.id.ivNvr12CutLandCh12Rec;
 
                     break;
                 // Reached only if the loop bound grows past 12. A null view and id 0 then go to
