@@ -1970,7 +1970,7 @@ private String 				sRelayLocal = "", sRelayCamera = "";
 			oemLogoPath = vResult.split(",")[0];
 			oemChecksum = vResult.split(",")[1];
 			String logoFolder = PelmetraLib.getFolderPath(mContext, "action=.logo&uniqueId=" + o.uniqueId);
-			if (!isInsideFolder(logoFolder, oemLogoPath)) {
+			if (!isInsideFolder(logoFolder, logoFolder + "/" + oemLogoPath)) {
 				LOG(LL.W, "OEM LOGO path rejected => " + oemLogoPath);
 				return;
 			}
