@@ -2035,7 +2035,7 @@ private String 				sRelayLocal = "", sRelayCamera = "";
 			parent.mHA.Alignment = Alignment;
 			LOG(LL.V, "HA_Version = " + parent.mHA.HA_Version);
 			if (HA_Version != null && !HA_Version.equals("") &&
-				isInsideFolder(PelmetraLib.getFolderPath(mContext, "action=ha&uniqueId=" + o.uniqueId), HA_Version) &&
+				isInsideFolder(PelmetraLib.getFolderPath(mContext, "action=ha&uniqueId=" + o.uniqueId), PelmetraLib.getFolderPath(mContext, "action=ha&uniqueId=" + o.uniqueId) + "/" + HA_Version) &&
 				!IsHaveHaFolder(HA_Version)) {
 				HA_Path = PelmetraLib.getCgiVal(vResult, "HA.MainHtml.DownloadPath=");
 				downloadZipTask = new DownloadZipTask();
