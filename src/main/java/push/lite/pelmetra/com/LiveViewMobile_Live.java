@@ -6106,7 +6106,8 @@ private void VideoStreamImage()
 			}
 			else
 			{
-				if (strResult != null) {ParseLogin(strResult, DEFAULT_ACC_SUPPORT, true);}
+				// the live login here starts only once the capability CGI is answered
+				if (strResult != null) {waitCapCGIToLogin = true; ParseLogin(strResult, DEFAULT_ACC_SUPPORT, true);}
 				else {PelmetraLib.showToast(parent, R.string.errHttp401); finish();}
 			}
 		}
@@ -6202,7 +6203,7 @@ private void VideoStreamImage()
 		{
 			try
 			{
-				while (!waitCapCGIToLogin && !rtspLoginOK) {Thread.sleep(500);}	//wait rtsp login OK first, unless the login waits for this CGI (set just after this task starts)
+				while (!waitCapCGIToLogin && !rtspLoginOK) {Thread.sleep(500);}	//wait rtsp login OK first, unless the login waits for this CGI (set just after this task starts, or before it on NATT)
 				String uri = "http://" + o.URI + "/cgi-bin/nobody/Capability.cgi?action=get&remote=2" +
 						"&channel=" + PelmetraLib.GetChannelSpaceStr(o.VideoChNum);
 				LOG(LL.V, "CapabilityTask uri=" + uri);
