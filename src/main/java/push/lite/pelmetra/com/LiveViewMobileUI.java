@@ -4944,7 +4944,10 @@ class LiveViewMobileUI extends Activity implements TypeDefine {
 
 	private void WebComObject_SetCloudDeviceConfigInfo(final String jsonString) {
 		if (mWebViewWizard != null) {
-			mWebViewWizard.loadUrl("javascript:(function(){WebComObject_SetCloudDeviceConfigInfo('" + jsonString + "');})()");
+			// The reply goes in as a quoted string literal, so device data (an AP name or password)
+			// cannot end it; RET_ITEM's backslash-t becomes the tab it stands for, which quote writes
+			// back as \t. Unlike a javascript: URL, evaluateJavascript does not percent-decode it.
+			mWebViewWizard.evaluateJavascript("WebComObject_SetCloudDeviceConfigInfo(" + JSONObject.quote(jsonString.replace("\\t", "\t")) + ");", null);
 		}
 	}
     
