@@ -404,7 +404,7 @@ class DeviceList extends DeviceListEdit implements TypeDefine,
     private int TRY_METHOD = 0;
 
 	private long mCacheSysTime;
-	private int checkFWUpdateTimeout;
+	private int checkFWUpdateTimeout = 60; // seconds the device's firmware check may take before it counts as failed
 	private final int REQUEST_PLAY_LIVE;
 	private boolean isLiveWaitThreadRun;
 	private boolean TryLoginOK;
