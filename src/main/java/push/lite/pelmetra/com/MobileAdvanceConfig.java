@@ -2239,11 +2239,12 @@ class MobileAdvanceConfig extends Activity implements TypeDefine{
     }
 
     /**
-     * The argument is escaped, unlike in CallWebFunction, so any text can be passed.
+     * The argument is escaped, unlike in CallWebFunction, so any text can be passed; RET_ITEM's
+     * backslash-t is first made the tab it stands for in the page, which the escape keeps.
      */
     private void WebComObject_SetCloudDeviceConfigInfo( String s ) {
         if ( mWebViewWizard != null ) {
-            mWebViewWizard.loadUrl("javascript:(function(){WebComObject_SetCloudDeviceConfigInfo('" + escapeJs(s) + "');})()");
+            mWebViewWizard.loadUrl("javascript:(function(){WebComObject_SetCloudDeviceConfigInfo('" + escapeJs(s.replace(RET_ITEM, "\t")) + "');})()");
         }
     }
 
