@@ -886,6 +886,7 @@ public class Push_ServerLog extends Activity implements TypeDefine{
 										 PlaybackDownload.isCapCgiRun ||
 										 PlaybackDownload.getCHTitleTaskRun){
 										touchPlayFlag = true;
+										runOnUiThread(new Runnable(){ public void run(){ showLoadingDialog(false); } });
 										return;
 									}
 
@@ -906,6 +907,7 @@ public class Push_ServerLog extends Activity implements TypeDefine{
 								}
 								catch (Exception e){ 
 									touchPlayFlag = true;
+									runOnUiThread(new Runnable(){ public void run(){ showLoadingDialog(false); } });
 								}
 							}
 						}).start();	
