@@ -629,11 +629,12 @@ public class Push_StartList extends Activity implements TypeDefine
 							k--;
 							LOG(TypeDefine.LL.V, "Push_ServerLog wait for PB Activity End! k="+k);
 						}
-						// If the tasks are still busy, it gives up and allows another tap. The
-						// loading dialog remains until onPause.
+						// If the tasks are still busy, it gives up, closes the loading dialog and
+						// allows another tap.
 						if( !PlaybackDownload.PbLibReleased || PlaybackDownload.isCapCgiRun || PlaybackDownload.getCHTitleTaskRun )
 						{
 							touchPlayFlag = true; 
+							runOnUiThread(new Runnable(){ public void run(){ showLoadingDialog(false); } });
 							return;
 						}			
 						if( closeNATTFlag )
@@ -645,6 +646,7 @@ public class Push_StartList extends Activity implements TypeDefine
 					catch (Exception e) 
 					{
 						touchPlayFlag = true;
+						runOnUiThread(new Runnable(){ public void run(){ showLoadingDialog(false); } });
 					}
 				}
 	        }).start();
