@@ -687,7 +687,9 @@ public class Push_StartList extends Activity implements TypeDefine
 	   	if( reFreshPbObj )
 	   		PlaybackDownload.o = oo;
 
-    	PlaybackDownload.SelectedIndex = editSelectedIndex;
+    	// A non-cloud record's device index was already set from the record in GotoPlay.
+    	if( oo.IsCloud )
+    		PlaybackDownload.SelectedIndex = editSelectedIndex;
     	PlaybackDownload.StartTime = StartTime;
     	PlaybackDownload.EndTime = "";
 		PlaybackDownload.VideoChannel = Integer.parseInt(VideoChannel);
