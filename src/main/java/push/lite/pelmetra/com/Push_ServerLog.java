@@ -51,6 +51,7 @@ public class Push_ServerLog extends Activity implements TypeDefine{
 	private LinearLayout llListItem[] = new LinearLayout[MAX_ITEM_NUM];
 	private PushOO po[] = new PushOO[MAX_ITEM_NUM];
 	private boolean DeleteFlag = false;
+	private boolean RetryKeyFlag = false;
 	
 	private float scale;
 	private int FP,WC;
@@ -1139,13 +1140,17 @@ public class Push_ServerLog extends Activity implements TypeDefine{
 						refresh();
 					else
 						ParsePushLog(strResult);						
+					RetryKeyFlag = false;
 					return;
 				} else 
 					LOG(LL.W, "GetKeyTask strResult = " + strResult);
 			} catch (Exception e) {
 				PelmetraLib.ELog(Push_ServerLog.this, "GetPushLogTask doInBackground()",e);
 			}
-			// On failure, request a new key and try again
+			// On failure, request a new key and try again, but only once until a request succeeds
+			if(RetryKeyFlag)
+				return;
+			RetryKeyFlag = true;
 			getKeyTask = new GetKeyTask();
 			PelmetraLib.executeAsyncTask(getKeyTask,0);			
 		}
