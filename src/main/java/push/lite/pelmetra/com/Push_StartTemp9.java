@@ -60,6 +60,8 @@ public class Push_StartTemp9 extends Activity implements TypeDefine{
 			PlaybackView.NewPushMethod = bundle.getString("NewPushMethod").equals("true");
 			//IsFilePlayback
 			PlaybackView.IsFilePlayback = false;			
+			//MAC.
+			PlaybackView.MAC = bundle.getString("MAC");
 			//Go to playback.
 			Intent intent = new Intent(this, PlaybackView.class);			
 		    startActivity(intent);
