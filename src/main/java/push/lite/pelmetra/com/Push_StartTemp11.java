@@ -47,6 +47,7 @@ public class Push_StartTemp11 extends Activity implements TypeDefine {
 			String NewPushMethod = extras.getString("NewPushMethod");
 	        PlaybackView.NewPushMethod = NewPushMethod.equals("true") ? true:false;
 	        PlaybackView.IsFilePlayback = false;
+	        PlaybackView.MAC = extras.getString("MAC");
 			startActivity(new Intent(this, PlaybackView.class));
 		} else {
 			LiveLogin.VideoTitle = VideoTitle;

@@ -52,6 +52,7 @@ public class Push_StartTemp18 extends Activity implements TypeDefine{
 			PlaybackView.AudioEnable = extras.getString( "AudioEnable" ).equals( "true" )? true:false;
 			PlaybackView.NewPushMethod = extras.getString( "NewPushMethod" ).equals( "true" )? true:false;
 			PlaybackView.IsFilePlayback = false;
+			PlaybackView.MAC = extras.getString( "MAC" );
 			
 			startActivity( new Intent( Push_StartTemp18.this, PlaybackView.class ) );
 		}
