@@ -52,6 +52,7 @@ public class PlaybackHd_PushServerLog implements TypeDefine {
 	private int ScrollDownY = 0, AllCount = 0;
 	private boolean LoadingFlag = true, AllLoadedFlag = false, DoingScrollDown = false;
 	private boolean ScrollToRefresh = false;
+	private boolean RetryKeyFlag = false;
 	private int mRefreshState = TAP_TO_REFRESH;
 	private boolean touchPlayFlag = true;
 	public static boolean reFreshPbObj = true;
@@ -304,12 +305,16 @@ public class PlaybackHd_PushServerLog implements TypeDefine {
 				} else {
 
 					ParsePushLog(strResult);
+					RetryKeyFlag = false;
 					return;
 				}
 			} catch (Exception e) {
 				ELog("GetPushLogTask doInBackground()", e);
 			}
-			// On failure request a new session key and try again
+			// On failure request a new session key and try again, but only once until a request succeeds
+			if (RetryKeyFlag)
+				return;
+			RetryKeyFlag = true;
 			getKeyTask = new GetKeyTask();
 			PelmetraLib.executeAsyncTask(getKeyTask, new Integer[] { 0 });
 		}
