@@ -2034,8 +2034,9 @@ private String 				sRelayLocal = "", sRelayCamera = "";
 			parent.mHA.HA_Path = PelmetraLib.getFolderPath(mContext, "action=ha&uniqueId=" + o.uniqueId) + "/" + HA_Version + "/ha/index.htm";
 			parent.mHA.Alignment = Alignment;
 			LOG(LL.V, "HA_Version = " + parent.mHA.HA_Version);
+			String haBase = PelmetraLib.getFolderPath(mContext, "action=ha&uniqueId=" + o.uniqueId);
 			if (HA_Version != null && !HA_Version.equals("") &&
-				isInsideFolder(PelmetraLib.getFolderPath(mContext, "action=ha&uniqueId=" + o.uniqueId), PelmetraLib.getFolderPath(mContext, "action=ha&uniqueId=" + o.uniqueId) + "/" + HA_Version) &&
+				isInsideFolder(haBase, haBase + "/" + HA_Version) &&
 				!IsHaveHaFolder(HA_Version)) {
 				HA_Path = PelmetraLib.getCgiVal(vResult, "HA.MainHtml.DownloadPath=");
 				downloadZipTask = new DownloadZipTask();
