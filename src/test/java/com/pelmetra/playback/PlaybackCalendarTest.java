@@ -73,7 +73,7 @@ public class PlaybackCalendarTest {
 		Calendar recorded = (Calendar) yesterday.clone();
 		recorded.set(Calendar.HOUR_OF_DAY, 9);
 		recorded.set(Calendar.MINUTE, 16);
-		recorded.set(Calendar.SECOND, 0); // a pixel of the time line is 86.4 s, so the drag lands up to that much later
+		recorded.set(Calendar.SECOND, 0); // a pixel of the time line is 86.4 s, so the drag lands up to that much off
 		recorded.set(Calendar.MILLISECOND, 0);
 		PlaybackStart.cell(calendar.caldroidFragment, recorded).performClick();
 		PlaybackStart.waitFor(() -> panel.isEnabled() && panel.isSetRecordDataByDate(recorded.getTime())
@@ -81,6 +81,7 @@ public class PlaybackCalendarTest {
 		PlaybackStart.drag(panel, panel.getPositionByTime(panel.getCalendar()) - panel.getPositionByTime(recorded));
 		PlaybackStart.waitFor(play::isClickable);
 		assertTrue("Play is off at " + SHOWN.format(panel.getCalendar().getTime()), play.isClickable());
+		Calendar picked = (Calendar) panel.getCalendar().clone();
 		AppStart.tap(play);
 		Activity player = PlaybackStart.next(calendar);
 
@@ -97,7 +98,7 @@ public class PlaybackCalendarTest {
 		assertTrue(green(pixel(single)));
 		assertTrue(PlaybackStart.shown(player.getWindow().getDecorView(), "CH2") != null);
 		long at = shownTime(time);
-		assertTrue(at > recorded.getTimeInMillis() - 60_000 && at < recorded.getTimeInMillis() + 5 * 60_000);
+		assertTrue("Plays from " + time.getText() + ", picked " + SHOWN.format(picked.getTime()), at > picked.getTimeInMillis() - 60_000 && at < picked.getTimeInMillis() + 5 * 60_000);
 
 		// pause holds the time, play moves it on, the time line seeks back five minutes
 		AppStart.tap(player.findViewById(R.id.ivPbViewPause)); // the pause reaches the player through the app's command queue
