@@ -3983,7 +3983,8 @@ private String 				sRelayLocal = "", sRelayCamera = "";
             }
 
             // Channels outside the shown cut have to wait for a new I-frame.
-            String[] videoWtf = video_ch.split("=")[1].split(" ");
+            // A layout with no list for this channel count sends "video_ch=": every channel waits.
+            String[] videoWtf = video_ch.endsWith("=") ? new String[0] : video_ch.split("=")[1].split(" ");
             for(int i=0; i<o.VideoChNum; i++) {
                 boolean show = false;
                 for(int k=0; k<videoWtf.length; k++) {
@@ -4282,6 +4283,9 @@ private void VideoStreamImage()
     			}else if(o.VideoChNum==16 && NVR_CUT_PANEL==92) {//0~8 9cut
     				quadCH = mLiveLib.subChannel-8;
     			}else if(o.VideoChNum==36 && NVR_CUT_PANEL==163) quadCH = mLiveLib.subChannel-21;//0~16 17cut
+    			else if(o.VideoChNum==64 && NVR_CUT_PANEL==71) quadCH = mLiveLib.subChannel-59;//0~6 6cut
+    			else if(o.VideoChNum==64 && NVR_CUT_PANEL==98) quadCH = mLiveLib.subChannel-56;//0~9 9cut
+    			else if(o.VideoChNum==64 && NVR_CUT_PANEL==126) quadCH = mLiveLib.subChannel-53;//0~12 12cut
     			else quadCH = (mLiveLib.subChannel-1)%NVR_CUT_BASE;//0~3
     		}
     		if(quadCH<0)
@@ -5029,7 +5033,12 @@ private void VideoStreamImage()
 						LOG(LL.D, "RetryNattAndRelogin -> wait hostname disconnect ..., uuid = " + o.co.uuid);
 						Thread.sleep(100);
 					}
-					BeginLogin();
+					// BeginLogin shows the loading dialog, which only the UI thread may do.
+					parent.runOnUiThread(new Runnable() {
+						public void run() {
+							BeginLogin();
+						}
+					});
 				} catch (Exception e) {
 					e.getStackTrace();
 				}
